@@ -1,0 +1,123 @@
+package com.cyrofen.ruifu.presenter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.cyrofen.ruifu.R;
+import com.cyrofen.ruifu.fragment.HomeFragment;
+import com.cyrofen.ruifu.fragment.PersonalFragment;
+import com.cyrofen.ruifu.view.IExitBy2Click;
+import com.cyrofen.ruifu.view.IMainView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 主界面Presenter
+ *
+ */
+public class MainPresenter {
+	 boolean isExit;// 退出
+
+	IMainView mIMainView;
+	IExitBy2Click mIExitBy2Click;// 按两次退出程序
+
+	public MainPresenter(IMainView iMainView, IExitBy2Click iExitBy2Click) {
+		this.mIMainView = iMainView;
+		this.mIExitBy2Click = iExitBy2Click;
+	}
+
+	/**
+	 * Fragment 监听器
+	 */
+	public void OnClickListener(View v) {
+		switch (v.getId()) {
+		case R.id.rb_home_main:
+			mIMainView.homeClickListener();
+			break;
+		case R.id.rb_personal_main:
+			mIMainView.personalClickListener();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * 根据选择id跳转Fragment
+	 *
+	 */
+	public Fragment selectFragment(FragmentManager fragmentManager, int id,
+			 HomeFragment mHomeFragment,PersonalFragment mPersonalFragment) {
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		Fragment fragment = null;
+		// 隐藏当前展示的fragment
+		HindFragment(ft, mHomeFragment,mPersonalFragment);
+
+		switch (id) {
+		case 0:
+			if (mHomeFragment == null) {
+				mHomeFragment = new HomeFragment();
+				ft.add(R.id.fl_main, mHomeFragment);
+			} else {
+				ft.show(mHomeFragment);
+			}
+			fragment = mHomeFragment;
+			break;
+		case 1:
+			if (mPersonalFragment== null) {
+				mPersonalFragment= new PersonalFragment();
+				ft.add(R.id.fl_main, mPersonalFragment);
+			} else {
+				ft.show(mPersonalFragment);
+			}
+			fragment = mPersonalFragment;
+			break;
+		default:
+			break;
+		}
+
+		// 结束Fragment事务
+		ft.commit();
+		return fragment;
+	}
+
+	/**
+	 * 隐藏Fragment
+	 *
+	 */
+	public void HindFragment(FragmentTransaction ft,
+			HomeFragment mHomeFragment,PersonalFragment mPersonalFragment) {
+		// 隐藏当前展示的fragment
+		if (mHomeFragment != null) {
+			ft.hide(mHomeFragment);
+		}
+		if (mPersonalFragment!= null) {
+			ft.hide(mPersonalFragment);
+		}
+	}
+
+	/**
+	 * 按两次退出程序
+	 */
+	public void exitBy2Click() {
+		Timer tExit = null;
+		if (isExit == false) {
+			isExit = true; // 准备退出
+			mIExitBy2Click.exit2Click();
+			tExit = new Timer();
+			tExit.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					isExit = false; // 取消退出
+				}
+			}, 1500); // 1.5秒后取消退出状态
+		} else {
+			mIExitBy2Click.appExit();// 程序退出
+		}
+	}
+
+}

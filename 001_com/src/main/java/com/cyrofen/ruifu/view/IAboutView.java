@@ -1,0 +1,5 @@
+package com.cyrofen.ruifu.view;
+
+public interface IAboutView {
+    void gotofinish();
+}

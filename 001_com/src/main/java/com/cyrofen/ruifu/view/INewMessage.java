@@ -1,0 +1,5 @@
+package com.cyrofen.ruifu.view;
+
+public interface INewMessage {
+    void isNewMessage(Boolean result);
+}

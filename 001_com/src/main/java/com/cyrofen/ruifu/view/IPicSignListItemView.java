@@ -1,0 +1,8 @@
+package com.cyrofen.ruifu.view;
+
+public interface IPicSignListItemView {
+    /**
+     * 跳转到最后这一个界面
+     */
+    void gotofinish();
+}

@@ -1,0 +1,6 @@
+package com.cyrofen.ruifu.view;
+
+public interface IUpdateApp {
+    //更新App
+    void updateApp();
+}

@@ -1,0 +1,43 @@
+package com.cyrofen.ruifu.view.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.cyrofen.ruifu.R;
+
+/**
+ * Binds the four view fields and the back button's click to OnClick. findRequiredView fails if an
+ * id is absent from the layout.
+ */
+public class LearningPostListActivity$$ViewBinder<T extends LearningPostListActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.tv_title_head, "field 'mtvTitleHead'");
+    target.mtvTitleHead = finder.castView(view, R.id.tv_title_head, "field 'mtvTitleHead'");
+    view = finder.findRequiredView(source, R.id.rl_right_head, "field 'mrlRightHead'");
+    target.mrlRightHead = finder.castView(view, R.id.rl_right_head, "field 'mrlRightHead'");
+    view = finder.findRequiredView(source, R.id.rv_learning_post_list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.rv_learning_post_list, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.ll_null_data, "field 'mLinearLayout'");
+    target.mLinearLayout = finder.castView(view, R.id.ll_null_data, "field 'mLinearLayout'");
+    view = finder.findRequiredView(source, R.id.mr_img_left_head, "method 'OnClick'");
+    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.OnClick(p0);
+      }
+    });
+  }
+
+  /**
+   * Only the fields are cleared; the click listener stays set on the view.
+   */
+  @Override public void unbind(T target) {
+    target.mtvTitleHead = null;
+    target.mrlRightHead = null;
+    target.mRecyclerView = null;
+    target.mLinearLayout = null;
+  }
+}

@@ -1,0 +1,40 @@
+package com.cyrofen.ruifu.view.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.cyrofen.ruifu.R;
+
+public class MessageListActivity$$ViewBinder<T extends com.cyrofen.ruifu.view.activity.MessageListActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.tv_title_head, "field 'mtvTitleHead'");
+    target.mtvTitleHead = finder.castView(view, R.id.tv_title_head, "field 'mtvTitleHead'");
+    view = finder.findRequiredView(source, R.id.rl_right_head, "field 'mrlRightHead'");
+    target.mrlRightHead = finder.castView(view, R.id.rl_right_head, "field 'mrlRightHead'");
+    view = finder.findRequiredView(source, R.id.rv_message_list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.rv_message_list, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.ll_null_data, "field 'mLinearLayout'");
+    target.mLinearLayout = finder.castView(view, R.id.ll_null_data, "field 'mLinearLayout'");
+    view = finder.findRequiredView(source, R.id.mr_img_left_head, "method 'OnClick'");
+    // The debouncing listener drops repeated clicks that arrive in quick succession.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.OnClick(p0);
+      }
+    });
+  }
+
+  /**
+   * This clears only the view fields; the click listener set on the back button stays attached.
+   */
+  @Override public void unbind(T target) {
+    target.mtvTitleHead = null;
+    target.mrlRightHead = null;
+    target.mRecyclerView = null;
+    target.mLinearLayout = null;
+  }
+}

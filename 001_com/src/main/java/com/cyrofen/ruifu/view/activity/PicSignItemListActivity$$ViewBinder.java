@@ -1,0 +1,44 @@
+package com.cyrofen.ruifu.view.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.cyrofen.ruifu.R;
+
+/**
+ * Copies the layout views into the annotated fields and wires the back button to OnClick.
+ * findRequiredView fails when an ID is not in the layout.
+ */
+public class PicSignItemListActivity$$ViewBinder<T extends PicSignItemListActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.tv_title_head, "field 'mtvTitleHead'");
+    target.mtvTitleHead = finder.castView(view, R.id.tv_title_head, "field 'mtvTitleHead'");
+    view = finder.findRequiredView(source, R.id.rl_right_head, "field 'mrlRightHead'");
+    target.mrlRightHead = finder.castView(view, R.id.rl_right_head, "field 'mrlRightHead'");
+    view = finder.findRequiredView(source, R.id.ll_null_data, "field 'mLinearLayout'");
+    target.mLinearLayout = finder.castView(view, R.id.ll_null_data, "field 'mLinearLayout'");
+    view = finder.findRequiredView(source, R.id.rv_pic_sign_item_list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.rv_pic_sign_item_list, "field 'mRecyclerView'");
+    // The back button has no field, only a click handler. Debouncing drops rapid repeat taps.
+    view = finder.findRequiredView(source, R.id.mr_img_left_head, "method 'OnClick'");
+    ((View) view).setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(View p0) {
+          target.OnClick(p0);
+        }
+      });
+  }
+
+  /**
+   * Only the fields are cleared. The click listener stays on the view.
+   */
+  @Override public void unbind(T target) {
+    target.mtvTitleHead = null;
+    target.mrlRightHead = null;
+    target.mLinearLayout = null;
+    target.mRecyclerView = null;
+  }
+}

@@ -1,0 +1,41 @@
+package com.cyrofen.ruifu.view.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.cyrofen.ruifu.R;
+
+public class QuestionnaireListActivity$$ViewBinder<T extends com.cyrofen.ruifu.view.activity.QuestionnaireListActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.tv_title_head, "field 'mtvTitleHead'");
+    target.mtvTitleHead = finder.castView(view, R.id.tv_title_head, "field 'mtvTitleHead'");
+    view = finder.findRequiredView(source, R.id.rl_right_head, "field 'mrlRightHead'");
+    target.mrlRightHead = finder.castView(view, R.id.rl_right_head, "field 'mrlRightHead'");
+    view = finder.findRequiredView(source, R.id.rv_questionn_list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.rv_questionn_list, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.ll_null_data, "field 'mLinearLayout'");
+    target.mLinearLayout = finder.castView(view, R.id.ll_null_data, "field 'mLinearLayout'");
+    view = finder.findRequiredView(source, R.id.mr_img_left_head, "method 'OnClick'");
+    // Debouncing ignores a second tap made before the first has been handled.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(
+        android.view.View p0
+      ) {
+        target.OnClick(p0);
+      }
+    });
+  }
+
+  /**
+   * Only the fields are cleared; the back button keeps its listener.
+   */
+  @Override public void unbind(T target) {
+    target.mtvTitleHead = null;
+    target.mrlRightHead = null;
+    target.mRecyclerView = null;
+    target.mLinearLayout = null;
+  }
+}

@@ -1,0 +1,63 @@
+package com.tencent.mtt.game.internal.gameservice.network;
+
+import org.json.JSONObject;
+
+public class GameHttpsResponse
+  extends GameNetResponseBase
+{
+  private JSONObject responseJson = null;
+  public String mExcepion = "";
+  public String mFunName = "";
+  public String mServerName = "";
+  
+  public GameHttpsResponse(JSONObject paramJSONObject)
+  {
+    this.responseJson = paramJSONObject;
+  }
+  
+  /**
+   * responseJson is replaced only when the bytes decode in mEncodeName and parse as JSON. On null
+   * data, an exception or out-of-memory, the previous object stays.
+   */
+  public void decode()
+  {
+    if (this.mOrglResponseData == null) {
+      return;
+    }
+    try
+    {
+      String str = new String(this.mOrglResponseData, this.mEncodeName);
+      this.responseJson = new JSONObject(str);
+      return;
+    }
+    catch (Exception localException) {}catch (OutOfMemoryError localOutOfMemoryError) {}
+  }
+  
+  public String getException()
+  {
+    return this.mExcepion;
+  }
+  
+  public String getFuncName()
+  {
+    return this.mFunName;
+  }
+  
+  /**
+   * The key is ignored; the whole JSON object is returned.
+   */
+  public Object getResponseData(String paramString)
+  {
+    return this.responseJson;
+  }
+  
+  public String getServantName()
+  {
+    return this.mServerName;
+  }
+  
+  public void setException(String paramString)
+  {
+    this.mExcepion = paramString;
+  }
+}

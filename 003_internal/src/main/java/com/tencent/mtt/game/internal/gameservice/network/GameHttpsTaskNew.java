@@ -1,0 +1,294 @@
+package com.tencent.mtt.game.internal.gameservice.network;
+
+import android.text.TextUtils;
+
+import com.tencent.common.http.MttInputStream;
+import com.tencent.common.http.MttResponse;
+import com.tencent.common.http.RequesterFactory;
+import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.game.export.utils.GameStaticUtils;
+import com.tencent.tbs.common.http.MttRequest;
+import com.tencent.tbs.common.task.Task;
+import com.tencent.tbs.common.task.TaskManager;
+import com.tencent.tbs.common.utils.NetworkUtils;
+
+import java.io.InputStream;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+import javax.net.ssl.SSLHandshakeException;
+
+/**
+ * Runs one POST with bounded retries, then reports to TaskManager and the observers.
+ */
+public class GameHttpsTaskNew
+  extends Task
+{
+  private final String contentType = "application/multipart-formdata";
+  private Object bindObject;
+  private boolean cancelled = false;
+  /**
+   * The connect timeout is adjustable (GameHttpsTaskProxy uses 20000 ms), but the read timeout
+   * stays fixed at 2000 ms.
+   */
+  private int connectTimeout = 2000;
+  private final int defaultConnectTimeout = 2000;
+  private final int defaultReadTimeout = 2000;
+  private final int defaultRetries = 2;
+  private int httpStatusCode = -9999;
+  private int maxAttempts = 2;
+  public ArrayList<String> mStatPath = new ArrayList<String>();
+  private byte[] postData;
+  private byte[] responseBuffer;
+  private byte[] responseData = null;
+  private boolean retryEnabled = false;
+  private String url;
+  
+  public GameHttpsTaskNew(byte[] paramArrayOfByte)
+  {
+    initRequest(paramArrayOfByte);
+  }
+  
+  private void initRequest(byte[] paramArrayOfByte)
+  {
+    this.postData = paramArrayOfByte;
+    this.mMttRequest = new MttRequest();
+    this.mMttRequest.setIsDisableSSLV3(true);
+    this.mMttRequest.setHttpsVerStrategy(1);
+    this.mMttRequest.addHeader("Content-Type", "application/multipart-formdata");
+    String guid = GameStaticUtils.getGuidString();
+    String str = GameStaticUtils.getQUAString();
+    this.mMttRequest.addHeader("Q-UA", str);
+    this.mMttRequest.addHeader("Q-UA2", str);
+    this.mMttRequest.replaceHeader("User-Agent", "MQQBrowser");
+    this.mMttRequest.replaceHeader("Accept", "*/*");
+    this.mMttRequest.addHeader("Q-GUID", guid);
+    this.mMttRequest.setMethod((byte)1);
+    this.mMttRequest.setPostData(this.postData);
+  }
+  
+  /**
+   * run() checks the flag before each attempt and after each failure, so an attempt already in
+   * progress still runs to its end.
+   */
+  public void cancel()
+  {
+    setMttResponse(null);
+    this.cancelled = true;
+    this.mStatus = 6;
+  }
+  
+  public Object getBindObject()
+  {
+    return this.bindObject;
+  }
+  
+  public int getHttpStatusCode()
+  {
+    return this.httpStatusCode;
+  }
+  
+  /**
+   * Null until a 200 response with a readable body has been read; the first non-null result is
+   * then kept.
+   */
+  public byte[] getResponseData()
+  {
+    if (this.responseData != null) {
+      return this.responseData;
+    }
+    this.responseData = this.responseBuffer;
+    return this.responseData;
+  }
+  
+  public ArrayList<String> getStatPath()
+  {
+    return this.mStatPath;
+  }
+  
+  /**
+   * True only for type 1, which setTrustCertificate(true) sets; false maps to type 2.
+   */
+  public boolean getTrustCertificate()
+  {
+    return this.mMttRequest.getTrustCertificatesType() == 1;
+  }
+  
+  public void run()
+  {
+    // Until here mThreadWaitTime holds the enqueue timestamp; from here on it is the queue delay
+    // in ms.
+    this.mThreadWaitTime = (System.currentTimeMillis() - this.mThreadWaitTime);
+    this.mRunningState = 1;
+    this.mStatus = 5;
+    this.mMttRequest.setUrl(this.url);
+    this.mStatPath.add("wts");
+    int k = 0;
+    NetworkUtils.restoreHttpsHostNameVerifier();
+    // With retry on and maxAttempts 2, a double failure goes: fail, sleep 2 s, fail, sleep 2 s,
+    // stop. That is two requests and 4 s of sleep. With retry off, the first failure ends the
+    // loop.
+    while ((k < this.maxAttempts) && (!this.cancelled))
+    {
+      long l2 = System.currentTimeMillis();
+      // Keeps only the current attempt marker. On the first pass "wtrc_-1" is not present, so
+      // nothing is removed.
+      this.mStatPath.remove("wtrc_" + (k - 1));
+      this.mStatPath.add("wtrc_" + k);
+      this.mRequester = RequesterFactory.getRequester(1, 0);
+      this.mRequester.setConnectTimeout(this.connectTimeout);
+      this.mRequester.setReadTimeout(2000);
+      this.mRequester.setCookieEnable(false);
+      try
+      {
+        this.mStatPath.add("wtsn");
+        MttResponse localMttResponse = this.mRequester.execute(this.mMttRequest);
+        this.mStatPath.add("wten");
+        this.mNetworkStatus = this.mMttRequest.mNetworkStatus;
+        setMttResponse(localMttResponse);
+        int i = localMttResponse.getStatusCode();
+        this.httpStatusCode = i;
+        this.mStatPath.add("wtsc_" + i);
+        // Only 200 counts as success. Any other code sets -2001 and reaches the retry decision
+        // like an exception does.
+        if (i == 200)
+        {
+          InputStream localInputStream = null;
+          MttInputStream localMttInputStream = localMttResponse.getInputStream();
+          if (localMttInputStream != null) {
+            localInputStream = localMttInputStream.getImpl();
+          }
+          if (localInputStream != null)
+          {
+            // The whole body is read into memory. A body too large for that raises
+            // OutOfMemoryError, which is recorded below as -2006.
+            ByteBuffer localByteBuffer = FileUtils.toByteArray(localInputStream);
+            this.responseBuffer = localByteBuffer.array();
+            if (this.mMttResponse != null) {
+              this.mMttResponse.setFlow(this.responseBuffer.length);
+            }
+            FileUtils.getInstance().releaseByteBuffer(localByteBuffer);
+          }
+          else
+          {
+            this.mStatPath.add("wtei");
+          }
+          this.mWasteTime = ((int)(System.currentTimeMillis() - l2));
+          this.mStatPath.add("wtno");
+          this.mStatus = 3;
+          this.mNetTimeList.add(Long.valueOf(System.currentTimeMillis() - l2));
+          break;
+        }
+        // Error codes: -2001 non-200, -2002 unknown host, -2003 socket, -2007 handshake, -2004
+        // timeout, -2006 out of memory, -2005 anything else.
+        this.mErrorCode = -2001;
+      }
+      catch (UnknownHostException localUnknownHostException)
+      {
+        setFailedReason(localUnknownHostException);
+        this.mStatPath.add("wtme");
+        this.mErrorCode = -2002;
+      }
+      catch (SocketException localSocketException)
+      {
+        setFailedReason(localSocketException);
+        this.mStatPath.add("wtme");
+        this.mErrorCode = -2003;
+      }
+      catch (SSLHandshakeException localSSLHandshakeException)
+      {
+        setFailedReason(localSSLHandshakeException);
+        this.mStatPath.add("wtme");
+        this.mErrorCode = -2007;
+      }
+      catch (SocketTimeoutException localSocketTimeoutException)
+      {
+        setFailedReason(localSocketTimeoutException);
+        this.mStatPath.add("wtme");
+        this.mErrorCode = -2004;
+      }
+      catch (Exception localException)
+      {
+        setFailedReason(localException);
+        this.mStatPath.add("wtme");
+        this.mErrorCode = -2005;
+      }
+      catch (OutOfMemoryError localOutOfMemoryError)
+      {
+        setFailedReason(localOutOfMemoryError);
+        this.mStatPath.add("wtme");
+        this.mErrorCode = -2006;
+      }
+      catch (Throwable localThrowable)
+      {
+        setFailedReason(localThrowable);
+        this.mStatPath.add("wtme");
+        this.mErrorCode = -2005;
+      }
+      // Failed attempts are timed too, so mNetTimeList gets one entry per attempt.
+      this.mNetTimeList.add(Long.valueOf(System.currentTimeMillis() - l2));
+      // Another attempt only when retrying is enabled; otherwise stop after this failure.
+      if ((!this.cancelled) && (this.retryEnabled))
+      {
+        k += 1;
+        try
+        {
+          Thread.sleep(2000L);
+        }
+        catch (InterruptedException localInterruptedException) {}
+        continue;
+      }
+      this.mStatPath.add("wtnd");
+      break;
+    }
+    // Cancellation overrides any earlier status, including a success already recorded.
+    if (this.cancelled) {
+      this.mStatus = 6;
+    }
+    this.mStatPath.add("wtd");
+    this.mRunningState = 2;
+    // TaskManager is told the task is over before the observers are notified.
+    TaskManager.getInstance().taskOver(this);
+    fireObserverEvent();
+  }
+  
+  public void setBindObject(Object paramObject)
+  {
+    this.bindObject = paramObject;
+  }
+  
+  public void setConnectTimeOut(int paramInt)
+  {
+    this.connectTimeout = paramInt;
+  }
+  
+  public void setRetry(boolean paramBoolean)
+  {
+    this.retryEnabled = paramBoolean;
+  }
+  
+  public void setTrustCertificate(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      this.mMttRequest.setTrustCertificatesType(1);
+      return;
+    }
+    this.mMttRequest.setTrustCertificatesType(2);
+  }
+  
+  /**
+   * A null or empty URL is ignored and the previous one is kept.
+   */
+  public void setUrl(String paramString)
+  {
+    if (TextUtils.isEmpty(paramString)) {
+      return;
+    }
+    this.url = paramString;
+    this.mMttRequest.setUrl(this.url);
+  }
+}

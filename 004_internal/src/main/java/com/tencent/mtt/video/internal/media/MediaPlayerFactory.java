@@ -1,0 +1,36 @@
+package com.tencent.mtt.video.internal.media;
+
+import android.content.Context;
+
+import com.tencent.common.utils.CpuInfoUtils;
+import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
+
+public class MediaPlayerFactory {
+
+    /**
+     * Returns null for QVOD or any other type, or when construction throws. name is passed on as
+     * the player's url.
+     */
+    public static IMediaPlayer createPlayer(Context ctx, IMediaPlayer.DecodeType dt, IMediaPlayer.PlayerType pt,
+                                                int width, int height, String name, Object obj) {
+        IMediaPlayer player;
+        try {
+            if (pt == IMediaPlayer.PlayerType.SYSTEM_PLAYER) {
+                player = new FallbackMediaPlayer(ctx, dt, pt, name, obj);
+            } else if (pt == IMediaPlayer.PlayerType.WONDER_PLAYER) {
+                player = new FallbackMediaPlayer(ctx, dt, pt, name, obj);
+            } else if (pt == IMediaPlayer.PlayerType.QVOD_PLAYER) {
+                player = null;
+            } else {
+                player = null;
+            }
+        } catch (RuntimeException e) {
+            player = null;
+        }
+        return player;
+    }
+
+    public static boolean isCpuSupported() {
+        return CpuInfoUtils.isSupportedCPU();
+    }
+}

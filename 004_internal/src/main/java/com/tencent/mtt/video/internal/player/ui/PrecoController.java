@@ -1,0 +1,669 @@
+package com.tencent.mtt.video.internal.player.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.tencent.common.utils.UrlUtils;
+import com.tencent.common.wup.IWUPRequestCallBack;
+import com.tencent.common.wup.WUPRequestBase;
+import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.video.browser.export.player.IVideoWebViewClient;
+import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
+import com.tencent.mtt.video.browser.export.player.ui.VideoMediaAbilityControllerBase;
+import com.tencent.mtt.video.internal.utils.AppUtils;
+import com.tencent.mtt.video.internal.utils.SdkUtils;
+import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.player.ui.floatelement.AdFloatElement;
+import com.tencent.mtt.video.internal.player.ui.floatelement.FloatElement;
+import com.tencent.mtt.video.internal.player.ui.floatelement.PlayerStopFloatElement;
+import com.tencent.mtt.video.internal.player.ui.floatelement.VideoFrameFloatElement;
+import com.tencent.tbs.common.MTT.PlayerRecomData;
+import com.tencent.tbs.common.MTT.PlayerRecomDataReq;
+import com.tencent.tbs.common.MTT.PlayerRecommDataRsp;
+import com.tencent.tbs.common.baseinfo.GUIDFactory;
+import com.tencent.tbs.common.settings.PublicSettingManager;
+import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.tbs.common.utils.TbsInfoUtils;
+import com.tencent.tbs.common.wup.WUPRequest;
+import com.tencent.tbs.common.wup.WUPTaskProxy;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PrecoController extends VideoMediaAbilityControllerBase implements
+		IWUPRequestCallBack, IVideoWebViewClient
+{
+
+	private boolean recomRequested;
+	private String recomUrl = "http://recom.video.example/#p=preco&param=";
+	private boolean videoShowing = false;
+
+	private VideoMediaController playerController = null;
+
+	public PrecoController(Context context, VideoMediaController videoController)
+	{
+		super(context, videoController);
+
+		playerController = videoController;
+
+		floatAdvHandler = new VideoFloatAdvProvider(playerController, context,
+				PrecoController.this);
+
+		webPageHandler = new PlayerStopElement(playerController, context,
+				PrecoController.this);
+		precoBarHandler = new PageStopPopController(playerController, context,
+				this);
+		productHandler = new PausePopController(playerController, context, this);
+	}
+
+	public static boolean isPrecoReadyUrl(String url)
+	{
+		return "mttvideo://".equals(UrlUtils.getSchema(url))
+				&& "video".equals(UrlUtils.getHost(url))
+				&& ("precoReady".equals(UrlUtils.getPath(url)) || "precoBarReady"
+						.equals(UrlUtils.getPath(url)));
+
+	}
+
+	private void resetState()
+	{
+		recomUrl = "http://recom.video.example/#p=preco&param=";
+		videoShowing = false;
+		recomRequested = false;
+		floatAdvHandler.reset();
+		webPageHandler.reset();
+		precoBarHandler.reset();
+		productHandler.reset();
+	}
+
+	private void tryRequestRecom()
+	{
+		if (videoShowing && !mMediaController.isLocalVideo()
+				&& !playerController.isFullscreenLocked()
+				&& !mMediaController.isLiveStreaming())
+		{
+			requestRecom();
+		}
+	}
+
+	// Requests the recommendation data at most once per playback.
+	private void requestRecom()
+	{
+		if (!playerController.isPlayerAlive() || recomRequested)
+		{
+			return;
+		}
+
+		recomRequested = true;
+		PlayerRecomDataReq req = new PlayerRecomDataReq();
+
+		req.lTotalTime = mMediaController.getDuration();
+		req.lVideoId = ((VideoMediaController) mMediaController).getVideoId();
+		req.sTitle = mMediaController.getVideoTitle();
+		req.sWebUrl = mMediaController.getWebUrl();
+		req.sPackageName = AppUtils.getHostPackageName();
+		WUPRequest wup = new WUPRequest("videorecom", "getPlayerRecomData");
+		wup.setRequestCallBack(this);
+		wup.setType((byte) 1);
+		wup.put("req", req);
+		WUPTaskProxy.send(wup);
+
+	}
+
+	IVideoWebViewProxy setupWebViewProxy(boolean enableAdAPI,
+			IVideoWebViewClient client, AbstractVideoPopController controller)
+	{
+		IVideoWebViewProxy proxy = ((VideoMediaController)mMediaController)
+				.getWebViewProxy();
+
+		if (proxy != null)
+		{
+			proxy.setVideoWebViewClient(client);
+			if (enableAdAPI)
+			{
+				proxy.addJavascriptInterface(
+						new VideoProductOperationObject(
+								(VideoMediaController) mMediaController,
+								controller), "mttadrvideo");
+			}
+			PublicSettingManager settings = PublicSettingManager.getInstance(mContext);
+      if(settings.getVideoProductJsApi()){
+        VideoProductDownloadObject downloadObj = new VideoProductDownloadObject(
+            (VideoMediaController) mMediaController, proxy, false);
+        downloadObj.setVideoOpController(controller);
+        proxy.addJavascriptInterface(downloadObj, "mttadrvideodownload");
+      }
+
+
+			proxy.getView().setOnLongClickListener(new View.OnLongClickListener()
+			{
+
+				@Override
+				public boolean onLongClick(View v)
+				{
+
+					return true;
+				}
+
+			});
+		}
+		return proxy;
+	}
+
+
+	FloatElement createFloatElement(
+            String webUrl, String webId, String showType,
+            View.OnClickListener listener, AbstractVideoPopController controller
+	) {
+        IVideoWebViewProxy webViewProxy = null;
+        FloatElement floatElement =null;
+
+		if (TextUtils.isEmpty(webId)||webId.equals(mMediaController.getVideoUrl()))
+		{
+			webViewProxy = setupWebViewProxy(true, PrecoController.this, controller);
+			String precoUrl = buildPrecoUrl(showType, webUrl, false);
+			if (TextUtils.equals(showType, "PLAYER_STOP_IN_PAGE"))
+			{
+				Context context = mMediaController.getActivityContext();
+				if (context == null)
+				{
+					context = mMediaController.getApplicationContext();
+				}
+
+				floatElement = new PlayerStopFloatElement(playerController,
+						PrecoController.this, context, webViewProxy,
+						precoUrl);
+
+			}
+			else if(TextUtils.equals(showType, "PLAYER_STOP"))
+			{
+				Context context = mMediaController.getActivityContext();
+				if (context == null)
+				{
+					context = mMediaController.getApplicationContext();
+				}
+
+				floatElement = new AdFloatElement(playerController,
+						PrecoController.this, context, webViewProxy,
+						precoUrl);
+
+			}
+			else if (TextUtils.equals(showType, "PLAYER_PAUSE"))
+			{
+				Context context = mMediaController.getActivityContext();
+				if (context != null)
+				{
+
+					floatElement = new VideoFrameFloatElement(playerController,
+							PrecoController.this, context, webViewProxy,
+							precoUrl);
+
+				}
+			}
+			if (floatElement != null)
+			{
+				floatElement.setOnClickListener(listener);
+			}
+
+		}
+		return floatElement;
+	}
+
+	// Falls back to the default page URL if the parameters cannot be built or encoded.
+	public String buildPrecoUrl(String showType, String webUrl, boolean isCacheUrl)
+	{
+
+		JSONObject json = new JSONObject();
+		String param = "error";
+		try
+		{
+			param = "http://recom.video.example/#p=preco&param=";
+			String qua = null;
+			qua = TbsInfoUtils.getQUA2();
+			json.put("qua", qua);
+			json.put("guid", GUIDFactory.getInstance().getStrGuid());
+			json.put("webUrl", webUrl);
+			json.put("packageName", AppUtils.getHostPackageName());
+			json.put("type", showType);
+			json.put("time", mMediaController.getCurrentPosition());
+			json.put("title", mMediaController.getVideoTitle());
+			if (isCacheUrl) {
+                json.put("showType", "PRELOAD");
+            } else {
+                json.put("showType", "SHOW");
+            }
+
+		}
+		catch (JSONException e)
+		{
+			param = "error";
+		}
+		if (!param.equals("error"))
+		{
+
+			try
+			{
+				param = URLEncoder.encode(json.toString(), "utf-8");
+				param = recomUrl + param;
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				param = "error";
+			}
+		}
+
+
+		if (param.equals("error"))
+		{
+			param = "http://recom.video.example/#p=preco&param=";
+		}
+		return param;
+
+	}
+
+    void refreshProductView()
+	{
+
+		productHandler.onVideoStopped();
+
+	}
+
+	public void onProgressChanged(int secs)
+	{
+		webPageHandler.onProgressChanged(secs);
+		precoBarHandler.onProgressChanged(secs);
+		floatAdvHandler.onProgressChanged(secs);
+		productHandler.onProgressChanged(secs);
+
+	}
+
+	public void onSizeChanged(int oldSizeMode, int newSizeMode)
+	{
+		tryRequestRecom();
+
+
+		productHandler.onSizeChanged(oldSizeMode, newSizeMode);
+		webPageHandler.onSizeChanged(oldSizeMode, newSizeMode);
+		precoBarHandler.onSizeChanged(oldSizeMode, newSizeMode);
+		floatAdvHandler.onSizeChanged(oldSizeMode, newSizeMode);
+
+	}
+
+	VideoFloatAdvProvider floatAdvHandler = null;
+	PlayerStopElement webPageHandler = null;
+	PageStopPopController precoBarHandler = null;
+	PausePopController productHandler = null;
+
+
+	public void setFloatAdvListener(FloatAdvContainer avListener)
+	{
+		floatAdvHandler.setFloatAdvController(avListener);
+	}
+
+	public void openAdUrl(String url, int param, Bundle bundle, int opentype)
+	{
+		if(mContext!=null){
+			if (UrlUtils.isHttpUrl(url) || UrlUtils.isHttpsUrl(url))
+			{
+				if (((VideoMediaController) mMediaController).isThirdPartyHost())
+				{
+
+					if (AppUtils.getPackageInfo(
+							"com.tencent.mtt", mContext, PackageManager.GET_META_DATA) != null
+							&& mContext != null
+							&& PublicSettingManager.getInstance(mContext).getVideoProductOpenQb()
+							&& param == 0)
+					{
+						if (AppUtils.openUrlInQb(
+								mContext, url, "videoProduct", bundle))
+						{
+
+							if (opentype == 4)
+							{
+
+								TBSStatManager.getInstance().userBehaviorStatistics(
+										"ADNT37");
+							}
+							else if (opentype == 6)
+							{
+
+								TBSStatManager.getInstance().userBehaviorStatistics(
+										"ADNT38");
+							}
+							else if (opentype == 5)
+							{
+
+								TBSStatManager.getInstance().userBehaviorStatistics(
+										"ADNT41");
+							}
+							else if (opentype == 8)
+							{
+
+								TBSStatManager.getInstance().userBehaviorStatistics(
+										"ADNT46");
+							}
+						}
+					}
+					else if (VideoManager.getInstance().oPenUrlByMiniQb(
+							mMediaController.getActivityContext(), url))
+					{
+						mMediaController.doExitPlay(false);
+					}
+					else {
+                        ((VideoMediaController)mMediaController).openInnerUrl(url);
+                    }
+				}
+				else
+				{
+					VideoManager.getInstance().getVideoHost().openUrl(url,
+							false);
+					mMediaController.doExitPlay(false);
+					reset();
+
+				}
+			}
+			else
+			{
+				try
+				{
+
+					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					// Only let the intent resolve implicitly
+					intent.setComponent(null);
+					if (SdkUtils.getSdkVersion() >= 15)
+					{
+						intent.setSelector(null);
+					}
+
+					mContext.startActivity(intent);
+				}
+				catch (Throwable e)
+				{
+				}
+			}
+		}
+	}
+
+	void onPageEvent(String type, String event)
+	{
+
+		productHandler.onPageEvent(type, event);
+	}
+
+	void onSourceChanged(String sid, String url, int type)
+	{
+		if (mMediaController.isLiveStreaming()||mMediaController.isLocalVideo())
+		{
+			return;
+		}
+
+			if(playerController.isFullscreen())
+			{
+				TBSStatManager.getInstance().userBehaviorStatistics("ADNT17");
+
+			}
+            webPageHandler.onSourceChanged(sid,url, type);
+			precoBarHandler.onSourceChanged(sid,url, type);
+			floatAdvHandler.onSourceChanged(sid,url, type);
+	}
+
+	public IBinder asBinder()
+	{
+		return null;
+	}
+
+	public void reset()
+	{
+		resetState();
+
+	}
+
+	public boolean isBlocking()
+	{
+		return false;
+	}
+
+	@Override
+	public void cancel()
+	{
+		productHandler.cancel();
+	}
+
+	public void release()
+	{
+		reset();
+	}
+
+	@Override
+	public void destory()
+	{
+		floatAdvHandler.destroy();
+		webPageHandler.destroy();
+		precoBarHandler.destroy();
+		productHandler.destroy();
+		reset();
+	}
+
+	public String getRecomUrl()
+	{
+		return recomUrl;
+	}
+
+	// Shows the panel only in portrait fullscreen.
+	void updatePanelVisibility()
+	{
+		int size = VideoManager.getInstance().getHeight()> VideoManager.getInstance().getWidth()?1:0;
+		if (mMediaController.isFullscreen()&&size==1)
+		{
+
+			mMediaController.showPanel();
+		}
+		else
+		{
+
+			mMediaController.hidePanel();
+		}
+	}
+
+	public void showFloatAdv()
+	{
+		floatAdvHandler.show();
+	}
+
+	public void hideFloatAdv()
+	{
+		floatAdvHandler.hide();
+	}
+
+
+	public void dismissAll()
+	{
+		floatAdvHandler.dismiss();
+		webPageHandler.dismiss();
+		precoBarHandler.dismiss();
+		productHandler.dismiss();
+	}
+
+	public void pauseFloatAdv()
+	{
+
+		floatAdvHandler.pause();
+
+	}
+
+	public void openRecomHome()
+	{
+
+		openAdUrl("http://home.video.example", 0, null,
+				-1);
+	}
+
+	public void refreshAll()
+	{
+		webPageHandler.refresh();
+		precoBarHandler.refresh();
+		productHandler.refresh();
+	}
+
+	public void showProduct()
+	{
+
+		productHandler.show();
+	}
+
+	public void hideProduct()
+	{
+		productHandler.hide();
+
+	}
+
+	public void resumeFloatAdv()
+	{
+		floatAdvHandler.resume();
+
+	}
+
+	public void onPageFinished(String url)
+	{
+
+
+	}
+
+	public void onPageStarted(String url, Bitmap favicon)
+	{
+
+	}
+
+	public void onReceivedError(int arg0, String arg1, String failingUrl)
+	{
+		webPageHandler.onLoadError(failingUrl);
+
+		precoBarHandler.onLoadError(failingUrl);
+
+		productHandler.onLoadError(failingUrl);
+		TBSStatManager.getInstance().userBehaviorStatistics("ZZNV2");
+		return;
+	}
+
+	public void onVideoStartShowing()
+	{
+		videoShowing = true;
+
+		tryRequestRecom();
+	}
+
+	public void onWUPTaskFail(WUPRequestBase wubRequest)
+	{
+	}
+
+	public void onWUPTaskSuccess(WUPRequestBase wubRequest,
+			WUPResponseBase wubResponse)
+	{
+
+
+
+		if (wubRequest != null
+				&& wubResponse != null
+				&& (wubResponse.getReturnCode() == null || wubResponse
+						.getReturnCode() == 0)
+				&& wubRequest.getType() == 1)
+		{
+
+			PlayerRecommDataRsp rsp = null;
+			Object rsp_obj = wubResponse.get("rsp");
+
+			if (rsp_obj != null && rsp_obj instanceof PlayerRecommDataRsp)
+			{
+				rsp = (PlayerRecommDataRsp) rsp_obj;
+			}
+
+			if (rsp != null)
+			{
+				ArrayList<PlayerRecomData> recomDataList = rsp.vPlayerRecomData;
+				String url = rsp.sVideoRecomUrl;
+				if (!TextUtils.isEmpty(url))
+				{
+					recomUrl = url;
+				}
+				if (recomDataList != null)
+				{
+					for (PlayerRecomData data : recomDataList)
+					{
+						if (data != null)
+						{
+							switch (data.ePlayerType)
+							{
+								case 0 :
+								{
+
+									productHandler.setEnabled(true);
+
+									productHandler.setMaxAttempts(data.nShowTimes);
+									break;
+								}
+								case 1 :
+								{
+									webPageHandler.setEnabled(true);
+									precoBarHandler.setEnabled(true);
+									break;
+								}
+								case 4 :
+								{
+									floatAdvHandler.setAdEnabled(true);
+									break;
+								}
+								default :
+									break;
+							}
+						}
+					}
+				}
+
+				new Handler(Looper.getMainLooper()).post(new RecomRefreshTask(PrecoController.this));
+			}
+		}
+	}
+
+	public boolean isPrecoBarShowing()
+	{
+
+		return precoBarHandler.isShowing();
+	}
+
+	@Override
+	public void request(Object arg0)
+	{
+
+	}
+
+	public boolean shouldOverrideUrlLoading(IVideoWebViewProxy webViewProxy, String url)
+	{
+		boolean mtturl = false;
+		if (isPrecoReadyUrl(url))
+
+		{
+			if (!playerController.isPaused() && !mMediaController.getIsCompletioned())
+			{
+				floatAdvHandler.onPageReady(webViewProxy, url);
+			}
+            productHandler.onPageReady(webViewProxy, url);
+			webPageHandler.onPageReady(webViewProxy, url);
+            precoBarHandler.onPageReady(webViewProxy, url);
+            mtturl = true;
+
+		}
+		return mtturl;
+	}
+}
