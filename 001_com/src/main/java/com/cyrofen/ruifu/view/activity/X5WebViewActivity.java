@@ -265,6 +265,8 @@ public class X5WebViewActivity extends BaseActivity implements IWebView {
 
     @Override
     public void gotofinish() {
+        // The list screens that open pages for a result reload or mark read only on RESULT_OK.
+        setResult(RESULT_OK);
         super.gotofinish();
     }
 
