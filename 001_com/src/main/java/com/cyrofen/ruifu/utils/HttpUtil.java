@@ -26,12 +26,12 @@ public class HttpUtil {
 
     public void addDvid(String divid){
         this.ACTION = this.ACTION.substring(0,this.ACTION.indexOf("dvid=")+5)+divid+
-                this.ACTION.substring(this.ACTION.indexOf("dvid=")+5,this.ACTION.length());
+                this.ACTION.substring(this.ACTION.indexOf("&",this.ACTION.indexOf("dvid=")),this.ACTION.length());
     }
 
     public void addToken(String token){
         this.ACTION = this.ACTION.substring(0,this.ACTION.indexOf("token=")+6)+token+
-                this.ACTION.substring(this.ACTION.indexOf("token=")+6,this.ACTION.length());
+                this.ACTION.substring(this.ACTION.indexOf("&",this.ACTION.indexOf("token=")),this.ACTION.length());
     }
 
     public static void updateVersion() {
