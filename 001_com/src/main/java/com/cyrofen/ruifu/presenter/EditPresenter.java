@@ -374,14 +374,14 @@ public class EditPresenter {
 						break;
 					case "phone":
 
-						// The stored value is "name&password". Everything after the first "&" is
-						// kept and the name becomes the new phone, e.g. "old&secret" becomes
-						// "new&secret". With no "&", indexOf gives -1 and the whole string is kept
-						// as the password.
+						// The stored value is "name&password", split at the last "&" as
+						// LoginPresenter reads it. The name becomes the new phone, e.g.
+						// "old&secret" becomes "new&secret". With no "&", lastIndexOf gives -1 and
+						// the whole string is kept as the password.
 						String loginNameAndloginPwd = AppConfig.getInstance()
 								.getString("loginNameAndloginPwd", "");
 						String pwd = loginNameAndloginPwd.substring(
-								loginNameAndloginPwd.indexOf("&") + 1,
+								loginNameAndloginPwd.lastIndexOf("&") + 1,
 								loginNameAndloginPwd.length());
 						AppConfig.getInstance().putString(
 								"loginNameAndloginPwd", mEdString02 + "&" + pwd);
