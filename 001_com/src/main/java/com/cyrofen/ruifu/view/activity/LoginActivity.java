@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements ILoginView, IExitBy2C
         super.showToast(title);
         //网络请求异常
         if (!mIsShowLoginLayout && AppConfig.getInstance().getBoolean("loginState", false)
-                && title.equals("网络异常，请检查网络")) {
+                && title.equals("请检查网络")) {
             mLoginPresenter.autoLogin();
         }
     }
