@@ -105,6 +105,7 @@ public class PicSignItemListActivity extends BaseActivity implements IPicSignLis
         // This item index is kept across both the camera and the sign screen. Both results read it
         // in onActivityResult, so it must not change in between.
         mPosition = position;
+        AppConfig.getInstance().createFile();
         // The file name is the time point ID, so each point has one photo file and taking it again
         // writes to the same path.
         MyApplication.getInstance().mimgPath = AppConfig.getInstance().mPicSignPath + "/" + MyApplication.getInstance().mPicSignItemModelList.get(mPosition).getPsignTimePointID() + ".jpg";
