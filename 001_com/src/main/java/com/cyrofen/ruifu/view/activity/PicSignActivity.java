@@ -170,8 +170,9 @@ public class PicSignActivity extends BaseActivity implements IPicSignView,IDialo
 
     @Override
     public void submitSuccess(String path) {
-        // The local photo file is deleted once the submit succeeds.
+        // The local photo file is deleted once the submit succeeds, and the time point shows signed.
         FileUtil.getInstance().delFile(path);
+        setResult(RESULT_OK);
     }
 
     @Override
@@ -198,9 +199,6 @@ public class PicSignActivity extends BaseActivity implements IPicSignView,IDialo
 
     @Override
     public void onRequstSucceed(int what, Response<String> response) {
-        // RESULT_OK is set before the presenter handles the body, so the result is already in
-        // place if the activity finishes there.
-        setResult(RESULT_OK);
         mPicSignPresenter.getRequstSucceed(what, response.get());
     }
 
