@@ -97,7 +97,7 @@ public class PersonalMessageActivity extends BaseActivity implements IPersonalMe
 
     /**
      * The camera writes the photo to this path, and getCamera later reads the same path back. The
-     * file lives under mPicSignPath, and onDestroy deletes it.
+     * file lives under mPicSignPath, which onDestroy clears.
      */
     private String mimgPath = AppConfig.getInstance().mPicSignPath + "/head.jpg";
 
@@ -396,14 +396,14 @@ public class PersonalMessageActivity extends BaseActivity implements IPersonalMe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // On API 23 and above, the photo is deleted only while storage permission is still granted.
-        // The folder's other files (sign-in photos awaiting upload, saved certificates) stay.
+        // On API 23 and above, files are deleted only while storage permission is still granted.
+        // Otherwise the directory is left alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                FileUtil.getInstance().delFile(mimgPath);
+                FileUtil.getInstance().delAllFile(AppConfig.getInstance().mPicSignPath);
             }
         } else {
-            FileUtil.getInstance().delFile(mimgPath);
+            FileUtil.getInstance().delAllFile(AppConfig.getInstance().mPicSignPath);
         }
     }
 
@@ -464,6 +464,7 @@ public class PersonalMessageActivity extends BaseActivity implements IPersonalMe
     @Override
     public void outLogin() {
         //弹出注销确认框
+        AppConfig.getInstance().putBoolean("loginState", false);
         // Dialog id 0 makes the OK button call logOut in setDialogOnOkClickListener.
         CustomDialog.initDialog(this, this,
                 "是否注销当前账号", "", "", Gravity.TOP
