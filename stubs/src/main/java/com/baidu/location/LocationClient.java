@@ -3,8 +3,8 @@
  * own location service. start() reports one fix to every registered listener, on the main thread:
  * the newest last known location of the GPS, network and passive providers, or else one update
  * from an enabled provider. The address comes from android.location.Geocoder when the option asks
- * for it (null when Geocoder has none, as the SDK gives). With no permission, no provider or no
- * location, the fix has the type BDLocation.TypeServerError.
+ * for it ("" when Geocoder has none). With no permission, no provider or no location, the fix has
+ * the type BDLocation.TypeServerError.
  */
 package com.baidu.location;
 
@@ -111,7 +111,7 @@ public class LocationClient {
             return;
         }
         if (!Geocoder.isPresent()) {
-            deliver(new BDLocation(type, latitude, longitude, null));
+            deliver(new BDLocation(type, latitude, longitude, ""));
             return;
         }
         final Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
@@ -124,7 +124,7 @@ public class LocationClient {
 
                 @Override
                 public void onError(String errorMessage) {
-                    deliver(new BDLocation(type, latitude, longitude, null));
+                    deliver(new BDLocation(type, latitude, longitude, ""));
                 }
             });
         } else {
@@ -146,7 +146,7 @@ public class LocationClient {
 
     private static String addressText(List<Address> addresses) {
         if (addresses == null || addresses.isEmpty()) {
-            return null;
+            return "";
         }
         Address address = addresses.get(0);
         if (address.getMaxAddressLineIndex() >= 0) {

@@ -113,8 +113,8 @@ public class PicSignPresenter {
                 String address = location.getAddrStr();
                 try {
                     // getBytes uses the platform default charset, and the bytes are then decoded
-                    // as UTF-8. A fix without an address (null) counts as an empty one.
-                    byte[] utf8 = (address == null ? "" : address).getBytes();
+                    // as UTF-8.
+                    byte[] utf8 = address.getBytes();
                     mAddress = new String(utf8, "UTF-8");
                     isExistsAddress(mAddress);
                 } catch (UnsupportedEncodingException e) {
