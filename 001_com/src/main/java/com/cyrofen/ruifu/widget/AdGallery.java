@@ -2,7 +2,6 @@ package com.cyrofen.ruifu.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -20,7 +19,8 @@ public class AdGallery extends Gallery {
         @Override
         public void run() {
             if (getCount() > 1) {
-                onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+                // a key press scrolls only to a neighbour already laid out, and full-width ads leave none
+                setSelection(getSelectedItemPosition() + 1, true);
             }
             postDelayed(this, SWITCH_TIME);
         }
