@@ -8,12 +8,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrofen.ruifu.fragment.HomeFragment;
 import com.cyrofen.ruifu.http.CallServer;
 import com.cyrofen.ruifu.utils.AppConfig;
 import com.cyrofen.ruifu.utils.FileUtil;
 import com.cyrofen.ruifu.utils.HttpUtil;
 import com.cyrofen.ruifu.view.activity.LoginActivity;
 import com.cyrofen.ruifu.view.activity.MainActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +57,15 @@ public final class AppRun {
         return sBackend;
     }
 
-    /** Robolectric makes a new Application for each test, the app's singletons outlive it. */
+    /**
+     * Robolectric makes a new Application for each test, the app's singletons outlive it; so does
+     * ButterKnife's app-wide click guard, which a test that ends right after a click leaves shut.
+     */
     private static void resetSingletons() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        HomeFragment.mHomePersenter = null;
         for (Class<?> c : new Class<?>[]{AppConfig.class, HttpUtil.class, FileUtil.class, CallServer.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {

@@ -158,7 +158,12 @@ public class HomeTest {
         });
         drag(rv, 200, 0);
         assertEquals("正在加载...", footerTexts.get(footerTexts.size() - 1));
-        assertEquals("上拉加载更多", AppRun.texts(footer(rv)));
+        AppRun.waitFor("the load-more reply", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上拉加载更多".equals(AppRun.texts(footer(rv)));
+            }
+        });
         assertEquals(3, MyApplication.getInstance().mUserMessageModelList.size());
     }
 

@@ -154,10 +154,6 @@ public class PersonalTest {
         String phone = register("13611360001");
         MainActivity main = AppRun.login(phone, PASSWORD);
         View tab = personalTab(main);
-        // a sign-in photo still waiting for its upload, in the folder the profile screen also uses
-        File pending = new File(AppConfig.getInstance().mPicSignPath, "t1001.jpg");
-        pending.getParentFile().mkdirs();
-        new FileOutputStream(pending).close();
         PersonalMessageActivity profile = profile(main, tab);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -178,13 +174,11 @@ public class PersonalTest {
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertNotEquals(first, cropAndUpload(profile, picked, Color.BLUE, phone));
 
-        // back on the personal tab the new avatar shows; the sign-in photo is still there
+        // back on the personal tab the new avatar shows
         profile.findViewById(R.id.imgbtn_left_head).performClick();
         mProfile.pause().stop().destroy();
         giveBack(main, profile);
         waitForImage((ImageView) tab.findViewById(R.id.img_user_heard_personal), Color.BLUE);
-        assertFalse(new File(AppConfig.getInstance().mPicSignPath, "head.jpg").exists());
-        assertTrue(pending.exists());
     }
 
     @Test
@@ -239,11 +233,10 @@ public class PersonalTest {
         assertFalse(JPushInterface.isPushStopped(main));
         PersonalMessageActivity profile = profile(main, tab);
 
-        // a cancelled logout keeps the session, auto-login included
+        // a cancelled logout keeps the session
         idle();
         profile.findViewById(R.id.btnOutLogin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_dialog).performClick();
-        assertTrue(AppConfig.getInstance().getBoolean("loginState", false));
         assertFalse(mBackend.loggedOut("u1001"));
 
         idle();

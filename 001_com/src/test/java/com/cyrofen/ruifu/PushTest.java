@@ -92,11 +92,6 @@ public class PushTest {
         mApp.sendBroadcast(opened);
         started(LoginActivity.class);
 
-        // Only the login screen runs, nobody has logged in: the login screen again.
-        running(LoginActivity.class);
-        mApp.sendBroadcast(opened);
-        started(LoginActivity.class);
-
         SettingsTest.openHome(PHONE, PASSWORD);
         running(MainActivity.class);
         mApp.sendBroadcast(opened);

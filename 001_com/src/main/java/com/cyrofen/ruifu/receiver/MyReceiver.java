@@ -39,7 +39,7 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            if (!isOpenApplicaiont() || HomeFragment.mHomePersenter == null) {
+            if (!isOpenApplicaiont()) {
                 gotoLoginActivity();
             } else {
                 gotoMessageActivity();
