@@ -74,7 +74,7 @@ public class AccountTest {
         assertEquals("已发送验证码", tap(code));
         assertTrue(code.getText().toString().matches("(60|59) s"));
         assertFalse(code.isEnabled());
-        idle(Duration.ofSeconds(61));
+        AppRun.idle(61000);
         assertEquals("获取验证码", code.getText().toString());
         assertTrue(code.isEnabled());
 
@@ -212,17 +212,14 @@ public class AccountTest {
 
     /** Clicks after the app's 500 ms double-click guard and returns the toast the click leads to. */
     private static String tap(View v) throws Exception {
-        idle(Duration.ofMillis(600));
+        AppRun.idle();
         return AppRun.clickForToast(v);
     }
 
     private static void press(View v) {
-        idle(Duration.ofMillis(600));
+        AppRun.idle();
         v.performClick();
-        idle(Duration.ofMillis(600));
+        AppRun.idle();
     }
 
-    private static void idle(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
-    }
 }

@@ -1,8 +1,11 @@
 package com.cyrofen.ruifu;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +22,11 @@ import com.cyrofen.ruifu.view.activity.MainActivity;
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -60,8 +66,10 @@ public final class AppRun {
     /**
      * Robolectric makes a new Application for each test, the app's singletons outlive it; so does
      * ButterKnife's app-wide click guard, which a test that ends right after a click leaves shut.
+     * Replies still on their way to the last test's screens are cancelled.
      */
     private static void resetSingletons() throws Exception {
+        CallServer.getRequestInstance().cancelAll();
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
@@ -73,6 +81,28 @@ public final class AppRun {
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    /** Lets the app's 500 ms double-click guard (AppConfig.onClick) pass the next click. */
+    public static void idle() {
+        idle(600);
+    }
+
+    /** Runs the main looper's clock forward by ms (timers, animations, posted work). */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * The media scanner: below target 30 Android hands the camera a media Uri for the file the
+     * app names; Robolectric has no scanner, so the camera gets the file Uri it was given.
+     */
+    @Implements(MediaStore.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
         }
     }
 

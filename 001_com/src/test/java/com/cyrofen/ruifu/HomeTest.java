@@ -78,7 +78,7 @@ public class HomeTest {
         assertEquals(HttpUtil.SERVER + "/images/ad/ad1.jpg", gallery.getAdapter().getItem(0));
         assertEquals(HttpUtil.SERVER + "/images/ad/ad2.jpg", gallery.getAdapter().getItem(1));
         assertEquals(2, dots.getChildCount());
-        idle(4500);
+        AppRun.idle(4500);
         assertEquals(1, gallery.getSelectedItemPosition());
         assertEquals(R.drawable.ic_ad_circle_p, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_ad_circle_n, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
@@ -89,7 +89,7 @@ public class HomeTest {
         assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("2017年度优秀员工评选", page.getStringExtra("title"));
         assertEquals(HttpUtil.SERVER + "/modules/web/award.html", page.getStringExtra("linkUrl"));
-        idle(600);
+        AppRun.idle(600);
         gallery.performItemClick(gallery.getSelectedView(), 3, 3);
         assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -99,7 +99,7 @@ public class HomeTest {
         Class<?>[] screens = {SelfHelpListActivity.class, PicSignListActivity.class, PersonnelListActivity.class,
                 LearningPostListActivity.class, QuestionnaireListActivity.class};
         for (int i = 0; i < tiles.length; i++) {
-            idle(600);
+            AppRun.idle(600);
             main.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
@@ -111,7 +111,7 @@ public class HomeTest {
     public void messagesOpenMarkReadRefreshAndLoadMore() throws Exception {
         MainActivity main = home();
         View dot = main.findViewById(R.id.img_remind_right_head);
-        idle(600);
+        AppRun.idle(600);
         main.findViewById(R.id.imgbtn_right_head).performClick();
         final MessageListActivity list = AppRun.next(main, MessageListActivity.class);
         final XRecyclerView rv = (XRecyclerView) list.findViewById(R.id.rv_message_list);
@@ -169,7 +169,7 @@ public class HomeTest {
 
     /** Opens message row i, checks the page it shows, and goes back from the page. */
     private static void open(MessageListActivity list, XRecyclerView rv, int i, String path) {
-        idle(600);
+        AppRun.idle(600);
         row(rv, i).performClick();
         X5WebViewActivity page = AppRun.next(list, X5WebViewActivity.class);
         assertEquals(HttpUtil.SERVER + path, shadowOf(web(page)).getLastLoadedUrl());
@@ -177,7 +177,7 @@ public class HomeTest {
         assertTrue(page.isFinishing());
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
                 shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        idle(100);
+        AppRun.idle(100);
     }
 
     static android.webkit.WebView web(X5WebViewActivity page) {
@@ -204,7 +204,7 @@ public class HomeTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, toY, 0));
-        idle(1000);
+        AppRun.idle(1000);
     }
 
     /** Logs in and waits until the home tab has filled itself from the launch reply. */
@@ -222,7 +222,4 @@ public class HomeTest {
         return main;
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 }

@@ -151,7 +151,7 @@ public class ListsAndPagesTest {
         assertEquals("获取手机存储权限失败", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        idle();
+        AppRun.idle();
         assertEquals("保存成功", AppRun.clickForToast(save));
         File saved = new File(AppConfig.getInstance().mPicSignPath, "会计从业资格证KJ-2015-08823.jpg");
         ByteArrayOutputStream served = new ByteArrayOutputStream();
@@ -183,7 +183,7 @@ public class ListsAndPagesTest {
     /** Opens the personal centre tab and taps one of its rows. */
     private <T extends Activity> T fromPersonal(MainActivity main, int row, Class<T> cls) throws Exception {
         tap(main.findViewById(R.id.rb_personal_main));
-        idle();
+        AppRun.idle();
         tap(main.findViewById(row));
         return AppRun.next(main, cls);
     }
@@ -265,13 +265,10 @@ public class ListsAndPagesTest {
     /** Taps v after the app's guard against double taps has let go. */
     private static void tap(View v) {
         assertNotNull(v);
-        idle();
+        AppRun.idle();
         assertTrue(v.performClick());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 
     private static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.tv_title_head)).getText().toString();

@@ -78,20 +78,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The personal centre tab, the profile screen with its edits and logout, and the QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PersonalTest.MediaScanner.class)
+@Config(shadows = AppRun.MediaScanner.class)
 public class PersonalTest {
 
-    /**
-     * Plays the media provider: below target 30 Android hands the camera a media Uri for the file
-     * the app names; the camera of this test writes the file itself.
-     */
-    @Implements(MediaStore.class)
-    public static class MediaScanner {
-        @Implementation
-        protected static Uri scanFile(ContentResolver resolver, File file) {
-            return Uri.fromFile(file);
-        }
-    }
 
     private Backend mBackend;
     private ActivityController<PersonalMessageActivity> mProfile;
@@ -118,7 +107,7 @@ public class PersonalTest {
                 {R.id.rl_user_authentication_personal, AuthenticationListActivity.class, null},
                 {R.id.rl_user_setting_personal, SettingActivity.class, null}};
         for (Object[] row : rows) {
-            idle();
+            AppRun.idle();
             tab.findViewById((Integer) row[0]).performClick();
             @SuppressWarnings("unchecked")
             Activity screen = AppRun.next(main, (Class<? extends Activity>) row[1]);
@@ -126,7 +115,7 @@ public class PersonalTest {
         }
         // the avatar and the header's right button open the profile
         for (int id : new int[]{R.id.img_user_heard_personal, R.id.imgbtn_right_head}) {
-            idle();
+            AppRun.idle();
             tab.findViewById(id).performClick();
             assertEquals(PersonalMessageActivity.class.getName(),
                     shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -138,7 +127,7 @@ public class PersonalTest {
         String[][] pages = {{"员工手册", "/modules/web/handbook.html?uid=u1001&version=v1.0.7"},
                 {"通讯录", "/modules/web/contacts.html?showToolbar=1&uid=u1001&version=v1.0.7"}};
         for (int i = 0; i < 2; i++) {
-            idle();
+            AppRun.idle();
             View row = menu.getChildAt(i);
             assertEquals(pages[i][0], text(row, R.id.tv_user_left_item));
             row.findViewById(R.id.rl_user_item).performClick();
@@ -234,12 +223,12 @@ public class PersonalTest {
         PersonalMessageActivity profile = profile(main, tab);
 
         // a cancelled logout keeps the session
-        idle();
+        AppRun.idle();
         profile.findViewById(R.id.btnOutLogin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_dialog).performClick();
         assertFalse(mBackend.loggedOut("u1001"));
 
-        idle();
+        AppRun.idle();
         profile.findViewById(R.id.btnOutLogin).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否注销当前账号", text(dialog.getWindow().getDecorView(), R.id.tv_content_dialog));
@@ -303,7 +292,7 @@ public class PersonalTest {
     /** Switches to the personal tab and returns its view. */
     private View personalTab(MainActivity main) throws Exception {
         AppRun.waitFor("the home data", () -> AppConfig.getInstance().mUserInfo != null);
-        idle();
+        AppRun.idle();
         main.findViewById(R.id.rb_personal_main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -316,7 +305,7 @@ public class PersonalTest {
 
     /** Opens the profile from the personal tab's header button. */
     private PersonalMessageActivity profile(MainActivity main, View tab) throws Exception {
-        idle();
+        AppRun.idle();
         tab.findViewById(R.id.imgbtn_right_head).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(PersonalMessageActivity.class.getName(), intent.getComponent().getClassName());
@@ -325,7 +314,7 @@ public class PersonalTest {
     }
 
     private EditActivity edit(PersonalMessageActivity profile, int row) throws Exception {
-        idle();
+        AppRun.idle();
         profile.findViewById(row).performClick();
         Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
         assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
@@ -354,7 +343,7 @@ public class PersonalTest {
 
     /** Opens the avatar sheet (storage permission granted), picks camera or gallery, returns its Intent. */
     private ShadowActivity.IntentForResult avatarFrom(PersonalMessageActivity profile, int choice) {
-        idle();
+        AppRun.idle();
         profile.findViewById(R.id.rl_user_heard_personal_message).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         return shadowOf(profile).getNextStartedActivityForResult();
@@ -403,12 +392,8 @@ public class PersonalTest {
 
     /** Clicks v once the app's 500 ms double-click guard lets it, returns the toast it leads to. */
     private static String clickForToast(View v) throws Exception {
-        idle();
+        AppRun.idle();
         return AppRun.clickForToast(v);
     }
 
-    /** Lets the app's 500 ms double-click guard pass. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 }

@@ -74,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a successful sign-in uses point t1001, the others t2002, which they leave open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PicSignTest.AddressGeocoder.class, PicSignTest.MediaScanner.class})
+@Config(shadows = {PicSignTest.AddressGeocoder.class, AppRun.MediaScanner.class})
 public class PicSignTest {
 
     private static final String ADDRESS = "江苏省南京市玄武区中山路1号";
@@ -99,14 +99,6 @@ public class PicSignTest {
         }
     }
 
-    /** The media scanner: the camera gets the file Uri it was given (Robolectric has no scanner). */
-    @Implements(MediaStore.class)
-    public static class MediaScanner {
-        @Implementation
-        protected static Uri scanFile(ContentResolver resolver, File file) {
-            return Uri.fromFile(file);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -167,7 +159,7 @@ public class PicSignTest {
     @Test
     public void recordsOpenServerPhotosAndUploadOneKeptOnThePhone() throws Exception {
         PicSignListActivity projects = projects();
-        idle();
+        AppRun.idle();
         projects.findViewById(R.id.tv_right_head).performClick();
         final PicSignRecordListActivity records = AppRun.next(projects, PicSignRecordListActivity.class);
         final List<PicSignRecordModel> shown = MyApplication.getInstance().mPicSignRecordModelList;
@@ -206,7 +198,7 @@ public class PicSignTest {
         MainActivity main = AppRun.login(PHONE, PASSWORD);
         // The home tab's storage permission request is left unanswered: nothing here needs it.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
-        idle();
+        AppRun.idle();
         main.findViewById(R.id.ll_pic_sign_home).performClick();
         return AppRun.next(main, PicSignListActivity.class);
     }
@@ -226,7 +218,7 @@ public class PicSignTest {
 
     /** The click target of list row i (the list keeps its refresh header at position 0). */
     private static View row(Activity activity, int list, int i) {
-        idle();
+        AppRun.idle();
         XRecyclerView rv = (XRecyclerView) activity.findViewById(list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -272,7 +264,7 @@ public class PicSignTest {
                 return sign.findViewById(R.id.img_loading_picSign_address).getVisibility() == View.GONE;
             }
         });
-        idle();
+        AppRun.idle();
         return sign;
     }
 
@@ -324,8 +316,4 @@ public class PicSignTest {
         }
     }
 
-    /** Lets AppConfig's double-click guard pass the next click. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 }

@@ -81,7 +81,7 @@ public class PushTest {
         List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(received, 0);
         assertEquals(MyReceiver.class.getName(), receivers.get(0).activityInfo.name);
         mApp.sendBroadcast(received);
-        SettingsTest.idle();
+        AppRun.idle();
         assertEquals(View.VISIBLE, dot.getVisibility());
     }
 
@@ -106,7 +106,7 @@ public class PushTest {
 
     /** The screen that the receiver started, as Android starts it. */
     private <T extends Activity> T started(Class<T> cls) {
-        SettingsTest.idle();
+        AppRun.idle();
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();

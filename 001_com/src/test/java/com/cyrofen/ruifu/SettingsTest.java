@@ -108,18 +108,18 @@ public class SettingsTest {
         SettingActivity settings = openSettings(phone, "111111");
         settings.findViewById(R.id.rl_password_setting).performClick();
         EditActivity edit = AppRun.next(settings, EditActivity.class);
-        idle();
+        AppRun.idle();
         assertEquals(phone, text(edit, R.id.ed_edit));
 
         assertEquals("已发送验证码", AppRun.clickForToast(edit.findViewById(R.id.btn_getcode_edit)));
         AppRun.type(edit, R.id.ed_verification_code_edit, mBackend.smsCode(phone));
         AppRun.type(edit, R.id.ed_edit02, "222222");
         AppRun.type(edit, R.id.ed_pwd, "222220");
-        idle();
+        AppRun.idle();
         assertEquals("两次密码不一致，请重新输入", AppRun.clickForToast(edit.findViewById(R.id.tv_right_head)));
 
         AppRun.type(edit, R.id.ed_pwd, "222222");
-        idle();
+        AppRun.idle();
         edit.findViewById(R.id.tv_right_head).performClick();
         final LoginActivity login = AppRun.waitNext(edit, LoginActivity.class);
         assertTrue(settings.isFinishing() && edit.isFinishing());
@@ -143,11 +143,11 @@ public class SettingsTest {
         SettingActivity settings = openSettings(PHONE, PASSWORD);
         settings.findViewById(R.id.rl_feedback_setting).performClick();
         FeedbackActivity feedback = AppRun.next(settings, FeedbackActivity.class);
-        idle();
+        AppRun.idle();
 
         assertEquals("意见不能为空", AppRun.clickForToast(feedback.findViewById(R.id.tv_right_head)));
         AppRun.type(feedback, R.id.ed_feedback, "签到页希望显示地图");
-        idle();
+        AppRun.idle();
         assertEquals("提交成功", AppRun.clickForToast(feedback.findViewById(R.id.tv_right_head)));
         JSONArray received = mBackend.feedback();
         JSONObject last = received.getJSONObject(received.size() - 1);
@@ -168,10 +168,10 @@ public class SettingsTest {
     private static SettingActivity openSettings(String phone, String password) throws Exception {
         MainActivity main = openHome(phone, password);
         main.findViewById(R.id.rb_personal_main).performClick();
-        idle();
+        AppRun.idle();
         main.findViewById(R.id.rl_user_setting_personal).performClick();
         SettingActivity settings = AppRun.next(main, SettingActivity.class);
-        idle();
+        AppRun.idle();
         return settings;
     }
 
@@ -247,7 +247,4 @@ public class SettingsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 }

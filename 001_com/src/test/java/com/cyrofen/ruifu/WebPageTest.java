@@ -42,7 +42,7 @@ public class WebPageTest {
     @Test
     public void pageBeforeLoginGetsNoUidAndNoToolbar() throws Exception {
         LoginActivity login = AppRun.loginScreen();
-        HomeTest.idle(600);
+        AppRun.idle(600);
         login.findViewById(R.id.tv_new_guide).performClick();
         X5WebViewActivity page = AppRun.next(login, X5WebViewActivity.class);
         assertEquals("新手向导", title(page));
@@ -54,7 +54,7 @@ public class WebPageTest {
     public void pageWithToolbarNavigatesChoosesFilesAndReturnsOk() throws Exception {
         MainActivity main = HomeTest.home();
         main.findViewById(R.id.rb_personal_main).performClick();
-        HomeTest.idle(600);
+        AppRun.idle(600);
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.ll_user_item_add);
         menu.getChildAt(1).findViewById(R.id.rl_user_item).performClick();
         X5WebViewActivity page = AppRun.next(main, X5WebViewActivity.class);
@@ -80,7 +80,7 @@ public class WebPageTest {
         assertEquals(R.drawable.webview_foward_disable, drawable(page, R.id.img_go));
         for (int button : new int[]{R.id.img_back, R.id.img_go, R.id.img_refresh}) {
             page.findViewById(button).performClick();
-            HomeTest.idle(100);
+            AppRun.idle(100);
         }
         assertEquals(1, engine.getGoBackInvocations());
         assertEquals(1, engine.getGoForwardInvocations());
