@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.cyrofen.ruifu.fragment.HomeFragment;
 import com.cyrofen.ruifu.http.CallServer;
 import com.cyrofen.ruifu.utils.AppConfig;
@@ -26,6 +28,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,6 +43,7 @@ import stubs.server.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +70,34 @@ public final class AppRun {
         HttpUtil.getInstance();
         HttpUtil.SERVER = sBackend.url();
         return sBackend;
+    }
+
+    /** Registers a fresh account on the backend as the register form would, returns its phone. */
+    public static String register(String phone, String password) throws Exception {
+        JSONObject code = new JSONObject();
+        code.put("type", "register");
+        code.put("mobile", phone);
+        assertTrue(post("getMcode", code).getBoolean("status"));
+        JSONObject account = new JSONObject();
+        account.put("loginName", phone);
+        account.put("loginPassword", password);
+        account.put("idcardno", "110101199001011234");
+        account.put("mcode", sBackend.smsCode(phone));
+        assertTrue(post("register", account).getBoolean("status"));
+        return phone;
+    }
+
+    private static JSONObject post(String action, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(sBackend.url()
+                + "/api/common.ashx?version=v1.0.7&dvid=&token=&action=" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
     }
 
     /**
@@ -142,12 +179,21 @@ public final class AppRun {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Waits until `from` starts a screen, then starts it. */
+    /**
+     * Waits until `from` starts a screen of the app, then starts it. A permission request that an
+     * earlier screen's reply sends on the way (the home tab's update offer) is the system's, and
+     * is passed over.
+     */
     public static <T extends Activity> T waitNext(final Activity from, Class<T> cls) throws Exception {
         waitFor(cls.getSimpleName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
+                Intent intent = shadowOf(from).peekNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    shadowOf(from).getNextStartedActivity();
+                    return false;
+                }
+                return intent != null;
             }
         });
         return next(from, cls);

@@ -3,7 +3,6 @@ package com.cyrofen.ruifu;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.cyrofen.ruifu.applicatoin.MyApplication;
 import com.cyrofen.ruifu.fragment.PersonalFragment;
@@ -48,19 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
@@ -140,7 +131,7 @@ public class PersonalTest {
 
     @Test
     public void avatarChangesByCameraOrGalleryThenCrop() throws Exception {
-        String phone = register("13611360001");
+        String phone = AppRun.register("13611360001", PASSWORD);
         MainActivity main = AppRun.login(phone, PASSWORD);
         View tab = personalTab(main);
         PersonalMessageActivity profile = profile(main, tab);
@@ -172,7 +163,7 @@ public class PersonalTest {
 
     @Test
     public void nickAndEmailAreChangedOnTheServer() throws Exception {
-        String phone = register("13611360002");
+        String phone = AppRun.register("13611360002", PASSWORD);
         MainActivity main = AppRun.login(phone, PASSWORD);
         View tab = personalTab(main);
         PersonalMessageActivity profile = profile(main, tab);
@@ -192,7 +183,7 @@ public class PersonalTest {
 
     @Test
     public void phoneNumberChangesWithOldAndNewCodes() throws Exception {
-        String phone = register("13611360003");
+        String phone = AppRun.register("13611360003", PASSWORD);
         String newPhone = "13611360004";
         MainActivity main = AppRun.login(phone, PASSWORD);
         PersonalMessageActivity profile = profile(main, personalTab(main));
@@ -260,34 +251,6 @@ public class PersonalTest {
     }
 
     // ------------------------------------------------------------------ shared steps
-
-    /** Registers a fresh account on the backend as the register form would, returns its phone. */
-    private String register(String phone) throws Exception {
-        JSONObject code = new JSONObject();
-        code.put("type", "register");
-        code.put("mobile", phone);
-        assertTrue(post("getMcode", code).getBoolean("status"));
-        JSONObject account = new JSONObject();
-        account.put("loginName", phone);
-        account.put("loginPassword", PASSWORD);
-        account.put("idcardno", "110101199001011234");
-        account.put("mcode", mBackend.smsCode(phone));
-        assertTrue(post("register", account).getBoolean("status"));
-        return phone;
-    }
-
-    private JSONObject post(String action, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mBackend.url()
-                + "/api/common.ashx?version=v1.0.7&dvid=&token=&action=" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
 
     /** Switches to the personal tab and returns its view. */
     private View personalTab(MainActivity main) throws Exception {

@@ -10,11 +10,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrofen.ruifu.utils.AppConfig;
-import com.cyrofen.ruifu.utils.HttpUtil;
 import com.cyrofen.ruifu.view.activity.AboutActivity;
 import com.cyrofen.ruifu.view.activity.EditActivity;
 import com.cyrofen.ruifu.view.activity.FeedbackActivity;
@@ -34,10 +32,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.Backend;
@@ -104,7 +100,7 @@ public class SettingsTest {
     @Test
     public void passwordChangeNeedsSmsCodeAndForcesNewLogin() throws Exception {
         String phone = "15900159003";
-        register(phone, "111111");
+        AppRun.register(phone, "111111");
         SettingActivity settings = openSettings(phone, "111111");
         settings.findViewById(R.id.rl_password_setting).performClick();
         EditActivity edit = AppRun.next(settings, EditActivity.class);
@@ -212,21 +208,6 @@ public class SettingsTest {
             }
         });
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** Makes an account on the server, as the register screen would. */
-    private void register(String phone, String password) throws Exception {
-        api("getMcode", "{\"type\":\"register\",\"mobile\":\"" + phone + "\"}");
-        api("register", "{\"idcardno\":\"110101199003070011\",\"loginName\":\"" + phone + "\",\"loginPassword\":\""
-                + password + "\",\"mcode\":\"" + mBackend.smsCode(phone) + "\"}");
-    }
-
-    private static void api(String action, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HttpUtil.SERVER + "/api/common.ashx?action=" + action).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        String reply = new String(read(c.getInputStream()), "UTF-8");
-        assertTrue(reply, JSON.parseObject(reply).getBooleanValue("status"));
     }
 
     private static byte[] read(InputStream in) throws Exception {
