@@ -19,9 +19,10 @@ for aar in $T/aar/*.aar; do
   fi
 done
 for r in 00*/src/main/res; do [ -d "$r" ] && [ "$r" != 001_com/src/main/res ] && res_args=(-S "$r" "${res_args[@]}"); done
+asset_args=(); for a in 00*/src/main/assets; do [ -d "$a" ] && asset_args+=(-A "$a"); done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M 001_com/src/main/AndroidManifest.xml -S 001_com/src/main/res "${res_args[@]}" \
+  -M 001_com/src/main/AndroidManifest.xml -S 001_com/src/main/res "${res_args[@]}" ${asset_args[@]+"${asset_args[@]}"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 # aapt writes the app's R beside BuildConfig/Manifest of the first commit: keep only R.
