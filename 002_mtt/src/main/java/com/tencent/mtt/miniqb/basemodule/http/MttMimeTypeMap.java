@@ -1,5 +1,7 @@
 package com.tencent.mtt.miniqb.basemodule.http;
 
+import android.webkit.MimeTypeMap;
+
 import java.util.HashMap;
 
 public class MttMimeTypeMap {

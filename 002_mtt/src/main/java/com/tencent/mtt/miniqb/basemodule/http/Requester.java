@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.basemodule.http;
 
 import android.content.Context;
+import android.webkit.MimeTypeMap;
 
 public abstract class Requester {
 	final public static String TAG = "Requester";

@@ -138,8 +138,7 @@ public class WUPTaskProxy {
         } catch (java.lang.OutOfMemoryError e) {
         }
 
-        // Defaults to 0. With a class loader the lookup result is discarded, so ret stays 0 and
-        // the response reports success.
+        // Defaults to 0; the lookup below sets it, with or without a class loader.
         Integer ret = 0;
         ClassLoader cl = request.getClassLoader();
         if (cl == null) {
@@ -151,7 +150,7 @@ public class WUPTaskProxy {
                 return response;
             }
         } else {
-            uniPacketS.get("", false, cl);
+            ret = (Integer) uniPacketS.get("", false, cl);
         }
 
 

@@ -114,11 +114,12 @@ public class AddressSearchView extends LinearLayout {
               mDirItems.add(item);
           }
 
+          mDirectSearchContainer.removeAllViews();
           if (mDirItems != null && mDirItems.size() > 0) {
               for (AddressSearchItem addr : mDirItems) {
+                  addDirSearchItem(addr);
               }
           }
-          mDirectSearchContainer.removeAllViews();
       }
   }
 

@@ -121,7 +121,7 @@ public class NetworkDataManager
 			if(mServerList == null){
 				return new ArrayList<String>();
 			}
-			ArrayList<String> serverList = mServerList.get(domain);
+			ArrayList<String> serverList = mServerList.get(String.valueOf(domain));
 			if(serverList == null){
 				serverList = new ArrayList<String>();
 			}

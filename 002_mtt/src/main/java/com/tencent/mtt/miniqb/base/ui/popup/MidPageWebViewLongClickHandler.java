@@ -45,9 +45,7 @@ public class MidPageWebViewLongClickHandler implements View.OnLongClickListener 
                 Context themeContext = TESResources.getThemeContextWrapper(context, "x5_MttFuncWindowTheme");
                 MidPagePopupMenu popupMenu = new MidPagePopupMenu(themeContext, mMidPageWebView,
                         hitResult, this);
-                // The cast requires MidPageWebView to implement IX5WebViewExtension for
-                // single-press hits.
-                popupMenu.setLongClickPoint(hitResult.isFromSinglePress() ? ((IX5WebViewExtension) mMidPageWebView)
+                popupMenu.setLongClickPoint(hitResult.isFromSinglePress() ? mMidPageWebView
                         .getSinglePressPoint() : hitResult.getHitTestPoint());
                 popupMenu.show();
                 return true;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBViewResourceManager;
 
 /**
  * ImageView whose image and background are built by QBImageViewResourceManager. State setters

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBViewResourceManager;
 
 /**
  * Builds the image StateListDrawable from resource ids. The normal image is always loaded.

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBViewResourceManager;
 
 /**
  * Text view with a fixed set of button looks chosen by style ID. Style 11 also draws a progress

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBViewResourceManager;
 
 /**
  * 在 TextView 基础上增加背景、文字颜色的多状态资源管理，以及文件名样式的截断显示。

@@ -8,6 +8,7 @@ import android.view.View;
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.util.ArrayList;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBViewResourceManager;
 
 /**
  * QBTextViewResourceManager 在背景管理之外，集中管理 TextView 的文字颜色，

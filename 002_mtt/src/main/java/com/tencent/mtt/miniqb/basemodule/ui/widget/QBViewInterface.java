@@ -1,5 +1,7 @@
 package com.tencent.mtt.miniqb.basemodule.ui.widget;
 
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBViewResourceManager;
+
 /**
  * 扩展Android原生控件时实现的接口：通过 getQBViewResourceManager 获取其
  * QBViewResourceManager，并通过以下函数设置普通态、按压态、不可用态下的背景图片/颜色。

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.resource.QBViewInterface;
 import com.tencent.mtt.miniqb.uifw2.base.resource.UIResourceDimen;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewCompat;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.Layout;
+import android.text.Layout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.GridLayoutManager;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.TextLayoutCache;
@@ -539,6 +539,10 @@ public abstract class QBRecyclerAdapter
         }
 
         return 0;
+    }
+
+    public void setQBItemClickListener(QBRecyclerViewItemListener listener) {
+        mQBRecyclerViewItemListener = listener;
     }
 
     public void setParentRecyclerView(QBRecyclerView rv) {

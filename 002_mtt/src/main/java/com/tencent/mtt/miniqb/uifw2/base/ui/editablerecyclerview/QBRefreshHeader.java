@@ -112,10 +112,10 @@ public class QBRefreshHeader implements InvalidateCallback
     public Drawable mPullDownToRefreshFailIcon;
     public int mPullDownToRefreshDistanceBetweenIconText = UIResourceDimen.dimen.uifw_recycler_refresh_icon_distance_between_icon_text;
 
-    public String mPullDownToRefreshTextSuc = "uifw_recycler_pull_down_refresh_suc";
+    public String mPullDownToRefreshTextSuc = TESResources.getString("uifw_recycler_pull_down_refresh_suc");
     public QBUISize mPullDownToRefreshTextSucTextSize = new QBUISize();
 
-    public String mPullDownToRefreshTextFail = "uifw_recycler_pull_down_refresh_fail";
+    public String mPullDownToRefreshTextFail = TESResources.getString("uifw_recycler_pull_down_refresh_fail");
     public QBUISize mPullDownToRefreshTextFailTextSize = new QBUISize();
 
     /**

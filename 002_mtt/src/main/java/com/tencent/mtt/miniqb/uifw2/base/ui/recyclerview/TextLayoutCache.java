@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.util.FloatMath;
 import android.view.Gravity;
 
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.BoringLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.Layout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.StaticLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextDirectionHeuristics;
-import com.tencent.mtt.miniqb.uifw2.support.v4.util.LruCache;
+import android.text.BoringLayout;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextDirectionHeuristics;
+import android.support.v4.util.LruCache;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -182,7 +182,6 @@ public class TextLayoutCache implements Runnable {
                 } else {
                     layout = new StaticLayout(info.mText, mTextPaint,
                     		maxWidth, aligmnent,
-                    		TextDirectionHeuristics.FIRSTSTRONG_LTR,
                     		info.mSpacingMult, info.mSpacingAdd, false);
                 }
             }
@@ -197,7 +196,6 @@ public class TextLayoutCache implements Runnable {
             } else {
                 layout = new StaticLayout(info.mText, mTextPaint,
                 		maxWidth, aligmnent,
-                		TextDirectionHeuristics.FIRSTSTRONG_LTR,
                 		info.mSpacingMult, info.mSpacingAdd, false);
             }
         }

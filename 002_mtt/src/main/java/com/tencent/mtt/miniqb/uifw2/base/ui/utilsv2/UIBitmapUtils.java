@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
@@ -259,7 +261,7 @@ public class UIBitmapUtils {
 
     // 添加圆角遮罩效果
     public static Drawable getRoundedDrawable(Resources r, Bitmap bitmap, float roundPixels) {
-    	RoundedBitmapDrawable roundedDrawable = new RoundedBitmapDrawable(r, bitmap);
+    	RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(r, bitmap);
     	roundedDrawable.setCornerRadius(roundPixels);
     	return roundedDrawable;
     }

@@ -142,7 +142,7 @@ public class QBViewResourceManager {
     public static final int CARD_ITEM_TYPE_BOTTOM = 0x7FFFFFFF - 102;
     public static final int CARD_ITEM_TYPE_MIDDLE = 0x7FFFFFFF - 101;
     public static final int CARD_ITEM_TYPE_TOP = 0x7FFFFFFF - 100;
-    View mAttatchedView;
+    protected View mAttatchedView;
 
     public QBViewResourceManager(View view) {
         this(view, true);

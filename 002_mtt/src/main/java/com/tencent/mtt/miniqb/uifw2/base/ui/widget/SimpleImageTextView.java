@@ -26,13 +26,13 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import com.tencent.mtt.miniqb.uifw2.base.resource.IndeeptreeView;
 import com.tencent.mtt.miniqb.uifw2.base.resource.UIResourceDimen;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewCompat;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.BoringLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.Layout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.StaticLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextDirectionHeuristics;
+import android.text.BoringLayout;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextDirectionHeuristics;
 import com.tencent.mtt.miniqb.uifw2.base.ui.utilsv2.UIDeviceUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.utilsv2.UIGdiMeasure;
-import com.tencent.mtt.miniqb.uifw2.support.v4.util.GravityCompat;
+import android.support.v4.view.GravityCompat;
 
 /**
  * A single view that measures, positions and draws an image part and a text part itself, without
@@ -1217,7 +1217,6 @@ public class SimpleImageTextView extends QBView implements
 			} else {
 				result = new StaticLayout(mTransformed, mTextPaint,
 						wantWidth, alignment,
-						TextDirectionHeuristics.FIRSTSTRONG_LTR,
 						mSpacingMul, mSpacingAdd, false);
 			}
 		} else if (shouldEllipsize) {
@@ -1228,7 +1227,7 @@ public class SimpleImageTextView extends QBView implements
 					ellipsisWidth, mMaximum);
 		} else {
 			result = new StaticLayout(mTransformed, mTextPaint, wantWidth,
-					alignment, TextDirectionHeuristics.FIRSTSTRONG_LTR,
+					alignment,
 					mSpacingMul, mSpacingAdd, false);
 		}
 		return result;
@@ -2619,8 +2618,7 @@ public class SimpleImageTextView extends QBView implements
 		canvas.translate(0, paddingTop + voffsetText);
 		cursorOffsetVertical = voffsetCursor - voffsetText;
 
-		layout.draw(canvas, null, mHighlightPaint, cursorOffsetVertical,
-				selectionStart, selectionEnd);
+		layout.draw(canvas, null, mHighlightPaint, cursorOffsetVertical);
 		canvas.restore();
 
 		canvas.restoreToCount(count);

@@ -1560,4 +1560,5 @@ implements MttInputStream.recvFullyBack {
 	long mRspEndPos = 0;
 	long mRspContentLen = 0;
     long mDivideRecvLen = 0;
+    String range = "";
 }

@@ -1,0 +1,4 @@
+package com.tencent.mtt.miniqb.basemodule.utils;
+
+public class StringMatcher {
+}

@@ -1,0 +1,328 @@
+/*
+ * Stand-in for the WUP servers the mini browser (part 002) and the web engine core talk to: a
+ * small working replacement on 127.0.0.1 with a free port. It takes WUP packets POSTed at any
+ * path, decodes them with the project's own JCE classes, and answers by servant and function from
+ * its data file wup.json:
+ *   Security.doSecurityReqest          a security level for the URL asked about ("security" rules)
+ *   appdistribution.reportApkInfo      keeps the report (reports())
+ *   *.getAssociationalWords            the words that begin with the typed text ("associationalWords")
+ * Any other function is answered with return code -1. It also serves the files of the data file
+ * (and those added with addFile) at their paths, with byte ranges, for downloads.
+ * Runs and tests point the host stand-in (SmttServiceImpl.WUP_SERVER) and NetworkUtils at url().
+ */
+package stubs.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mtt.miniqb.basemodule.MTT.ApkInfoReportReq;
+import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalReq;
+import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalRsp;
+import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalWordInfo;
+import com.tencent.mtt.miniqb.basemodule.MTT.BrokerSecurityRequest;
+import com.tencent.mtt.miniqb.basemodule.MTT.BrokerSecurityResponse;
+import com.tencent.mtt.miniqb.basemodule.wup.taf.UniPacket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class WupServer {
+
+    /** The return code of a function the server does not have. */
+    public static final int RET_NO_FUNCTION = -1;
+
+    private final HttpServer mServer;
+    private final ExecutorService mExecutor;
+    private final JSONObject mData;
+    /** path → {content type, bytes} */
+    private final Map<String, Object[]> mFiles = new HashMap<>();
+    private final List<ApkInfoReportReq> mReports = new ArrayList<>();
+    private final List<String> mCalls = new ArrayList<>();
+
+    private WupServer(JSONObject data) throws IOException {
+        mData = data;
+        JSONArray files = data.getJSONArray("files");
+        if (files != null) {
+            for (int i = 0; i < files.size(); i++) {
+                JSONObject file = files.getJSONObject(i);
+                byte[] bytes;
+                if (file.containsKey("text")) {
+                    bytes = file.getString("text").getBytes(StandardCharsets.UTF_8);
+                } else {
+                    bytes = new byte[file.getIntValue("size")];
+                    new Random(file.getLongValue("seed")).nextBytes(bytes);
+                }
+                mFiles.put(file.getString("path"), new Object[] {file.getString("type"), bytes});
+            }
+        }
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mExecutor = Executors.newCachedThreadPool();
+        mServer.setExecutor(mExecutor);
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    serve(exchange);
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
+        mServer.start();
+    }
+
+    /** Starts a server with the class path resource /server/wup.json as its data. */
+    public static WupServer start() throws IOException {
+        InputStream in = WupServer.class.getResourceAsStream("/server/wup.json");
+        if (in == null) {
+            throw new IOException("resource /server/wup.json not found");
+        }
+        return new WupServer(JSON.parseObject(readAll(in)));
+    }
+
+    /** Starts a server with the given data file. */
+    public static WupServer start(File data) throws IOException {
+        return new WupServer(JSON.parseObject(readAll(new FileInputStream(data))));
+    }
+
+    /** The server's address, http://127.0.0.1:PORT, without a trailing slash. */
+    public String url() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+        mExecutor.shutdownNow();
+    }
+
+    /** Serves the bytes at the path (from now on). */
+    public synchronized void addFile(String path, String contentType, byte[] bytes) {
+        mFiles.put(path, new Object[] {contentType, bytes});
+    }
+
+    /** The APK reports received, oldest first. */
+    public synchronized List<ApkInfoReportReq> reports() {
+        return new ArrayList<>(mReports);
+    }
+
+    /** "servant.function" of every packet received, oldest first. */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(mCalls);
+    }
+
+    public static void main(String[] args) throws Exception {
+        WupServer server = args.length > 0 ? start(new File(args[0])) : start();
+        System.out.println(server.url());
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        if ("POST".equals(method)) {
+            byte[] body = readAllBytes(exchange.getRequestBody());
+            byte[] reply;
+            try {
+                reply = answer(body);
+            } catch (RuntimeException e) {
+                Backend.send(exchange, 400, ("bad packet: " + e).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            Backend.send(exchange, 200, reply);
+            return;
+        }
+        Object[] file;
+        synchronized (this) {
+            file = mFiles.get(exchange.getRequestURI().getPath());
+        }
+        if (file == null || !("GET".equals(method) || "HEAD".equals(method))) {
+            Backend.send(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        sendFile(exchange, (String) file[0], (byte[]) file[1]);
+    }
+
+    private static void sendFile(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        int from = 0;
+        int to = bytes.length - 1;
+        int code = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] parts = range.substring(6).split("-", -1);
+            try {
+                if (parts[0].trim().length() == 0) {
+                    // a suffix range: the last n bytes
+                    from = Math.max(0, bytes.length - Integer.parseInt(parts[1].trim()));
+                } else {
+                    from = Integer.parseInt(parts[0].trim());
+                    if (parts.length > 1 && parts[1].trim().length() > 0) {
+                        to = Math.min(to, Integer.parseInt(parts[1].trim()));
+                    }
+                }
+            } catch (NumberFormatException e) {
+                from = bytes.length;
+            }
+            if (from >= bytes.length || from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                Backend.send(exchange, 416, new byte[0]);
+                return;
+            }
+            code = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        String path = exchange.getRequestURI().getPath();
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("Content-Disposition",
+                "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"");
+        byte[] part = new byte[to - from + 1];
+        System.arraycopy(bytes, from, part, 0, part.length);
+        Backend.send(exchange, code, part);
+    }
+
+    // ---------------------------------------------------------------- WUP
+
+    /** Decodes the request packet and encodes the answer packet. */
+    private byte[] answer(byte[] body) {
+        UniPacket request = new UniPacket();
+        request.setEncodeName("UTF-8");
+        request.decode(body);
+        String servant = request.getServantName();
+        String function = request.getFuncName();
+        synchronized (this) {
+            mCalls.add(servant + "." + function);
+        }
+
+        UniPacket reply = new UniPacket();
+        reply.setEncodeName("UTF-8");
+        reply.setRequestId(request.getRequestId());
+        reply.setServantName(servant);
+        reply.setFuncName(function);
+        if ("Security".equals(servant) && "doSecurityReqest".equals(function)) {
+            BrokerSecurityRequest req = request.get("stReq");
+            reply.put("", 0);
+            reply.put("stResp", security(req != null ? req.strUrl : null));
+        } else if ("appdistribution".equals(servant) && "reportApkInfo".equals(function)) {
+            ApkInfoReportReq req = request.get("req");
+            if (req != null) {
+                synchronized (this) {
+                    mReports.add(req);
+                }
+            }
+            reply.put("", req != null ? 0 : RET_NO_FUNCTION);
+        } else if ("getAssociationalWords".equals(function)) {
+            AssociationalReq req = request.get("req");
+            reply.put("", 0);
+            reply.put("rsp", associationalWords(req != null ? req.sKeyWord : "", req != null ? req.iNum : 0));
+        } else {
+            reply.put("", RET_NO_FUNCTION);
+        }
+        return reply.encode();
+    }
+
+    /** The first "security" rule whose host (and path prefix, if any) the URL has; none: unknown. */
+    private BrokerSecurityResponse security(String url) {
+        BrokerSecurityResponse rsp = new BrokerSecurityResponse();
+        if (url == null) {
+            return rsp;
+        }
+        String host = "";
+        String path = "";
+        try {
+            URI uri = URI.create(url.trim());
+            host = uri.getHost() != null ? uri.getHost().toLowerCase(Locale.ROOT) : "";
+            path = uri.getRawPath() != null ? uri.getRawPath() : "";
+        } catch (IllegalArgumentException e) {
+            return rsp;
+        }
+        JSONArray rules = mData.getJSONArray("security");
+        for (int i = 0; rules != null && i < rules.size(); i++) {
+            JSONObject rule = rules.getJSONObject(i);
+            String ruleHost = rule.getString("host").toLowerCase(Locale.ROOT);
+            String rulePath = rule.getString("path");
+            boolean hostMatches = host.equals(ruleHost) || host.endsWith("." + ruleHost);
+            if (hostMatches && (rulePath == null || path.startsWith(rulePath))) {
+                rsp.iSecurityLevel = rule.getIntValue("level");
+                rsp.strSecurityType = stringOf(rule, "type");
+                String description = rule.getString("description");
+                rsp.vDetailDescription = description != null ? description.getBytes(StandardCharsets.UTF_8) : null;
+                rsp.strSiteDesc = stringOf(rule, "siteDesc");
+                rsp.strApkUrl = absolute(stringOf(rule, "apkUrl"));
+                return rsp;
+            }
+        }
+        return rsp;
+    }
+
+    /** The words of the data that begin with the typed text (case ignored), at most num when num > 0. */
+    private AssociationalRsp associationalWords(String keyWord, int num) {
+        AssociationalRsp rsp = new AssociationalRsp();
+        rsp.sKeyWord = keyWord != null ? keyWord : "";
+        rsp.vAssociationalWordsList = new ArrayList<>();
+        rsp.vAssociationalBottomList = new ArrayList<>();
+        String typed = rsp.sKeyWord.trim().toLowerCase(Locale.ROOT);
+        JSONArray words = mData.getJSONArray("associationalWords");
+        for (int i = 0; typed.length() > 0 && words != null && i < words.size(); i++) {
+            if (num > 0 && rsp.vAssociationalWordsList.size() >= num) {
+                break;
+            }
+            JSONObject word = words.getJSONObject(i);
+            String name = word.getString("word");
+            if (name != null && name.toLowerCase(Locale.ROOT).startsWith(typed)) {
+                AssociationalWordInfo info = new AssociationalWordInfo();
+                info.sAssociationalWordName = name;
+                info.sUrl = absolute(stringOf(word, "url"));
+                info.iPriority = i;
+                rsp.vAssociationalWordsList.add(info);
+            }
+        }
+        return rsp;
+    }
+
+    /** A path of this server ("/…") as a full URL; other values as they are. */
+    private String absolute(String url) {
+        return url.startsWith("/") ? url() + url : url;
+    }
+
+    private static String stringOf(JSONObject object, String key) {
+        String value = object.getString(key);
+        return value != null ? value : "";
+    }
+
+    static String readAll(InputStream in) throws IOException {
+        return new String(readAllBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readAllBytes(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+}
