@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.base.ui.BaseUiManager;
 import com.tencent.mtt.miniqb.base.ui.FloatViewManager;
+import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.CurvedInterpolator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.QBIntEvaluator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.QBObjectAnimator;
@@ -53,16 +54,18 @@ public class BrowserMenu {
     }
 
     /**
-     * Drops the singleton so the next getInstance() builds a new menu. The static showing flag is
-     * not reset here.
+     * Drops the singleton so the next getInstance() builds a new menu, which starts in day mode;
+     * the widgets' skin goes back to day with it. The static showing flag is not reset here.
      */
     public static void releaseMemory() {
         mInstance = null;
+        QBUIAppEngine.sIsDayMode = true;
     }
 
     public void switchNightMode(boolean dayOrNight) {
         mContentView.invalidate();
         mDayOrNight = dayOrNight;
+        QBUIAppEngine.sIsDayMode = dayOrNight;
     }
 
     public void switchAutoImage(boolean auto) {
