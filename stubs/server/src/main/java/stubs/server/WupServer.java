@@ -196,6 +196,10 @@ public final class WupServer {
                 "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"");
         byte[] part = new byte[to - from + 1];
         System.arraycopy(bytes, from, part, 0, part.length);
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            // a HEAD answer still tells the size
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(part.length));
+        }
         Backend.send(exchange, code, part);
     }
 

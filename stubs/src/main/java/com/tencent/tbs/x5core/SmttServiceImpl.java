@@ -257,8 +257,10 @@ public class SmttServiceImpl {
 
     private void handBack(Object request, Object callback, byte[] answer, boolean ok) {
         ClassLoader loader = request != null ? request.getClass().getClassLoader()
-                : callback != null ? callback.getClass().getClassLoader()
-                : SmttServiceImpl.class.getClassLoader();
+                : callback != null ? callback.getClass().getClassLoader() : null;
+        if (loader == null) {
+            loader = SmttServiceImpl.class.getClassLoader();
+        }
         try {
             Class<?> midPage = Class.forName(MIDPAGE_CLASS, true, loader);
             Method handle = midPage.getMethod("handleWupCallback", Object.class, Object.class,
