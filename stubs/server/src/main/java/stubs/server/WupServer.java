@@ -3,11 +3,13 @@
  * small working replacement on 127.0.0.1 with a free port. It takes WUP packets POSTed at any
  * path, decodes them with the project's own JCE classes, and answers by servant and function from
  * its data file wup.json:
- *   Security.doSecurityReqest          a security level for the URL asked about ("security" rules)
+ *   Security.doSecurityReqest          a security level for the URL asked about ("security" rules;
+ *                                      for a file, its check result and safe alternative)
  *   appdistribution.reportApkInfo      keeps the report (reports())
  *   *.getAssociationalWords            the words that begin with the typed text ("associationalWords")
  * Any other function is answered with return code -1. It also serves the files of the data file
- * (and those added with addFile) at their paths, with byte ranges, for downloads.
+ * (and those added with addFile) at their paths, with byte ranges, for downloads; a file's "rate"
+ * slows its answers to that many bytes a second, and dropOnce cuts the next answer short.
  * Runs and tests point the host stand-in (SmttServiceImpl.WUP_SERVER) and NetworkUtils at url().
  */
 package stubs.server;
@@ -24,6 +26,8 @@ import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalRsp;
 import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalWordInfo;
 import com.tencent.mtt.miniqb.basemodule.MTT.BrokerSecurityRequest;
 import com.tencent.mtt.miniqb.basemodule.MTT.BrokerSecurityResponse;
+import com.tencent.mtt.miniqb.basemodule.MTT.SoftAnalyseInfo;
+import com.tencent.mtt.miniqb.basemodule.wup.taf.JceOutputStream;
 import com.tencent.mtt.miniqb.basemodule.wup.taf.UniPacket;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +60,10 @@ public final class WupServer {
     private final Map<String, Object[]> mFiles = new HashMap<>();
     private final List<ApkInfoReportReq> mReports = new ArrayList<>();
     private final List<String> mCalls = new ArrayList<>();
+    /** path → bytes a second of each answer ("rate" in the data file) */
+    private final Map<String, Integer> mRates = new HashMap<>();
+    /** path → the byte at which the next answer covering it is cut off (dropOnce) */
+    private final Map<String, Integer> mDrops = new HashMap<>();
 
     private WupServer(JSONObject data) throws IOException {
         mData = data;
@@ -70,6 +79,9 @@ public final class WupServer {
                     new Random(file.getLongValue("seed")).nextBytes(bytes);
                 }
                 mFiles.put(file.getString("path"), new Object[] {file.getString("type"), bytes});
+                if (file.getIntValue("rate") > 0) {
+                    mRates.put(file.getString("path"), file.getIntValue("rate"));
+                }
             }
         }
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -117,6 +129,11 @@ public final class WupServer {
         mFiles.put(path, new Object[] {contentType, bytes});
     }
 
+    /** The next answer for the path that covers byte at sends the bytes before it, then drops the connection. */
+    public synchronized void dropOnce(String path, int at) {
+        mDrops.put(path, at);
+    }
+
     /** The APK reports received, oldest first. */
     public synchronized List<ApkInfoReportReq> reports() {
         return new ArrayList<>(mReports);
@@ -161,7 +178,7 @@ public final class WupServer {
         sendFile(exchange, (String) file[0], (byte[]) file[1]);
     }
 
-    private static void sendFile(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+    private void sendFile(HttpExchange exchange, String type, byte[] bytes) throws IOException {
         int from = 0;
         int to = bytes.length - 1;
         int code = 200;
@@ -200,7 +217,35 @@ public final class WupServer {
             // a HEAD answer still tells the size
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(part.length));
         }
-        Backend.send(exchange, code, part);
+        int rate;
+        int drop = -1;
+        synchronized (this) {
+            rate = mRates.containsKey(path) ? mRates.get(path) : 0;
+            Integer at = mDrops.get(path);
+            if (at != null && at > from && at <= to && !"HEAD".equals(exchange.getRequestMethod())) {
+                drop = mDrops.remove(path) - from;
+            }
+        }
+        if ((rate <= 0 && drop < 0) || "HEAD".equals(exchange.getRequestMethod())) {
+            Backend.send(exchange, code, part);
+            return;
+        }
+        exchange.sendResponseHeaders(code, part.length);
+        OutputStream out = exchange.getResponseBody();
+        int end = drop >= 0 ? drop : part.length;
+        for (int off = 0; off < end; off += 8192) {
+            out.write(part, off, Math.min(8192, end - off));
+            out.flush();
+            if (rate > 0) {
+                try {
+                    Thread.sleep(8192L * 1000 / rate);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+        // fewer bytes than announced: closing drops the connection
+        out.close();
     }
 
     // ---------------------------------------------------------------- WUP
@@ -224,7 +269,7 @@ public final class WupServer {
         if ("Security".equals(servant) && "doSecurityReqest".equals(function)) {
             BrokerSecurityRequest req = request.get("stReq");
             reply.put("", 0);
-            reply.put("stResp", security(req != null ? req.strUrl : null));
+            reply.put("stResp", security(req != null ? req.strUrl : null, req != null ? req.cType : 0));
         } else if ("appdistribution".equals(servant) && "reportApkInfo".equals(function)) {
             ApkInfoReportReq req = request.get("req");
             if (req != null) {
@@ -243,8 +288,13 @@ public final class WupServer {
         return reply.encode();
     }
 
-    /** The first "security" rule whose host (and path prefix, if any) the URL has; none: unknown. */
-    private BrokerSecurityResponse security(String url) {
+    /**
+     * The first "security" rule whose host (and path prefix, if any) the URL has; none: unknown.
+     * A file check (cType other than 0) gets its description as an encoded SoftAnalyseInfo whose
+     * safeTypeID is the rule's "safeType" (0 unknown, 1 and 2 safe, 3 high risk), and the rule's
+     * package fields (the safe alternative of an APK).
+     */
+    private BrokerSecurityResponse security(String url, byte cType) {
         BrokerSecurityResponse rsp = new BrokerSecurityResponse();
         if (url == null) {
             return rsp;
@@ -271,6 +321,21 @@ public final class WupServer {
                 rsp.vDetailDescription = description != null ? description.getBytes(StandardCharsets.UTF_8) : null;
                 rsp.strSiteDesc = stringOf(rule, "siteDesc");
                 rsp.strApkUrl = absolute(stringOf(rule, "apkUrl"));
+                if (cType != 0) {
+                    SoftAnalyseInfo info = new SoftAnalyseInfo();
+                    info.safeTypeID = rule.getIntValue("safeType");
+                    info.safeTypeDesc = rsp.strSecurityType;
+                    info.checkAdvise = rsp.strSiteDesc;
+                    info.checkDesc = description != null ? description : "";
+                    JceOutputStream out = new JceOutputStream();
+                    out.setServerEncoding("UTF-8");
+                    info.writeTo(out);
+                    rsp.vDetailDescription = out.toByteArray();
+                    rsp.iPkgType = rule.getIntValue("pkgType");
+                    rsp.strAppPkgName = stringOf(rule, "pkgName");
+                    rsp.appName = stringOf(rule, "appName");
+                    rsp.iPkgSize = rule.getLongValue("pkgSize");
+                }
                 return rsp;
             }
         }

@@ -93,6 +93,20 @@ public class WebCoreProxy {
         return CookieManager.getInstance().getCookie(url);
     }
 
+    public static void cookieManager_setAcceptCookie(boolean accept) {
+        CookieManager.getInstance().setAcceptCookie(accept);
+    }
+
+    /** Sets one cookie text ("name=value; domain=...") for the URL. */
+    public static void cookieManager_setCookie(String url, String cookie) {
+        CookieManager.getInstance().setCookie(url, cookie);
+    }
+
+    /** Drops the cookies that carry no expiry date. */
+    public static void cookieManager_removeSessionCookie() {
+        CookieManager.getInstance().removeSessionCookies(null);
+    }
+
     /** Keeps the cookies that a response's headers (name to values) set for the URL. */
     public static void setCookie(String url, Map<String, List<String>> headers) {
         if (url == null || headers == null) {

@@ -410,10 +410,11 @@ public class MidPageController {
         }
 
         // With "local" true the string is treated as a file path and skips the protocol check.
-        // Otherwise a string without a valid protocol returns -1 and nothing opens.
+        // Otherwise an empty string opens the home page, and a string without a valid protocol
+        // returns -1 and nothing opens.
         if (isLocal)
             return showFileReaderView(context, paramStr, argsMap);
-        else if (UrlUtils.hasValidProtocal(paramStr)) {
+        else if (TextUtils.isEmpty(paramStr) || UrlUtils.hasValidProtocal(paramStr)) {
             return startQBWeb(context, paramStr, position, posId, autoDestory);
         } else return -1;
     }

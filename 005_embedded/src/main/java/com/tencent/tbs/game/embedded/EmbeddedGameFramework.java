@@ -23,7 +23,7 @@ import com.tencent.mtt.game.export.utils.info.GameInfo;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.jsApi.export.IWebviewNotifyListener;
 import com.tencent.tbs.common.baseinfo.TbsUserInfo;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 import com.tencent.tbs.common.stat.TbsStatDataManager;
 import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialog;
 import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialogBuilder;
@@ -217,7 +217,15 @@ public class EmbeddedGameFramework implements IGamePlayerViewClient,
                         finish(); // 清一下上次的连接状态
                         mClientInHost = new EmbeddedGamePlayerServiceClient(
                                 EmbeddedGameFramework.this);
-                        mListeners.add(EmbeddedGameFramework.this);
+                        // Registered after the removal that finish() may have posted, and once.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!mListeners.contains(EmbeddedGameFramework.this)) {
+                                    mListeners.add(EmbeddedGameFramework.this);
+                                }
+                            }
+                        });
                         // The host client must exist first, because initGamePlayerView passes it
                         // to createGamePlayerDefaultService.
                         initGamePlayerView();

@@ -8,12 +8,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.tencent.common.utils.UrlUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.UrlUtils;
 import com.tencent.mtt.game.export.gameservice.IGamePlayerDefaultServiceClient;
 import com.tencent.mtt.game.export.utils.info.GameResultCode;
 import com.tencent.tbs.common.config.Configuration;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.settings.PublicSettingManager;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.settings.PublicSettingManager;
 import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialogBuilder;
 
 import java.util.ArrayList;
@@ -179,7 +179,9 @@ public class EmbeddedGamePlayerServiceClient implements IGamePlayerDefaultServic
                 public void onReceiveValue(JSONObject resp) {
                     JSONObject rsp = new JSONObject();
                     try {
-                        rsp.put("result", GameResultCode.RET_FAILED);
+                        // A cancel or failure from the login page keeps its code.
+                        int code = resp != null ? resp.optInt("result", GameResultCode.RET_FAILED) : GameResultCode.RET_FAILED;
+                        rsp.put("result", code == GameResultCode.RET_SUCCESS ? GameResultCode.RET_FAILED : code);
                         rsp.put("msg", "callback is null");
 
                         if (resp != null) {

@@ -253,6 +253,11 @@ public class X5WebViewAdapter extends AbsoluteLayout implements IX5WebViewBase, 
     }
 
     @Override
+    public void resumeTimers() {
+        mWebView.resumeTimers();
+    }
+
+    @Override
     public boolean pageDown(boolean bottom, int pageHeight) {
         if (bottom || pageHeight <= 0) {
             return mWebView.pageDown(bottom);

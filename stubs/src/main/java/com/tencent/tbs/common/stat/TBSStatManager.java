@@ -57,6 +57,11 @@ public class TBSStatManager {
         record("statCommonData", eventId, value == null ? null : new HashMap<String, String>(value));
     }
 
+    /** A debugging milestone of a module (e.g. a request handed to the sender). */
+    public void statDebugAction(String action) {
+        record("statDebugAction", action);
+    }
+
     public void statMiniqbEntry(String key) {
         record("statMiniqbEntry", key);
     }

@@ -2,15 +2,30 @@ package com.tencent.mtt.miniqb.basemodule.http;
 
 import android.text.TextUtils;
 
+import com.tencent.mtt.miniqb.basemodule.utils.NetworkUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.Proxy;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Executes an MttRequestBase over java.net.HttpURLConnection. Redirects are not followed: a 3xx
@@ -64,6 +79,9 @@ public abstract class HttpRequesterBase extends Requester {
         connection.setReadTimeout(mReadTimeout);
         connection.setInstanceFollowRedirects(false);
         connection.setUseCaches(false);
+        if (connection instanceof HttpsURLConnection) {
+            applyHttpsOptions((HttpsURLConnection) connection, aRequest);
+        }
 
         byte method = aRequest.getMethod();
         if (method == MttRequestBase.METHOD_POST) {
@@ -125,6 +143,92 @@ public abstract class HttpRequesterBase extends Requester {
         }
         mResponse = response;
         return response;
+    }
+
+    // the request's TLS choices: no SSLv3, the user's acceptance of the certificate, the verifier
+    private static void applyHttpsOptions(HttpsURLConnection connection, MttRequestBase request)
+            throws Exception {
+        SSLSocketFactory factory = connection.getSSLSocketFactory();
+        if (request.getTrustCertificatesType() == MttRequestBase.TRUST_CERTIFICATES_ALL) {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[] { new AcceptedTrustManager() }, null);
+            factory = context.getSocketFactory();
+            connection.setHostnameVerifier(new HostnameVerifier() {
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
+        } else if (request.getHttpsVerStrategy() == MttRequestBase.HTTPS_VER_STRICT) {
+            connection.setHostnameVerifier(NetworkUtils.getPlatformHostnameVerifier());
+        }
+        if (request.getIsDisableSSLV3()) {
+            factory = new NoSSLv3SocketFactory(factory);
+        }
+        connection.setSSLSocketFactory(factory);
+    }
+
+    private static class AcceptedTrustManager implements X509TrustManager {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[0];
+        }
+    }
+
+    // the sockets of the factory it wraps, with SSLv3 taken off their protocols
+    private static class NoSSLv3SocketFactory extends SSLSocketFactory {
+        private final SSLSocketFactory mFactory;
+
+        NoSSLv3SocketFactory(SSLSocketFactory factory) {
+            mFactory = factory;
+        }
+
+        private Socket strip(Socket socket) {
+            if (socket instanceof SSLSocket) {
+                SSLSocket ssl = (SSLSocket) socket;
+                ArrayList<String> protocols = new ArrayList<String>();
+                for (String protocol : ssl.getEnabledProtocols()) {
+                    if (!"SSLv3".equalsIgnoreCase(protocol)) {
+                        protocols.add(protocol);
+                    }
+                }
+                ssl.setEnabledProtocols(protocols.toArray(new String[protocols.size()]));
+            }
+            return socket;
+        }
+
+        public String[] getDefaultCipherSuites() {
+            return mFactory.getDefaultCipherSuites();
+        }
+
+        public String[] getSupportedCipherSuites() {
+            return mFactory.getSupportedCipherSuites();
+        }
+
+        public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+            return strip(mFactory.createSocket(s, host, port, autoClose));
+        }
+
+        public Socket createSocket(String host, int port) throws IOException {
+            return strip(mFactory.createSocket(host, port));
+        }
+
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            return strip(mFactory.createSocket(host, port, localHost, localPort));
+        }
+
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return strip(mFactory.createSocket(host, port));
+        }
+
+        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort)
+                throws IOException {
+            return strip(mFactory.createSocket(address, port, localAddress, localPort));
+        }
     }
 
     public MttResponse getResponse() {

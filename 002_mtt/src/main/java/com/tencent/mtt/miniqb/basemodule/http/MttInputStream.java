@@ -14,6 +14,8 @@ public class MttInputStream {
     }
 
     private InputStream mImpl;
+    // set by close(): the connection's stream then reads as ended, which is not the body's end
+    private volatile boolean mClosed = false;
 
     public MttInputStream(InputStream impl) {
         mImpl = impl;
@@ -23,8 +25,11 @@ public class MttInputStream {
         return mImpl;
     }
 
+    /** Throws IOException when the body was closed (a task canceled) before or while it was read. */
     public int read(byte[] buf, int off, int len) throws IOException {
-        return mImpl.read(buf, off, len);
+        int n = mImpl.read(buf, off, len);
+        checkOpen();
+        return n;
     }
 
     /**
@@ -36,6 +41,7 @@ public class MttInputStream {
         int total = 0;
         while (total < len) {
             int n = mImpl.read(buf, off + total, len - total);
+            checkOpen();
             if (n < 0) {
                 break;
             }
@@ -51,6 +57,13 @@ public class MttInputStream {
     }
 
     public void close() throws IOException {
+        mClosed = true;
         mImpl.close();
+    }
+
+    private void checkOpen() throws IOException {
+        if (mClosed) {
+            throw new IOException("stream closed");
+        }
     }
 }

@@ -29,6 +29,21 @@ public class MttRequestBase {
     private String mReferer;
     private byte[] mPostData;
     private LinkedHashMap<String, String> mHeaders = new LinkedHashMap<String, String>();
+    private boolean mIsDisableSSLV3 = false;
+    private int mHttpsVerStrategy = HTTPS_VER_DEFAULT;
+    private int mTrustCertificatesType = TRUST_CERTIFICATES_DEFAULT;
+
+    /** Host names of an https request are checked by the connection's own verifier. */
+    public static final int HTTPS_VER_DEFAULT = 0;
+    /** Host names are checked by the platform's verifier, whatever verifier the process set. */
+    public static final int HTTPS_VER_STRICT = 1;
+
+    /** The server's certificate is checked as the platform does. */
+    public static final int TRUST_CERTIFICATES_DEFAULT = 0;
+    /** The user accepted the server's certificate: it is taken without a check. */
+    public static final int TRUST_CERTIFICATES_ALL = 1;
+    /** The user did not accept it: it is checked as the platform does. */
+    public static final int TRUST_CERTIFICATES_SYSTEM = 2;
 
     public void setUrl(String url) {
         mUrl = url;
@@ -111,6 +126,33 @@ public class MttRequestBase {
     public String getUserAgent() {
         String ua = getHeader("User-Agent");
         return ua != null ? ua : MiniQbInfoUtils.getMiniQBUA();
+    }
+
+    /** Whether an https connection may not speak SSLv3. */
+    public void setIsDisableSSLV3(boolean disable) {
+        mIsDisableSSLV3 = disable;
+    }
+
+    public boolean getIsDisableSSLV3() {
+        return mIsDisableSSLV3;
+    }
+
+    /** HTTPS_VER_DEFAULT or HTTPS_VER_STRICT. */
+    public void setHttpsVerStrategy(int strategy) {
+        mHttpsVerStrategy = strategy;
+    }
+
+    public int getHttpsVerStrategy() {
+        return mHttpsVerStrategy;
+    }
+
+    /** TRUST_CERTIFICATES_DEFAULT, _ALL or _SYSTEM. */
+    public void setTrustCertificatesType(int type) {
+        mTrustCertificatesType = type;
+    }
+
+    public int getTrustCertificatesType() {
+        return mTrustCertificatesType;
     }
 
     // header names compare without case

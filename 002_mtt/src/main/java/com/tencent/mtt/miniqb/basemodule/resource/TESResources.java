@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,6 +122,45 @@ public class TESResources {
         }
         try {
             return sResources.getString(id);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The styled text of the string resource; null when there is none. */
+    public static CharSequence getText(String name) {
+        int id = loadIdentifierResource(name, "string");
+        if (id == 0) {
+            return null;
+        }
+        try {
+            return sResources.getText(id);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The items of the string-array resource; null when there is none. */
+    public static String[] getStringArray(String name) {
+        int id = loadIdentifierResource(name, "array");
+        if (id == 0) {
+            return null;
+        }
+        try {
+            return sResources.getStringArray(id);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The animation resource (res/anim), loaded for the resource context; null when there is none. */
+    public static Animation getAnimation(String name) {
+        int id = loadIdentifierResource(name, "anim");
+        if (id == 0) {
+            return null;
+        }
+        try {
+            return AnimationUtils.loadAnimation(sResourceContext, id);
         } catch (Resources.NotFoundException e) {
             return null;
         }

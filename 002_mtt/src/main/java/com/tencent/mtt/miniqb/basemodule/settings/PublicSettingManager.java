@@ -28,6 +28,15 @@ public class PublicSettingManager {
     /** Host preference: the WUP proxy address the host resolved last. */
     public static final String KEY_HOST_LAST_RESOLVED_WUP_ADDRESS = "wup_last_resolved_address";
 
+    /** Host preferences: the pages the embedded game framework opens to log in, pay and share. */
+    public static final String KEY_HOST_TBS_GAME_FW_LOGIN_URL = "tbs_game_fw_login_url";
+    public static final String KEY_HOST_TBS_GAME_FW_PAY_URL = "tbs_game_fw_pay_url";
+    public static final String KEY_HOST_TBS_GAME_FW_SHARE_URL = "tbs_game_fw_share_url";
+    /** Host preference: 1 when video recommendation pages may ask for downloads from script. */
+    public static final String KEY_HOST_VIDEO_PRODUCT_JSAPI = "video_product_jsapi";
+    /** Host preference: 1 when video recommendations open in the full browser app when it is there. */
+    public static final String KEY_HOST_VIDEO_PRODUCT_OPEN_QB = "video_product_open_qb";
+
     private static PublicSettingManager sInstance = null;
 
     private Context mContext;
@@ -96,6 +105,27 @@ public class PublicSettingManager {
     /** "" when the host has none. */
     public String getLastResolvedWupAddress() {
         return SmttService.getInstance().getPreference(KEY_HOST_LAST_RESOLVED_WUP_ADDRESS);
+    }
+
+    /** "" when the host has none (the framework then keeps its own page). */
+    public String getTbsGameFwLoginUrl() {
+        return SmttService.getInstance().getPreference(KEY_HOST_TBS_GAME_FW_LOGIN_URL);
+    }
+
+    public String getTbsGameFwPayUrl() {
+        return SmttService.getInstance().getPreference(KEY_HOST_TBS_GAME_FW_PAY_URL);
+    }
+
+    public String getTbsGameFwShareUrl() {
+        return SmttService.getInstance().getPreference(KEY_HOST_TBS_GAME_FW_SHARE_URL);
+    }
+
+    public boolean getVideoProductJsApi() {
+        return SmttService.getInstance().getPreferenceInt(KEY_HOST_VIDEO_PRODUCT_JSAPI, 0) == 1;
+    }
+
+    public boolean getVideoProductOpenQb() {
+        return SmttService.getInstance().getPreferenceInt(KEY_HOST_VIDEO_PRODUCT_OPEN_QB, 0) == 1;
     }
 
     public boolean getHasReportLauncherPkgName() {

@@ -19,6 +19,7 @@ public class TBSStatManager {
 	private static String statCommonData_method = "statCommonData";
 	private static String onReportMetrics_method = "onReportMetrics";
 	private static String statMiniqbEntry_method = "statMiniqbEntry";
+	private static String statDebugAction_method = "statDebugAction";
 	
     private byte[] mInstanceLock = new byte[0];
     private Object mStatManagerInstance = null;
@@ -103,6 +104,16 @@ public class TBSStatManager {
         SmttService.getInstance().userBehaviorStatistics(behavior, iCount, removeDuplcates);
     }
     
+    /** Counts a step of the module's own working (a request sent ...) with the host. */
+    public void statDebugAction(String action) {
+        if (TextUtils.isEmpty(action)) {
+            return;
+        }
+
+        Class<?>[] paramsType = { String.class };
+        invokeStatManager(statDebugAction_method, paramsType, action);
+    }
+
     public void statCommonData(String eventId, HashMap<String, String> value) {
         if ((null == eventId) || (null == value)) {
         	return;

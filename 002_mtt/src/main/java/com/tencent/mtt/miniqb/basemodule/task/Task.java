@@ -33,8 +33,19 @@ public abstract class Task implements Runnable {
     protected int mTaskAttr = 0;
     protected boolean mIsBackGroudTask = false;
     protected boolean mNeedNotifyCanceled = false;
-    protected Exception mFailedReason = null;
+    protected Throwable mFailedReason = null;
     protected final ArrayList<TaskObserver> mObservers = new ArrayList<TaskObserver>();
+    /** When the task was queued; a task that times its wait turns it into the wait in ms. */
+    public long mThreadWaitTime = 0;
+    /** 0 not run yet, 1 running, 2 run to its end. */
+    protected byte mRunningState = 0;
+    /** The task's own code for the way it failed; 0 while none. */
+    public int mErrorCode = 0;
+    /** The time in ms of each attempt on the network, in order. */
+    public ArrayList<Long> mNetTimeList = new ArrayList<Long>();
+    protected boolean mNeedStatFlow = false;
+    protected String mEncodeName = "UTF-8";
+    protected String mRequestName = "";
 
     public Task() {
     }
@@ -58,11 +69,22 @@ public abstract class Task implements Runnable {
         }
     }
 
-    public abstract void doRun();
+    /**
+     * The task's work. A task that has none of its own (one that runs its work in an overridden
+     * run()) is completed at once.
+     */
+    public void doRun() {
+        mStatus = STATUS_COMPLETED;
+        fireObserverEvent();
+    }
 
     public abstract void cancel();
 
-    public abstract String getTaskUrl();
+    /** The url of the task's request; "" while it has none. */
+    public String getTaskUrl() {
+        String url = mMttRequest != null ? mMttRequest.getUrl() : null;
+        return url != null ? url : "";
+    }
 
     /** False once the task was canceled. */
     public boolean shouldRun() {
@@ -101,12 +123,76 @@ public abstract class Task implements Runnable {
         mTaskAttr &= ~attr;
     }
 
-    public void setFailedReason(Exception e) {
+    public void setFailedReason(Throwable e) {
         mFailedReason = e;
     }
 
+    /** The exception the task failed with; null when it failed with none or with an error. */
     public Exception getFailedReason() {
+        return mFailedReason instanceof Exception ? (Exception) mFailedReason : null;
+    }
+
+    /** What the task failed with, an error included. */
+    public Throwable getFailReason() {
         return mFailedReason;
+    }
+
+    /** The failure as text ("" when there was none). */
+    public String failedReason() {
+        return mFailedReason != null ? mFailedReason.toString() : "";
+    }
+
+    public void setIsBackgroudTask(boolean isBackgroud) {
+        mIsBackGroudTask = isBackgroud;
+    }
+
+    /** The network (Apn type) the request last went out on; -1 before it was sent. */
+    public int getNetworkStatus() {
+        return mNetworkStatus;
+    }
+
+    /** The network type the requester last used; 0 before one was used. */
+    public int getApn() {
+        Requester requester = mRequester;
+        return requester != null ? requester.getApn() : 0;
+    }
+
+    /** The bytes the response carried (as its reader counted them); 0 without a response. */
+    public int getFlow() {
+        MttResponse response = mMttResponse;
+        return response != null ? response.getFlow() : 0;
+    }
+
+    public void setNeedStatFlow(boolean need) {
+        mNeedStatFlow = need;
+    }
+
+    public boolean getNeedStatFlow() {
+        return mNeedStatFlow;
+    }
+
+    /** The charset of the response body. */
+    public void setEncodeName(String encodeName) {
+        mEncodeName = encodeName;
+    }
+
+    public String getEncodeName() {
+        return mEncodeName;
+    }
+
+    public void setRequestName(String requestName) {
+        mRequestName = requestName;
+    }
+
+    public String getRequestName() {
+        return mRequestName;
+    }
+
+    /** The connection is not kept for another request: the request asks for "Connection: close". */
+    public void setConnectionClose() {
+        if (mMttRequest != null) {
+            mMttRequest.replaceHeader("Connection", "close");
+        }
     }
 
     public void addObserver(TaskObserver observer) {

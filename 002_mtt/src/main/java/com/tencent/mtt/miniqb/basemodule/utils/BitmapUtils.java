@@ -33,6 +33,11 @@ public class BitmapUtils {
         return out.toByteArray();
     }
 
+    /** The image at its own size; null when the bytes are none or no image. */
+    public static Bitmap getBitmaptemp(byte[] data) {
+        return decodeBitmap(data, null);
+    }
+
     /**
      * Decodes the image. Without params (or with no positive size) it comes at its own size.
      * With a size, a larger image is read scaled down: with mNeedCrop it is scaled to cover

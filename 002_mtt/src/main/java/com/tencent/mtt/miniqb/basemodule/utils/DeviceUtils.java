@@ -21,6 +21,11 @@ public class DeviceUtils {
     /**
      * Width of the display in pixels in the current orientation.
      */
+    /** The display's density (1.0 at 160 dpi). */
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
     public static int getWidth(Context context) {
         return GdiMeasureImpl.getScreenWidth(context);
     }

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -198,6 +199,41 @@ public class FileUtils {
             return null;
         } finally {
             closeQuietly(raf);
+        }
+    }
+
+    /**
+     * The whole file in a buffer whose array is exactly its bytes (a released buffer of that size
+     * is taken again); null when the file cannot be read.
+     */
+    public static ByteBuffer read(File file) {
+        if (file == null || !file.isFile() || file.length() > Integer.MAX_VALUE) {
+            return null;
+        }
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            ByteBuffer buffer = getInstance().obtainByteBuffer((int) file.length());
+            byte[] data = buffer.array();
+            int off = 0;
+            while (off < data.length) {
+                int n = in.read(data, off, data.length - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
+            if (off < data.length) {
+                byte[] shorter = new byte[off];
+                System.arraycopy(data, 0, shorter, 0, off);
+                getInstance().releaseByteBuffer(buffer);
+                return ByteBuffer.wrap(shorter);
+            }
+            return buffer;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
         }
     }
 
@@ -394,6 +430,162 @@ public class FileUtils {
     }
 
     /**
+     * Deletes the file, or the folder with all it holds; throws IOException when something stays.
+     */
+    public static void delete(File file) throws IOException {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        if (file.isDirectory()) {
+            cleanDirectory(file);
+        }
+        if (!file.delete()) {
+            throw new IOException("Unable to delete " + file);
+        }
+    }
+
+    /** delete without the exception: true when the file or folder is gone. */
+    public static boolean deleteQuietly(File file) {
+        if (file == null) {
+            return false;
+        }
+        try {
+            delete(file);
+        } catch (IOException e) {
+        }
+        return !file.exists();
+    }
+
+    /**
+     * Deletes what the folder holds and keeps the folder; throws IOException when something
+     * stays (after trying the rest).
+     */
+    public static void cleanDirectory(File dir) throws IOException {
+        if (!dir.isDirectory()) {
+            throw new IOException(dir + " is not a directory");
+        }
+        File[] files = dir.listFiles();
+        if (files == null) {
+            throw new IOException("Unable to list " + dir);
+        }
+        IOException failure = null;
+        for (File f : files) {
+            try {
+                delete(f);
+            } catch (IOException e) {
+                failure = e;
+            }
+        }
+        if (failure != null) {
+            throw failure;
+        }
+    }
+
+    /**
+     * Moves the file or folder to dest (whose folder must exist); across file systems a file is
+     * copied and the original deleted. True when it is at dest.
+     */
+    public static boolean renameTo(File src, File dest) {
+        if (src == null || dest == null || !src.exists()) {
+            return false;
+        }
+        if (src.renameTo(dest)) {
+            return true;
+        }
+        if (!src.isFile()) {
+            return false;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dest);
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            closeQuietly(out);
+            out = null;
+            dest.delete();
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+        src.delete();
+        return true;
+    }
+
+    /** The bytes free on the partition of the app's private files. */
+    public static long getDataFreeSpace(Context context) {
+        File dir = context != null ? context.getFilesDir() : Environment.getDataDirectory();
+        if (dir == null) {
+            dir = Environment.getDataDirectory();
+        }
+        return dir.getUsableSpace();
+    }
+
+    /** The last part of the path of a local file (a "file://" url or a path), decoded. */
+    public static String getFileName(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        String path = url.trim();
+        if (path.toLowerCase().startsWith("file://")) {
+            path = Uri.decode(path.substring("file://".length()));
+        }
+        int slash = path.lastIndexOf('/');
+        return slash >= 0 ? path.substring(slash + 1) : path;
+    }
+
+    private static FileUtils sInstance = null;
+
+    // released buffers, taken again by a read of the same size
+    private final ArrayList<ByteBuffer> mFreeBuffers = new ArrayList<ByteBuffer>();
+    private static final int MAX_FREE_BUFFERS = 4;
+    private static final int MAX_FREE_BUFFER_SIZE = 256 * 1024;
+
+    public static synchronized FileUtils getInstance() {
+        if (sInstance == null) {
+            sInstance = new FileUtils();
+        }
+        return sInstance;
+    }
+
+    private ByteBuffer obtainByteBuffer(int size) {
+        synchronized (mFreeBuffers) {
+            for (int i = 0; i < mFreeBuffers.size(); i++) {
+                if (mFreeBuffers.get(i).capacity() == size) {
+                    ByteBuffer buffer = mFreeBuffers.remove(i);
+                    buffer.clear();
+                    return buffer;
+                }
+            }
+        }
+        return ByteBuffer.allocate(size);
+    }
+
+    /**
+     * Hands back a buffer read() gave, once its content is no longer needed: small ones are kept
+     * for the next read of the same size.
+     */
+    public void releaseByteBuffer(ByteBuffer buffer) {
+        if (buffer == null || !buffer.hasArray() || buffer.capacity() > MAX_FREE_BUFFER_SIZE) {
+            return;
+        }
+        synchronized (mFreeBuffers) {
+            if (mFreeBuffers.size() >= MAX_FREE_BUFFERS) {
+                mFreeBuffers.remove(0);
+            }
+            if (!mFreeBuffers.contains(buffer)) {
+                mFreeBuffers.add(buffer);
+            }
+        }
+    }
+
+    /**
      * A "file://" url or an absolute path.
      */
     public static boolean isLocalFile(String url) {
@@ -450,7 +642,7 @@ public class FileUtils {
         return dir.isDirectory() && dir.canWrite();
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

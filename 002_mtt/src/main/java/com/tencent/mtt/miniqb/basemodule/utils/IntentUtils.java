@@ -45,6 +45,24 @@ public class IntentUtils {
         }
     }
 
+    /**
+     * Opens the full browser app at its start screen; nothing happens when it is not installed.
+     */
+    public static void startQQBrowser(Context context) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(MttLoader.BROWSER_PACKAGE);
+        if (intent == null) {
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+        }
+    }
+
     static Intent createDownloadIntent(boolean silently, String url, String referer, String cookie, String fileName,
                                        String mimeType, String channelId, String posId) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

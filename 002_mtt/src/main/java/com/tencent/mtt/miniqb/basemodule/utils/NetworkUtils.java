@@ -13,6 +13,9 @@ import com.tencent.mtt.miniqb.basemodule.settings.PublicSettingManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
 public class NetworkUtils {
 
     // 0)Dafault, 1)javaNet, 2)chromNet
@@ -36,6 +39,9 @@ public class NetworkUtils {
 
     public static int sBackupIndex = -1;
 
+    // the process's default https host name verifier as it was when this class was loaded
+    private static final HostnameVerifier sPlatformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+
     private static final int mProxyIndex = 0;
     private static String mCurrentWupAddress = "";
 
@@ -47,6 +53,21 @@ public class NetworkUtils {
      * 强制wup使用一个确定的地址
      */
     private static String mSetWupAddressByForce = "";
+
+    public static HostnameVerifier getPlatformHostnameVerifier() {
+        return sPlatformHostnameVerifier;
+    }
+
+    /**
+     * Puts the platform's https host name verifier back as the process default, undoing one a
+     * library or an earlier connection set in its place.
+     */
+    public static void restoreHttpsHostNameVerifier() {
+        if (sPlatformHostnameVerifier != null
+                && HttpsURLConnection.getDefaultHostnameVerifier() != sPlatformHostnameVerifier) {
+            HttpsURLConnection.setDefaultHostnameVerifier(sPlatformHostnameVerifier);
+        }
+    }
 
     public static void setWupAddressByForce(String addr) {
         mSetWupAddressByForce = addr;

@@ -5,7 +5,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
 import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 public class SignatureUtil {
 
@@ -34,6 +42,62 @@ public class SignatureUtil {
             return SIGNATURE_UNKNOWN;
         }
         return sameSignatures(archiveSignatures, installed.signatures) ? SIGNATURE_MATCH : SIGNATURE_MISMATCH;
+    }
+
+    /**
+     * The certificates a signed zip (an apk or a jar-signed package) is signed with, read as the
+     * platform reads an apk's: every entry outside META-INF must be signed by the same
+     * certificates. Null when the file is not signed so, or an entry's signature does not hold
+     * (reading an entry checks its digest); an unreadable file throws IOException.
+     */
+    public static Signature[] collectCertificates(String path) throws IOException {
+        JarFile jarFile = new JarFile(path, true);
+        try {
+            Certificate[] certs = null;
+            byte[] buffer = new byte[8192];
+            Enumeration<JarEntry> entries = jarFile.entries();
+            while (entries.hasMoreElements()) {
+                JarEntry entry = entries.nextElement();
+                if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+                    continue;
+                }
+                InputStream in = jarFile.getInputStream(entry);
+                try {
+                    while (in.read(buffer) != -1) {
+                        // the certificates of an entry are known once it was read to its end
+                    }
+                } catch (SecurityException e) {
+                    return null;
+                } finally {
+                    in.close();
+                }
+                Certificate[] entryCerts = entry.getCertificates();
+                if (entryCerts == null || entryCerts.length == 0) {
+                    return null;
+                }
+                if (certs == null) {
+                    certs = entryCerts;
+                } else if (!sameCertificates(certs, entryCerts)) {
+                    return null;
+                }
+            }
+            if (certs == null) {
+                return null;
+            }
+            Signature[] signatures = new Signature[certs.length];
+            for (int i = 0; i < certs.length; i++) {
+                signatures[i] = new Signature(certs[i].getEncoded());
+            }
+            return signatures;
+        } catch (CertificateEncodingException e) {
+            return null;
+        } finally {
+            jarFile.close();
+        }
+    }
+
+    private static boolean sameCertificates(Certificate[] a, Certificate[] b) {
+        return new HashSet<Certificate>(Arrays.asList(a)).equals(new HashSet<Certificate>(Arrays.asList(b)));
     }
 
     private static boolean sameSignatures(Signature[] a, Signature[] b) {

@@ -15,6 +15,13 @@ public class StringUtils {
         return a.equals(b);
     }
 
+    public static boolean isStringEqualsIgnoreCase(String a, String b) {
+        if (a == null) {
+            return b == null;
+        }
+        return a.equalsIgnoreCase(b);
+    }
+
     /**
      * Null becomes "", any other string is returned as it is.
      */
@@ -35,6 +42,20 @@ public class StringUtils {
         }
         try {
             return Long.parseLong(str.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * The number the trimmed text gives, or defaultValue when it is empty or not a number.
+     */
+    public static int parseInt(String str, int defaultValue) {
+        if (str == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(str.trim());
         } catch (NumberFormatException e) {
             return defaultValue;
         }

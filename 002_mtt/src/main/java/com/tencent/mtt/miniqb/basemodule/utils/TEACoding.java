@@ -1,5 +1,7 @@
 package com.tencent.mtt.miniqb.basemodule.utils;
 
+import android.util.Base64;
+
 /**
  * TEA (32 cycles, big-endian 32-bit words) with the 16-byte key it is given, over 8-byte blocks
  * in ECB order, the last block padded PKCS#5 style.
@@ -19,6 +21,41 @@ public class TEACoding {
         for (int i = 0; i < 4; i++) {
             mKey[i] = readInt(key, i * 4);
         }
+    }
+
+    /**
+     * The cipher bytes of data (padded to whole blocks, so decode gives data back); null for
+     * null.
+     */
+    public byte[] encode(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        int pad = BLOCK - data.length % BLOCK;
+        byte[] out = new byte[data.length + pad];
+        System.arraycopy(data, 0, out, 0, data.length);
+        for (int i = data.length; i < out.length; i++) {
+            out[i] = (byte) pad;
+        }
+        for (int off = 0; off < out.length; off += BLOCK) {
+            int v0 = readInt(out, off);
+            int v1 = readInt(out, off + 4);
+            int sum = 0;
+            for (int i = 0; i < ROUNDS; i++) {
+                sum += DELTA;
+                v0 += ((v1 << 4) + mKey[0]) ^ (v1 + sum) ^ ((v1 >>> 5) + mKey[1]);
+                v1 += ((v0 << 4) + mKey[2]) ^ (v0 + sum) ^ ((v0 >>> 5) + mKey[3]);
+            }
+            writeInt(out, off, v0);
+            writeInt(out, off + 4, v1);
+        }
+        return out;
+    }
+
+    /** The cipher bytes of data as one line of Base64 text, as signatures are sent; null for null. */
+    public String encode2HexBase64(byte[] data) {
+        byte[] cipher = encode(data);
+        return cipher != null ? Base64.encodeToString(cipher, Base64.NO_WRAP) : null;
     }
 
     /**

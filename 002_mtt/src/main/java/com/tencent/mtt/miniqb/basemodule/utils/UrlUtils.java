@@ -5,8 +5,12 @@ import android.webkit.URLUtil;
 
 import com.tencent.mtt.miniqb.utils.QBUrlUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class UrlUtils {
@@ -150,6 +154,92 @@ public class UrlUtils {
             return null;
         }
         return authority.toLowerCase(Locale.US);
+    }
+
+    /**
+     * The scheme with its "://" ("http://" for "http://a.b/c", "mttvideo://" for
+     * "mttvideo://video/x"), lower case; null when the url has none.
+     */
+    public static String getSchema(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        String text = url.trim();
+        int scheme = text.indexOf("://");
+        if (scheme <= 0) {
+            return null;
+        }
+        return text.substring(0, scheme + 3).toLowerCase(Locale.US);
+    }
+
+    /**
+     * The path after the host, without its first "/" and without query and anchor:
+     * "mttvideo://video/precoReady?x=1" gives "precoReady"; "" when there is none.
+     */
+    public static String getPath(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        String text = url.trim();
+        String rest = text.substring(stripPath(text).length());
+        int end = rest.length();
+        for (int i = 0; i < rest.length(); i++) {
+            char c = rest.charAt(i);
+            if (c == '?' || c == '#') {
+                end = i;
+                break;
+            }
+        }
+        rest = rest.substring(0, end);
+        return rest.startsWith("/") ? rest.substring(1) : rest;
+    }
+
+    public static boolean isHttpUrl(String url) {
+        return startsWithOne(url, new String[] { "http://" });
+    }
+
+    public static boolean isHttpsUrl(String url) {
+        return startsWithOne(url, new String[] { "https://" });
+    }
+
+    /**
+     * The address the url's host resolves to ("" when it does not resolve); looks it up on the
+     * network, so not on the main thread.
+     */
+    public static String getDomainIp(String url) {
+        String host = getHost(url);
+        if (host == null) {
+            return "";
+        }
+        try {
+            return InetAddress.getByName(host).getHostAddress();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The text %-encoded as UTF-8 for a query value; "" for null. */
+    public static String encode(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /** A %-encoded UTF-8 query value decoded; null for null. */
+    public static String decode(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     /**

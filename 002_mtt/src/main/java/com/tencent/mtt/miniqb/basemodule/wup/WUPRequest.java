@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Holds the target service and function, ordered parameter names and values, and transport flags;
  * getPostDataFromWUPRequest encodes these into a UniPacket.
  */
-public class WUPRequest {
+public class WUPRequest extends WUPRequestBase {
 
 	protected String mServerName;
 	protected String mFuncName;

@@ -5,7 +5,7 @@ import com.tencent.mtt.miniqb.basemodule.wup.taf.UniPacket;
 /**
  * Wraps a response packet, either passed in directly or built from raw bytes by decode().
  */
-public class WUPResponse {
+public class WUPResponse extends WUPResponseBase {
     
     protected static final String TAG = "WUPResponse";
     

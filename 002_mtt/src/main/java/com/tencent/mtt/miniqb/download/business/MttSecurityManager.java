@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.download.business;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
@@ -19,7 +20,9 @@ import com.tencent.mtt.miniqb.basemodule.utils.TesQBInfoUtils;
 import com.tencent.mtt.miniqb.basemodule.utils.UrlUtils;
 import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPResponse;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 import com.tencent.mtt.miniqb.basemodule.wup.taf.JceInputStream;
 
@@ -411,13 +414,18 @@ public class MttSecurityManager implements IWUPRequestCallBack, Handler.Callback
     }
 
     @Override
-    public void onWUPTaskSuccess(WUPRequest request, WUPResponse response) {
-        onCheckCompleted(request, response);
+    public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+        onCheckCompleted((WUPRequest) request, (WUPResponse) response);
     }
 
     @Override
-    public void onWUPTaskFail(WUPRequest request) {
-        onCheckFailed(request);
+    public void onWUPTaskFail(WUPRequestBase request) {
+        onCheckFailed((WUPRequest) request);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return null;
     }
 
     /**
@@ -643,10 +651,6 @@ public class MttSecurityManager implements IWUPRequestCallBack, Handler.Callback
         } else {
             securityLevel = new SecurityLevel(realUrl, SECURITY_LEVEL_UNKNOWN);
 
-            if(securityLevel.isDanger()){
-                bindData.mIsNeedNotify = false;
-            }
-
             // For a resource URL only danger levels 1 to 3 are copied. Any other server answer
             // leaves the result at UNKNOWN, so a safe resource never overrides the page verdict.
             if (rsp.iSecurityLevel == SECURITY_LEVEL_DANAGER_HIGH
@@ -662,6 +666,10 @@ public class MttSecurityManager implements IWUPRequestCallBack, Handler.Callback
                 securityLevel.infoUrl = rsp.sSecurityInfoUrl;
 
                 securityLevel.addResourceUrlResualt(bindData.mResourceUrl);
+            }
+
+            if(securityLevel.isDanger()){
+                bindData.mIsNeedNotify = false;
             }
         }
 

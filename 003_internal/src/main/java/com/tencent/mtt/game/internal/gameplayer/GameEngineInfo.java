@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.common.plugin.QBPluginSystem;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 import java.io.File;
 import java.util.HashMap;

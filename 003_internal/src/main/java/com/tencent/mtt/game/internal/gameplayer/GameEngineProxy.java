@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
-import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.game.export.utils.GamePathUtils;
 import com.tencent.mtt.game.export.utils.JSONUtils;
 import com.tencent.mtt.game.internal.gameplayer.utils.ThreadUtils;

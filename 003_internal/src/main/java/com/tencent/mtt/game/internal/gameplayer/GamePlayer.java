@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ValueCallback;
 
-import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.game.export.IGamePlayer;
 import com.tencent.mtt.game.export.IGamePlayerClient;
 import com.tencent.mtt.game.export.IGamePlayerClientExtension;
@@ -227,10 +227,12 @@ public class GamePlayer
 				running = true;
 
 				mGameInfo.gameRunJsonStr = gameRunJson.toString();
+				mGameInfo.gameRunJson = gameRunJson;
 
 			} catch (JSONException e) {
 				notifyGamePlayerClient(-2,
 						0, mGameInfo.gameName, e.getMessage());
+				return;
 			}
 
 			if (engineProxy == null) {

@@ -2,7 +2,7 @@ package com.tencent.mtt.video.internal.cache;
 
 import android.text.TextUtils;
 
-import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTask;
 
 import java.io.IOException;

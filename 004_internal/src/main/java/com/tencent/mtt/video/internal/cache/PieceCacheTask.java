@@ -126,7 +126,7 @@ public class PieceCacheTask extends BaseCacheTask implements IWonderCacheTaskOwn
 		} else {
 			int ret = subTask.fillBuffer(data, offset, len);
 			if (ret == -1) {
-				seek(currentPiece++, 0, 0);
+				seek(currentPiece + 1, 0, 0);
 			}
 			len = ret;
 		}

@@ -487,7 +487,7 @@ public class DecoderPluginManager
                     // failure returns before any flag changes.
                     this.setLoadedFlags(this.loadedFlags | 1);
                 } else {
-                    errorCode = 30;
+                    errorCode = 0;
                 }
 
                 if (needHwLibrary) {

@@ -8,7 +8,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.tencent.common.utils.CpuInfoUtils;
-import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.mtt.video.browser.export.player.ICallBackForReleaseUI;
 import com.tencent.mtt.video.internal.engine.VideoManager;
@@ -239,7 +239,7 @@ public class FallbackMediaPlayer implements IMediaPlayer {
 	static void notifyListenerEvent() {
 		synchronized (sListenerLock) {
 			if (sCallback != null) {
-				sCallback.onPlayerEvent();
+				sCallback.flushPlayStart();
 			}
 		}
 	}

@@ -3,8 +3,8 @@ package com.tencent.mtt.video.internal.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.bitmap.QImageParams;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.QImageParams;
 import com.tencent.mtt.video.internal.engine.EngineSettings;
 import com.tencent.mtt.video.internal.utils.VideoFileInfo;
 

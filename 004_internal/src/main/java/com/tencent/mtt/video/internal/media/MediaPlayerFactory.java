@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.tencent.common.utils.CpuInfoUtils;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
+import com.tencent.mtt.video.internal.engine.EngineSettings;
+import com.tencent.mtt.video.internal.engine.VideoManager;
 
 public class MediaPlayerFactory {
 
@@ -32,5 +34,16 @@ public class MediaPlayerFactory {
 
     public static boolean isCpuSupported() {
         return CpuInfoUtils.isSupportedCPU();
+    }
+
+    /** The decoder plug-in's player can be used: a supported CPU and the plug-in ready to load. */
+    public static boolean isWonderPlayerAvailable() {
+        Context ctx = VideoManager.getInstance().getApplicationContext();
+        return isCpuSupported() && ctx != null && DecoderPluginManager.getInstance(ctx).isPluginReady();
+    }
+
+    /** The platform player may stand in when the plug-in's player fails (an engine setting). */
+    public static boolean isSystemPlayerAvailable() {
+        return EngineSettings.getInstance().isSystemPlayerFallbackEnabled();
     }
 }

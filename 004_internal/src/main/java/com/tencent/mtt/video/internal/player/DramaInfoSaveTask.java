@@ -22,7 +22,7 @@ class DramaInfoSaveTask implements Runnable {
 	@Override
 	public void run() 
 	{
-		final int videoCountOnPage = manager.player.getVideoCountOnPage();
+		final int videoCountOnPage = manager.player.getPageVideoCount();
 		if(episodeInfo != null && videoCountOnPage > 1)
 		{
 			H5VideoDramaInfo dramaInfo = new H5VideoDramaInfo();

@@ -19,9 +19,9 @@ import android.view.WindowManager;
 import com.tencent.common.plugin.IQBPluginSystemCallback;
 import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.common.utils.CpuInfoUtils;
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.StringUtils;
-import com.tencent.common.utils.UrlUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.StringUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.UrlUtils;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.data.H5VideoVisitInfo;
 import com.tencent.mtt.video.browser.export.db.VideoDbUtils;
@@ -71,10 +71,10 @@ import com.tencent.mtt.video.internal.utils.NetworkUtils;
 import com.tencent.mtt.video.internal.utils.PlatformUtils;
 import com.tencent.mtt.video.internal.utils.UrlChecker;
 import com.tencent.mtt.video.internal.utils.UrlMatcher;
-import com.tencent.tbs.common.baseinfo.GUIDFactory;
+import com.tencent.mtt.miniqb.basemodule.baseinfo.GUIDFactory;
 import com.tencent.tbs.common.baseinfo.TbsWupManager;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	boolean released = false;
 	boolean foreground = true;
 	ILocalFileLister localFileLister = null;
-	ScreenController screenController = null;
+	PlayerStateHandler screenController = null;
 	public int currentClassifyId = -1;
 	public Long liveId = -1L;
 	public boolean userCanceled = false;
@@ -235,7 +235,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 				this.frameMode = 2;
 
 			if (this.mViewPresenter != null)
-				this.mViewPresenter.initFrameMode(this.frameMode);
+				this.mViewPresenter.setScaleMode(this.frameMode);
 		}
 
 		// Screen mode 0 (no info or no "screenMode") falls back to the host's default full-screen
@@ -264,7 +264,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			if ((this.playerState != 0) && (!this.active))
 				pauseInternal(true, true);
 
-			if ((this.screenController.getScreenMode() == 103) || (isFullscreen()))
+			if ((this.screenController.getState() == 103) || (isFullscreen()))
 				switchScreen(101);
 
 			// When switching environment, the surface is detached before the player is released,
@@ -384,7 +384,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			resetToIdle();
 
 		if (this.mediaPlayerManager != null)
-			this.mediaPlayerManager.cancel(this, false);
+			this.mediaPlayerManager.stopPlugin(this, false);
 		// Removes queued prepare, start and download messages, so none reaches the player after
 		// release.
 		this.handler.removeMessages(111);
@@ -450,7 +450,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	private void releaseScreen() {
-		this.screenController.release();
+		this.screenController.releaseWindow();
 	}
 
 	private void applyAutoScreenMode() {
@@ -470,10 +470,10 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		int mode = -1;
 		// Landscape video gives 102 and portrait gives 104. A square or unknown size gives -1, and
 		// callers then use the default full-screen mode.
-		if ((isMttVideoEnv()) && (this.videoWidth > 0) && (this.videoHeight > 0)) {
-			if (this.videoWidth > this.videoHeight)
+		if ((isMttVideoEnv()) && (this.mVideoWidth > 0) && (this.mVideoHeight > 0)) {
+			if (this.mVideoWidth > this.mVideoHeight)
 				mode = 102;
-			if (this.videoWidth < this.videoHeight)
+			if (this.mVideoWidth < this.mVideoHeight)
 				mode = 104;
 		}
 		return mode;
@@ -485,8 +485,8 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	 */
 	private void sendPlayStart() {
 		Message msg = this.handler.obtainMessage(211);
-		if (FallbackMediaPlayer.isPending()) {
-			FallbackMediaPlayer.addListener(this);
+		if (FallbackMediaPlayer.isFallbackActive()) {
+			FallbackMediaPlayer.setListener(this);
 			this.handler.sendMessageDelayed(msg, 3000L);
 		} else {
 			this.handler.sendMessage(msg);
@@ -726,6 +726,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.skipStart = false;
 		this.firstStart = false;
 		this.statistics.putState("PlayerState", 12);
+		reportPlayStart();
 		if ((!this.mProxy.isInPrefetchPage()) && (canStartPlay())) {
 			VideoManager.getInstance().requestActive(this);
 		}
@@ -748,7 +749,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 				showConfirm = localConfirm;
 			}
 			// Environment 6 never shows the plugin download confirmation.
-			this.mediaPlayerManager.prepare(this, this.playerEnv.getPlayerEnvType() != 6 ? showConfirm : false);
+			this.mediaPlayerManager.preparePlugin(this, this.playerEnv.getPlayerEnvType() != 6 ? showConfirm : false);
 		}
 	}
 
@@ -836,7 +837,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		if ((!this.finished) && (hasCacheFile())) {
 			this.finished = true;
 			notifyState();
-			this.screenController.updateLayout();
+			this.screenController.updateWindowLayout();
 		}
 	}
 
@@ -1045,7 +1046,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	public void onActivityPause(Activity act) {
 		if (isHostContext(act)) {
-			if ((this.mPlayer != null) && (this.screenController.getScreenMode() != 103)
+			if ((this.mPlayer != null) && (this.screenController.getState() != 103)
 					&& (DeviceUtils.getSdkInt() < 14)) {
 				this.mPlayer.set_pause_when_back();
 			}
@@ -1061,10 +1062,10 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			// Mode 103 returns to full screen only when autostart is requested and feature 128 is
 			// supported.
 			int autoPause = ((!this.featureSupport.support(128L)) || (!autoStart)) ? 0 : 1;
-			if ((this.screenController.getScreenMode() == 103) && (autoPause != 0)) {
-				this.screenController.switchScreen(getFullscreenMode(), true);
+			if ((this.screenController.getState() == 103) && (autoPause != 0)) {
+				this.screenController.setState(getFullscreenMode(), true);
 			} else if (this.screenController.needRestoreScreen()) {
-				this.screenController.switchScreen(getFullscreenMode(), true);
+				this.screenController.setState(getFullscreenMode(), true);
 				this.screenController.setMovedBackground(true);
 			}
 			if (this.pendingConfirm)
@@ -1075,7 +1076,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.handler.postDelayed(new ResumeCheckTask(this), 500L);
 		// Without a context, the environment's context is tested for resuming.
 		if (((isHostContext(ctx == null ? (Context) this.playerEnv.getContext() : ctx))
-				|| (this.screenController.getScreenMode() == 103) || (isMttVideoEnv())) && (!this.skipStart)) {
+				|| (this.screenController.getState() == 103) || (isMttVideoEnv())) && (!this.skipStart)) {
 			ensureSurfaceTexture();
 
 			resumeForForeground();
@@ -1281,7 +1282,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 					}
 				}
 				if ((this.mPlayer instanceof FallbackMediaPlayer)) {
-					this.statistics.playPosition = ((FallbackMediaPlayer) this.mPlayer).getPosition();
+					this.statistics.playPosition = (int) ((FallbackMediaPlayer) this.mPlayer).getElapsedPlayTime();
 				}
 				// Keeps every digit except the last and puts the proxy type in the units place.
 				// For example, 1230 with proxy type 2 becomes 1232.
@@ -1321,7 +1322,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	boolean playNext(boolean autoNext) {
 		// There is no automatic next item in page mode (101). Episodes are tried before local
 		// files.
-		if ((this.screenController.getScreenMode() == 101) || (!hasNext())) {
+		if ((this.screenController.getState() == 101) || (!hasNext())) {
 			return false;
 		}
 		H5VideoEpisodeInfo nextEpsode = this.episodeManager.getNextEpisode();
@@ -1338,7 +1339,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 		H5VideoInfo localVideoInfo = this.localFileLister.getNextVideoInfo();
 		if (localVideoInfo != null) {
-			localVideoInfo.mScreenMode = this.screenController.getScreenMode();
+			localVideoInfo.mScreenMode = this.screenController.getState();
 			play(localVideoInfo, 1);
 			return true;
 		}
@@ -1418,7 +1419,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 				prefetchResolvedUrl();
 		} else if (((this.networkType == 2) || (this.networkType == 6)) && (!TextUtils.isEmpty(getResolvedUrl()))
 				&& (!this.active) && (this.uiController == null)) {
-			this.mediaPlayerManager.prepare(null, false);
+			this.mediaPlayerManager.preparePlugin(null, false);
 		}
 
 		if ((!this.active) || (isLocalUrl(this.videoUrl)))
@@ -1464,7 +1465,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public WindowManager.LayoutParams getLiteWndLayoutParams() {
-		return this.screenController.getLiteWndParams();
+		return this.screenController.getWindowLayoutParams();
 	}
 
 	public void showOverlay() {
@@ -1484,7 +1485,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public void updateLayout() {
-		this.screenController.updateLayout();
+		this.screenController.updateWindowLayout();
 	}
 
 	public String getResolvedUrl() {
@@ -1529,7 +1530,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public void pauseForBackground() {
-		if ((!this.mPrepared) || (this.mState != 2) || (this.screenController.getScreenMode() == 103))
+		if ((!this.mPrepared) || (this.mState != 2) || (this.screenController.getState() == 103))
 			return;
 
 		markPlayStateAndDispatch();
@@ -1543,7 +1544,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.foreground = true;
 		if (!this.skipStart) {
 			ensureSurfaceTexture();
-			if ((isActive()) && (this.screenController.getScreenMode() != 103)) {
+			if ((isActive()) && (this.screenController.getState() != 103)) {
 				resumeForForeground();
 			}
 		}
@@ -1567,7 +1568,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		// activity-paused reason 6.
 		if (((this.screenState == 4) && (this.pauseReason == 6)) || (this.pauseReason == 0))
 			this.pauseReason = 5;
-		this.screenController.updateLayout();
+		this.screenController.updateWindowLayout();
 		if ((this.mPrepared) && (this.mState == 2))
 			pauseAndDispatch(2);
 	}
@@ -1611,7 +1612,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public void hideLiteWnd() {
-		this.screenController.hideLiteWnd();
+		this.screenController.hideWindow();
 	}
 
 	public void resetVideoLayout() {
@@ -1762,8 +1763,8 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			else {
 				this.bufferPercent = 100;
 			}
-			openUrl(url, this.startPos);
-			setupPlayerListeners();
+			setDataSource(url, this.startPos);
+			attachListeners();
 			this.stateCode = 2;
 			this.statistics.putState("PlayerState", 2);
 		} else {
@@ -1966,7 +1967,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		export.mExtraData.putInt("sniffId", this.sniffId);
 		export.mExtraData.putInt("hasProxy", this.statistics.hasProxy);
 		export.mExtraData.putInt("screenMode",
-				this.screenController.getScreenMode() == 0 ? getFullscreenMode() : this.screenController.getScreenMode());
+				this.screenController.getState() == 0 ? getFullscreenMode() : this.screenController.getState());
 		export.mExtraData.putInt("frameMode", this.frameMode);
 	}
 
@@ -2009,7 +2010,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public boolean isNotInnerEnv() {
-		return (this.playerEnv.getPlayerEnvType() != 5) && (this.playerEnv.getPlayerEnvType() != 5);
+		return (this.playerEnv.getPlayerEnvType() != 5) && (this.playerEnv.getPlayerEnvType() != 6);
 	}
 
 	public void handOffAndRelease() {
@@ -2228,7 +2229,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		if (this.mState != 2) {
 			openPlayer();
 		} else {
-			attachDisplay();
+			bindSurface();
 			if ((this.pendingStart) && (this.stateCode != 4) && (this.stateCode != 6))
 				startPlayer();
 			else if (!this.foreground)
@@ -2310,7 +2311,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	void showDownloadConfirm(String url) {
-		int length = DecoderPluginManager.getInstance(this.appContext).getPluginSize();
+		int length = DecoderPluginManager.getInstance(this.appContext).getPluginPackageSize();
 		// Converts the plugin size from bytes to MiB. For example, 3145728 bytes gives "3.0". When
 		// the size is unknown (0 or less), the fixed 1.63 is shown.
 		String tmpStr = "" + (length > 0 ? length / 1.048576E06 : 1.63);
@@ -2366,7 +2367,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public void moveLiteWnd(int videoID, int site) {
-		this.screenController.moveLiteWnd(videoID, site);
+		this.screenController.moveWindowTo(videoID, site);
 	}
 
 	void releaseVideoView(boolean finish) {
@@ -2476,7 +2477,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			videoinfo.mVideoUrl = backUpUlr;
 		}
 
-		WindowManager.LayoutParams wnd_lp = this.screenController.getLiteWndParams();
+		WindowManager.LayoutParams wnd_lp = this.screenController.getWindowLayoutParams();
 		if (wnd_lp != null) {
 			videoinfo.mLiteWndPosX = wnd_lp.x;
 			videoinfo.mLiteWndPosY = wnd_lp.y;
@@ -2570,7 +2571,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	@Override
 	public int getScreenMode() {
-		return this.screenController.getScreenMode();
+		return this.screenController.getState();
 	}
 
 	public int getVideoHeight() {
@@ -2603,7 +2604,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public void updateControllerState(int msg) {
-		this.uiController.updateState(msg);
+		this.uiController.onPlayerEvent(msg);
 	}
 
 	public void startRotate(String id) {
@@ -2627,22 +2628,22 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		switch (mode) {
 		case 1:
 			this.frameMode = mode;
-			this.mViewPresenter.setFrameMode(mode);
+			this.mViewPresenter.applyScaleMode(mode);
 			TBSStatManager.getInstance().userBehaviorStatistics("N390_3");
 			break;
 		case 2:
 			this.frameMode = mode;
-			this.mViewPresenter.setFrameMode(mode);
+			this.mViewPresenter.applyScaleMode(mode);
 			TBSStatManager.getInstance().userBehaviorStatistics("N390_0");
 			break;
 		case 3:
 			this.frameMode = mode;
-			this.mViewPresenter.setFrameMode(mode);
+			this.mViewPresenter.applyScaleMode(mode);
 			TBSStatManager.getInstance().userBehaviorStatistics("N390_1");
 			break;
 		case 4:
 			this.frameMode = mode;
-			this.mViewPresenter.setFrameMode(mode);
+			this.mViewPresenter.applyScaleMode(mode);
 			TBSStatManager.getInstance().userBehaviorStatistics("N390_2");
 			break;
 		default:
@@ -2727,7 +2728,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 					this.mProxy.releaseSurfaceTexture();
 			}
 		} else if ((this.mViewPresenter != null) && (this.decodeType == IMediaPlayer.DecodeType.HARDWARE))
-			this.mViewPresenter.releaseHardwareSurface();
+			this.mViewPresenter.releaseSurface();
 	}
 
 	@Override
@@ -2753,7 +2754,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		if (this.mViewPresenter != null)
 			this.mViewPresenter.destroy();
 		this.mViewPresenter = null;
-		this.uiController.destroy();
+		this.uiController.release();
 	}
 
 	public void setPlayStep(int msg) {
@@ -2841,14 +2842,14 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			// video shows its cover until attached.
 			this.mViewPresenter = new PlayerContainer(VideoManager.getInstance().getApplicationContext(), this);
 
-			this.uiController.onViewCreated();
+			this.uiController.attachToPlayer();
 			this.viewCreated = true;
 		}
-		if (!this.mViewPresenter.isAttached()) {
-			this.mViewPresenter.initFrameMode(this.frameMode);
-			this.screenController.attachView(this.mViewPresenter);
+		if (!this.mViewPresenter.isAttachedOrPending()) {
+			this.mViewPresenter.setScaleMode(this.frameMode);
+			this.screenController.setPlayerView(this.mViewPresenter);
 		}
-		if ((!this.mViewPresenter.isAttached()) && (hasCacheFile())) {
+		if ((!this.mViewPresenter.isAttachedOrPending()) && (hasCacheFile())) {
 			this.mViewPresenter.showCacheCover();
 			this.mViewPresenter.setBackgroundColor(0);
 		}
@@ -2873,7 +2874,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	@Override
 	public View getControllerView() {
-		return this.uiController.getView();
+		return this.uiController.controlView;
 	}
 
 	public void onAppExit() {
@@ -2893,7 +2894,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			this.wifiAlert = false;
 		}
 		if ((!isWifi()) && (percent > 0) && (percent <= 100)) {
-			this.uiController.onBufferingUpdate(percent);
+			this.uiController.setBufferingProgress(percent);
 		}
 		// 1 to 99 percent reports Loading. 0 and 100 report Loaded.
 		if ((percent > 0) && (percent < 100))
@@ -2923,7 +2924,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			if ((index >= 0) && (index + 1 < this.playlist.size())) {
 				String url = this.playlist.get(index + 1);
 				if ((!TextUtils.isEmpty(url)) && (!TextUtils.equals(this.videoUrl, url))) {
-					playSniffedUrl(url, null, this.screenController.getScreenMode() == 0 ? 102 : this.screenController.getScreenMode());
+					playSniffedUrl(url, null, this.screenController.getState() == 0 ? 102 : this.screenController.getState());
 
 					bPlaylistMode = true;
 				}
@@ -2987,17 +2988,17 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	public void onDownloadProgress(String downloadId, int percent, int downloadState) {
 		Message msg = this.handler.obtainMessage(110);
-		msg.arg1 = downloadState;
+		msg.arg1 = percent;
 		msg.sendToTarget();
 	}
 
 	public void onDownloadSoCanceled() {
-		this.mediaPlayerManager.cancel(this, true);
+		this.mediaPlayerManager.stopPlugin(this, true);
 	}
 
 	public void onDownloadSoConfirmed() {
 		this.confirmAllowed = false;
-		this.mediaPlayerManager.download(this, false);
+		this.mediaPlayerManager.loadPlugin(this, false);
 	}
 
 	public void onDownloadStart(String downloadId, int totalLen) {
@@ -3063,7 +3064,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	@Override
 	public void onNoVideoData(IMediaPlayer mp) {
-		this.uiController.updateState(this.stateCode);
+		this.uiController.onPlayerEvent(this.stateCode);
 		this.uiController.onNoVideoData(isLocalUrl(this.videoUrl));
 		// Starts a 5 s timeout that fires unless video data arrives first.
 		scheduleTimeoutMessage(5000);
@@ -3263,17 +3264,17 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	@Override
 	public void onVideoSizeChanged(IMediaPlayer mp, int width, int height) {
-		if ((this.videoWidth != width) || (this.videoHeight != height)) {
+		if ((this.mVideoWidth != width) || (this.mVideoHeight != height)) {
 			// sizeApplied is cleared only on a real size change, so the automatic full-screen
 			// choice runs again for the new size.
 			this.sizeApplied = false;
 		}
-		this.videoWidth = width;
-		this.videoHeight = height;
+		this.mVideoWidth = width;
+		this.mVideoHeight = height;
 		applyAutoScreenMode();
 		this.mProxy.onVideoSizeChanged(width, height);
 		if (this.mViewPresenter != null) {
-			this.mViewPresenter.onVideoSizeChanged(width, height);
+			this.mViewPresenter.setVideoSize(width, height);
 		}
 	}
 
@@ -3358,8 +3359,8 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 				resetState();
 
 				this.currentVideoInfo = videoinfo;
-				sniffAndPlay(videoinfo.mWebUrl, this.screenController.getScreenMode() == 0 ? this.currentVideoInfo.mScreenMode : this.screenController
-						.getScreenMode());
+				sniffAndPlay(videoinfo.mWebUrl, this.screenController.getState() == 0 ? this.currentVideoInfo.mScreenMode : this.screenController
+						.getState());
 			}
 			return;
 		}
@@ -3383,8 +3384,8 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		else {
 			// Page mode (101) needs the host to allow attaching to the WebView. The current screen
 			// mode is used, or the requested one before any mode is set (0).
-			if ((videoinfo != null) && (!canAttachToWebView()) && ((this.screenController.getScreenMode() != 0
-					? this.screenController.getScreenMode() == 101
+			if ((videoinfo != null) && (!canAttachToWebView()) && ((this.screenController.getState() != 0
+					? this.screenController.getState() == 101
 					: videoinfo.mScreenMode == 101))) {
 				pauseAndDispatch(2);
 			} else {
@@ -3427,7 +3428,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 				else if (this.mState == 2) {
 					if ((isMttVideoEnv()) || (this.screenController.isStandalone()) || (this.mProxy
 							.getContext() == this.playerEnv.getContext())) {
-						if ((this.screenController.getScreenMode() == 101) && (!canPlayInPage())
+						if ((this.screenController.getState() == 101) && (!canPlayInPage())
 								&& (canAttachToWebView()) && (canStartPlay()))
 							switchScreen(getFullscreenMode());
 						resetPauseReason();
@@ -3569,13 +3570,13 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	@Override
-	public void setupPlayerListeners() {
+	public void attachListeners() {
 		this.pddStart = SystemClock.elapsedRealtime();
 		this.mPlayer.setOnVideoSizeChangedListener(this);
 		this.mPlayer.setOnUpdateSurfaceListener(this);
 		this.mPlayer.setPlayerListener(this);
 		this.mPlayer.setOnBufferingUpdateListener(this);
-		super.setupPlayerListeners();
+		super.attachListeners();
 	}
 
 	public void refreshCtrl() {
@@ -3604,11 +3605,11 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	@Override
-	public void openDataSource() {
+	public void prepareSource() {
 		if (this.mPlayer == null)
 			return;
 		try {
-			super.openDataSource();
+			super.prepareSource();
 			if (this.retryOnError)
 				this.handler.sendEmptyMessageDelayed(131, 2000L);
 			this.statistics.playUrl = getPlayUrl();
@@ -3619,7 +3620,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			}
 			// Subtitles are loaded only for local files once the plugin manager is ready. The
 			// previous native source is released first.
-			if ((FileUtils.isLocalFile(this.videoUrl)) && (this.mediaPlayerManager.isReady())) {
+			if ((FileUtils.isLocalFile(this.videoUrl)) && (this.mediaPlayerManager.isPluginReady())) {
 				if (this.subtitleController != null)
 					this.subtitleController.releaseNativeSubSource();
 				this.subtitleController = new SubtitleController(this.appContext, this);
@@ -3674,7 +3675,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	public void setQbAbilityHolder(IH5VideoQbAbilityControllerHolder hd) {
 		this.qbAbilityHolder = hd;
 
-		this.uiController.setQbAbilityHolder(this.qbAbilityHolder);
+		this.uiController.attachControllers(this.qbAbilityHolder);
 		this.cpInfoController = this.qbAbilityHolder.getVideoCpInfoController();
 		this.vipPlayController = this.qbAbilityHolder.getVipPlayController();
 	}
@@ -3699,7 +3700,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		if (this.released)
 			return;
 		ensureVideoView();
-		int oScreen = this.screenController.getScreenMode();
+		int oScreen = this.screenController.getState();
 		boolean widgetSizeChanged = false;
 		// Switches between 101 and 106, and the fallbacks in the two helpers, change the view's
 		// size. The view is marked as switching only for those.
@@ -3710,20 +3711,20 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			widgetSizeChanged = true;
 		}
 		if (widgetSizeChanged) {
-			this.mViewPresenter.setSwitching(true);
+			this.mViewPresenter.setIgnoreWindowEvents(true);
 		}
 		// Lite window bounds carried in the video info are applied before the switch, so mode 103
 		// opens at the saved position and size.
 		if (this.currentVideoInfo != null) {
-			this.screenController.setLiteWndBounds(this.currentVideoInfo.mLiteWndPosX,
-					this.currentVideoInfo.mLiteWndPosY, this.currentVideoInfo.mLiteWndWidth,
-					this.currentVideoInfo.mLiteWndHeight);
+			this.screenController.setWindowBounds(this.currentVideoInfo.mLiteWndWidth,
+					this.currentVideoInfo.mLiteWndHeight, this.currentVideoInfo.mLiteWndPosX,
+					this.currentVideoInfo.mLiteWndPosY);
 		}
 
-		this.screenController.switchScreen(newScreen, false);
+		this.screenController.setState(newScreen, false);
 
 		if (widgetSizeChanged) {
-			this.mViewPresenter.setSwitching(false);
+			this.mViewPresenter.setIgnoreWindowEvents(false);
 		}
 	}
 
@@ -3790,7 +3791,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.playStep = 0;
 		this.episodeManager.reset();
 		this.finished = false;
-		this.videoWidth = (this.videoHeight = 0);
+		this.mVideoWidth = (this.mVideoHeight = 0);
 		this.sizeApplied = false;
 		this.savedPosition = -1;
 		this.pdsTime = (this.pddStart = this.sniffStart = 0L);
@@ -3813,7 +3814,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.statistics.putState("PlayerState", -1);
 		notifyState();
 		reportStatistics();
-		FallbackMediaPlayer.removeListener(this);
+		FallbackMediaPlayer.clearListener(this);
 	}
 
 	public void reportStatistics() {
@@ -3845,6 +3846,121 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			this.bufferPercent = 100;
 		}
 		return this.bufferPercent;
+	}
+
+	long lastStateTime;
+	DecodeHelper decodeHelper = new DecodeHelper();
+	int playMode = DecodeHelper.PLAY_MODE_NORMAL;
+	boolean fallbackDisabled;
+	boolean errorOccurred;
+	int errorCode;
+	private boolean styleApplied;
+
+	/** A rotation asked for by the device or the user is going on. */
+	public boolean isOrientationChanging() {
+		return this.rotating;
+	}
+
+	/** A player drawing into the page's surface keeps its view while the device turns. */
+	public boolean shouldSwitchViewOnRotate() {
+		return !isHardwareAccelerated();
+	}
+
+	public void onStateChanging(int oldState, int newState) {
+		onScreenModeChangeBefore(newState, getCurrentPosition());
+	}
+
+	public boolean isSwitchMode() {
+		return isHardwareAccelerated();
+	}
+
+	/** Leaves drawing into the page's surface: the surface texture goes back to the page. */
+	public void exitSwitchMode() {
+		releaseSurface(true);
+	}
+
+	/** Style 4 (the proxy places the view itself) for proxies of type 2, style 1 otherwise. */
+	public int getPlayerStyle() {
+		return this.mProxy.getProxyType() == 2 ? 4 : 1;
+	}
+
+	public void setStyleApplied(boolean applied) {
+		this.styleApplied = applied;
+	}
+
+	/** The text shown beside an error for its extra code. */
+	static String mapErrorExtra(int extra) {
+		return extra == 0 ? "" : "(" + extra + ")";
+	}
+
+	/** No data came after opening: the page is sniffed again for a working stream. */
+	void resetAndRetry() {
+		resniff();
+	}
+
+	/** Playback stalled: it goes back ms and loads from there again. */
+	void backward(int ms) {
+		if (!isPlayStarted())
+			return;
+		requestSeek(Math.max(0, getCurrentPosition() - ms), false);
+	}
+
+	void handleUrlEvent(String url) {
+		if (!TextUtils.isEmpty(url))
+			loadUrl(url);
+	}
+
+	/** The same video from another address, from where it stands now. */
+	void changeVideoUrl(String url) {
+		if (TextUtils.isEmpty(url) || (this.currentVideoInfo == null)
+				|| TextUtils.equals(url, this.videoUrl))
+			return;
+		H5VideoInfo info = H5VideoInfo.copy(this.currentVideoInfo);
+		info.mVideoUrl = url;
+		info.mPostion = getCurrentPosition();
+		stopPlayback();
+		play(info, 1);
+	}
+
+	/**
+	 * A state to show: 208 asks to play the current episode again, the others are errors (the
+	 * error state is set and the controls show it).
+	 */
+	void onPlayStateChanged(int state, int extra) {
+		if (state == 208) {
+			resetState();
+			dispatchPlay(1);
+			return;
+		}
+		postError(state, extra);
+	}
+
+	/** An episode that can't be played here: the address error is shown. */
+	void onDownloadFail(String webUrl) {
+		this.uiController.makeText(TBSResources.getString("video_error_adress"));
+		postError(206, 0);
+	}
+
+	/** The device turned: the window and the video's scaling follow. */
+	public void onResumeCore(int orientation) {
+		updateLayout();
+		if (this.mViewPresenter != null)
+			this.mViewPresenter.applyScaleMode(this.frameMode);
+	}
+
+	/** The video's window became visible: playback goes on if it may. */
+	public void playIfActive() {
+		resumeIfAllowed();
+	}
+
+	/** The video's window left the screen (the app's foreground moved on): playback pauses. */
+	public void onForeground() {
+		pauseForBackground();
+	}
+
+	/** The container's surface went away: a view-mode player rebinds when a new one comes. */
+	public void reloadSurface() {
+		this.mSurfaceBound = false;
 	}
 
 	public class SnifferObserver implements ISnifferObserver {
@@ -3902,8 +4018,8 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 					// URL.
 					H5VideoPlayer.this.statistics.sniffResult = (hasResult ? 2 : 3);
 					H5VideoPlayer.this.playSniffedUrl(returnalUrl, userAgent,
-							H5VideoPlayer.this.screenController.getScreenMode() == 0 ? H5VideoPlayer.this.getFullscreenMode()
-									: H5VideoPlayer.this.screenController.getScreenMode());
+							H5VideoPlayer.this.screenController.getState() == 0 ? H5VideoPlayer.this.getFullscreenMode()
+									: H5VideoPlayer.this.screenController.getState());
 				}
 			}
 		}

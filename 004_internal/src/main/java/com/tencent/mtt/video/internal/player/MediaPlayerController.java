@@ -214,6 +214,7 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
   {
     // 2 marks the prepared state.
     this.mState = 2;
+    this.mPrepared = true;
     if (this.mViewPresenter != null) {
       this.mViewPresenter.setVideoSize(paramIMediaPlayer.getVideoWidth(), paramIMediaPlayer.getVideoHeight());
     }
@@ -264,7 +265,7 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
       {
         this.mPlayer.setDataSource(VideoManager.getInstance().getApplicationContext(), this.mUri, this.mHeaders);
       }
-      catch (Exception localException) {}
+      catch (Exception localException) { onError(this.mPlayer, 1, -1004); return; }
       this.mPlayer.prepareAsync();
       
       this.mState = 1;
@@ -272,4 +273,9 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
   }
   
   protected boolean mPrepared = false;
+
+  public boolean isFallbackPlayer()
+  {
+    return this.mPlayer instanceof FallbackMediaPlayer;
+  }
 }

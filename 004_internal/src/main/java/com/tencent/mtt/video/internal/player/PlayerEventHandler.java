@@ -58,7 +58,7 @@ class PlayerEventHandler extends Handler {
 			else {
 				manager.player.updateTitle();
 				final H5VideoInfo videoInfo = new H5VideoInfo();
-				videoInfo.mWebTitle = manager.player.getVideoTitle();
+				videoInfo.mWebTitle = manager.player.getTitle();
 				videoInfo.mWebUrl = manager.player.getWebUrl();
 				final H5VideoInfo currentVideo = manager.player.getVideoInfo();
 				videoInfo.mFromWhere = null != currentVideo ? currentVideo.mFromWhere : 0;
@@ -90,7 +90,7 @@ class PlayerEventHandler extends Handler {
 					manager.player.onDownloadFail(episode.mWebUrl);
 				}
 				else {
-					manager.player.playEpisodeWithProxy(episode, false);
+					manager.player.switchEpisode(episode, false);
 				}
 				
 			}

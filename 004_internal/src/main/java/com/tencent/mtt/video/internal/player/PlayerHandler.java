@@ -43,34 +43,34 @@ class PlayerHandler extends Handler {
 		case 109: {
 			// Code 109 resets the buffering display to 0. Code 110 notifies again only when the
 			// state was not already 1.
-			player.playerState = 1;
-			player.statistics.putValue("PlayerState", 1);
+			player.stateCode = 1;
+			player.statistics.putState("PlayerState", 1);
 			player.notifyState();
-			player.uiController.updateBuffering(0);
+			player.uiController.setBufferingProgress(0);
 			break;
 		}
 		
 		case 110: {
-			if(player.playerState != 1) {
-				player.playerState = 1;
-				player.statistics.putValue("PlayerState", 1);
+			if(player.stateCode != 1) {
+				player.stateCode = 1;
+				player.statistics.putState("PlayerState", 1);
 				player.notifyState();
 			}
-			player.uiController.updateBuffering(msg.arg1);
+			player.uiController.setBufferingProgress(msg.arg1);
 			break;
 		}
 		
 		case 111: {
-			player.playerState = 7;
-			player.statistics.putValue("PlayerState", 7);
+			player.stateCode = 7;
+			player.statistics.putState("PlayerState", 7);
 			player.lastStateTime = SystemClock.elapsedRealtime();
 			player.notifyState();
 			break;
 		}
 		
 		case 113: {
-			player.playerState = 9;
-			player.statistics.putValue("PlayerState", 9);
+			player.stateCode = 9;
+			player.statistics.putState("PlayerState", 9);
 			player.notifyState();
 			break;
 		}
@@ -102,7 +102,7 @@ class PlayerHandler extends Handler {
 		}
 		
 		case 124: {
-			player.setUiState(msg.arg1);
+			player.uiController.onPlayerEvent(msg.arg1);
 			break;
 		}
 		
@@ -122,7 +122,7 @@ class PlayerHandler extends Handler {
 					&& player.decodeHelper != null 
 					&& !player.decodeHelper.isHardwareDecodeSupported()
 					&& player.mPlayerType == IMediaPlayer.PlayerType.SYSTEM_PLAYER 
-					&& player.isLocalOrSniffed(player.videoUrl))
+					&& player.isLocalUrl(player.videoUrl))
 			{
 				arg1 = 207;
 				player.fallbackDisabled = true;
@@ -172,10 +172,10 @@ class PlayerHandler extends Handler {
 		
 		/** 切换解码 */
 		case 211: {
-			player.reportPlayStats();
+			player.reportStatistics();
 			IMediaPlayer.DecodeType newDecodeType = IMediaPlayer.DecodeType.UNKNOW;
 			if(player.mPlayerType == IMediaPlayer.PlayerType.WONDER_PLAYER) {
-				newDecodeType = FallbackMediaPlayer.getDecodeType(player.decodeSetting);
+				newDecodeType = FallbackMediaPlayer.selectDecodeType(player.appContext);
 				// In surface mode the decode helper may force software decoding for the current
 				// play mode. Players other than WonderPlayer get UNKNOW.
 				if(player.isSurfaceMode() && player.decodeHelper.shouldUseSoftware(player.playMode)) {
@@ -204,7 +204,7 @@ class PlayerHandler extends Handler {
 				// With system fallback off and a url that is neither local nor sniffed, the error
 				// is final: code -10110 and extra 3012.
 				if(!EngineSettings.getInstance().isSystemPlayerFallbackEnabled() 
-						&& !player.isLocalOrSniffed(player.videoUrl))
+						&& !player.isLocalUrl(player.videoUrl))
 				{
 					player.errorOccurred = true;
 					player.errorCode = -10110;
@@ -213,7 +213,7 @@ class PlayerHandler extends Handler {
 				}
 				/** 由WonderPlayer==>SystemPlayer*/
 				player.mPlayerType = IMediaPlayer.PlayerType.SYSTEM_PLAYER;
-				player.reportPlayStats();
+				player.reportStatistics();
 				player.setDecodeType(IMediaPlayer.DecodeType.UNKNOW, true);
 				// Keeps the last digit and adds 10, so 3 and 23 both become 13.
 				player.statistics.playerTypeCode = player.statistics.playerTypeCode % 10 + 10;
@@ -260,7 +260,7 @@ class PlayerHandler extends Handler {
 					episodeInfo.mExtraData = new Bundle();
 					episodeInfo.mExtraData.putBoolean("switchHD", true);
 					/** 重新跳转播放带HD标志的视频*/
-					player.playEpisodeWithProxy(episodeInfo, false);
+					player.switchEpisode(episodeInfo, false);
 				}
 			}
 			break;

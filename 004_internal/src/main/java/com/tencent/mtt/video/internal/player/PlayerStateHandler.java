@@ -1,5 +1,6 @@
 package com.tencent.mtt.video.internal.player;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,7 +16,7 @@ public class PlayerStateHandler implements PlayerEventListener {
 
 	/**
 	 * Starts at 0. The values 101 and 103, and the states accepted by
-	 * H5VideoPlayer.isExpandedState, decide which views get attached.
+	 * H5VideoPlayer.isFullscreenScreenMode, decide which views get attached.
 	 */
 	int mCurrentState = 0;
 	PlayerWindow mWindow = null;
@@ -60,14 +61,14 @@ public class PlayerStateHandler implements PlayerEventListener {
 	@Override
 	public void setState(int newState, boolean pByUser) {
 		// Setting the same state, or a state the context refuses, is ignored entirely.
-		if(newState != getState() && mPlayerContext.canChangeState(newState))
+		if(newState != getState() && mPlayerContext.canSwitchScreen(newState))
 		{
 			// A move from 103 to an expanded state during a rotation, not made by the user, is
 			// marked pending. When the context needs no view switch on rotate, the state is not
 			// even recorded, and mRotating stays true until the next call.
 			if(mCurrentState == 103 
 				&& mPlayerContext.isOrientationChanging() 
-				&& H5VideoPlayer.isExpandedState(newState) && !pByUser)
+				&& H5VideoPlayer.isFullscreenScreenMode(newState) && !pByUser)
 			{
 				mRotating = !mPlayerContext.shouldSwitchViewOnRotate();
 				mPending = true;
@@ -84,12 +85,12 @@ public class PlayerStateHandler implements PlayerEventListener {
 			// Moving between two expanded states only records the new state. Views are rebuilt
 			// only when entering or leaving the expanded states, but both context callbacks still
 			// fire.
-			if(!H5VideoPlayer.isExpandedState(newState) 
-					|| !H5VideoPlayer.isExpandedState(oldState))
+			if(!H5VideoPlayer.isFullscreenScreenMode(newState) 
+					|| !H5VideoPlayer.isFullscreenScreenMode(oldState))
 			{
 				dispatchState(newState, oldState);
 			}
-			mPlayerContext.onStateChanged(oldState, newState);
+			mPlayerContext.onScreenModeChanged(oldState, newState);
 		}
 	}
 
@@ -166,11 +167,11 @@ public class PlayerStateHandler implements PlayerEventListener {
 		switch (mPlayerContext.getPlayerStyle()) 
 		{
 		case 1:
-			if(mPlayerContext.isSurfaceEnabled())
+			if(mPlayerContext.isHardwareAccelerated())
 			{
-				if(mPlayerContext.isStateOverlapped())
+				if(mPlayerContext.canAttachToWebView())
 				{
-					if(H5VideoPlayer.isExpandedState(state) || state == 101)
+					if(H5VideoPlayer.isFullscreenScreenMode(state) || state == 101)
 					{
 						handleSurfaceState(state, oldState);
 					}
@@ -224,7 +225,7 @@ public class PlayerStateHandler implements PlayerEventListener {
 			mWindow.switchState(oldState, state);
 		}						
 		
-		else if(H5VideoPlayer.isExpandedState(state)) {
+		else if(H5VideoPlayer.isFullscreenScreenMode(state)) {
 			// Only a move out of 101 re-attaches the embedded view before switching the window.
 			if(oldState == 103) {
 				mWindow.switchState(oldState, state);
@@ -259,7 +260,7 @@ public class PlayerStateHandler implements PlayerEventListener {
 			mPlayerContext.exitSwitchMode();
 		}
 		/**展开状态对外按102通知*/
-		int s = H5VideoPlayer.isExpandedState(state) ? 102 : state;
+		int s = H5VideoPlayer.isFullscreenScreenMode(state) ? 102 : state;
 		mProxy.onAttachVideoView(mView, s, oldState);
 	}
 	
@@ -353,5 +354,112 @@ public class PlayerStateHandler implements PlayerEventListener {
 	@Override
 	public boolean isWindowAttached() {
 		return mWindow.isAttached();
+	}
+
+	private boolean mMovedBackground;
+	private boolean mThroughMode;
+
+	/** The player runs in an activity of its own, apart from the page that holds its proxy. */
+	public boolean isStandalone() {
+		Activity act = mPlayerContext.getActivity();
+		return act != null && mProxy.getContext() != null && mProxy.getContext() != act;
+	}
+
+	/** The player view is held by the page rather than by the player's own window. */
+	public boolean isAttachedToPage() {
+		return !mWindow.isAttached() && mView != null && mView.getParent() != null;
+	}
+
+	public boolean isOwnContext(Context ctx) {
+		return ctx != null && (ctx == mPlayerContext.getActivity() || (mView != null && ctx == mView.getContext()));
+	}
+
+	/** The task was brought to the front for the player and may be sent back when it leaves. */
+	public boolean canMoveBackground() {
+		return mMovedBackground;
+	}
+
+	public void setMovedBackground(boolean moved) {
+		mMovedBackground = moved;
+	}
+
+	/** A switch to full screen was put off (during a rotation) and has not been made yet. */
+	public boolean needRestoreScreen() {
+		return mPending && !H5VideoPlayer.isFullscreenScreenMode(mCurrentState);
+	}
+
+	public void showOverlay() {
+		setOverlayVisible(true);
+	}
+
+	public void hideOverlay() {
+		setOverlayVisible(false);
+	}
+
+	public void toggleOverlay() {
+		View v = mPlayerContext.getControllerView();
+		setOverlayVisible(v != null && v.getVisibility() != View.VISIBLE);
+	}
+
+	private void setOverlayVisible(boolean visible) {
+		View v = mPlayerContext.getControllerView();
+		if (v != null)
+			v.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public void resetOrientation() {
+		mRotating = false;
+		mPending = false;
+	}
+
+	public void reset() {
+		mRotating = false;
+		mPending = false;
+		mThroughMode = false;
+	}
+
+	/** The host closed its full-screen custom view: the player goes back into the page. */
+	public void onCustomViewHidden() {
+		if (H5VideoPlayer.isFullscreenScreenMode(mCurrentState))
+			setState(101, false);
+	}
+
+	public void onVideoStartShowing() {
+		if (mCurrentState == 103 || H5VideoPlayer.isFullscreenScreenMode(mCurrentState))
+			mWindow.restore();
+	}
+
+	public Object getHostObject() {
+		return mProxy;
+	}
+
+	/**
+	 * Through mode: while the page is dragged the video is seen through the page's own surface;
+	 * it is possible only when the player draws into the page (switch mode).
+	 */
+	public boolean enterThroughMode(int throughMode, int startTime) {
+		mThroughMode = mPlayerContext.isSwitchMode() && mCurrentState == 101;
+		return mThroughMode;
+	}
+
+	public boolean startThroughMode(int throughMode, int startTime, boolean showSurface) {
+		if (!mThroughMode)
+			return false;
+		if (mView != null)
+			mView.setOverlayMode(!showSurface);
+		return true;
+	}
+
+	public void updateThroughMode(boolean showSurface, int throughMode, int dragDuration) {
+		if (mThroughMode && mView != null)
+			mView.setOverlayMode(!showSurface);
+	}
+
+	public void endThroughMode(int throughMode, int dragDuration) {
+		if (!mThroughMode)
+			return;
+		mThroughMode = false;
+		if (mView != null)
+			mView.setOverlayMode(false);
 	}
 }

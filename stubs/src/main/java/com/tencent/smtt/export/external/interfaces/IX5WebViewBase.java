@@ -49,6 +49,9 @@ public interface IX5WebViewBase {
 
     void destroy();
 
+    /** Lets the layout, parsing and JavaScript timers of every web view run again. */
+    void resumeTimers();
+
     /** Scrolls one page (of the given height) down, or to the bottom when bottom is true. */
     boolean pageDown(boolean bottom, int pageHeight);
 

@@ -77,7 +77,7 @@ public class MidPageWebViewClient extends X5ProxyWebViewClient {
                 PackageInfo info = PackageUtils.getInstalledPKGInfo("com.tencent.mtt", context, 0);
                 if (null == info) {
                     IX5WebSettings settings = mWebView.getSettings();
-                    MidPageController.getInstance().handleAdsUrl(mWebView.getContext(), settings, url, false);
+                    MidPageController.getInstance().handleAdsUrl(mWebView.getContext(), settings, TextUtils.isEmpty(tempUrl) ? url : tempUrl, false);
                     ret = true;
                 }
             } else if (!PackageUtils.isQBMode(context) && url.equalsIgnoreCase("miniqb://home")) {

@@ -13,8 +13,9 @@ import java.util.Map;
  */
 public class UniPacket {
 
-    // packages in which a struct's type name "module.Struct" is looked up
-    private static final String[] STRUCT_PACKAGES = {"com.tencent.mtt.miniqb.basemodule."};
+    // packages in which a struct's type name "module.Struct" is looked up: this module's structs
+    // and those of the web engine's common library that the hosted game and video modules use
+    private static final String[] STRUCT_PACKAGES = {"com.tencent.mtt.miniqb.basemodule.", "com.tencent.tbs.common."};
 
     protected String mEncodeName = "UTF-8";
     protected int mRequestId = 0;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.common.utils.LinuxToolsJni;
 import com.tencent.mtt.game.internal.gameplayer.GameEngineInfo;
 import com.tencent.smtt.gameengine.IGameEngine;
@@ -149,7 +149,7 @@ public class GamePlayerEngineSDcardInstaller extends GamePlayerEngineInstaller
             // when unzip returns true, so a failed unzip is not moved into the target.
             File pluginTmpDir = new File(mContext.getFilesDir().getAbsolutePath() + "/plugins/com.tencent.qb.plugin." + data.mDataName + "_tmp" + File.separator);
             if (pluginTargetDir.exists()) {
-                pluginTargetDir.delete();
+                FileUtils.deleteQuietly(pluginTargetDir);
             }
 
             InputStream stream = null;

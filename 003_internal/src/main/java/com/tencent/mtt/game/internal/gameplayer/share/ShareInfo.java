@@ -50,7 +50,7 @@ public class ShareInfo {
 			JsonInfo += ("\"img_title\":" + "\"" + imgTitle + "\",");
 		}
 		if (cusText != null) {
-			JsonInfo += ("\"cur_text\":" + "\"" + cusText + "\",");
+			JsonInfo += ("\"cus_txt\":" + "\"" + cusText + "\",");
 		}
 		// from_where is written last and has no trailing comma, so every optional entry before it
 		// must end with a comma.

@@ -2,7 +2,7 @@ package com.tencent.mtt.game.internal.gameplayer.splash;
 
 import android.content.Context;
 
-import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
 import com.tencent.mtt.game.internal.gameplayer.disk.GameSettingManager;
 

@@ -163,7 +163,7 @@ public class GameRunningStat {
      * 结束统计游戏运行时间
      */
     public void exit() {
-        totalRunningTime += (System.currentTimeMillis() - resumeTime);
+        if (resumeTime > 0) totalRunningTime += (System.currentTimeMillis() - resumeTime);
     }
 
     /**
@@ -177,7 +177,8 @@ public class GameRunningStat {
      * 暂停统计游戏运行时间
      */
     public void pause() {
-        totalRunningTime += (System.currentTimeMillis() - resumeTime);
+        if (resumeTime > 0) totalRunningTime += (System.currentTimeMillis() - resumeTime);
+        resumeTime = 0; // 0 = paused: nothing runs until resume
     }
 
     /**

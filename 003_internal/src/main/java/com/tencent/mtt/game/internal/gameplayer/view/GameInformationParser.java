@@ -7,9 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.game.export.GameStartInfo;
 import com.tencent.mtt.game.export.stat.GamePlayerStatistics;
 import com.tencent.mtt.game.export.threadpool.GamePlayerAsyncWorkThread;
@@ -25,9 +25,9 @@ import com.tencent.tbs.common.MTT.QBOpenWebH5AppDescReq;
 import com.tencent.tbs.common.MTT.QBOpenWebH5AppDescRsp;
 import com.tencent.tbs.common.MTT.QBOpenWebH5AppResInfo;
 import com.tencent.tbs.common.MTT.QBOpenWebTips;
-import com.tencent.tbs.common.utils.DeviceUtils;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import java.util.ArrayList;
 

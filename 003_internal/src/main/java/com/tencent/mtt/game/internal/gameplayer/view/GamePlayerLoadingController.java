@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.common.http.Apn;
+import com.tencent.mtt.miniqb.basemodule.http.Apn;
 import com.tencent.mtt.game.export.IGamePlayerClient;
 import com.tencent.mtt.game.export.stat.GamePlayerStatistics;
 import com.tencent.mtt.game.export.utils.info.GameStatEventInfo;

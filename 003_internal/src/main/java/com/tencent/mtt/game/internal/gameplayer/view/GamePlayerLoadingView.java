@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.common.http.Apn;
+import com.tencent.mtt.miniqb.basemodule.http.Apn;
 import com.tencent.mtt.game.internal.gameplayer.view.menu.ViewCompat;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 /**
  * 功能描述：游戏启动Loading动画 <p>
@@ -172,9 +172,9 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
      * 内容栏的文字加载提示
      */
     protected LinearLayout mLinearLayoutForLoadingText = null;
-    protected GamePlayerLoadingController.LoadingStatus mLoadingStatusPre = GamePlayerLoadingController.LoadingStatus.NONE;
-    protected GamePlayerLoadingController.LoadingStatus mLoadingStatus = GamePlayerLoadingController.LoadingStatus.NONE;
-    protected GamePlayerLoadingController.BaseStatus mBaseStatus = GamePlayerLoadingController.BaseStatus.NONE;
+    protected GamePlayerLoadingController.LoadingType mLoadingStatusPre = GamePlayerLoadingController.LoadingType.NONE;
+    protected GamePlayerLoadingController.LoadingType mLoadingStatus = GamePlayerLoadingController.LoadingType.NONE;
+    protected GamePlayerLoadingController.BaseType mBaseStatus = GamePlayerLoadingController.BaseType.NONE;
     protected GamePlayerLoadingController.ErrorType mErrorType = GamePlayerLoadingController.ErrorType.NONE;
     protected String mTipsText = null;
     protected String mStatusText = null;
@@ -529,7 +529,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
     }
 
     @Override
-    public GamePlayerLoadingController.BaseStatus getBaseType() {
+    public GamePlayerLoadingController.BaseType getBaseType() {
         return mBaseStatus;
     }
 
@@ -539,7 +539,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
     }
 
     @Override
-    public GamePlayerLoadingController.LoadingStatus getLoadingType() {
+    public GamePlayerLoadingController.LoadingType getLoadingType() {
         return mLoadingStatus;
     }
 
@@ -557,18 +557,18 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
                     mErrorType == GamePlayerLoadingController.ErrorType.LOAD_ERROR ||
                     mErrorType == GamePlayerLoadingController.ErrorType.PLUGIN_LOAD_ERROR ||
                     mErrorType == GamePlayerLoadingController.ErrorType.RUNTIME_GAME_LOADING_ERROR) {
-                setBaseStatus(GamePlayerLoadingController.BaseStatus.GAME_LOADING);
+                setBaseStatus(GamePlayerLoadingController.BaseType.GAME_LOADING);
             }
         } else if (view.getId() == 2) {
             // The pause view toggles between loading and paused. The paused flag keeps
             // setBaseStatus from resuming the calculator.
-            if (mLoadingStatus == GamePlayerLoadingController.LoadingStatus.PLUGIN_LOADING) {
+            if (mLoadingStatus == GamePlayerLoadingController.LoadingType.PLUGIN_LOADING) {
                 paused = true;
-                setLoadingText(GamePlayerLoadingController.LoadingStatus.PLUGIN_LOADING_PAUSE, "", 0);
+                setLoadingText(GamePlayerLoadingController.LoadingType.PLUGIN_LOADING_PAUSE, "", 0);
                 mCalculator.pause();
-            } else if (mLoadingStatus == GamePlayerLoadingController.LoadingStatus.PLUGIN_LOADING_PAUSE) {
+            } else if (mLoadingStatus == GamePlayerLoadingController.LoadingType.PLUGIN_LOADING_PAUSE) {
                 paused = false;
-                setLoadingText(GamePlayerLoadingController.LoadingStatus.PLUGIN_LOADING, "", 0);
+                setLoadingText(GamePlayerLoadingController.LoadingType.PLUGIN_LOADING, "", 0);
                 mCalculator.resume();
             }
         }
@@ -657,15 +657,15 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
     }
 
     @Override
-    public void setBaseStatus(GamePlayerLoadingController.BaseStatus pStatus) {
-        if (pStatus == GamePlayerLoadingController.BaseStatus.GAME_LOADING) {
+    public void setBaseStatus(GamePlayerLoadingController.BaseType pStatus) {
+        if (pStatus == GamePlayerLoadingController.BaseType.GAME_LOADING) {
             // A pause the user chose through the pause button survives a move back to loading; the
             // calculator resumes only if the user had not paused.
             if (!paused)
                 mCalculator.resume();
             removeErrorRetryTextView();
             addLoadingTextView(false, true);
-        } else if (pStatus == GamePlayerLoadingController.BaseStatus.GAME_ERROR) {
+        } else if (pStatus == GamePlayerLoadingController.BaseType.GAME_ERROR) {
             // Entering the error state stops the progress calculator and calls restoreProgress on
             // it before the loading text is taken away.
             mCalculator.pause();
@@ -695,8 +695,8 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
     public void setErrorText(GamePlayerLoadingController.ErrorType pType, String pText) {
         // Moves to the error state first so the calculator is stopped. Types without a branch
         // below, such as CPU_UNSUPPORT, change the state but add no error line.
-        if (mBaseStatus != GamePlayerLoadingController.BaseStatus.GAME_ERROR) {
-            setBaseStatus(GamePlayerLoadingController.BaseStatus.GAME_ERROR);
+        if (mBaseStatus != GamePlayerLoadingController.BaseType.GAME_ERROR) {
+            setBaseStatus(GamePlayerLoadingController.BaseType.GAME_ERROR);
         }
         if (pType == GamePlayerLoadingController.ErrorType.PLUGIN_LOAD_ERROR) {
             addErrorRetryTextView(GamePlayerLoadingController.ErrorType.PLUGIN_LOAD_ERROR);
@@ -716,14 +716,14 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
     }
 
     @Override
-    public void setLoadingText(GamePlayerLoadingController.LoadingStatus pLoadingType, String pGameID, int pProgress) {
+    public void setLoadingText(GamePlayerLoadingController.LoadingType pLoadingType, String pGameID, int pProgress) {
         if (startTime == 0) {
             startTime = System.currentTimeMillis();
         }
-        if (mBaseStatus != GamePlayerLoadingController.BaseStatus.GAME_LOADING) {
-            setBaseStatus(GamePlayerLoadingController.BaseStatus.GAME_LOADING);
+        if (mBaseStatus != GamePlayerLoadingController.BaseType.GAME_LOADING) {
+            setBaseStatus(GamePlayerLoadingController.BaseType.GAME_LOADING);
         }
-        if (pLoadingType == GamePlayerLoadingController.LoadingStatus.IMFORATION_START) {
+        if (pLoadingType == GamePlayerLoadingController.LoadingType.IMFORATION_START) {
             removeErrorRetryTextView();
             addLoadingTextView(false, false);
             mStatusText = PLUGIN_IMFORMATION_PARSE_TEXT;
@@ -732,11 +732,11 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
             if (!mIs3GModel) {
                 mCalculator.setStatus(1);
             }
-        } else if (pLoadingType == GamePlayerLoadingController.LoadingStatus.PLUGIN_LOADING) {
+        } else if (pLoadingType == GamePlayerLoadingController.LoadingType.PLUGIN_LOADING) {
             mCalculator.setStatus(3);
             // While the user has paused, a new PLUGIN_LOADING call only resets the button text and
             // leaves the status text and progress as they were.
-            if (mLoadingStatus == GamePlayerLoadingController.LoadingStatus.PLUGIN_LOADING_PAUSE) {
+            if (mLoadingStatus == GamePlayerLoadingController.LoadingType.PLUGIN_LOADING_PAUSE) {
                 mLoadingPauseText.setText(PLUGIN_LOADING_PAUSE_TEXT);
             } else if (!TextUtils.isEmpty(pGameID)) {
                 String text = PLUGIN_DOWNLOADING_TEXT.replace("$", pGameID);
@@ -757,7 +757,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
                 }
                 mStatusText = text;
             }
-        } else if (pLoadingType == GamePlayerLoadingController.LoadingStatus.PLUGIN_INSTALLING) {
+        } else if (pLoadingType == GamePlayerLoadingController.LoadingType.PLUGIN_INSTALLING) {
             String text = PLUGIN_INSTALLING_TEXT;
             if (mLoadingPauseText != null) {
                 mLoadingPauseText.setText("");
@@ -766,7 +766,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
             // -1 hides the per-status percentage while installing.
             mCurrentStatusProgress = -1;
             mStatusText = text;
-        } else if (pLoadingType == GamePlayerLoadingController.LoadingStatus.RUNTIME_GAME_LOADING) {
+        } else if (pLoadingType == GamePlayerLoadingController.LoadingType.RUNTIME_GAME_LOADING) {
             // Reads the progress of the previous status before it is overwritten below: the
             // calculator gets status 7 only when that progress has reached 100, otherwise 5.
             if (mCurrentStatusProgress == 100) {
@@ -777,7 +777,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
             hidePauseText();
             mStatusText = RUNTIME_GAME_LOADING_TEXT;
             mCurrentStatusProgress = pProgress;
-        } else if (pLoadingType == GamePlayerLoadingController.LoadingStatus.PLUGIN_LOADING_PAUSE) {
+        } else if (pLoadingType == GamePlayerLoadingController.LoadingType.PLUGIN_LOADING_PAUSE) {
             // While paused, the pause view offers to continue.
             mLoadingPauseText.setText(PLUGIN_LOADING_CONTINUE_TEXT);
         }
@@ -798,7 +798,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
     @Override
     public void setTips(String pTips) {
         // Tips are taken only while loading and replace the status text until an empty tip is set.
-        if (mBaseStatus == GamePlayerLoadingController.BaseStatus.GAME_LOADING) {
+        if (mBaseStatus == GamePlayerLoadingController.BaseType.GAME_LOADING) {
             mTipsText = pTips;
             refreshLoadingText();
         }

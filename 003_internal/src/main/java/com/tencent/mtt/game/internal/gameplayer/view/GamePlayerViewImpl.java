@@ -39,7 +39,7 @@ import com.tencent.mtt.game.internal.gameplayer.view.menu.GameMinimizeContainer;
 import com.tencent.mtt.game.internal.gameplayer.view.menu.GamePlayerMenu;
 import com.tencent.mtt.game.internal.gameplayer.view.menu.IGamePlayerMenuClickListener;
 import com.tencent.tbs.common.MTT.QBOpenToastMsgInfo;
-import com.tencent.tbs.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

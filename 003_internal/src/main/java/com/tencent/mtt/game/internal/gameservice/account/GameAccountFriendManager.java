@@ -3,9 +3,9 @@ package com.tencent.mtt.game.internal.gameservice.account;
 import android.os.IBinder;
 import android.webkit.ValueCallback;
 
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.game.export.GameStartInfo;
 import com.tencent.mtt.game.export.IGamePlayerService.GetFriendIdsResult;
 import com.tencent.mtt.game.export.gameservice.IGamePlayerDefaultServiceClient;
@@ -20,8 +20,8 @@ import com.tencent.mtt.game.internal.gameservice.account.data.GetFriendResultDat
 import com.tencent.tbs.common.MTT.QBGameCenterFriendsRequest;
 import com.tencent.tbs.common.MTT.QBGameCenterFriendsResponse;
 import com.tencent.tbs.common.MTT.QBGameCenterUserToken;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 				public void onReceiveValue(String accessToken) {
 					accountInfo.tencentToken = accessToken;
 
-					client.refreshToken(loginType, userInfo.tencentUin,
+					client.refreshToken(loginType, accountInfo.tencentUin,
 							new ValueCallback<JSONObject>() {
 
 								@Override
@@ -121,7 +121,8 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 									// failure.
 									int result = json.optInt("result", -2);
 									if (result == 0) {
-										userInfo.tencentToken = json.optString("token");
+										accountInfo.tencentToken = json.optString("token");
+										requestData.sid = accountInfo.tencentToken;
 										WUPRequest req = buildFriendRequest(requestData);
 										WUPTaskProxy.send(req);
 									} else {
@@ -344,8 +345,10 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 	public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
 		switch (request.getType()) {
 		case 1:
-			if (response == null || response.get("resp") == null)
+			if (response == null || response.get("resp") == null) {
+				handleFriendResult((GetFriendRequestData) request.getBindObject(), null);
 				return;
+			}
 			QBGameCenterFriendsResponse res = (QBGameCenterFriendsResponse) response
 					.get("resp");
 

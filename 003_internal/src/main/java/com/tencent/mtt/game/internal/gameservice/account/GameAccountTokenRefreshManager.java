@@ -4,9 +4,9 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.game.export.GameStartInfo;
 import com.tencent.mtt.game.export.IGamePlayerService;
 import com.tencent.mtt.game.export.gameservice.IGamePlayerDefaultServiceClient;
@@ -22,8 +22,8 @@ import com.tencent.mtt.game.internal.gameservice.account.data.RefreshTokenResult
 import com.tencent.tbs.common.MTT.QBGameCenterRefreshRequest;
 import com.tencent.tbs.common.MTT.QBGameCenterRefreshResponse;
 import com.tencent.tbs.common.MTT.QBGameCenterTokenVerify;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -389,6 +389,9 @@ public class GameAccountTokenRefreshManager implements IWUPRequestCallBack{
 									lastTriggerTime=System.currentTimeMillis();
 								}
 							});
+				}
+				else{
+					deliverError(qbopenId, GameResultCode.RET_NEED_RELOGIN, "AccountInfo not login, Need Relogin");
 				}
 			}
 		}

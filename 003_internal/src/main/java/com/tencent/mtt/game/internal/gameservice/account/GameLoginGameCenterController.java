@@ -3,9 +3,9 @@ package com.tencent.mtt.game.internal.gameservice.account;
 import android.os.IBinder;
 import android.webkit.ValueCallback;
 
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.game.export.gameservice.IGamePlayerDefaultServiceClient;
 import com.tencent.mtt.game.export.stat.GamePlayerStatistics;
 import com.tencent.mtt.game.export.utils.GameUtils;
@@ -17,8 +17,8 @@ import com.tencent.mtt.game.internal.gameservice.account.data.LoginGameCenterRes
 import com.tencent.tbs.common.MTT.QBGameCenterLoginRequest;
 import com.tencent.tbs.common.MTT.QBGameCenterLoginResponse;
 import com.tencent.tbs.common.MTT.QBGameCenterTokenVerify;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import org.json.JSONObject;
 

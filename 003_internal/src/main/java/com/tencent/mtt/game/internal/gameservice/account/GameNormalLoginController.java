@@ -5,9 +5,9 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.game.export.gameservice.IGamePlayerDefaultServiceClient;
 import com.tencent.mtt.game.export.stat.GamePlayerStatistics;
 import com.tencent.mtt.game.export.utils.info.GameResultCode;
@@ -17,8 +17,8 @@ import com.tencent.tbs.common.MTT.IDCenterIdStruct;
 import com.tencent.tbs.common.MTT.IDCenterTokenStruct;
 import com.tencent.tbs.common.MTT.QBIdRequest;
 import com.tencent.tbs.common.MTT.QBIdResponse;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import java.util.HashMap;
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 public abstract class LoginController {
 

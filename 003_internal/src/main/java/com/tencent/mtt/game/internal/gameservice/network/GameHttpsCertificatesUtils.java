@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialogBuilder;
 
 public class GameHttpsCertificatesUtils

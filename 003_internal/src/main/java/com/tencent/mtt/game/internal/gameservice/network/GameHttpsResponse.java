@@ -46,7 +46,7 @@ public class GameHttpsResponse
   /**
    * The key is ignored; the whole JSON object is returned.
    */
-  public Object getResponseData(String paramString)
+  public JSONObject getResponseData(String paramString)
   {
     return this.responseJson;
   }

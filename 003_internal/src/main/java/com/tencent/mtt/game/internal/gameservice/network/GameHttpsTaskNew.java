@@ -2,15 +2,15 @@ package com.tencent.mtt.game.internal.gameservice.network;
 
 import android.text.TextUtils;
 
-import com.tencent.common.http.MttInputStream;
-import com.tencent.common.http.MttResponse;
-import com.tencent.common.http.RequesterFactory;
-import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.http.MttInputStream;
+import com.tencent.mtt.miniqb.basemodule.http.MttResponse;
+import com.tencent.mtt.miniqb.basemodule.http.RequesterFactory;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
-import com.tencent.tbs.common.http.MttRequest;
-import com.tencent.tbs.common.task.Task;
-import com.tencent.tbs.common.task.TaskManager;
-import com.tencent.tbs.common.utils.NetworkUtils;
+import com.tencent.mtt.miniqb.basemodule.http.MttRequest;
+import com.tencent.mtt.miniqb.basemodule.task.Task;
+import com.tencent.mtt.miniqb.basemodule.task.TaskManager;
+import com.tencent.mtt.miniqb.basemodule.utils.NetworkUtils;
 
 import java.io.InputStream;
 import java.net.SocketException;
@@ -165,12 +165,11 @@ public class GameHttpsTaskNew
           {
             // The whole body is read into memory. A body too large for that raises
             // OutOfMemoryError, which is recorded below as -2006.
-            ByteBuffer localByteBuffer = FileUtils.toByteArray(localInputStream);
+            ByteBuffer localByteBuffer = ByteBuffer.wrap(FileUtils.toByteArray(localInputStream));
             this.responseBuffer = localByteBuffer.array();
             if (this.mMttResponse != null) {
               this.mMttResponse.setFlow(this.responseBuffer.length);
             }
-            FileUtils.getInstance().releaseByteBuffer(localByteBuffer);
           }
           else
           {

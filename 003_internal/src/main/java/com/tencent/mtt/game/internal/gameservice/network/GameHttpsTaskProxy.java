@@ -1,9 +1,9 @@
 package com.tencent.mtt.game.internal.gameservice.network;
 
-import com.tencent.tbs.common.stat.TBSStatManager;
-import com.tencent.tbs.common.task.Task;
-import com.tencent.tbs.common.task.TaskManager;
-import com.tencent.tbs.common.task.TaskObserver;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.task.Task;
+import com.tencent.mtt.miniqb.basemodule.task.TaskManager;
+import com.tencent.mtt.miniqb.basemodule.task.TaskObserver;
 
 import javax.net.ssl.SSLHandshakeException;
 

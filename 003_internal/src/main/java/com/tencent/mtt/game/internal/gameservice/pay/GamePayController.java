@@ -28,7 +28,7 @@ import com.tencent.mtt.game.internal.gameservice.network.GameHttpsResponse;
 import com.tencent.mtt.game.internal.gameservice.network.GameHttpsTaskProxy;
 import com.tencent.mtt.game.internal.gameservice.network.IGameHttpsRequestCallBack;
 import com.tencent.mtt.game.internal.gameservice.utils.GameThreadUtils;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 import java.util.HashMap;
 import java.util.Map;

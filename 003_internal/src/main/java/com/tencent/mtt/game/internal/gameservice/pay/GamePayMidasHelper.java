@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.tencent.common.utils.UrlUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.UrlUtils;
 import com.tencent.mtt.game.export.GameStartInfo;
 import com.tencent.mtt.game.export.gameservice.IGamePlayerDefaultServiceClient;
 import com.tencent.mtt.game.export.stat.GamePlayerStatistics;
@@ -294,7 +294,7 @@ public class GamePayMidasHelper implements Handler.Callback, IGameHttpsRequestCa
 					|| TextUtils.isEmpty(userInfo.tencentToken)) {
 				JSONUtils.putJsonValueSafe(result, "result",
 						GameResultCode.RET_NEED_RELOGIN);
-				notifyPayFailed(GameResultCode.RET_FAILED);
+				notifyPayFailed(GameResultCode.RET_NEED_RELOGIN);
 				GameStatEventInfo statEvent = GameStatEventInfo
 						.createErrorStatEvent(
 								8,
@@ -737,7 +737,7 @@ public class GamePayMidasHelper implements Handler.Callback, IGameHttpsRequestCa
 			JSONObject response = new JSONObject();
 			JSONUtils.putJsonValueSafe(response, "result",
 					GameResultCode.RET_NEED_RELOGIN);
-			notifyPayFailed(GameResultCode.RET_FAILED);
+			notifyPayFailed(GameResultCode.RET_NEED_RELOGIN);
 		}
 
 	}

@@ -12,11 +12,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.tencent.common.utils.StringUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.StringUtils;
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
 import com.tencent.mtt.game.internal.gameservice.resource.R;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.tbs.modulebridge.TBSModuleBridgeFactory;
 import com.tencent.tbs.modulebridge.webview.IBrigeWebViewClientProxy;
 import com.tencent.tbs.modulebridge.webview.IBrigeWebViewProxy;

@@ -35,7 +35,7 @@ public class GameShareController implements GamePlayerDefaultService.onActivityR
     private void reportResult(int result, int toApp) {
         JSONObject jsonObject = new JSONObject();
         JSONUtils.putJsonValueSafe(jsonObject, "result", result);
-        JSONUtils.putJsonValueSafe(jsonObject, "app", toApp);
+        JSONUtils.putJsonValueSafe(jsonObject, "toApp", toApp);
         if (shareCallback != null) {
             IGamePlayerService.ShareResult res = new IGamePlayerService.ShareResult(jsonObject);
             shareCallback.onReceiveValue(res);
@@ -70,16 +70,16 @@ public class GameShareController implements GamePlayerDefaultService.onActivityR
                                 //成功
                                 GamePlayerStatistics.getInstance().statShare(
                                         1, 0, -1,
-                                        result, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "app"))), "");
+                                        result, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "toApp"))), "");
                             } else if (result == GameResultCode.RET_CANCEL) {
                                 GamePlayerStatistics.getInstance().statShare(
                                         1, 1, 0,
-                                        result, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "app"))), "");
+                                        result, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "toApp"))), "");
                             } else {
                                 GamePlayerStatistics.getInstance().statShare(
                                         1, 1,
                                         200,
-                                        result, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "app"))), "");
+                                        result, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "toApp"))), "");
                             }
                         }
                     } else {
@@ -117,7 +117,6 @@ public class GameShareController implements GamePlayerDefaultService.onActivityR
                     // but is still counted in the statistics below.
                     int result = jsonObject.optInt("result", -2);
                     if (result != -10) {
-                        // The app is read from "toApp" here, while the statistics read "app".
                         callback.onReceiveValue(new IGamePlayerService.ShareResult(result, jsonObject.optInt("toApp", 0)));
                     }
 
@@ -125,17 +124,17 @@ public class GameShareController implements GamePlayerDefaultService.onActivityR
                     if (ret == GameResultCode.RET_SUCCESS) {
                         GamePlayerStatistics.getInstance().statShare(
                                 1, 0, -1,
-                                ret, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "app"))), "");
+                                ret, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "toApp"))), "");
                     } else if (ret == GameResultCode.RET_CANCEL) {
                         //取消
                         GamePlayerStatistics.getInstance().statShare(
                                 1, 1, 0,
-                                ret, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "app"))), "");
+                                ret, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "toApp"))), "");
                     } else {
                         GamePlayerStatistics.getInstance().statShare(
                                 1, 1,
                                 200,
-                                ret, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "app"))), "");
+                                ret, GamePlayerStatistics.shareAppIdToStaticsId(String.valueOf(JSONUtils.getIntSafe(jsonObject, "toApp"))), "");
                     }
                 }
             };

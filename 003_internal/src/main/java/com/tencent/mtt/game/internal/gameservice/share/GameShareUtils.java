@@ -20,14 +20,14 @@ import org.json.JSONObject;
 public class GameShareUtils {
 
     /**
-     * Reads gameName and gameId from param, uses gameId as the shortcut address, and asks the user
+     * Reads gameName and url from param, uses url as the shortcut address, and asks the user
      * to confirm before creating the shortcut.
      */
     public static void doSendToDesktop(final Context context, final IGamePlayerDefaultServiceClient client, String title, final Bitmap icon, final ValueCallback<IGamePlayerService.CreateShortCutResult> callback, String param) {
         JSONObject paramObj = JSONUtils.convertJsonSafa(param);
         final String name = JSONUtils.getStringSafe(paramObj, "gameName");
-        final String url = JSONUtils.getStringSafe(paramObj, "gameId");
-        // An empty or missing gameId fails at once with code -1 and shows no dialog.
+        final String url = JSONUtils.getStringSafe(paramObj, "url");
+        // An empty or missing url fails at once with code -1 and shows no dialog.
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(context,
                     "创建桌面快捷方式失败，游戏地址为空",

@@ -3,8 +3,8 @@ package com.tencent.mtt.game.internal.h5game.cache;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.Md5Utils;
-import com.tencent.common.utils.SignatureUtil;
+import com.tencent.mtt.miniqb.basemodule.utils.Md5Utils;
+import com.tencent.mtt.miniqb.basemodule.utils.SignatureUtil;
 import com.tencent.tbs.common.utils.Base64Utils;
 
 import java.io.File;

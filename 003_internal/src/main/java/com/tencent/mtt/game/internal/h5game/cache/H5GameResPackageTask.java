@@ -7,15 +7,15 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.tbs.common.MTT.QBOpenWebH5AppResReq;
 import com.tencent.tbs.common.MTT.QBOpenWebH5AppResRsp;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -480,6 +480,15 @@ public class H5GameResPackageTask
                     onZipReady(tmpFile.getAbsolutePath());
                 } else {
                     FileUtils.deleteQuietly(tmpFile);
+                }
+            }
+            if (!tmpFile.exists()) {
+                this.downloadStartMillis = System.currentTimeMillis();
+                // 14: the package could not be downloaded.
+                if (H5GameZipDownloader.download(this.downloadInfo, this.listeners)) {
+                    onZipReady(tmpFile.getAbsolutePath());
+                } else {
+                    sendError(14);
                 }
             }
         }

@@ -12,8 +12,8 @@ import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.ui.controlbar.ControlView;
 import com.tencent.mtt.video.internal.player.ui.floatelement.AdFrameView;
 import com.tencent.mtt.video.internal.utils.AppUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
-import com.tencent.tbs.common.task.TaskManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.task.TaskManager;
 
 /**
  * Control-bar banner. It shows only when the icon is downloaded (loaded), the 15 s delay has
@@ -21,7 +21,7 @@ import com.tencent.tbs.common.task.TaskManager;
  * message 100.
  */
 public class AdvBannerController implements View.OnClickListener,
-        PlayerStateListener {
+        PlayerStateListener, ControlViewExtension {
     ControlView bar = null;
     Context context;
     private BottomBarAdvPresenter listener;

@@ -2,10 +2,10 @@ package com.tencent.mtt.video.internal.player.ui;
 
 import android.os.Message;
 
-import com.tencent.common.utils.bitmap.BitmapUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.BitmapUtils;
 import com.tencent.mtt.video.internal.engine.DownloadTask;
-import com.tencent.tbs.common.task.Task;
-import com.tencent.tbs.common.task.TaskObserverBase;
+import com.tencent.mtt.miniqb.basemodule.task.Task;
+import com.tencent.mtt.miniqb.basemodule.task.TaskObserverBase;
 
 /**
  * Decodes the downloaded icon and hands it to uiHandler so view updates happen on the handler's

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.tencent.mtt.video.internal.utils.AppUtils;
 import com.tencent.mtt.video.internal.player.ui.floatelement.FloatElementManager;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 /**
  * The OK button shows the download float element for the presenter's player. It passes the ad type

@@ -7,7 +7,7 @@ import android.text.SpannableString;
 import com.tencent.mtt.video.browser.export.player.ui.IBottomBarAdvController;
 import com.tencent.mtt.video.internal.engine.ImageDownloadTask;
 import com.tencent.mtt.video.internal.player.ui.controlbar.ControlView;
-import com.tencent.tbs.common.task.TaskManager;
+import com.tencent.mtt.miniqb.basemodule.task.TaskManager;
 
 /**
  * Plain text goes straight to the panel. For an image ad, keeps the title and downloads the

@@ -11,9 +11,9 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.video.browser.export.player.ui.IBottomBarAdvController;
 import com.tencent.mtt.video.browser.export.player.ui.IBottomBarAdvProvider;
 import com.tencent.mtt.video.internal.utils.AppUtils;
@@ -26,13 +26,13 @@ import com.tencent.mtt.video.internal.player.ui.floatelement.FloatElementManager
 import com.tencent.tbs.common.MTT.PWItemData;
 import com.tencent.tbs.common.MTT.PWTemplateReq;
 import com.tencent.tbs.common.MTT.PWTemplateRsp;
-import com.tencent.tbs.common.baseinfo.GUIDFactory;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.baseinfo.GUIDFactory;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.common.ui.dialog.TBSDefaultDialogBuilder;
-import com.tencent.tbs.common.utils.TbsInfoUtils;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.utils.TbsInfoUtils;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -318,7 +318,7 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 				}
 			} else {
 				boolean succ = VideoManager.getInstance()
-						.openAdvUrlByMiniQb(player.getActivityContext(), advHref);
+						.openAdvUrlByMiniQb(player.getActivity(), advHref);
 				
 				if (succ) {
 					exitPlayer();
@@ -358,7 +358,7 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 	}
 
 	void showDownloadDialog(int advType, final String openUrl) {
-		Context context = player.getActivityContext();
+		Context context = player.getActivity();
 		// Only an Activity context can host the dialog. Other contexts show nothing.
 		if (context instanceof Activity) {
 			boolean appAvailable = isMiniQbAvailable();

@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.video.browser.export.player.ui.IFloatAdvController;
 import com.tencent.mtt.video.browser.export.player.ui.IFloatAdvProvider;
 import com.tencent.mtt.video.internal.engine.VideoManager;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 /**
  * Hosts one provider's bar in a transparent frame over the player. Only the provider last passed
  * to reqShowFloatAdv can hide it.
  */
-public class FloatAdvContainer implements IFloatAdvController, VideoRootLayout.LayoutListener,
+public class FloatAdvContainer implements IFloatAdvController, PlayerContainer.LayoutListener,
         PlayerStateListener {
 
     private FrameLayout container;

@@ -9,7 +9,7 @@ import com.tencent.mtt.video.internal.engine.BroadcastListener;
 import com.tencent.mtt.video.internal.engine.EngineSettings;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.ui.controlbar.ControlView;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 /**
  * Listens for battery and connectivity broadcasts and pushes icon and battery changes to the

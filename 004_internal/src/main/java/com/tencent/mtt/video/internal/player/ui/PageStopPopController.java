@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.tencent.mtt.video.internal.utils.AppUtils;
 import com.tencent.mtt.video.internal.utils.UrlUtils2;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 /**
  * Pop ad tied to the in-page screen mode, tagged PLAYER_STOP_IN_PAGE.

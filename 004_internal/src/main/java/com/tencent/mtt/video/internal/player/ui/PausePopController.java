@@ -10,7 +10,7 @@ import android.view.View;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewClient;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 /**
  * Pause panel for fullscreen playback. Message 1 builds a proxy that loads the PLAYER_PAUSE page.
@@ -102,8 +102,8 @@ public class PausePopController extends AbstractVideoPopController implements
 	public void onScreenModeChanged(int oldMode, int newMode) {
 		// Only a fullscreen-to-fullscreen change keeps the panel and proxy. Any other change drops
 		// both.
-		if (!H5VideoPlayer.isFullscreenMode(oldMode)
-				|| !H5VideoPlayer.isFullscreenMode(newMode)) {
+		if (!H5VideoPlayer.isFullscreenScreenMode(oldMode)
+				|| !H5VideoPlayer.isFullscreenScreenMode(newMode)) {
 			resetState();
 		}
 	}

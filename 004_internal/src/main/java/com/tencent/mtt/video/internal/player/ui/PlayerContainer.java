@@ -25,6 +25,7 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.utils.ScreenUtils;
@@ -130,7 +131,7 @@ public class PlayerContainer extends FrameLayout {
      * container, centred.
      */
     protected FrameLayout.LayoutParams getSurfaceLayoutParams() {
-        if(player.isFullscreenMode() && savedLayoutParams != null)
+        if(player.isFullscreen() && savedLayoutParams != null)
             return savedLayoutParams;
         else
             return new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -150,7 +151,7 @@ public class PlayerContainer extends FrameLayout {
         if(configReceiver == null)
             dispatchOrientation(newConfig);
 
-        if(player.isFullscreenMode()) {
+        if(player.isFullscreen()) {
             touchListener.onScreenConfigurationChanged();
         }
     }
@@ -453,7 +454,7 @@ public class PlayerContainer extends FrameLayout {
             if(width == 0) width = 1;
             if(height == 0) height = 3;
 
-            if(player.isFullscreenMode()) {
+            if(player.isFullscreen()) {
                 // The 1x1 sentinel falls back to the aspect-fit size.
                 if (PlayerContainer.this.layoutWidth * PlayerContainer.this.layoutHeight > 1)
                     setMeasuredDimension(
@@ -537,7 +538,7 @@ public class PlayerContainer extends FrameLayout {
         if (parent == null)
             super.setLayoutParams(params);
         else if (!(parent instanceof AbsoluteLayout) || (params instanceof AbsoluteLayout.LayoutParams)) {
-            if (player.isInMyVideo()) {
+            if (player.isPlayerInMyVideo()) {
                 if (params instanceof android.view.WindowManager.LayoutParams)
                 super.setLayoutParams(params);
             } else {
@@ -733,7 +734,7 @@ public class PlayerContainer extends FrameLayout {
 
     public void showBlackBackground() {
         // Not shown while playback is already running.
-        if(player.isPlayNow())  return;
+        if(player.isPlaying())  return;
 
         if(!this.blackBackground){
             // SurfaceView skips drawing by default, so drawing must be enabled for the black
@@ -781,11 +782,11 @@ public class PlayerContainer extends FrameLayout {
     }
 
     public void updateFullscreenState() {
-        if(this.player.isFullscreenMode()) {
-                player.applyFullscreenUi(this);
+        if(this.player.isFullscreen()) {
+                player.hideSystemUi(this);
         }
         else {
-                player.clearSystemUi(this);
+                player.showSystemUi(this);
         }
     }
 
@@ -822,5 +823,101 @@ public class PlayerContainer extends FrameLayout {
             this.touchListener = (PlayerViewCallback) l;
     }
 
+    private boolean overlayMode = false;
+    private boolean active = false;
+    private View loadingView;
 
+    /** Takes the surface out of view; with release its buffers go too. */
+    public void detachSurface(boolean release) {
+        removeSurface();
+        if (release)
+            releaseSurface();
+    }
+
+    /** The player became the active one: its surface shows again. */
+    public void onActivate() {
+        active = true;
+        if (!player.isSurfaceMode())
+            showSurface();
+    }
+
+    public void onDeactivate() {
+        active = false;
+        hideVideoSurface();
+    }
+
+    public boolean isActivated() {
+        return active;
+    }
+
+    /** Re-fits the video for the new screen mode and updates the system UI for it. */
+    public void onScreenModeChanged() {
+        applyScaleMode(this.scaleMode);
+        updateFullscreenState();
+    }
+
+    /** The media player went away: the black background shows until the next one draws. */
+    public void onVideoReleased() {
+        hideLoading();
+        showBlackBackground();
+    }
+
+    /** Forgets the computed video layout; the next size or mode change lays the surface out anew. */
+    public void resetLayout() {
+        this.videoWidth = 0;
+        this.videoHeight = 0;
+        this.layoutWidth = 1;
+        this.layoutHeight = 1;
+        this.savedLayoutParams = null;
+        applyLayoutParams(null);
+    }
+
+    /**
+     * In overlay mode (floating window, or the video drawn by the page under this view) the
+     * container draws no black backdrop of its own.
+     */
+    public void setOverlayMode(boolean overlay) {
+        this.overlayMode = overlay;
+        setBackgroundColor(overlay ? Color.TRANSPARENT : Color.BLACK);
+    }
+
+    public boolean isOverlayMode() {
+        return overlayMode;
+    }
+
+    /** A cached file plays: the surface shows at once, over a black background, until it draws. */
+    public void showCacheCover() {
+        showSurface();
+        showBlackBackground();
+    }
+
+    /** A spinning progress view (id 54) over the video while it loads. */
+    public void showLoading() {
+        if (loadingView == null) {
+            ProgressBar bar = new ProgressBar(this.context);
+            bar.setIndeterminate(true);
+            bar.setId(54);
+            loadingView = bar;
+        }
+        if (loadingView.getParent() == null)
+            addView(loadingView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                    Gravity.CENTER));
+        loadingView.setVisibility(VISIBLE);
+    }
+
+    public void hideLoading() {
+        if (loadingView != null)
+            loadingView.setVisibility(GONE);
+    }
+
+    /** The container is done with: receivers and surface released, children removed. */
+    public void destroy() {
+        unregisterConfigReceiver();
+        configReceiver = null;
+        handler.removeCallbacksAndMessages(null);
+        detachSurface(true);
+        removeAllViews();
+        touchListener = null;
+        layoutListener = null;
+    }
 }

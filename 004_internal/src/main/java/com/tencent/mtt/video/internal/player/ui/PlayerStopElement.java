@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 public class PlayerStopElement extends VideoAdvBase implements View.OnClickListener {
     @Override

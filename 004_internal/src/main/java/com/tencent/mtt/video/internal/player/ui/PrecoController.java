@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tencent.common.utils.UrlUtils;
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.miniqb.basemodule.utils.UrlUtils;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequestBase;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponseBase;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewClient;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.browser.export.player.ui.VideoMediaAbilityControllerBase;
@@ -28,12 +28,12 @@ import com.tencent.mtt.video.internal.player.ui.floatelement.VideoFrameFloatElem
 import com.tencent.tbs.common.MTT.PlayerRecomData;
 import com.tencent.tbs.common.MTT.PlayerRecomDataReq;
 import com.tencent.tbs.common.MTT.PlayerRecommDataRsp;
-import com.tencent.tbs.common.baseinfo.GUIDFactory;
-import com.tencent.tbs.common.settings.PublicSettingManager;
-import com.tencent.tbs.common.stat.TBSStatManager;
-import com.tencent.tbs.common.utils.TbsInfoUtils;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.baseinfo.GUIDFactory;
+import com.tencent.mtt.miniqb.basemodule.settings.PublicSettingManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.utils.TbsInfoUtils;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -21,16 +21,17 @@ class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Ignored while the surface is not attached to the container. Once attached, it clears the
-        // black background if playback is running, rescales, then calls release2.
+        // black background if playback is running, rescales, then tells the player its surface is
+        // ready.
         if (owner.surfaceView.getParent() != null) {
             if(this.owner.player.hasWonderPlayer()) {
-                if(this.owner.player.isPlayingState()) {
+                if(this.owner.player.isPlaying()) {
                     this.owner.clearBackground();
                 }
             }
 
             this.owner.applyScaleMode(this.owner.scaleMode);
-            owner.player.release2();
+            owner.player.onPlayerReady();
         }
     }
 

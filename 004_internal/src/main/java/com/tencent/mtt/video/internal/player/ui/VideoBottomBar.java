@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.player.ui.base.VideoBaseView;
 import com.tencent.mtt.video.internal.player.ui.base.VideoBaseViewFactory;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 public class VideoBottomBar extends LinearLayout implements View.OnClickListener {
     

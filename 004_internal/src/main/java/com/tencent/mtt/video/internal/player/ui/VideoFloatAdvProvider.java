@@ -11,8 +11,8 @@ import com.tencent.mtt.video.browser.export.player.ui.IFloatAdvController;
 import com.tencent.mtt.video.browser.export.player.ui.IFloatAdvProvider;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.utils.AppUtils;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 /**
  * Supplies the bottom bar shown in the last seconds of a long video in portrait fullscreen. The

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.video.internal.utils.UrlUtils2;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 /**
  * Inline overlay on the player. State 0 shows a centred play button; any other state shows a
@@ -237,7 +237,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 			break;
 		case 2:
 			TBSStatManager.getInstance().userBehaviorStatistics("ADNT48");
-			player.switchScreen(player.getDefaultScreenMode());
+			player.switchScreen(player.getFullscreenMode());
 			break;
 
 		default:

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.tencent.common.utils.IntentUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.IntentUtils;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.data.H5VideoVisitInfo;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
@@ -40,8 +40,8 @@ import com.tencent.mtt.video.internal.player.ui.floatelement.ToastView;
 import com.tencent.mtt.video.internal.player.ui.subpanel.SubPanelController;
 import com.tencent.mtt.video.internal.util.NetworkUtils2;
 import com.tencent.mtt.video.internal.util.ScreenUtils;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 public class VideoMediaController implements View.OnClickListener, View.OnKeyListener, IH5VideoMediaController,
         DanmuCallback, ControlView.ControlViewListener, VideoSeekBar.SeekListener {
@@ -189,7 +189,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             // unless screen switching is locked.
             if (!player.isInlinePlay() && player.getScreenMode() == 101
                     && !player.isScreenSwitchLocked()) {
-                player.switchScreen(player.getDefaultFullscreenMode());
+                player.switchScreen(player.getFullscreenMode());
             }
             // 全屏发起ad请求
             if (adController != null && isFullscreen()) {
@@ -215,7 +215,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             statusController.onPauseRequested();
             player.dispatchPause(1);
         } else {
-            if (player.getState() == 3) {
+            if (player.getStateCode() == 3) {
                 statusController.onResumeRequested();
             }
             player.setPlayReason(2);
@@ -229,7 +229,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      */
     void switchToPanel() {
         if (player.getScreenMode() == 103) {
-            player.switchScreen(player.getDefaultFullscreenMode());
+            player.switchScreen(player.getFullscreenMode());
             TBSStatManager.getInstance().userBehaviorStatistics("N339");
         } else {
             if (isFullscreen()) {
@@ -253,7 +253,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
 
     protected void toggleFullscreen() {
         if (player.getScreenMode() == 101) {
-            player.switchScreen(player.getDefaultFullscreenMode());
+            player.switchScreen(player.getFullscreenMode());
         } else if (isFullscreen()) {
             player.switchScreen(101);
         }
@@ -308,10 +308,10 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      * null check. Call this before either of them.
      */
     public void attachToPlayer() {
-        player.addView(controlView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        player.addVideoView(controlView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         abController = new PlayerViewCallback(context, player, this, toastController);
         hoverController.attach();
-        player.setFloatAdvContainer(floatAdvController);
+        player.setLayoutListener(floatAdvController);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public Object callPlayer(String eventid, Bundle bundle) {
-        return player.handleCall(eventid, bundle);
+        return player.invokeMiscCallback(eventid, bundle);
     }
 
     @Override
@@ -402,10 +402,10 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
 
     /**
      * The layout is refreshed first so that the sub-controllers notified below see the new layout.
-     * Note that player.getState() is passed, not the target mode.
+     * Note that player.getStateCode() is passed, not the target mode.
      */
     public void onScreenModeChanged(int fromScreenMode, int toScreenMode) {
-        updateLayoutForMode(player.getState());
+        updateLayoutForMode(player.getStateCode());
 
         // For any mode other than 103 and 101, the float panel is reset when leaving 101 and
         // otherwise rebound to the ad controller. Entering 103 or 101 collapses it.
@@ -465,11 +465,11 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public void removeView(View v) {
-        player.removeView(v);
+        player.removeVideoView(v);
     }
 
     public void addView(View v, ViewGroup.LayoutParams params) {
-        player.addView(v, params);
+        player.addVideoView(v, params);
     }
 
     /**
@@ -541,7 +541,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     @Override
-    public void onSeekProgressChanged(VideoSeekBar seekBar, int progress, boolean fromUser) {
+    public void onSeekProgress(VideoSeekBar seekBar, int progress, boolean fromUser) {
         // This compares against the previous value, so it must run before seekProgress is
         // overwritten. An equal value counts as increased.
         boolean increasedProgess = (seekProgress <= progress);
@@ -571,10 +571,10 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         player.prepareExit(normalExit);
         if (player.getScreenMode() == 101 && !player.isInlinePlay()
                 && player.shouldSwitchOnExit()) {
-            player.switchScreen(player.getDefaultFullscreenMode());
+            player.switchScreen(player.getFullscreenMode());
         }
         if (checkExit) {
-            player.stop();
+            player.doExitPlay(false);
         }
     }
 
@@ -583,7 +583,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      * cache controller, if one was attached.
      */
     public void requestCacheOrCp() {
-        if (player.isCpActionSupported(1) && cpInfoController != null) {
+        if (player.canUseCp(1) && cpInfoController != null) {
             Bundle bundle = new Bundle();
             bundle.putString("cp_info", player.getCpInfo());
             bundle.putByte("action_type", (byte) 2);
@@ -626,7 +626,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public void stopPlayback() {
-        player.stop();
+        player.doExitPlay(false);
     }
 
     public int getSeekBarProgress() {
@@ -664,12 +664,12 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
 
     public int getPlayerState() {
 
-        return player.getPlayerStatus();
+        return player.getStateCode();
     }
 
     public boolean isPlayerAlive() {
 
-        return player.isAlive();
+        return !player.isReleased();
     }
 
     public void refreshAdBar() {
@@ -784,7 +784,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public boolean canDownloadVideo() {
-        return player.canDownloadVideo();
+        return player.isDownloadEnabled();
     }
 
     public VideoMediaAbilityControllerBase createClarityController(IH5VideoMediaController mediaController, Context context) {
@@ -823,7 +823,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      */
     @Override
     public void doSwitchHDWithClarity(int clarity) {
-        if (player.isCpActionSupported(2) && cpInfoController != null) {
+        if (player.canUseCp(2) && cpInfoController != null) {
             Bundle bundle = new Bundle();
             bundle.putString("cp_info", player.getCpInfo());
             bundle.putByte("action_type", (byte) 1);
@@ -832,7 +832,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             cpInfoController.reqCpAction(bundle);
         } else {
             if (clarity != getCurrentHDClarity()) {
-                player.sendCommand(218, Integer.valueOf(clarity));
+                player.sendHandlerMessage(218, Integer.valueOf(clarity));
             }
         }
     }
@@ -841,7 +841,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         if (player == null || !this.isFullscreen()) {
             return;
         }
-        player.exitFullscreen();
+        player.switchScreen(101);
     }
 
     /**
@@ -891,7 +891,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
 
     @Override
     public Context getActivityContext() {
-        return player.getActivityContext();
+        return player.getActivity();
     }
 
     @Override
@@ -909,7 +909,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
 
     @Override
     public int getCurrentHDClarity() {
-        return player.getCurrentHDClarity();
+        return player.getDefinition();
     }
 
     /**
@@ -925,7 +925,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public IH5VideoProxy getCurrentProxy() {
-        return player.videoProxy;
+        return player.mProxy;
     }
 
     @Override
@@ -951,7 +951,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      */
     @Override
     public int getHDClarityCount() {
-        if (player.isCpActionSupported(2) && cpInfoController != null) {
+        if (player.canUseCp(2) && cpInfoController != null) {
             Bundle bundle = new Bundle();
             bundle.putString("cp_info", player.getCpInfo());
             return cpInfoController.getClarity(bundle);
@@ -967,7 +967,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
 
     @Override
     public Boolean getIsCompletioned() {
-        return player.getIsCompletioned();
+        return player.isCompleted();
     }
 
     public H5VideoEpisodeInfo getLocalFileToEpisodeInfo() {
@@ -999,7 +999,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      */
     @Override
     public String getVideoTitle() {
-        String title = player.getVideoTitle();
+        String title = player.getTitle();
         if (title == null) {
             title = "";
         }
@@ -1022,7 +1022,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      */
     @Override
     public String getWebUrl() {
-        String webUrl = player.webUrl;
+        String webUrl = player.getWebUrl();
         if (webUrl == null) {
             webUrl = "";
         }
@@ -1045,11 +1045,11 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public boolean hasEpisode() {
-        return player.hasEpisode();
+        return player.hasEpisodes();
     }
 
     public boolean hasNextEpisode() {
-        return player.hasNextEpisode();
+        return player.hasNext();
     }
 
     @Override
@@ -1058,7 +1058,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public void hidePlayer() {
-        player.hide();
+        player.hidePlayer();
     }
 
     /**
@@ -1102,7 +1102,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public boolean isDownloadBlackSite() {
-        return player.isDownloadBlackSite();
+        return player.isBlacklistedUrl();
     }
 
     @Override
@@ -1130,7 +1130,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public boolean isShowEpisodesButton() {
-        return player.isShowEpisodesButton();
+        return player.hasEpisodeList();
     }
 
     public boolean isVideoFromMttProxy() {
@@ -1138,7 +1138,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public boolean isVideoUrlChanged() {
-        return player.isVideoUrlChanged();
+        return player.isUrlChanged();
     }
 
     public void requestCollect() {
@@ -1197,7 +1197,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         // the UI shows the target before any seek callbacks arrive. The seek toast is then
         // dismissed after a 200 ms delay rather than at once.
         statusController.onSeekCommitted(seekProgress);
-        player.seekTo((int) target, true);
+        player.requestSeek((int) target, true);
         toastController.dismissDelayed(200);
     }
 
@@ -1277,12 +1277,12 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             replay();
 
         } else if (39 == v.getId()) {
-            if (player.hasNextEpisode()) {
-                player.playNextEpisode();
+            if (player.hasNext()) {
+                player.playNextAuto();
             }
         } else if (44 == v.getId()) {
             TBSStatManager.getInstance().userBehaviorStatistics("N340");
-            player.exitFullscreen();
+            player.switchScreen(101);
         } else if (46 == v.getId()) {
             switchToPanel();
             TBSStatManager.getInstance().userBehaviorStatistics("N358");
@@ -1292,7 +1292,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             // exit normally with reason 2.
             if (statusController.getErrorType() == 6) {
                 if (errorController != null) {
-                    errorController.onNotFoundVideoUrl(player.webUrl);
+                    errorController.onNotFoundVideoUrl(player.getWebUrl());
                 }
                 exitFullscreen();
             } else if (statusController.getErrorType() == 4) {
@@ -1331,7 +1331,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             // Live streams and live channels go to the live controller; everything else goes to
             // the episode controller. The panel is hidden either way, even if no controller was
             // attached.
-            if (player.isLiveStreaming() || player.liveChannel) {
+            if (player.isLiveStreaming() || player.livePlay) {
                 if (liveController != null) {
                     liveController.request(null);
                 }
@@ -1502,7 +1502,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     public void playEpisode(H5VideoEpisodeInfo episodeInfo, boolean continuousPlaying) {
         VideoManager.getInstance().getH5VideoDataManager()
                 .setVideoClarity(episodeInfo.mVideoId, getCurrentHDClarity());
-        player.playEpisode(episodeInfo, continuousPlaying);
+        player.playEpisode(episodeInfo);
     }
 
     public void playLive(H5VideoInfo videoInfo) {
@@ -1510,7 +1510,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public int getBufferPosition() {
-        return player.getBufferPosition();
+        return player.getSubtitleTotal();
     }
 
     public void onPlayerDetach() {
@@ -1557,7 +1557,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public int getCurrentVideoMode() {
-        return player.getVideoMode();
+        return player.getFrameMode();
     }
 
     public void registerController(VideoMediaAbilityControllerBase controllerBase) {
@@ -1565,7 +1565,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public int getVideoDefinition() {
-        return player.getVideoDefinition();
+        return player.getSubtitleIndex();
     }
 
     public boolean isFullscreenLocked() {
@@ -1573,7 +1573,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public void seekTo(int progress, boolean tip) {
-        player.seekTo(progress, tip);
+        player.requestSeek(progress, tip);
     }
 
     @Override
@@ -1659,7 +1659,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      * Only states 4, 3 and 6 show a play or pause flag; every other state gives 2.
      */
     public void updatePlayFlag() {
-        int state = player.getState();
+        int state = player.getStateCode();
         if (state == 4 || state == 3 || state == 6) {
             if (player.isPlaying()) {
                 controlState.playFlag = 1001;
@@ -1672,10 +1672,10 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public void updateQualityFlag() {
-        if (player.canDownloadVideo() && !player.isLiveStreaming()) {
+        if (player.isDownloadEnabled() && !player.isLiveStreaming()) {
             if (player.isVideoDownloaded()) {
                 controlState.qualityFlag = 2;
-            } else if (player.hasEpisode()) {
+            } else if (player.hasEpisodes()) {
                 controlState.qualityFlag = 0;
             } else {
                 controlState.qualityFlag = 0;
@@ -1686,7 +1686,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     private void updateTitle() {
-        String videoTitle = this.player.getVideoTitle();
+        String videoTitle = this.player.getTitle();
         if (!TextUtils.isEmpty(videoTitle)) {
             this.controlView.setTitle(videoTitle, "");
         } else {
@@ -1740,7 +1740,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
                 if (!isFullscreen() && player.getScreenMode() != 101) {
                     break;
                 }
-                if (!player.hasNextEpisode()) {
+                if (!player.hasNext()) {
                     showPanel();
                     break;
                 }
@@ -1854,7 +1854,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      * other case it keeps its previous value.
      */
     private void updateLiveFlags() {
-        if (player.isLiveStreaming() || player.liveChannel) {
+        if (player.isLiveStreaming() || player.livePlay) {
             if (liveController != null) {
                 controlState.episodeFlag = 0;
             } else {
@@ -1863,14 +1863,14 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             }
         } else {
             if (episodeController != null) {
-                if (player.isShowEpisodesButton()) {
+                if (player.hasEpisodeList()) {
                     controlState.episodeFlag = 0;
                 } else if (player.isLocalVideo()) {
                     controlState.episodeFlag = 0;
                 } else {
                     controlState.episodeFlag = 1;
                 }
-                if (player.hasNextEpisode()) {
+                if (player.hasNext()) {
                     controlState.nextEpisodeFlag = 0;
                 } else {
                     controlState.nextEpisodeFlag = 1;

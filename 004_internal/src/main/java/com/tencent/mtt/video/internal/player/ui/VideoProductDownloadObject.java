@@ -6,8 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.tencent.common.utils.StringUtils;
-import com.tencent.common.utils.UrlUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.StringUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.UrlUtils;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.utils.AppUtils;
 import com.tencent.mtt.video.internal.engine.DanmuManager;

@@ -11,7 +11,7 @@ import com.tencent.mtt.game.export.IGamePlayer;
 import com.tencent.mtt.game.export.threadpool.GamePlayerAsyncWorkThread;
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
 import com.tencent.mtt.game.export.utils.info.GameMenuInfo;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

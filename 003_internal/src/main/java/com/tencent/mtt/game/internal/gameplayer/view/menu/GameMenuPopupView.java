@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 /**
  * A single-line message bubble that slides in from the side and dismisses itself 3000 ms after

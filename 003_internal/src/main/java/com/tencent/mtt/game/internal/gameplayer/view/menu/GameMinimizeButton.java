@@ -14,8 +14,8 @@ import android.os.Message;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 /**
  * Round view that flips 180 degrees between a front drawable (max state) and a back drawable (min

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.tencent.tbs.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 /**
  * Floating container holding the flip button and, in the min state, a tips strip beside it. It

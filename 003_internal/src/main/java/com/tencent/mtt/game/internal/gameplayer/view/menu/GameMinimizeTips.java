@@ -15,8 +15,8 @@ import android.view.Gravity;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 /**
  * Pill-shaped label beside the button, revealed by a growing width. States cycle NORMAL_FADE

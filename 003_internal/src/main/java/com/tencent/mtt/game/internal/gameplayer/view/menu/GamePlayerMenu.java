@@ -38,7 +38,7 @@ import com.tencent.mtt.game.export.utils.info.GameMenuInfo;
 import com.tencent.mtt.game.export.utils.info.GameStatEventInfo;
 import com.tencent.mtt.game.export.utils.info.GameUserInfo;
 import com.tencent.mtt.game.internal.gameplayer.utils.ThreadUtils;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -223,8 +223,8 @@ public class GamePlayerMenu extends RelativeLayout implements
 					if (h5OperateItemNum == menuInfo.bitmapMap.size() - 2) {
 						// sys info + h5 operate info not change => operate info same
 						for (int i = 0; i < h5OperateItemNum; i++) {
-							if (h5OperateInfo.typeMap.get((byte)i) == menuInfo.typeMap.get((byte)i)) {
-								if (h5OperateInfo.versionMap.get((byte)i) != menuInfo.versionMap.get((byte)i)) {
+							if (java.util.Objects.equals(h5OperateInfo.typeMap.get((byte)i), menuInfo.typeMap.get((byte)i))) {
+								if (!java.util.Objects.equals(h5OperateInfo.versionMap.get((byte)i), menuInfo.versionMap.get((byte)i))) {
 									hoverButton.showRedDot(true);
 									break;
 								}
@@ -577,7 +577,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 		} else if (MENU_ITEM_NOTICE.equals(name)) {
 			// The pending notice is consumed on the first click, whether or not a URL was opened.
 			if (pendingNoticeItem != null) {
-				openUrl(pendingNoticeItem.type, pendingNoticeItem.params);
+				openUrl(pendingNoticeItem.paramType, pendingNoticeItem.params);
 			}
 			pendingNoticeItem = null;
 		} else if (MENU_ITEM_USERCENTER.equals(name)) {

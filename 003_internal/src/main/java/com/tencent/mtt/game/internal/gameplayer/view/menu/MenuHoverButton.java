@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.mtt.game.export.IGamePlayer;
 import com.tencent.mtt.game.export.threadpool.GamePlayerAsyncWorkThread;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 /**
  * GamePlayer菜单按钮，停靠在游戏界面上的悬浮按钮

@@ -1,7 +1,7 @@
 package com.tencent.mtt.game.internal.gameservice.account.data;
 
-import com.tencent.common.utils.Md5Utils;
-import com.tencent.common.utils.TEACoding;
+import com.tencent.mtt.miniqb.basemodule.utils.Md5Utils;
+import com.tencent.mtt.miniqb.basemodule.utils.TEACoding;
 
 import org.json.JSONException;
 import org.json.JSONObject;

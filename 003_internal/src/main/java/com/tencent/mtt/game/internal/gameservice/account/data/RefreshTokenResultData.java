@@ -22,6 +22,7 @@ public class RefreshTokenResultData {
 			this.result = GameResultCode.RET_FAILED;
 		}
 		this.sResult = stResult.iResult;
+		this.msg = stResult.sMessage;
 		this.qbopenkey = qbopenkey;
 		this.expire = expire;
 		this.expireIn = expire;

@@ -27,7 +27,7 @@ import com.tencent.mtt.video.internal.player.ui.base.DrawableUtils;
 import com.tencent.mtt.video.internal.player.ui.base.VideoBaseView;
 import com.tencent.mtt.video.internal.player.ui.base.VideoSeekBar;
 import com.tencent.mtt.video.internal.player.ui.base.ViewUtils;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 import java.util.ArrayList;
 

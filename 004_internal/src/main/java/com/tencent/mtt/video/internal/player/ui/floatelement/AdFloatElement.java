@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tencent.common.utils.GdiMeasureImpl;
+import com.tencent.mtt.miniqb.basemodule.utils.GdiMeasureImpl;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.player.ui.PrecoController;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;

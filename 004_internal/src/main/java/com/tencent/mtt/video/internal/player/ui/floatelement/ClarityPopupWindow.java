@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
 import com.tencent.mtt.video.internal.player.ui.base.VideoBaseViewFactory;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
 import com.tencent.mtt.video.browser.export.player.ui.VideoMediaAbilityControllerBase;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 import java.util.ArrayList;
 

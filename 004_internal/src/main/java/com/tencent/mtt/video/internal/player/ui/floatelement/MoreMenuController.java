@@ -11,8 +11,8 @@ import com.tencent.mtt.video.browser.export.player.ui.VideoMediaAbilityControlle
 import com.tencent.mtt.video.internal.engine.DanmuManager;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
-import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.ArrayList;
 

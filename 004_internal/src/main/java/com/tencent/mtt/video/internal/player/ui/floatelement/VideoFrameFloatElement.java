@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.tencent.common.utils.GdiMeasureImpl;
+import com.tencent.mtt.miniqb.basemodule.utils.GdiMeasureImpl;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.player.ui.PrecoController;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
 import com.tencent.mtt.video.internal.util.ScreenUtils;
-import com.tencent.tbs.common.resources.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
 
 public class VideoFrameFloatElement extends FloatElement {
     public VideoFrameFloatElement(VideoMediaController parent, PrecoController preco, Context context,

@@ -1,0 +1,5 @@
+package com.tencent.mtt.game.export;
+
+public interface IGamePlayerScreenChangeListener {
+    void onScreenChanged(int oldMode, int newMode);
+}

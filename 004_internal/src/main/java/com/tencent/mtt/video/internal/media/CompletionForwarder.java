@@ -1,0 +1,18 @@
+package com.tencent.mtt.video.internal.media;
+
+import android.media.MediaPlayer;
+
+class CompletionForwarder implements MediaPlayer.OnCompletionListener {
+    final SystemMediaPlayer owner;
+
+    CompletionForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
+        this.owner = paramSystemMediaPlayer;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (this.owner.completionListener != null) {
+            this.owner.completionListener.onCompletion(this.owner);
+        }
+    }
+}

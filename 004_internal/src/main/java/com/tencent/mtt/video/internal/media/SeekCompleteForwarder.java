@@ -1,0 +1,18 @@
+package com.tencent.mtt.video.internal.media;
+
+import android.media.MediaPlayer;
+
+class SeekCompleteForwarder implements MediaPlayer.OnSeekCompleteListener {
+    final SystemMediaPlayer owner;
+
+    SeekCompleteForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
+        this.owner = paramSystemMediaPlayer;
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        if (this.owner.seekCompleteListener != null) {
+            this.owner.seekCompleteListener.onSeekComplete(this.owner);
+        }
+    }
+}
