@@ -44,8 +44,8 @@ import java.util.regex.Pattern;
 
 public class PageVideoHost implements VideoHost {
     static final String UA = "Mozilla/5.0 (Linux; Android) AppleWebKit/537.36 (KHTML, like Gecko) Mobile Safari/537.36";
-    static final Pattern SOURCE = Pattern.compile("<(?:video|source)\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']+)[\"']",
-            Pattern.CASE_INSENSITIVE);
+    static final Pattern SOURCE = Pattern.compile(
+            "<(?:video|source)\\b[^>]*?\\ssrc\\s*=\\s*(?:\"([^\"]+)\"|'([^']+)'|([^\\s>]+))", Pattern.CASE_INSENSITIVE);
 
     private final Context context;
     private final File cacheDir;
@@ -300,7 +300,8 @@ public class PageVideoHost implements VideoHost {
             Matcher m = SOURCE.matcher(out.toString("UTF-8"));
             URL base = new URL(pageUrl);
             while (m.find()) {
-                String src = new URL(base, m.group(1).replace("&amp;", "&")).toString();
+                String value = m.group(1) != null ? m.group(1) : (m.group(2) != null ? m.group(2) : m.group(3));
+                String src = new URL(base, value.replace("&amp;", "&")).toString();
                 if (!urls.contains(src)) {
                     urls.add(src);
                 }

@@ -7,6 +7,9 @@
  *                                      for a file, its check result and safe alternative)
  *   appdistribution.reportApkInfo      keeps the report (reports())
  *   *.getAssociationalWords            the words that begin with the typed text ("associationalWords")
+ *   idcenter4client, qbgamecenter*     the game centre's sign-in (GameCenterServants, gamecenter.json)
+ *   qbopenwebserver, gamemenu          games' descriptions, resource packages, topic circle and menu
+ *                                      items (GameServants, games.json)
  * Any other function is answered with return code -1. It also serves the files of the data file
  * (and those added with addFile) at their paths, with byte ranges, for downloads; a file's "rate"
  * slows its answers to that many bytes a second, and dropOnce cuts the next answer short.
@@ -64,6 +67,7 @@ public final class WupServer {
     private final Map<String, Integer> mRates = new HashMap<>();
     /** path → the byte at which the next answer covering it is cut off (dropOnce) */
     private final Map<String, Integer> mDrops = new HashMap<>();
+    private final GameCenterServants mGameCenter = GameCenterServants.load();
 
     private WupServer(JSONObject data) throws IOException {
         mData = data;
@@ -137,6 +141,11 @@ public final class WupServer {
     /** The APK reports received, oldest first. */
     public synchronized List<ApkInfoReportReq> reports() {
         return new ArrayList<>(mReports);
+    }
+
+    /** The game centre's servants (idcenter4client, qbgamecenter, qbgamecentersandbox). */
+    public GameCenterServants gameCenter() {
+        return mGameCenter;
     }
 
     /** "servant.function" of every packet received, oldest first. */
@@ -278,6 +287,10 @@ public final class WupServer {
                 }
             }
             reply.put("", req != null ? 0 : RET_NO_FUNCTION);
+        } else if (GameCenterServants.serves(servant)) {
+            mGameCenter.answer(servant, function, request, reply);
+        } else if (GameServants.answers(this, request, reply)) {
+            // a game servant (qbopenwebserver, gamemenu) has answered
         } else if ("getAssociationalWords".equals(function)) {
             AssociationalReq req = request.get("req");
             reply.put("", 0);

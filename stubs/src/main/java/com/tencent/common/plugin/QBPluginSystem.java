@@ -10,6 +10,7 @@ package com.tencent.common.plugin;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +37,9 @@ public class QBPluginSystem {
     /** What the system knows about a plug-in. */
     public static class PluginInfo {
         public QBPluginItemInfo mPluginItemInfo = null;
+
+        /** 10: installed and usable; anything else: not (yet) usable. */
+        public int mPluginUseStatus = 0;
     }
 
     private QBPluginSystem() {
@@ -52,9 +56,14 @@ public class QBPluginSystem {
         return PLUGIN_NEED_DOWNLOAD;
     }
 
-    /** null: no plug-in server describes any package. */
-    public PluginInfo getPluginInfo(String name) {
+    /** null: no plug-in server describes any package. (The host answers across processes.) */
+    public PluginInfo getPluginInfo(String name) throws RemoteException {
         return null;
+    }
+
+    /** Loads an already installed plug-in in the caller's process; none is installed here. */
+    public void LoadLocalPlugin(String name, IQBPluginSystemCallback callback, ILoadPluginCallback loadCallback) {
+        usePluginAsync(name, 1, callback, loadCallback, null);
     }
 
     public void usePluginAsync(final String name, int type, final IQBPluginSystemCallback callback,

@@ -6,7 +6,7 @@ import com.tencent.mtt.video.browser.export.wc.IQQBrowserContext;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
-import com.tencent.mtt.video.export.basemoduleforexternal.Md5Utils;
+import com.tencent.mtt.miniqb.basemodule.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -245,7 +245,10 @@ public abstract class BaseCacheTask implements IWonderCacheTask {
     public synchronized void addOwner(IWonderCacheTaskOwner owner) {
         // Duplicates are not added again, but the owner is still notified and may still activate
         // the task.
-        if (!owners.contains(owner) && (owner != null)) {
+        if (owner == null) {
+            return;
+        }
+        if (!owners.contains(owner)) {
             owners.add(owner);
         }
         owner.onCacheProgress(this, getProgress(), getDownloadedSize(), getBufferedPercent());

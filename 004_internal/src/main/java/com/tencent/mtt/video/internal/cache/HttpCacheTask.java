@@ -202,6 +202,7 @@ public class HttpCacheTask extends BaseCacheTask
       }
       this.startOffset = position;
       this.downloadedBytes = 0L;
+      this.bufferedBytes = 0L;
       start();
     }
     else

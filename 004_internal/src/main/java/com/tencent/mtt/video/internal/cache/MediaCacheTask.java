@@ -59,6 +59,7 @@ public class MediaCacheTask extends BaseCacheTask implements IHttpDownloader.IHt
 	public MediaCacheTask(IQQBrowserContext context, String url, String finalCacheFile, String cacheDir) {
 		super(context, url, finalCacheFile, cacheDir);
 		currentRange = new Range(0);
+		ranges.add(currentRange);
 	}
 
 	public void setCookie(String cookie) {
@@ -343,7 +344,6 @@ public class MediaCacheTask extends BaseCacheTask implements IHttpDownloader.IHt
 			pending.add(new Block(writePos, copy));
 			pendingBytes += length;
 			writePos += length;
-			currentRange.end = Math.max(currentRange.end, writePos);
 			flush = pendingBytes >= FLUSH_THRESHOLD;
 		}
 		if (flush) {

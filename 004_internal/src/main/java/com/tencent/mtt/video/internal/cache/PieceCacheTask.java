@@ -125,7 +125,7 @@ public class PieceCacheTask extends BaseCacheTask implements IWonderCacheTaskOwn
 			}
 		} else {
 			int ret = subTask.fillBuffer(data, offset, len);
-			if (ret == -1) {
+			if (ret == -1 && currentPiece + 1 < pieces.size()) {
 				seek(currentPiece + 1, 0, 0);
 			}
 			len = ret;

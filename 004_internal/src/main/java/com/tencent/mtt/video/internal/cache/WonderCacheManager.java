@@ -8,7 +8,7 @@ import com.tencent.mtt.video.browser.export.wc.IQQBrowserContext;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
-import com.tencent.mtt.video.export.basemoduleforexternal.Md5Utils;
+import com.tencent.mtt.miniqb.basemodule.utils.Md5Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,7 +35,14 @@ public class WonderCacheManager implements IWonderCacheTaskMgr {
 		this.browserContext = context;
 	}
 
+	/** The context set here, or else the video host's. */
 	public synchronized IQQBrowserContext getBrowserContext() {
+		if (browserContext == null) {
+			com.tencent.mtt.video.internal.engine.VideoHost host = com.tencent.mtt.video.internal.engine.VideoManager
+					.getInstance().getVideoHost();
+			if (host != null)
+				browserContext = host.getBrowserContext();
+		}
 		return browserContext;
 	}
 
@@ -50,7 +57,7 @@ public class WonderCacheManager implements IWonderCacheTaskMgr {
 	 */
 	public synchronized IWonderCacheTask getCacheTask(String url, IWonderCacheTaskOwner owner, String cacheDir,
 			String finalFile) {
-		if (TextUtils.isEmpty(url) || browserContext == null)
+		if (TextUtils.isEmpty(url) || getBrowserContext() == null)
 			return null;
 		IWonderCacheTask task = tasks.get(url);
 		if (task == null || task.getState() == IWonderCacheTask.TaskState.State_Stop) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -78,6 +79,14 @@ public class BroadcastReceiverManager {
 		return 5;
 	}
 
+	/** System broadcasts only; from Android 13 a receiver says whether other apps may reach it. */
+	void register(BroadcastReceiver r, IntentFilter f) {
+		if (Build.VERSION.SDK_INT >= 33)
+			context.registerReceiver(r, f, Context.RECEIVER_EXPORTED);
+		else
+			context.registerReceiver(r, f);
+	}
+
 	void updateReceivers() {
 		if (context == null)
 			return;
@@ -87,7 +96,7 @@ public class BroadcastReceiverManager {
 				IntentFilter f = new IntentFilter();
 				f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 				f.addAction(Intent.ACTION_BATTERY_CHANGED);
-				context.registerReceiver(receiver, f);
+				register(receiver, f);
 			} else {
 				context.unregisterReceiver(receiver);
 			}
@@ -98,7 +107,7 @@ public class BroadcastReceiverManager {
 			if (wantPackage) {
 				IntentFilter f = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 				f.addDataScheme("package");
-				context.registerReceiver(packageReceiver, f);
+				register(packageReceiver, f);
 			} else {
 				context.unregisterReceiver(packageReceiver);
 			}

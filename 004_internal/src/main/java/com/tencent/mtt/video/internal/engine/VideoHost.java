@@ -2,6 +2,7 @@ package com.tencent.mtt.video.internal.engine;
 
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.player.ISnifferObserver;
+import com.tencent.mtt.video.browser.export.wc.IQQBrowserContext;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.IH5VideoProxy;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
@@ -54,4 +55,7 @@ public interface VideoHost {
 	void sniffHtml5Video(String url, int definition, ISnifferObserver observer);
 
 	void switchMttProxy(H5VideoEpisodeInfo episode);
+
+	/** The host's HTTP stack the video caches download through. */
+	IQQBrowserContext getBrowserContext();
 }

@@ -73,6 +73,7 @@ public class VideoManager {
 		synchronized (this) {
 			players.add(player);
 		}
+		proxy.setVideoPlayer(player);
 		return player;
 	}
 

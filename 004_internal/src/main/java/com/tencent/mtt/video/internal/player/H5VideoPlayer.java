@@ -726,7 +726,6 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.skipStart = false;
 		this.firstStart = false;
 		this.statistics.putState("PlayerState", 12);
-		reportPlayStart();
 		if ((!this.mProxy.isInPrefetchPage()) && (canStartPlay())) {
 			VideoManager.getInstance().requestActive(this);
 		}
@@ -1218,7 +1217,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		}
 		this.jumpUrl = null;
 		if (this.mProxy.getProxyType() == 2) {
-			H5VideoInfo videoInfo = null;
+			H5VideoInfo videoInfo = new H5VideoInfo();
 			if (this.currentVideoInfo != null) {
 				videoInfo = H5VideoInfo.copy(this.currentVideoInfo);
 			}
@@ -3060,6 +3059,8 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public void onNeedDownloadNotify(String fileName, boolean confirmed) {
+		if (!confirmed)
+			showDownloadConfirm(fileName);
 	}
 
 	@Override
@@ -3295,6 +3296,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.episodeManager.onPlayStart(isLiveStreaming());
 		this.screenController.onVideoStartShowing();
 
+		reportPlayStart();
 		this.statistics.markFirstFrame();
 		this.statistics.errorFlag = 0;
 		if (this.pddStart > 0L) {
@@ -3448,7 +3450,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public void playEpisode(H5VideoEpisodeInfo episode) {
-		if ((episode == null) || (TextUtils.isEmpty(episode.mWebUrl))) {
+		if (episode == null) {
 			this.uiController.makeText(TBSResources.getString("video_error_adress"));
 			postError(206, 0);
 			return;
@@ -3794,6 +3796,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.mVideoWidth = (this.mVideoHeight = 0);
 		this.sizeApplied = false;
 		this.savedPosition = -1;
+		this.hasStartPos = false;
 		this.pdsTime = (this.pddStart = this.sniffStart = 0L);
 		if (this.localFileLister != null) {
 			this.localFileLister.reset();
@@ -3846,6 +3849,168 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			this.bufferPercent = 100;
 		}
 		return this.bufferPercent;
+	}
+
+	public boolean switchPending;
+	public boolean hasPreAd;
+	private int playReason;
+	private boolean userInteracting;
+	private boolean ringPaused;
+
+	/** State 3 (started) is the playing state of the controls. */
+	public static boolean isPlayingState(int state) {
+		return state == 3;
+	}
+
+	/** Player events and extras at or above 0 are normal; negative codes are errors. */
+	public static boolean isNormalEvent(int code) {
+		return code >= 0;
+	}
+
+	/** The page plays its video itself in the page (in-page play allowed and the page's surface used). */
+	public boolean isInlinePlay() {
+		return this.canPagePlay && isHardwareAccelerated();
+	}
+
+	/** Full screen is the only mode: the standard full screen of the environment, or a blocked switch. */
+	public boolean isScreenSwitchLocked() {
+		return isStandardFullScreen() || !isSwitchSupported();
+	}
+
+	public boolean isFullscreenLocked() {
+		return isStandardFullScreen();
+	}
+
+	/** Leaving from the page goes through full screen first when the page may not play in place. */
+	public boolean shouldSwitchOnExit() {
+		return !this.canPagePlay && !isScreenSwitchLocked();
+	}
+
+	/** Before an exit: the played time is kept and, for a normal exit, the statistics are sent. */
+	public void prepareExit(boolean normalExit) {
+		this.episodeManager.savePlayedTime();
+		if (normalExit)
+			reportStatistics();
+	}
+
+	/** Why play was asked for (1 the page, 2 the user's button ...), kept for the statistics. */
+	public void setPlayReason(int reason) {
+		this.playReason = reason;
+		this.statistics.putState("PlayReason", reason);
+	}
+
+	/** A live stream can't be paused; everything else can once it plays. */
+	public boolean isPausable() {
+		return !isLiveStreaming() && isPlayStarted();
+	}
+
+	public boolean isAdPlaying() {
+		return this.hasPreAd && !isPlayStarted();
+	}
+
+	public boolean canCollect() {
+		return !isLocalUrl(this.videoUrl) && !this.livePlay;
+	}
+
+	public boolean canFullscreen() {
+		return !isStandardFullScreen() || !isFullscreen();
+	}
+
+	public boolean canSwitchWindow() {
+		return isLiteWndEnabled();
+	}
+
+	/** The in-page play button is hidden while the video plays or the page plays it itself. */
+	public boolean isPlayButtonHidden() {
+		return isPlaying() || isInlinePlay();
+	}
+
+	/** 1 normal playback, 2 playback in the floating window. */
+	public void setPlayMode(int mode) {
+		this.playMode = mode;
+	}
+
+	/** Option 1 moves the video into the floating window. */
+	public void showFloatOption(int option) {
+		if (option == 1 && canSwitchWindow())
+			switchScreen(103);
+	}
+
+	/** How many clarities the content provider offers for the page (0 unknown). */
+	public int getHDClarityCount() {
+		if (this.cpInfoController == null)
+			return 0;
+		Bundle data = new Bundle();
+		data.putString("cp_info", getCpInfo());
+		return this.cpInfoController.getClarity(data);
+	}
+
+	public boolean hasMultiAudioTrack() {
+		return false;
+	}
+
+	/** The video plays from a finished local copy. */
+	public boolean isVideoDownloaded() {
+		return isLocalUrl(this.videoUrl) || (hasCacheFile() && this.finished);
+	}
+
+	public boolean isVideoFromMttProxy() {
+		return VideoManager.getInstance().isMttproxyActive() && this.mProxy.getProxyType() == 1;
+	}
+
+	/** A player handed over from an SDK environment (crossed) keeps that environment's controls. */
+	public boolean isCrossedPlayerFromSdk() {
+		return isCrossed() && isTbsVideoEnv();
+	}
+
+	/** The tip an SDK host shows for the cache button. */
+	public String getTipData() {
+		return TBSResources.getString("video_download_qb_hint");
+	}
+
+	/** level: 0 to 255; the activity window's brightness follows. */
+	public void setBrightness(int level) {
+		Activity act = getActivity();
+		if (act != null)
+			RotateManager.setBrightness(act.getWindow(), Math.max(1, Math.min(255, level)) / 255f);
+	}
+
+	public void setVideoTitle(String title) {
+		if (!TextUtils.isEmpty(title)) {
+			this.title = title;
+			notifyState();
+		}
+	}
+
+	/** The user is touching the controls: the stall timeout waits. */
+	public void setUserInteracting(boolean interacting) {
+		this.userInteracting = interacting;
+		if (interacting)
+			removeTimeoutMessage();
+	}
+
+	/** Playback pauses for something outside (a call); autoPlayIfNeed resumes it. */
+	public void autoPauseIfNeed() {
+		if (isPlaying()) {
+			this.ringPaused = true;
+			pauseAndDispatch(2);
+		}
+	}
+
+	public void autoPlayIfNeed() {
+		if (this.ringPaused) {
+			this.ringPaused = false;
+			resumeIfAllowed();
+		}
+	}
+
+	public void onCallRingPause() {
+		autoPauseIfNeed();
+	}
+
+	/** A player message from the controls. */
+	public void postEvent(int event) {
+		this.handler.sendEmptyMessage(event);
 	}
 
 	long lastStateTime;

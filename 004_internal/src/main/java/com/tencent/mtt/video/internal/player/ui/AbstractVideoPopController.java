@@ -66,4 +66,22 @@ public abstract class AbstractVideoPopController {
 			floatingPanel = null;
 		}
 	}
+
+	public boolean isShowing() {
+		return floatingPanel != null && floatingPanel.isShowing();
+	}
+
+	/** The showing panel is laid out again (after the screen changed). */
+	public void refresh() {
+		if (isShowing()) {
+			floatingPanel.updateLayout();
+		}
+	}
+
+	/** A download of the panel's page changed state: the panel stays over the controls. */
+	public void refreshState() {
+		if (isShowing()) {
+			floatingPanel.bringToFront();
+		}
+	}
 }

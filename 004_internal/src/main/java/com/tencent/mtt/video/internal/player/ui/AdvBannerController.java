@@ -179,4 +179,22 @@ public class AdvBannerController implements View.OnClickListener,
             }
         }
     }
+
+    /** The banner shows only in full screen. */
+    public void onScreenModeChanged(int fromMode, int toMode) {
+        if (H5VideoPlayer.isFullscreenScreenMode(toMode)) {
+            reschedule();
+        } else {
+            disableAutoHide();
+            dismiss();
+        }
+    }
+
+    public void onActivityStart() {
+        reschedule();
+    }
+
+    public void onActivityStop() {
+        dismiss();
+    }
 }

@@ -101,5 +101,35 @@ public class AutoHideController implements View.OnTouchListener {
 
         // Returning false leaves the touch for the view to handle.
         return false;
-    }	
+    }
+
+    private PrecoController adController;
+
+    /** Forgets the last touch and arms the timer again if auto-hide is on. */
+    public void reset() {
+        lastTouchTime = -1;
+        resetHideTimer();
+    }
+
+    /** Hides everything at once. */
+    public void collapse() {
+        cancelHideTimer();
+        hideAll();
+    }
+
+    /** The ad controller's panel is registered like the other controllers, so a timeout cancels it too. */
+    public void bindAdController(PrecoController controller) {
+        if (controller != null && !controllers.contains(controller)) {
+            controllers.add(controller);
+        }
+        this.adController = controller;
+    }
+
+    public void onActivityStart() {
+        resetHideTimer();
+    }
+
+    public void onActivityStop() {
+        cancelHideTimer();
+    }
 }

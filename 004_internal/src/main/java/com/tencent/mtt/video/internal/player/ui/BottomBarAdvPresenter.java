@@ -318,7 +318,7 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 				}
 			} else {
 				boolean succ = VideoManager.getInstance()
-						.openAdvUrlByMiniQb(player.getActivity(), advHref);
+						.openAdvUrlByMiniQb(player.getActivityContext(), advHref);
 				
 				if (succ) {
 					exitPlayer();
@@ -358,7 +358,7 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 	}
 
 	void showDownloadDialog(int advType, final String openUrl) {
-		Context context = player.getActivity();
+		Context context = player.getActivityContext();
 		// Only an Activity context can host the dialog. Other contexts show nothing.
 		if (context instanceof Activity) {
 			boolean appAvailable = isMiniQbAvailable();
@@ -442,5 +442,12 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 	@Override
 	public void setBottomBarAdvController(IBottomBarAdvController controller) {
 		bottomBarAdvController = controller;
+	}
+
+	/** Out of full screen the banner's pending show is dropped. */
+	public void onScreenModeChanged(int fromMode, int toMode) {
+		if (!H5VideoPlayer.isFullscreenScreenMode(toMode) && advCallback != null) {
+			advCallback.dismiss();
+		}
 	}
 }

@@ -275,4 +275,12 @@ public class PausePopController extends AbstractVideoPopController implements
 			
 		}
 	}
+
+	/** The panel's page could not load: the fallback line shows instead. */
+	public void onLoadError(String url) {
+		if (floatingPanel != null) {
+			floatingPanel.setWebViewVisibility(View.GONE);
+			floatingPanel.setFallbackVisibility(View.VISIBLE);
+		}
+	}
 }

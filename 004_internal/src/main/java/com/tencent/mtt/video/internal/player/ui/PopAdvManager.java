@@ -58,4 +58,11 @@ public class PopAdvManager implements IPopAdvController {
 			}
 		}
 	}
+
+	/** Gives the showing panel its provider's content again. */
+	public void refresh() {
+		if (advPanel != null && advPanel.isShowing() && advProvider != null) {
+			advPanel.setProvider(advProvider);
+		}
+	}
 }

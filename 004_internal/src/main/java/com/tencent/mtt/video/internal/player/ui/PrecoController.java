@@ -83,8 +83,8 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 		videoShowing = false;
 		recomRequested = false;
 		floatAdvHandler.reset();
-		webPageHandler.reset();
-		precoBarHandler.reset();
+		webPageHandler.onPlaybackStopped();
+		precoBarHandler.onPlaybackStopped();
 		productHandler.reset();
 	}
 
@@ -282,10 +282,10 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 
 	public void onProgressChanged(int secs)
 	{
-		webPageHandler.onProgressChanged(secs);
-		precoBarHandler.onProgressChanged(secs);
-		floatAdvHandler.onProgressChanged(secs);
-		productHandler.onProgressChanged(secs);
+		webPageHandler.onTimeUpdate();
+		precoBarHandler.onTimeUpdate();
+		floatAdvHandler.scheduleShowCheck();
+		productHandler.onTick();
 
 	}
 
@@ -294,10 +294,10 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 		tryRequestRecom();
 
 
-		productHandler.onSizeChanged(oldSizeMode, newSizeMode);
+		productHandler.onScreenModeChanged(oldSizeMode, newSizeMode);
 		webPageHandler.onSizeChanged(oldSizeMode, newSizeMode);
 		precoBarHandler.onSizeChanged(oldSizeMode, newSizeMode);
-		floatAdvHandler.onSizeChanged(oldSizeMode, newSizeMode);
+		floatAdvHandler.onFullscreenChanged();
 
 	}
 
@@ -414,9 +414,9 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 				TBSStatManager.getInstance().userBehaviorStatistics("ADNT17");
 
 			}
-            webPageHandler.onSourceChanged(sid,url, type);
-			precoBarHandler.onSourceChanged(sid,url, type);
-			floatAdvHandler.onSourceChanged(sid,url, type);
+            webPageHandler.onVideoStarted(sid,url, type);
+			precoBarHandler.onVideoStarted(sid,url, type);
+			floatAdvHandler.onVideoPlaying(sid,url, type);
 	}
 
 	public IBinder asBinder()
@@ -438,7 +438,7 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 	@Override
 	public void cancel()
 	{
-		productHandler.cancel();
+		productHandler.hideIfShowing();
 	}
 
 	public void release()
@@ -479,27 +479,27 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 
 	public void showFloatAdv()
 	{
-		floatAdvHandler.show();
+		floatAdvHandler.resumeFromUserHide();
 	}
 
 	public void hideFloatAdv()
 	{
-		floatAdvHandler.hide();
+		floatAdvHandler.suspendByUser();
 	}
 
 
 	public void dismissAll()
 	{
-		floatAdvHandler.dismiss();
-		webPageHandler.dismiss();
-		precoBarHandler.dismiss();
-		productHandler.dismiss();
+		floatAdvHandler.hideBar(false);
+		webPageHandler.hideIfShowing();
+		precoBarHandler.hideIfShowing();
+		productHandler.hideIfShowing();
 	}
 
 	public void pauseFloatAdv()
 	{
 
-		floatAdvHandler.pause();
+		floatAdvHandler.suspendByUser();
 
 	}
 
@@ -525,13 +525,13 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 
 	public void hideProduct()
 	{
-		productHandler.hide();
+		productHandler.hideIfShowing();
 
 	}
 
 	public void resumeFloatAdv()
 	{
-		floatAdvHandler.resume();
+		floatAdvHandler.resumeFromUserHide();
 
 	}
 
@@ -548,9 +548,9 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 
 	public void onReceivedError(int arg0, String arg1, String failingUrl)
 	{
-		webPageHandler.onLoadError(failingUrl);
+		webPageHandler.onRedirectUrl(failingUrl);
 
-		precoBarHandler.onLoadError(failingUrl);
+		precoBarHandler.onRedirectUrl(failingUrl);
 
 		productHandler.onLoadError(failingUrl);
 		TBSStatManager.getInstance().userBehaviorStatistics("ZZNV2");
@@ -615,8 +615,8 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 								}
 								case 1 :
 								{
-									webPageHandler.setEnabled(true);
-									precoBarHandler.setEnabled(true);
+									webPageHandler.setAdvEnabled(true);
+									precoBarHandler.setAdvEnabled(true);
 									break;
 								}
 								case 4 :
@@ -656,14 +656,107 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 		{
 			if (!playerController.isPaused() && !mMediaController.getIsCompletioned())
 			{
-				floatAdvHandler.onPageReady(webViewProxy, url);
+				floatAdvHandler.onWebViewLoaded(webViewProxy, url);
 			}
-            productHandler.onPageReady(webViewProxy, url);
-			webPageHandler.onPageReady(webViewProxy, url);
-            precoBarHandler.onPageReady(webViewProxy, url);
+            productHandler.onPageLoaded(webViewProxy, url);
+			webPageHandler.onWebViewLoaded(webViewProxy, url);
+            precoBarHandler.onWebViewLoaded(webViewProxy, url);
             mtturl = true;
 
 		}
 		return mtturl;
+	}
+
+	private Handler tickHandler;
+	private final Runnable progressTick = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if (!playerController.isPlayerAlive())
+				return;
+			onProgressChanged(mMediaController.getCurrentPosition() / 1000);
+			tickHandler.postDelayed(this, 1000);
+		}
+	};
+
+	/** The player's play state: while it plays (2) the ad handlers get a tick every second. */
+	public void onPlayStateChanged(int state)
+	{
+		if (tickHandler == null)
+			tickHandler = new Handler(Looper.getMainLooper());
+		tickHandler.removeCallbacks(progressTick);
+		if (state == 2)
+		{
+			hideProduct();
+			tickHandler.post(progressTick);
+		}
+	}
+
+	/** Asks the recommendation service for this playback's ads (once per playback). */
+	public void requestAd()
+	{
+		tryRequestRecom();
+	}
+
+	/** The video at videoUrl of the page webUrl is there: the ads follow it, then are asked for. */
+	public void requestAd(String webUrl, String videoUrl)
+	{
+		onSourceChanged(webUrl, videoUrl, mMediaController.getDuration());
+		tryRequestRecom();
+	}
+
+	/** The user retries a failed playback: the ads start over. */
+	public void retry()
+	{
+		resetState();
+	}
+
+	public void onMediaPlayerReady()
+	{
+		onSourceChanged(mMediaController.getWebUrl(), mMediaController.getVideoUrl(), mMediaController.getDuration());
+	}
+
+	public void onControlPanelShow()
+	{
+		updatePanelVisibility();
+	}
+
+	public void onControlPanelHide()
+	{
+		updatePanelVisibility();
+	}
+
+	/** Paused: the pause ad may show and the float bar waits. */
+	public void onPause()
+	{
+		if (tickHandler != null)
+			tickHandler.removeCallbacks(progressTick);
+		pauseFloatAdv();
+		showProduct();
+	}
+
+	public void onResume()
+	{
+		hideProduct();
+		resumeFloatAdv();
+	}
+
+	public void onActivityStart()
+	{
+		resumeFloatAdv();
+	}
+
+	public void onActivityStop()
+	{
+		if (tickHandler != null)
+			tickHandler.removeCallbacks(progressTick);
+		dismissAll();
+	}
+
+	/** The recommendation service answered for this playback (its pages may be reported). */
+	public boolean isMediaProxyEnabled()
+	{
+		return recomRequested && !TextUtils.equals(recomUrl, "http://recom.video.example/#p=preco&param=");
 	}
 }

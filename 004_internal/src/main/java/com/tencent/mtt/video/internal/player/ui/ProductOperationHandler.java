@@ -24,7 +24,7 @@ class ProductOperationHandler extends Handler {
 		} else if (msg.what == 0) {
 			if (owner.mMyOpController != null && msg.obj != null) {
 				VideoProductOperationObject.OpenUrlParams params = (VideoProductOperationObject.OpenUrlParams) msg.obj;
-				owner.mMyOpController.openUrl(params.url, params.openType,
+				owner.mMyOpController.onPanelEvent(params.url, params.openType,
 						params.params);
 			}
 		} else if (msg.what == 1) {

@@ -14,8 +14,8 @@ class RecomRefreshTask implements Runnable
 	public void run() {
 		owner.productHandler.scheduleShow();
 		owner.floatAdvHandler.scheduleCheckNow();
-        owner.webPageHandler.onRecomDataReady();
-        owner.precoBarHandler.onRecomDataReady();
+        owner.webPageHandler.onTimerTick();
+        owner.precoBarHandler.onTimerTick();
 	}
 
 }

@@ -84,19 +84,19 @@ public class SubtitleController {
 		}
 		if (files.isEmpty())
 			return;
-		switchSubtitle(0);
-		player.setSubtitleInfo(files.size(), 0);
+		switchSubtitle(1);
+		player.setSubtitleInfo(files.size(), 1);
 	}
 
 	public int getSubtitleCount() {
 		return files.size();
 	}
 
-	/** Shows the subtitles of file number i (a negative i turns them off). */
+	/** Shows the subtitles of file number i, counted from 1; 0 turns them off. */
 	public void switchSubtitle(int i) {
 		index = i;
-		cues = (i >= 0 && i < files.size()) ? parse(files.get(i)) : new ArrayList<Cue>();
-		if (index < 0)
+		cues = (i >= 1 && i <= files.size()) ? parse(files.get(i - 1)) : new ArrayList<Cue>();
+		if (index < 1)
 			showTextSubtitle("");
 	}
 

@@ -126,7 +126,7 @@ public class VideoAdvBase extends AbstractVideoPopController implements
         } else {
             // Player controls are hidden first so they do not overlap the panel. Message 3
             // refreshes the host panel on a later loop turn.
-            mediaController.setControllerVisible(false);
+            mediaController.setControlsVisible(false);
             onAdvShown();
             floatingPanel.show();
             floatingPanel.bringToFront();
@@ -203,7 +203,7 @@ public class VideoAdvBase extends AbstractVideoPopController implements
     @Override
     public void onClick(View v) {
         if (v.getId() == 11) {
-            advHost.openHomePage();
+            advHost.openRecomHome();
         }
     }
 
@@ -230,5 +230,9 @@ public class VideoAdvBase extends AbstractVideoPopController implements
             messageHandler.sendEmptyMessage(1);
             return;
         }
+    }
+
+    public void onSizeChanged(int oldMode, int newMode) {
+        refresh();
     }
 }

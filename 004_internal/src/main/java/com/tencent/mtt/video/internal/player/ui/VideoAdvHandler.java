@@ -30,7 +30,7 @@ class VideoAdvHandler extends Handler {
                     owner.onVideoUrlReady(pageUrl, videoUrl);
                     break;
                 case 3:
-                    owner.advHost.updatePanel();
+                    owner.advHost.updatePanelVisibility();
                     break;
                 default:
                     break;

@@ -125,7 +125,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         toastController = new ToastView(this, context);
         popAdvController = new PopAdvManager(this, context);
 
-        adController.setFloatAdvContainer(floatAdvController);
+        adController.setFloatAdvListener(floatAdvController);
 
         bottomBarAdvController = new BottomBarAdvController(controlView);
         controlBar = new AdvBannerController(controlView, context);
@@ -135,11 +135,11 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
 
         advBarController = new BottomBarAdvPresenter(this);
         advBarController.setBottomBarAdvController(bottomBarAdvController);
-        advBarController.setBannerController(controlBar);
+        advBarController.setAdvCallback(controlBar);
 
         // This closes the two-way link: the presenter already references controlBar, and now
         // controlBar references the presenter.
-        controlBar.setPresenter(advBarController);
+        controlBar.setListener(advBarController);
 
         tipController = new TipPanel(this, context);
     }
@@ -428,7 +428,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         statusController.onScreenModeChanged(fromScreenMode, toScreenMode);
         toastController.onLayoutChanged();
         if (adController != null) {
-            adController.onScreenModeChanged(fromScreenMode, toScreenMode);
+            adController.onSizeChanged(fromScreenMode, toScreenMode);
         }
         if (advBarController != null) {
             advBarController.onScreenModeChanged(fromScreenMode, toScreenMode);
@@ -509,6 +509,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         this.shareController = controllerHolder.getShareController(this);
         this.errorController = controllerHolder.getErrorController(this);
         this.cpInfoController = controllerHolder.getVideoCpInfoController();
+        this.vipPlayController = controllerHolder.getVipPlayController();
 
         if (vipPlayController != null) {
             if (vipPlayController.getBottomBarAdvProvider() != null) {
@@ -552,7 +553,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     public void onVideoUrlSet(String url) {
         statusController.onVideoUrlSet(url);
         if (adController != null) {
-            adController.onVideoUrlSet(url, this.player.getVideoUrl(), this.player.getDuration());
+            adController.onSourceChanged(url, this.player.getVideoUrl(), this.player.getDuration());
         }
         if (danmuController != null) {
             danmuController.onVideoUrlSet();
@@ -674,7 +675,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
 
     public void refreshAdBar() {
         if (controlBar != null) {
-            controlBar.refresh();
+            controlBar.reschedule();
         }
     }
 
@@ -756,11 +757,11 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         destroyController(this.shareController);
         tipController.release();
 
-        seekHelper.release();
+        seekHelper.onDestroy();
         statusController.release();
         destroyController(adController);
         if (advBarController != null) {
-            advBarController.release();
+            advBarController.onDetach();
         }
     }
 
@@ -1066,13 +1067,13 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
      * seek mode update happens until a later event arrives after the ad.
      */
     public void onPlayerEvent(int event) {
-        boolean adShowing = adController.isShowingAd();
+        boolean adShowing = adController.isPrecoBarShowing();
         if (adShowing){
             return;
         }
         long start = System.currentTimeMillis();
         if (customView != null){
-            customView.onPlayerEvent(event);
+            customView.updateButtons(event);
         }
         // The order matters. The status controller sees the event first, then panel visibility,
         // then layout. Layout ends with controlView.updateState, and the seek mode is set last.
@@ -1470,7 +1471,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public void onMediaAbilityControllerShow(VideoMediaAbilityControllerBase mediaAbilityController) {
-        floatPanel.onControllerShow(mediaAbilityController);
+        floatPanel.activateController(mediaAbilityController);
     }
 
     public void onResponse(boolean success, Object data,
@@ -1487,7 +1488,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         }
 
         if (advBarController != null) {
-            advBarController.onVideoStartShowing();
+            advBarController.onPlayStateChanged(0, 3);
         }
     }
 
@@ -1561,7 +1562,7 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
     }
 
     public void registerController(VideoMediaAbilityControllerBase controllerBase) {
-        floatPanel.register(controllerBase);
+        floatPanel.addController(controllerBase);
     }
 
     public int getVideoDefinition() {
@@ -1923,4 +1924,153 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
         return statusController.isSeekPanelVisible();
     }
 
+    /** The player started: the controls show the playing state. */
+    public void onPlay() {
+        paused = false;
+        controlView.dispatchPauseChanged(false);
+        onPlayStateChanged(2);
+    }
+
+    public void onHide() {
+        controlView.hidePanel(false);
+        controlView.setVisibility(View.GONE);
+    }
+
+    public void onShow() {
+        controlView.setVisibility(View.VISIBLE);
+        onPlayerEvent(player.getStateCode());
+    }
+
+    /** The clarities or episodes offered changed. */
+    public void refreshSources() {
+        refreshClarityFlag();
+        controlView.updateState(controlState);
+    }
+
+    /** Play went to the page; until the page answers the video is loading. */
+    public void onPlayDispatched() {
+        statusController.showLoading();
+    }
+
+    public void onRotateModeChanged(int mode) {
+        updateMediaTypeFlag(mode);
+    }
+
+    public void onSniffFailed(String hint) {
+        statusController.hideLoading();
+        if (hint != null && hint.length() > 0)
+            statusController.showTipText(hint);
+    }
+
+    /** The video ended: the controls stay up with the replay state. */
+    public void onCompletion(String webUrl) {
+        statusController.onPlayerEvent(6);
+        controlView.showPanel(false);
+    }
+
+    public void onHaveVideoData() {
+        statusController.hideLoading();
+    }
+
+    public void onNoVideoData(boolean waiting) {
+        if (waiting)
+            statusController.showLoading();
+    }
+
+    /** Info 701 buffering started, 702 ended. */
+    public void onBufferingInfo(int what) {
+        if (what == 701)
+            statusController.showLoading();
+        else if (what == 702)
+            statusController.hideLoading();
+    }
+
+    public void onSeekComplete(IMediaPlayer mp) {
+        statusController.onSeekCommitted(seekProgress);
+        toastController.dismissDelayed(200);
+    }
+
+    /** A new video: loading, panel and danmu start over. */
+    public void resetState() {
+        statusController.retry();
+        controlView.hidePanel(false);
+        if (danmuController != null)
+            danmuController.reset();
+    }
+
+    public void showControls() {
+        controlView.showPanel(true);
+    }
+
+    /** An error state of the player (with its extra code text) for the controls. */
+    public void showPlayerState(int state, int extra, String extraText) {
+        statusController.onPlayerEvent(8);
+        if (extraText != null && extraText.length() > 0)
+            statusController.showTipText(extraText);
+    }
+
+    /** A page of the web, not a video page of the host app itself. */
+    public boolean isNormalPage() {
+        return !player.isMttVideoEnv() && !player.isPlayerInMyVideo();
+    }
+
+    public void setVideoMode(int mode) {
+        player.setFrameMode(mode);
+    }
+
+    public void setControlsVisible(boolean visible) {
+        if (visible)
+            controlView.showPanel(false);
+        else
+            controlView.hidePanel(false);
+    }
+
+    /** The host is not the full browser (host type 1). */
+    public boolean isThirdPartyHost() {
+        return VideoManager.getInstance().getVideoHostType() != 1;
+    }
+
+    /** An action for the host (downloads, reports), through the page's web view client. */
+    public Object invokeAction(String action, Bundle data) {
+        return player.mProxy.invokeWebViewClientMiscCallBackMethod(action, data);
+    }
+
+    public void toggleDanmuPanel() {
+        if (danmuController != null)
+            danmuController.showSettings();
+    }
+
+    /** A subtitle menu id: -64000 off, -64000 + i subtitle i. */
+    public void selectSubtitle(int menuId) {
+        player.switchSubtitle(menuId + 64000);
+    }
+
+    /** Reports the video (page and stream) to the host. */
+    public void reportVideo() {
+        Bundle data = new Bundle();
+        data.putString("webUrl", player.getWebUrl());
+        data.putString("videoUrl", player.getVideoUrl());
+        invokeAction("reportVideo", data);
+    }
+
+    public void openInnerUrl(String url) {
+        player.loadUrl(url);
+    }
+
+    public void onSwitchWindowClick() {
+        switchEmbedToPanel();
+    }
+
+    public void onInlineActionClick() {
+        togglePlayPause();
+    }
+
+    /** Ads are shown for streams of the web only: not local files, not live streams. */
+    public boolean isAdvAllowed() {
+        return !isLocalVideo() && !isLiveStreaming();
+    }
+
+    public void addFloatView(View view, FrameLayout.LayoutParams lp) {
+        player.addVideoView(view, lp);
+    }
 }

@@ -30,7 +30,8 @@ import java.util.ArrayList;
  * The player's control panel over the video: a title bar at the top (title, network icon,
  * battery), the control bar at the bottom (play, time, seek bar, cache, full screen, rotate),
  * views placed at absolute positions (menus, tips), the bottom-bar ad line and a floating ad
- * element. A tap toggles the panel; the auto-hide controller hides it after a while.
+ * element. Touches outside its bars go on to the video's gesture handler (a tap there toggles the
+ * panel); the auto-hide controller hides it after a while.
  */
 public class ControlView extends FrameLayout {
 
@@ -69,7 +70,6 @@ public class ControlView extends FrameLayout {
 	public ControlView(Context context) {
 		super(context);
 		this.context = context;
-		setClickable(true);
 
 		titleBar = new LinearLayout(context);
 		titleBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -369,14 +369,6 @@ public class ControlView extends FrameLayout {
 				listener.onUserInteractionEnd();
 		}
 		return super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP)
-			togglePanel();
-		super.onTouchEvent(event);
-		return true;
 	}
 
 	@Override

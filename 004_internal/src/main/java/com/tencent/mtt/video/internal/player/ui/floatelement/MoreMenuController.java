@@ -145,6 +145,7 @@ public class MoreMenuController extends VideoMediaAbilityControllerBase
                 }
 
                 if (controller.isFeatureEnabled(6)) {
+                    stringList.add(TBSResources.getString("video_menu_report"));
                     idList.add(-64762);
                 }
                 break;
@@ -216,7 +217,7 @@ public class MoreMenuController extends VideoMediaAbilityControllerBase
         int id = view.getId();
         switch (id) {
             case -64764:
-                controller.requestEpisodeInfo();
+                controller.requestCollect();
                 if (menu != null) {
                     menu.dismiss();
                 }

@@ -30,7 +30,7 @@ public class TipPanel {
 		@Override
 		public void run() {
 			if (view != null)
-				controller.removeAbsoluteView(view);
+				controller.dismissAbsoluteView(view);
 		}
 	};
 

@@ -96,7 +96,7 @@ public class ToastView {
 	public void dismiss() {
 		handler.removeCallbacks(dismissTask);
 		if (textView != null)
-			controller.removeAbsoluteView(textView);
+			controller.dismissAbsoluteView(textView);
 	}
 
 	public int getType() {
