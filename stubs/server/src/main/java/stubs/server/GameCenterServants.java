@@ -2,8 +2,9 @@
  * Stand-in for the game centre the H5 game player (part 003) signs in at: the WUP servants
  * idcenter4client (the id centre) and qbgamecenter / qbgamecentersandbox (the game centre), served
  * by the WUP server stand-in. A plain sign-in service answering from its data file gamecenter.json
- * ("accounts": host accounts with their type qq|wx, uin, host token, host app id, QB id and the QB
- * ids of their friends; "games": the game ids it serves and how long a game key lives):
+ * ("accounts": host accounts with their type qq|wx, uin, host token, host app id, QB id, the QB ids
+ * of their friends and the games they play; "games": the game ids it serves and how long, in
+ * seconds, a game key lives):
  *   idcenter4client.getQBId   the QB id of a host account whose token and app id match (200);
  *                             402 for a token that does not match, 404 for an unknown account
  *   login                     a game account (QB open id per game and QB id, a new key and refresh
@@ -108,10 +109,14 @@ public final class GameCenterServants {
 
     /** Fills the reply for the servant's function. */
     synchronized void answer(String servant, String function, UniPacket request, UniPacket reply) {
-        if ("idcenter4client".equals(servant) && "getQBId".equals(function)) {
-            QBIdRequest req = request.get("stReq");
-            reply.put("", 0);
-            reply.put("stRsp", qbId(req));
+        if ("idcenter4client".equals(servant)) {
+            if ("getQBId".equals(function)) {
+                QBIdRequest req = request.get("stReq");
+                reply.put("", 0);
+                reply.put("stRsp", qbId(req));
+            } else {
+                reply.put("", WupServer.RET_NO_FUNCTION);
+            }
         } else if ("login".equals(function)) {
             QBGameCenterLoginRequest req = request.get("req");
             if (req == null || game(req.sAppid) == null) {

@@ -137,18 +137,16 @@ public class APKIconTaskHelper {
 
     static public Bitmap saveAPKIcon(Bitmap bmp,String fileName,String filePath){
         QSize targetSize = DLMttFileUtils.getDownloadFileTypeIconSize(MidPageController.sContext);
-        // The write happens inside the size check, so a bitmap already at the target size is
-        // returned without writing a file.
         if (bmp != null && (bmp.getWidth() != targetSize.mWidth || bmp.getHeight() != targetSize.mHeight)){
             try{
                 bmp = Bitmap.createScaledBitmap(bmp, targetSize.mWidth, targetSize.mHeight, true);
             }catch (OutOfMemoryError e){
                 // keep the unscaled bitmap
             }
+        }
             if (bmp != null){
                 saveDownloadFileTypeIcon(fileName,filePath,bmp);
             }
-        }
 
         return bmp;
     }

@@ -4044,9 +4044,12 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		releaseSurface(true);
 	}
 
-	/** Style 4 (the proxy places the view itself) for proxies of type 2, style 1 otherwise. */
+	/**
+	 * Style 1: the player places its view itself (the page holds it in mode 101, the player's
+	 * window in the other modes); the page's proxy is only told.
+	 */
 	public int getPlayerStyle() {
-		return this.mProxy.getProxyType() == 2 ? 4 : 1;
+		return 1;
 	}
 
 	public void setStyleApplied(boolean applied) {

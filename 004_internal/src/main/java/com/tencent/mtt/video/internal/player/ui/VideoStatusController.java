@@ -202,6 +202,8 @@ public class VideoStatusController {
 	public void updateVideoStatus(int current, int total, boolean sourceChanged) {
 		if (seeking)
 			return;
+		if (total > 0 && current > total)
+			current = total;
 		ProgressInfo info = new ProgressInfo();
 		info.position = total > 0 ? (int) ((long) current * 1000 / total) : 0;
 		info.bufferProgress = player.getBufferPercent() * 10;

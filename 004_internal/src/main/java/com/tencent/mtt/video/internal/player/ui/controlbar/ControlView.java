@@ -163,6 +163,9 @@ public class ControlView extends FrameLayout {
 		this.screenLayout = layout;
 		if (bar != null)
 			bar.setMode(layout);
+		// The compact style (13) belongs to the page layout 4 it was set for.
+		if (layout != 4 && displayStyle == 13)
+			setDisplayStyle(0);
 		titleBar.setVisibility(layout == 9 || layout == 10 ? (panelShown ? VISIBLE : INVISIBLE) : GONE);
 	}
 
@@ -181,6 +184,7 @@ public class ControlView extends FrameLayout {
 		return screenLayout;
 	}
 
+	/** 13 compact: only the seek line of the bar shows (a video in a page that plays it itself). */
 	public void setDisplayStyle(int style) {
 		this.displayStyle = style;
 		if (bar != null)
