@@ -23,7 +23,7 @@ import com.tencent.mtt.game.export.utils.info.GameInfo;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.jsApi.export.IWebviewNotifyListener;
 import com.tencent.tbs.common.baseinfo.TbsUserInfo;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.tbs.common.stat.TbsStatDataManager;
 import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialog;
 import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialogBuilder;
@@ -121,15 +121,15 @@ public class EmbeddedGameFramework implements IGamePlayerViewClient,
                 String confirmText = "";
                 String cancelText = "";
                 if (waitingStatus == 1) {
-                    message = TBSResources.getString("game_player_restore_at_login_dialog_title");
-                    confirmText = TBSResources.
+                    message = TESResources.getString("game_player_restore_at_login_dialog_title");
+                    confirmText = TESResources.
                             getString("game_player_restore_at_login_dialog_confirm");
-                    cancelText = TBSResources.
+                    cancelText = TESResources.
                             getString("game_player_restore_at_login_dialog_cancel");
                 } else if (waitingStatus == 2) {
-                    message = TBSResources.getString("game_player_restore_at_pay_dialog_title");
-                    confirmText = TBSResources.getString("game_player_restore_at_pay_dialog_confirm");
-                    cancelText = TBSResources.getString("game_player_restore_at_pay_dialog_cancel");
+                    message = TESResources.getString("game_player_restore_at_pay_dialog_title");
+                    confirmText = TESResources.getString("game_player_restore_at_pay_dialog_confirm");
+                    cancelText = TESResources.getString("game_player_restore_at_pay_dialog_cancel");
                 }
 
                 mConfirmDialog = new com.tencent.tbs.common.ui.dialog.interfaces.TBSDialogBuilder(
@@ -204,7 +204,7 @@ public class EmbeddedGameFramework implements IGamePlayerViewClient,
                     public void run() {
                         Toast.makeText(
                                 mActivity,
-                                TBSResources
+                                TESResources
                                         .getString("game_player_game_blocked_by_whilelist_tip"),
                                 Toast.LENGTH_LONG).show();
                     }

@@ -12,7 +12,7 @@ import com.tencent.mtt.miniqb.basemodule.utils.UrlUtils;
 import com.tencent.mtt.game.export.gameservice.IGamePlayerDefaultServiceClient;
 import com.tencent.mtt.game.export.utils.info.GameResultCode;
 import com.tencent.tbs.common.config.Configuration;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.settings.PublicSettingManager;
 import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialogBuilder;
 
@@ -450,7 +450,7 @@ public class EmbeddedGamePlayerServiceClient implements IGamePlayerDefaultServic
             @Override
             public void run() {
                 TBSDialogBuilder builder = new TBSDialogBuilder(mFramework.getContext());
-                builder.setMessage(TBSResources.getString("game_player_exit_at_pre_token_invalid_tip"));
+                builder.setMessage(TESResources.getString("game_player_exit_at_pre_token_invalid_tip"));
                 builder.setTitle(null);
                 builder.setPositiveButton(mFramework.getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.common.plugin.QBPluginSystem;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.io.File;
 import java.util.HashMap;
@@ -25,8 +25,8 @@ public class GameEngineInfo
     public static final int TYPE_JAR = 1;
     /** Engine is so */
     public static final int TYPE_SO = 2;
-    private static final String gameNameSuffix = TBSResources.getString("game_player_game_engine_name_suffix");
-    private static final String defaultEngineName = TBSResources.getString("game_player_default_game_engine_name");
+    private static final String gameNameSuffix = TESResources.getString("game_player_game_engine_name_suffix");
+    private static final String defaultEngineName = TESResources.getString("game_player_default_game_engine_name");
     public GameEngineData[] mData;
     public String mGameEngineName;
     public long mHasDownloadSize;

@@ -73,7 +73,7 @@ import com.tencent.mtt.video.internal.utils.UrlChecker;
 import com.tencent.mtt.video.internal.utils.UrlMatcher;
 import com.tencent.mtt.miniqb.basemodule.baseinfo.GUIDFactory;
 import com.tencent.tbs.common.baseinfo.TbsWupManager;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.io.UnsupportedEncodingException;
@@ -1432,7 +1432,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 							|| (isLiveStreaming())))) {
 				if (!isPlaying())
 					pauseCache(false);
-				this.uiController.makeText(TBSResources.getString("video_wifi_to_2g3g_msg"));
+				this.uiController.makeText(TESResources.getString("video_wifi_to_2g3g_msg"));
 			}
 			return;
 		}
@@ -1681,7 +1681,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 					}
 
 					if (TextUtils.isEmpty(this.title)) {
-						this.title = TBSResources.getString("video_no_title");
+						this.title = TESResources.getString("video_no_title");
 					}
 				}
 
@@ -1706,8 +1706,8 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 					} else if (!TextUtils.isEmpty(episode.mDramaName)) {
 						if (episode.hasEpisodes())
 							this.title = (episode.mDramaName + " "
-									+ TBSResources.getString("video_title_episode_no_prefix") + episode.mSubId
-									+ TBSResources.getString("video_title_episode_no_surfix"));
+									+ TESResources.getString("video_title_episode_no_prefix") + episode.mSubId
+									+ TESResources.getString("video_title_episode_no_surfix"));
 						else {
 							this.title = episode.mDramaName;
 						}
@@ -1715,7 +1715,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 					} else if (!TextUtils.isEmpty(tmpWebUrl)) {
 						this.title = tmpWebUrl;
 					} else {
-						this.title = TBSResources.getString("video_no_title");
+						this.title = TESResources.getString("video_no_title");
 					}
 				}
 
@@ -1731,7 +1731,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		if (!TextUtils.isEmpty(this.siteName))
 			return;
 		if ((TextUtils.isEmpty(this.mPlayerTag)) || (this.mPlayerTag.startsWith("qb://home")))
-			this.siteName = TBSResources.getString("video_unknown");
+			this.siteName = TESResources.getString("video_unknown");
 		else {
 			this.siteName = UrlUtils.getHost(this.mPlayerTag);
 			String tmpStr = getSiteDisplayName(this.siteName);
@@ -2808,29 +2808,29 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		String name = null;
 		String lowerUrl = site.toLowerCase();
 		if (lowerUrl.indexOf(".tudou.com") != -1)
-			name = TBSResources.getString("video_site_name_tudou");
+			name = TESResources.getString("video_site_name_tudou");
 		else if (lowerUrl.indexOf("v.qq.com") != -1)
-			name = TBSResources.getString("video_site_name_qq");
+			name = TESResources.getString("video_site_name_qq");
 		else if (lowerUrl.indexOf(".letv.com") != -1)
-			name = TBSResources.getString("video_site_name_letv");
+			name = TESResources.getString("video_site_name_letv");
 		else if (lowerUrl.indexOf(".sohu.com") != -1)
-			name = TBSResources.getString("video_site_name_sohu");
+			name = TESResources.getString("video_site_name_sohu");
 		else if (lowerUrl.indexOf(".youku.com") != -1)
-			name = TBSResources.getString("video_site_name_youku");
+			name = TESResources.getString("video_site_name_youku");
 		else if (lowerUrl.indexOf(".iqiyi.com") != -1)
-			name = TBSResources.getString("video_site_name_iqiyi");
+			name = TESResources.getString("video_site_name_iqiyi");
 		else if (lowerUrl.indexOf(".ku6.com") != -1)
-			name = TBSResources.getString("video_site_name_ku6");
+			name = TESResources.getString("video_site_name_ku6");
 		else if (lowerUrl.indexOf(".56.com") != -1)
-			name = TBSResources.getString("video_site_name_56");
+			name = TESResources.getString("video_site_name_56");
 		else if (lowerUrl.indexOf(".fun.tv") != -1)
-			name = TBSResources.getString("video_site_name_fun");
+			name = TESResources.getString("video_site_name_fun");
 		else if (lowerUrl.indexOf(".pptv.com") != -1)
-			name = TBSResources.getString("video_site_name_pptv");
+			name = TESResources.getString("video_site_name_pptv");
 		else if (lowerUrl.indexOf(".pps.tv") != -1)
-			name = TBSResources.getString("video_site_name_pps");
+			name = TESResources.getString("video_site_name_pps");
 		else if (lowerUrl.indexOf("video.sina.cn") != -1) {
-			name = TBSResources.getString("video_site_name_sina");
+			name = TESResources.getString("video_site_name_sina");
 		}
 		return name;
 	}
@@ -2888,7 +2888,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		// update.
 		if (this.wifiAlert) {
 			if (isWifi()) {
-				this.uiController.makeText(TBSResources.getString("video_wifi_to_2g3g_msg"));
+				this.uiController.makeText(TESResources.getString("video_wifi_to_2g3g_msg"));
 			}
 			this.wifiAlert = false;
 		}
@@ -3451,7 +3451,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	public void playEpisode(H5VideoEpisodeInfo episode) {
 		if (episode == null) {
-			this.uiController.makeText(TBSResources.getString("video_error_adress"));
+			this.uiController.makeText(TESResources.getString("video_error_adress"));
 			postError(206, 0);
 			return;
 		}
@@ -3462,7 +3462,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			int src = VideoDbUtils.getSrcFromDramaId(episode.mDramaId);
 
 			if ((vid <= 0L) || (src <= 0)) {
-				this.uiController.makeText(TBSResources.getString("video_error_adress"));
+				this.uiController.makeText(TESResources.getString("video_error_adress"));
 				postError(206, 0);
 				return;
 			}
@@ -3965,7 +3965,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	/** The tip an SDK host shows for the cache button. */
 	public String getTipData() {
-		return TBSResources.getString("video_download_qb_hint");
+		return TESResources.getString("video_download_qb_hint");
 	}
 
 	/** level: 0 to 255; the activity window's brightness follows. */
@@ -4105,7 +4105,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	/** An episode that can't be played here: the address error is shown. */
 	void onDownloadFail(String webUrl) {
-		this.uiController.makeText(TBSResources.getString("video_error_adress"));
+		this.uiController.makeText(TESResources.getString("video_error_adress"));
 		postError(206, 0);
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.basemodule.http.Apn;
 import com.tencent.mtt.game.internal.gameplayer.view.menu.ViewCompat;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 /**
@@ -195,18 +195,18 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
     public GamePlayerLoadingView(Context context) {
         super(context);
 
-        this.PLUGIN_IMFORMATION_PARSE_TEXT = TBSResources.getString("game_player_imformation_parse");
-        this.PLUGIN_INSTALLING_TEXT = TBSResources.getString("game_player_plugin_installing");
-        this.PLUGIN_DOWNLOADING_TEXT = TBSResources.getString("game_player_plugin_downloading");
-        this.PLUGIN_LOADING_RETRY_TEXT = TBSResources.getString("game_player_plugin_loading_retry");
-        this.PLUGIN_LOADING_PAUSE_TEXT = TBSResources.getString("game_player_plugin_loading_pause");
-        this.PLUGIN_LOADING_CONTINUE_TEXT = TBSResources.getString("game_player_plugin_loading_continue");
-        this.PLUGIN_LOADING_CLICK_TEXT = TBSResources.getString("game_player_plugin_loading_click");
-        this.RUNTIME_GAME_LOADING_TEXT = TBSResources.getString("game_player_runtime_game_loading");
-        this.RUNTIME_GAME_INIT_TEXT = TBSResources.getString("game_player_runtime_game_init");
-        this.RUNTIME_GAME_LOADING_RETRY_TEXT = TBSResources.getString("game_player_runtime_game_loading_retry");
-        this.SPACE_NOT_ENOUGHT_TEXT = TBSResources.getString("game_player_space_not_enough");
-        this.PLUGIN_LOADING_ERROR_TEXT = TBSResources.getString("game_player_plugin_loading_error");
+        this.PLUGIN_IMFORMATION_PARSE_TEXT = TESResources.getString("game_player_imformation_parse");
+        this.PLUGIN_INSTALLING_TEXT = TESResources.getString("game_player_plugin_installing");
+        this.PLUGIN_DOWNLOADING_TEXT = TESResources.getString("game_player_plugin_downloading");
+        this.PLUGIN_LOADING_RETRY_TEXT = TESResources.getString("game_player_plugin_loading_retry");
+        this.PLUGIN_LOADING_PAUSE_TEXT = TESResources.getString("game_player_plugin_loading_pause");
+        this.PLUGIN_LOADING_CONTINUE_TEXT = TESResources.getString("game_player_plugin_loading_continue");
+        this.PLUGIN_LOADING_CLICK_TEXT = TESResources.getString("game_player_plugin_loading_click");
+        this.RUNTIME_GAME_LOADING_TEXT = TESResources.getString("game_player_runtime_game_loading");
+        this.RUNTIME_GAME_INIT_TEXT = TESResources.getString("game_player_runtime_game_init");
+        this.RUNTIME_GAME_LOADING_RETRY_TEXT = TESResources.getString("game_player_runtime_game_loading_retry");
+        this.SPACE_NOT_ENOUGHT_TEXT = TESResources.getString("game_player_space_not_enough");
+        this.PLUGIN_LOADING_ERROR_TEXT = TESResources.getString("game_player_plugin_loading_error");
         this.context = context;
         mDensity = DeviceUtils.getDensity(this.context);
         this.width = DeviceUtils.getWidth(this.context);
@@ -333,9 +333,9 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
         logoImage = new ImageView(context);
         sloganImage = new ImageView(context);
 
-        thumbImage.setImageDrawable(TBSResources.getDrawable("game_player_loading_thumb"));
-        logoImage.setImageDrawable(TBSResources.getDrawable("game_player_loading_logo"));
-        sloganImage.setImageDrawable(TBSResources.getDrawable("game_player_loading_slogan"));
+        thumbImage.setImageDrawable(TESResources.getDrawable("game_player_loading_thumb"));
+        logoImage.setImageDrawable(TESResources.getDrawable("game_player_loading_logo"));
+        sloganImage.setImageDrawable(TESResources.getDrawable("game_player_loading_slogan"));
 
         // Images start fully transparent so startFadeInAnimation can fade them in. Below API 11
         // they are shown at once.

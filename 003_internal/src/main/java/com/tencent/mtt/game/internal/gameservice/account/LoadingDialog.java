@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 public class LoadingDialog extends Dialog {
 
@@ -43,7 +43,7 @@ public class LoadingDialog extends Dialog {
         // An id is needed so the message can be placed BELOW the icon. It must be unique within
         // this layout.
         loadingIcon.setId(0x1234);
-        loadingIcon.setBackgroundDrawable(TBSResources
+        loadingIcon.setBackgroundDrawable(TESResources
                 .getDrawable("game_player_login_loading"));
         RelativeLayout.LayoutParams loadingIconLP = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,

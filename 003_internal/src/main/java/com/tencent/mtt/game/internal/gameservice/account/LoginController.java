@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 public abstract class LoginController {
 
@@ -71,7 +71,7 @@ public abstract class LoginController {
                                 return result;
                             }
                         };
-                        mLoadingDlg.updateText(TBSResources.getString("game_player_login_loading"));
+                        mLoadingDlg.updateText(TESResources.getString("game_player_login_loading"));
                         mLoadingDlg.show();
                     }
                 }

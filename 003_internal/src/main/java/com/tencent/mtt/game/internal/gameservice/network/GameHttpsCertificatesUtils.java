@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialogBuilder;
 
 public class GameHttpsCertificatesUtils
@@ -67,7 +67,7 @@ public class GameHttpsCertificatesUtils
     {
       public void run()
       {
-        Object localObject = TBSResources.getString("game_player_https_error");
+        Object localObject = TESResources.getString("game_player_https_error");
         TBSDialogBuilder localTBSDialogBuilder = new TBSDialogBuilder(paramContext);
         localTBSDialogBuilder.setMessage((String)localObject);
         localTBSDialogBuilder.setTitle(null);
@@ -105,7 +105,7 @@ public class GameHttpsCertificatesUtils
     {
       public void run()
       {
-        Object localObject2 = TBSResources.getString("game_player_https_error");
+        Object localObject2 = TESResources.getString("game_player_https_error");
         Object localObject1 = new TBSDialogBuilder(paramContext);
         ((TBSDialogBuilder)localObject1).setMessage((String)localObject2);
         ((TBSDialogBuilder)localObject1).setTitle(null);

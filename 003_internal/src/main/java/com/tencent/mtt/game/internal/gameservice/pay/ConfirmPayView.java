@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.mtt.game.internal.gameservice.resource.R;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.util.Locale;
 import java.util.Map;
@@ -136,7 +136,7 @@ public class ConfirmPayView extends FrameLayout
 		String balance = mCentCoin > 0
 				? String.format(Locale.US, "%d.%02d %s", mCoins + mCentCoin / 100, mCentCoin % 100, mCoinUnit)
 				: mCoins + " " + mCoinUnit;
-		panel.addView(row("余额", balance, TBSResources.getDrawable(R.drawable.game_player_confirmpay_coin), null));
+		panel.addView(row("余额", balance, TESResources.getDrawable(R.drawable.game_player_confirmpay_coin), null));
 
 		if (mCoupons != null && mCoupons.size() > 0)
 		{
@@ -144,7 +144,7 @@ public class ConfirmPayView extends FrameLayout
 					? mSelectedCoupon.mCouponName + " -" + mSelectedCoupon.mCoin
 					: mCoupons.size() + "张可用";
 			panel.addView(row(CouponItem.text(R.string.game_player_coupon_title), couponText,
-					TBSResources.getDrawable(R.drawable.game_player_coupon_dropdown), new OnClickListener()
+					TESResources.getDrawable(R.drawable.game_player_coupon_dropdown), new OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -252,7 +252,7 @@ public class ConfirmPayView extends FrameLayout
 		bar.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
 
 		ImageView icon = new ImageView(mActivity);
-		icon.setImageDrawable(TBSResources.getDrawable(iconName));
+		icon.setImageDrawable(TESResources.getDrawable(iconName));
 		icon.setScaleType(ImageView.ScaleType.CENTER);
 		icon.setOnClickListener(iconClick);
 		bar.addView(icon, new FrameLayout.LayoutParams(dp(48), dp(48),

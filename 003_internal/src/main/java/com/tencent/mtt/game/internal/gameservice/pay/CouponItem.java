@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.tencent.mtt.game.internal.gameservice.resource.R;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -99,19 +99,19 @@ public class CouponItem extends View
 		int height = getHeight();
 		boolean selected = isSelected();
 
-		canvas.drawColor(TBSResources.getColor(selected ? R.color.game_coupon_select_bg_color
+		canvas.drawColor(TESResources.getColor(selected ? R.color.game_coupon_select_bg_color
 				: R.color.game_coupon_normal_bg_color));
 
-		int padding = TBSResources.getDimensionPixelSize(R.dimen.game_coupon_bkg_padding);
-		Drawable bg = TBSResources.getDrawable(backgroundName(selected));
+		int padding = TESResources.getDimensionPixelSize(R.dimen.game_coupon_bkg_padding);
+		Drawable bg = TESResources.getDrawable(backgroundName(selected));
 		if (bg != null)
 		{
 			bg.setBounds(padding, padding, width - padding, height - padding);
 			bg.draw(canvas);
 		}
 
-		int kindColor = TBSResources.getColor(textColorName());
-		int titleWidth = TBSResources.getDimensionPixelSize(R.dimen.game_coupon_title_width);
+		int kindColor = TESResources.getColor(textColorName());
+		int titleWidth = TESResources.getDimensionPixelSize(R.dimen.game_coupon_title_width);
 		if (titleWidth <= 0)
 		{
 			titleWidth = (int) (80 * mDensity);
@@ -120,7 +120,7 @@ public class CouponItem extends View
 		// 面值
 		mPaint.setColor(kindColor);
 		mPaint.setTypeface(Typeface.DEFAULT_BOLD);
-		mPaint.setTextSize(TBSResources.getDimensionPixelSize(R.dimen.game_coupon_title_text_size));
+		mPaint.setTextSize(TESResources.getDimensionPixelSize(R.dimen.game_coupon_title_text_size));
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(mCoinText, padding + titleWidth / 2, baseline(height / 2), mPaint);
 
@@ -136,7 +136,7 @@ public class CouponItem extends View
 		canvas.drawText(mDeadlineText, left, baseline(height * 3 / 4), mPaint);
 
 		// 选中标记
-		Drawable mark = TBSResources.getDrawable(selected ? R.drawable.game_player_coupon_selected
+		Drawable mark = TESResources.getDrawable(selected ? R.drawable.game_player_coupon_selected
 				: R.drawable.game_player_coupon_unselected);
 		if (mark != null)
 		{
@@ -182,13 +182,13 @@ public class CouponItem extends View
 
 	static String text(String name)
 	{
-		String text = TBSResources.getString(name);
+		String text = TESResources.getString(name);
 		return text != null ? text : "";
 	}
 
 	static String format(String name, Object arg)
 	{
-		String pattern = TBSResources.getString(name);
+		String pattern = TESResources.getString(name);
 		if (pattern == null)
 		{
 			return String.valueOf(arg);

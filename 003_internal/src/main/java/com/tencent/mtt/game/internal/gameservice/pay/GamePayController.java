@@ -28,7 +28,7 @@ import com.tencent.mtt.game.internal.gameservice.network.GameHttpsResponse;
 import com.tencent.mtt.game.internal.gameservice.network.GameHttpsTaskProxy;
 import com.tencent.mtt.game.internal.gameservice.network.IGameHttpsRequestCallBack;
 import com.tencent.mtt.game.internal.gameservice.utils.GameThreadUtils;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,7 +113,7 @@ public class GamePayController implements Handler.Callback, GamePlayerDefaultSer
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
-            loadingDialog.updateText(TBSResources.getString("game_player_paying"));
+            loadingDialog.updateText(TESResources.getString("game_player_paying"));
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.miniqb.basemodule.utils.StringUtils;
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
 import com.tencent.mtt.game.internal.gameservice.resource.R;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.tbs.modulebridge.TBSModuleBridgeFactory;
 import com.tencent.tbs.modulebridge.webview.IBrigeWebViewClientProxy;
@@ -173,7 +173,7 @@ public class GamePayWebViewDialog extends Dialog {
         Window window = this.getWindow();
         window.clearFlags(1048576);
         window.clearFlags(2);
-        window.setBackgroundDrawable(TBSResources.getDrawable(R.drawable.video_transparent));
+        window.setBackgroundDrawable(TESResources.getDrawable(R.drawable.video_transparent));
         window.setFlags(1024, 1024);
         window.requestFeature(1);
         window.setSoftInputMode(34);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.video.internal.engine.DanmuManager;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
 
@@ -81,7 +81,7 @@ public class DanmuController {
 		t.setTextColor(Color.WHITE);
 		t.setShadowLayer(2f, 1f, 1f, Color.BLACK);
 		t.setSingleLine(true);
-		int lineHeight = TBSResources.getDimensionPixelSize("video_dp_27");
+		int lineHeight = TESResources.getDimensionPixelSize("video_dp_27");
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = (items.size() % 5) * Math.max(lineHeight, 1);
@@ -175,12 +175,12 @@ public class DanmuController {
 		final EditText input = new EditText(context);
 		try {
 			new AlertDialog.Builder(context).setView(input)
-					.setPositiveButton(TBSResources.getString("video_ok"), new DialogInterface.OnClickListener() {
+					.setPositiveButton(TESResources.getString("video_ok"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							addDanmu(input.getText().toString());
 						}
-					}).setNegativeButton(TBSResources.getString("video_cancel"), null).show();
+					}).setNegativeButton(TESResources.getString("video_cancel"), null).show();
 		} catch (RuntimeException e) {
 			// Without an activity context no dialog can be shown.
 		}

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.tencent.mtt.video.internal.utils.AppUtils;
 import com.tencent.mtt.video.internal.player.ui.floatelement.FloatElementManager;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 /**
  * The OK button shows the download float element for the presenter's player. It passes the ad type
@@ -31,7 +31,7 @@ class AdvPositiveListener implements DialogInterface.OnClickListener {
 		if (AppUtils.needsChannelId())
 			channel_id = "801097412";
 		String downloadUrl = "http://download.example/d/directdown.jsp?channel_id=10972";
-		String productName = "" + String.valueOf(TBSResources
+		String productName = "" + String.valueOf(TESResources
 				.getText("video_download_qb_hint"));
 		FloatElementManager.getInstance().showFloatElement(presenter.player,
 				downloadUrl, productName, channel_id, advType, advUrl);

@@ -27,7 +27,7 @@ import com.tencent.tbs.common.MTT.PWItemData;
 import com.tencent.tbs.common.MTT.PWTemplateReq;
 import com.tencent.tbs.common.MTT.PWTemplateRsp;
 import com.tencent.mtt.miniqb.basemodule.baseinfo.GUIDFactory;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.common.ui.dialog.TBSDefaultDialogBuilder;
 import com.tencent.mtt.miniqb.basemodule.utils.TbsInfoUtils;
@@ -99,14 +99,14 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 	private String buildDialogMessage(int advType, boolean appAvailable) {
 		
 		StringBuilder builder = new StringBuilder();
-		builder.append(String.valueOf(TBSResources.getText("video_ability_load_adv_text")));
+		builder.append(String.valueOf(TESResources.getText("video_ability_load_adv_text")));
 		if (appAvailable) {
-			String openQb = String.valueOf(TBSResources
+			String openQb = String.valueOf(TESResources
 					.getText("video_install_btn_text"))
 					+ "？";
 			builder.append(openQb);
 		} else {
-			String benefit = String.valueOf(TBSResources
+			String benefit = String.valueOf(TESResources
 					.getText("video_download_btn_text"))
 					+ "？";
 			builder.append(benefit);
@@ -208,16 +208,16 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 	}
 
 	private SpannableString buildInstallBenefit() {
-		String benefit = TBSResources.getString("video_install_qb_benefit");
-		String highlight = TBSResources.getString("video_download_qb_hint");
-		int color = TBSResources.getColor("video_qb_highlight_color");
+		String benefit = TESResources.getString("video_install_qb_benefit");
+		String highlight = TESResources.getString("video_download_qb_hint");
+		int color = TESResources.getColor("video_qb_highlight_color");
 		return highlightText(benefit, highlight, color);
 	}
 
 	private SpannableString buildOpenBenefit() {
-		String openBenefit = TBSResources.getString("video_open_qb_benefit");
-		String highlight = TBSResources.getString("video_download_qb_hint");
-		int color = TBSResources.getColor("video_qb_highlight_color");
+		String openBenefit = TESResources.getString("video_open_qb_benefit");
+		String highlight = TESResources.getString("video_download_qb_hint");
+		int color = TESResources.getColor("video_qb_highlight_color");
 		return highlightText(openBenefit, highlight, color);
 	}
 
@@ -344,7 +344,7 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 				}
 			} else {
 				String downloadUrl = "http://download.example/d/directdown.jsp?channel_id=10972";
-				String productName = "" + String.valueOf(TBSResources
+				String productName = "" + String.valueOf(TESResources
 						.getText("video_download_qb_hint"));
 				String openUrl = "http://video.example";
 				FloatElementManager.getInstance().showFloatElement(player,
@@ -367,10 +367,10 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 			builder.setOnCancelListener(new AdvCancelListener(this));
 			builder.setMessage(buildDialogMessage(advType, appAvailable));
 			builder.setNegativeButton(
-					"" + String.valueOf(TBSResources.getText("video_cancel")),
+					"" + String.valueOf(TESResources.getText("video_cancel")),
 					new AdvNegativeListener(this));
 			builder.setPositiveButton(
-					"" + String.valueOf(TBSResources.getText("video_ok")),
+					"" + String.valueOf(TESResources.getText("video_ok")),
 					new AdvPositiveListener(this, advType, openUrl));
 			Dialog dialog = builder.create();
 			dialog.show();

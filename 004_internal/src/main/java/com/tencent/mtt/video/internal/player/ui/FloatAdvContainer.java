@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.video.browser.export.player.ui.IFloatAdvController;
 import com.tencent.mtt.video.browser.export.player.ui.IFloatAdvProvider;
 import com.tencent.mtt.video.internal.engine.VideoManager;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 /**
  * Hosts one provider's bar in a transparent frame over the player. Only the provider last passed
@@ -54,7 +54,7 @@ public class FloatAdvContainer implements IFloatAdvController, PlayerContainer.L
         }
         // A bar that is not a ViewGroup gets a background from the container instead.
         if (!(barView instanceof ViewGroup)) {
-            Drawable bg = TBSResources.getDrawable("video_bar_bg");
+            Drawable bg = TESResources.getDrawable("video_bar_bg");
             container.setBackgroundDrawable(bg);
         }
         // Remove any previous bar so exactly one is present.

@@ -9,7 +9,7 @@ import com.tencent.mtt.video.internal.engine.BroadcastListener;
 import com.tencent.mtt.video.internal.engine.EngineSettings;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.ui.controlbar.ControlView;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 /**
  * Listens for battery and connectivity broadcasts and pushes icon and battery changes to the
@@ -42,23 +42,23 @@ public class NetworkStateMonitor implements BroadcastListener {
 		
 		case 0:
 		case 5:
-			img = TBSResources.getDrawable("video_transparent");
+			img = TESResources.getDrawable("video_transparent");
 			break;
 		
 		case 1:
-			img = TBSResources.getDrawable("video_network_mobile");
+			img = TESResources.getDrawable("video_network_mobile");
 			break;
 			
 		case 2:
-			img = TBSResources.getDrawable("video_network_mobile");
+			img = TESResources.getDrawable("video_network_mobile");
 			break;
 			
 		case 3:
-			img = TBSResources.getDrawable("video_network_mobile");
+			img = TESResources.getDrawable("video_network_mobile");
 			break;
 			
 		case 4:
-			img = TBSResources.getDrawable("video_network_wifi");
+			img = TESResources.getDrawable("video_network_wifi");
 			break;
 		
 		default:

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.player.ui.base.VideoBaseView;
 import com.tencent.mtt.video.internal.player.ui.base.VideoBaseViewFactory;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 public class VideoBottomBar extends LinearLayout implements View.OnClickListener {
     
@@ -30,7 +30,7 @@ public class VideoBottomBar extends LinearLayout implements View.OnClickListener
 
     private void init() {
         setOrientation(LinearLayout.HORIZONTAL);
-        setBackgroundDrawable(TBSResources.getDrawable("video_bar_bg"));
+        setBackgroundDrawable(TESResources.getDrawable("video_bar_bg"));
         initWebView();
         initControls();
         webViewProxy.loadUrl(url);
@@ -49,7 +49,7 @@ public class VideoBottomBar extends LinearLayout implements View.OnClickListener
         FrameLayout.LayoutParams closeParams = (FrameLayout.LayoutParams) controlView.getLayoutParams();
         closeParams.gravity = Gravity.CENTER;
         FrameLayout controlsContainer = new FrameLayout(getContext());
-        int width = TBSResources.getDimensionPixelSize("video_dp_56");
+        int width = TESResources.getDimensionPixelSize("video_dp_56");
         LayoutParams containerParams = new LayoutParams(width, LayoutParams.FILL_PARENT);
         containerParams.weight = 0;
         controlsContainer.setLayoutParams(containerParams);

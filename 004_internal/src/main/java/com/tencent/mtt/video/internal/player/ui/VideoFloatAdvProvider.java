@@ -11,7 +11,7 @@ import com.tencent.mtt.video.browser.export.player.ui.IFloatAdvController;
 import com.tencent.mtt.video.browser.export.player.ui.IFloatAdvProvider;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.utils.AppUtils;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 /**
@@ -253,6 +253,6 @@ public class VideoFloatAdvProvider extends AbstractVideoPopController implements
 
     @Override
     public int getFloatBarHeight() {
-        return TBSResources.getDimensionPixelSize("video_dp_56");
+        return TESResources.getDimensionPixelSize("video_dp_56");
     }
 }

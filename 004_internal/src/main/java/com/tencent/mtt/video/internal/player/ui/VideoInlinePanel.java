@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.video.internal.utils.UrlUtils2;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 /**
@@ -50,10 +50,10 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 		super(context);
 		handler = new VideoInlinePanelHandler(this,Looper.getMainLooper());
 		this.context=context;
-		panelWidth=TBSResources.getDimensionPixelSize("video_dp_45");
-		buttonSize=TBSResources.getDimensionPixelSize("video_dp_37");
-		iconSize=TBSResources.getDimensionPixelSize("video_dp_37");
-		fullscreenIconSize=TBSResources.getDimensionPixelSize("video_dp_64");
+		panelWidth=TESResources.getDimensionPixelSize("video_dp_45");
+		buttonSize=TESResources.getDimensionPixelSize("video_dp_37");
+		iconSize=TESResources.getDimensionPixelSize("video_dp_37");
+		fullscreenIconSize=TESResources.getDimensionPixelSize("video_dp_64");
 		// The height is three button heights, so a 37dp button gives 111dp.
 		panelHeight=buttonSize*3;
 		initButtons();
@@ -67,8 +67,8 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 	public static Button createButton(Context context, String text, int id,
 			View.OnClickListener listener) {
 		Button button = new Button(context);
-		int width=TBSResources.getDimensionPixelSize("video_dp_37");
-		int height=TBSResources.getDimensionPixelSize("video_dp_30");
+		int width=TESResources.getDimensionPixelSize("video_dp_37");
+		int height=TESResources.getDimensionPixelSize("video_dp_30");
 		button.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		button.setText(text);
 		button.setId(id);
@@ -90,7 +90,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 				}
 		));
 		button.setOnClickListener(listener);
-		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, TBSResources.getDimensionPixelSize("video_dp_12"));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, TESResources.getDimensionPixelSize("video_dp_12"));
 		button.setPadding(0, 0, 0, 0);
 		return button;
 	}
@@ -116,7 +116,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 	
 	private View createDivider(){
 		Button button = new Button(context);
-		int width=TBSResources.getDimensionPixelSize("video_dp_37");
+		int width=TESResources.getDimensionPixelSize("video_dp_37");
 		int color=Color.argb(40, 255, 255, 255);
 		button.setLayoutParams(new LinearLayout.LayoutParams(width,1));
 		button.setPadding(0,0,0,0);
@@ -129,13 +129,13 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 	 */
 	public void ensureFoldedContainer(){
 		if(foldedContainer==null){
-			int width=TBSResources.getDimensionPixelSize("video_dp_37");
+			int width=TESResources.getDimensionPixelSize("video_dp_37");
 			foldedContainer=new LinearLayout(context);
 			LayoutParams params=new LayoutParams(width,0);
 			params.gravity=Gravity.RIGHT|Gravity.CENTER_VERTICAL;
 			foldedContainer.setLayoutParams(params);
 			foldedContainer.setOrientation(LinearLayout.VERTICAL);
-		    foldedContainer.setBackgroundDrawable(TBSResources.getDrawable("video_inline_folded_bg"));
+		    foldedContainer.setBackgroundDrawable(TESResources.getDrawable("video_inline_folded_bg"));
 			addViewIfDetached(this, foldedContainer);
 		}
 	}
@@ -175,7 +175,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 			params=foldedContainer.getLayoutParams();
 			params.height=child.getLayoutParams().height;
 			foldedContainer.setLayoutParams(params);
-			foldedContainer.setBackgroundDrawable(TBSResources.getDrawable("video_loading_bkg_normal"));
+			foldedContainer.setBackgroundDrawable(TESResources.getDrawable("video_loading_bkg_normal"));
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 		initMidPlayButton();
 		// These IDs must match the onClick switch: 4 is switch window, 2 is full screen, 5 is the
 		// mid play button.
-		switchWindowButton=createButton(getContext(),TBSResources.getString("video_switch_win"),4,this);
+		switchWindowButton=createButton(getContext(),TESResources.getString("video_switch_win"),4,this);
 		fullScreenButton=createButton(getContext(), "全屏", 2, this);
 	}
 	public void initMidPlayButton(){
@@ -210,7 +210,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 		midPlayButton.setLayoutParams(params);
 		midPlayButton.setId(5);
 		midPlayButton
-				.setImageDrawable(TBSResources.getDrawable("video_mid_play_fullscreen"));
+				.setImageDrawable(TESResources.getDrawable("video_mid_play_fullscreen"));
 		midPlayButton.setOnClickListener(this);
 		midPlayButton.setBackgroundColor(0);
 	}

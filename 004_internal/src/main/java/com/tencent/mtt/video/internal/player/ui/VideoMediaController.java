@@ -40,7 +40,7 @@ import com.tencent.mtt.video.internal.player.ui.floatelement.ToastView;
 import com.tencent.mtt.video.internal.player.ui.subpanel.SubPanelController;
 import com.tencent.mtt.video.internal.util.NetworkUtils2;
 import com.tencent.mtt.video.internal.util.ScreenUtils;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 public class VideoMediaController implements View.OnClickListener, View.OnKeyListener, IH5VideoMediaController,
@@ -524,8 +524,8 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             }
             // The loading hint depends on VIP status. This and the advertising providers are wired
             // only when vipPlayController is not null.
-            statusController.setLoadingHint(vipPlayController.isVipUser() ? TBSResources.getString("video_progress_wait_for_play")
-                    : TBSResources.getString("video_vip_loading_hint_text"));
+            statusController.setLoadingHint(vipPlayController.isVipUser() ? TESResources.getString("video_progress_wait_for_play")
+                    : TESResources.getString("video_vip_loading_hint_text"));
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.engine.NetworkStatus;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
@@ -150,7 +150,7 @@ public class VideoStatusController {
 			errorType = 4;
 		else
 			errorType = 8;
-		showStatus(false, TBSResources.getString("video_error_adress"));
+		showStatus(false, TESResources.getString("video_error_adress"));
 	}
 
 	/** The player's state changed (its state codes: 1 buffering, 3 playing, 4 paused, 6 done, 8 error ...). */
@@ -253,7 +253,7 @@ public class VideoStatusController {
 			tipView = new TextView(controlView.getContext());
 			tipView.setTextColor(Color.WHITE);
 			tipView.setBackgroundColor(0x99000000);
-			int pad = TBSResources.getDimensionPixelSize("video_dp_8");
+			int pad = TESResources.getDimensionPixelSize("video_dp_8");
 			tipView.setPadding(pad, pad, pad, pad);
 		}
 		tipView.setText(text);

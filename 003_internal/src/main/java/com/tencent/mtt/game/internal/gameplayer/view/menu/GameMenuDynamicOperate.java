@@ -11,7 +11,7 @@ import com.tencent.mtt.game.export.IGamePlayer;
 import com.tencent.mtt.game.export.threadpool.GamePlayerAsyncWorkThread;
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
 import com.tencent.mtt.game.export.utils.info.GameMenuInfo;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -200,17 +200,17 @@ public class GameMenuDynamicOperate {
 	 * entry exists), share, exit. With a null context only the operation entries are returned.
 	 */
 	public GameMenuInfo prepareGameMenuInfo(final Context context, final String gameId, final IGamePlayer player, GamePlayerMenu.GameMenuItem msgItem, boolean needShortcut){
-		String title_usercenter = TBSResources.getString("game_player_menu_usercenter");
-		String title_shortcut = TBSResources.getString("game_player_menu_shortcut");
-		String title_entrance = TBSResources.getString("game_player_menu_community");
-		String title_share = TBSResources.getString("game_player_menu_share");
-		String title_exit = TBSResources.getString("game_player_menu_exit");
+		String title_usercenter = TESResources.getString("game_player_menu_usercenter");
+		String title_shortcut = TESResources.getString("game_player_menu_shortcut");
+		String title_entrance = TESResources.getString("game_player_menu_community");
+		String title_share = TESResources.getString("game_player_menu_share");
+		String title_exit = TESResources.getString("game_player_menu_exit");
 		
-		Bitmap bmp_usercenter = TBSResources.getBitmap("game_player_game_usercenter");
-		Bitmap bmp_shortcut = TBSResources.getBitmap("game_player_game_shortcut");
-		Bitmap bmp_entrance = TBSResources.getBitmap("game_player_game_community");
-		Bitmap bmp_share = TBSResources.getBitmap("game_player_game_share");
-		Bitmap bmp_exit = TBSResources.getBitmap("game_player_game_exit");
+		Bitmap bmp_usercenter = TESResources.getBitmap("game_player_game_usercenter");
+		Bitmap bmp_shortcut = TESResources.getBitmap("game_player_game_shortcut");
+		Bitmap bmp_entrance = TESResources.getBitmap("game_player_game_community");
+		Bitmap bmp_share = TESResources.getBitmap("game_player_game_share");
+		Bitmap bmp_exit = TESResources.getBitmap("game_player_game_exit");
 
 		GameMenuInfo info = GameMenuDataManager.getInstance().getGameMenuOperateInfo(gameId);
 		if(null == info){

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 /**
  * A single-line message bubble that slides in from the side and dismisses itself 3000 ms after
@@ -64,7 +64,7 @@ public class GameMenuPopupView extends LinearLayout {
 	
 	private void setupViews(){
 		textView = new PopupTextView(getContext());
-		textView.setBackgroundDrawable(TBSResources.getDrawable("game_player_menu_popup_msg"));
+		textView.setBackgroundDrawable(TESResources.getDrawable("game_player_menu_popup_msg"));
 		textView.setText(text);
 		textView.setTextColor(Color.parseColor("#ff6960"));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -141,12 +141,12 @@ public class GameMenuPopupView extends LinearLayout {
 	 */
 	public void setMirror(boolean mirrorValue){
 		if(mirrorValue){
-			textView.setBackgroundDrawable(TBSResources.getDrawable("game_player_menu_popup_msg_mirror"));
+			textView.setBackgroundDrawable(TESResources.getDrawable("game_player_menu_popup_msg_mirror"));
 			textView.setPadding(GameStaticUtils.dip2px(10), 0, GameStaticUtils.dip2px(10), 0);
 			((LinearLayout.LayoutParams)textView.getLayoutParams()).rightMargin = GameStaticUtils.dip2px(20);
 			((LinearLayout.LayoutParams)textView.getLayoutParams()).leftMargin = 0;
 		}else{
-			textView.setBackgroundDrawable(TBSResources.getDrawable("game_player_menu_popup_msg"));
+			textView.setBackgroundDrawable(TESResources.getDrawable("game_player_menu_popup_msg"));
 			textView.setPadding(GameStaticUtils.dip2px(10), 0, GameStaticUtils.dip2px(10), 0);
 			((LinearLayout.LayoutParams)textView.getLayoutParams()).leftMargin = GameStaticUtils.dip2px(20);
 			((LinearLayout.LayoutParams)textView.getLayoutParams()).rightMargin = 0;

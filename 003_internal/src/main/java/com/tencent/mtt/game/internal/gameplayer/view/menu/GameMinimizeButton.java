@@ -14,7 +14,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 /**
@@ -57,10 +57,10 @@ public class GameMinimizeButton extends View implements Handler.Callback{
         // Property animators need API 11. Below that the flip is skipped and the end of the
         // animation is posted at once.
         useAnimation = (DeviceUtils.getSdkVersion() >= 11);
-        contentWidth = TBSResources.getDimensionPixelSize("game_player_min_btn_size");
-        contentHeight = TBSResources.getDimensionPixelSize("game_player_min_btn_size");
-        mBackgroundFront = TBSResources.getDrawable("game_player_hover");
-        mBackgroundBack = TBSResources.getDrawable("game_player_btn_hover_back");
+        contentWidth = TESResources.getDimensionPixelSize("game_player_min_btn_size");
+        contentHeight = TESResources.getDimensionPixelSize("game_player_min_btn_size");
+        mBackgroundFront = TESResources.getDrawable("game_player_hover");
+        mBackgroundBack = TESResources.getDrawable("game_player_btn_hover_back");
         mBackground = mBackgroundFront;
         // The end of a flip arrives as message 1 on the main looper, so the status change runs on
         // the UI thread after the current call has returned.

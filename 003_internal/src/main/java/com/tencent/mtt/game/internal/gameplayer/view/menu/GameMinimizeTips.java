@@ -15,7 +15,7 @@ import android.view.Gravity;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 /**
@@ -59,7 +59,7 @@ public class GameMinimizeTips extends TextView implements Handler.Callback{
 
     public GameMinimizeTips(Context context) {
         super(context);
-        textLeftPadding = TBSResources.getDimensionPixelSize("game_player_min_tips_text_left_padding");
+        textLeftPadding = TESResources.getDimensionPixelSize("game_player_min_tips_text_left_padding");
         useAnimation = (DeviceUtils.getSdkVersion() >= 11);
         // The view's own background is transparent; onDraw paints the rounded shape instead.
         setBackgroundColor(0x00000000);
@@ -67,9 +67,9 @@ public class GameMinimizeTips extends TextView implements Handler.Callback{
         backgroundPaint.setAntiAlias(true);
         setTextColor(0xFFFFFFFF);
         setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                TBSResources.getDimensionPixelSize("game_player_min_tips_text_size"));
+                TESResources.getDimensionPixelSize("game_player_min_tips_text_size"));
         setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        setText(TBSResources.getString("game_player_minimize_text"));
+        setText(TESResources.getString("game_player_minimize_text"));
     }
 
     /**

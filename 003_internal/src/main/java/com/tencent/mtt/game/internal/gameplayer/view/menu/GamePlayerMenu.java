@@ -38,7 +38,7 @@ import com.tencent.mtt.game.export.utils.info.GameMenuInfo;
 import com.tencent.mtt.game.export.utils.info.GameStatEventInfo;
 import com.tencent.mtt.game.export.utils.info.GameUserInfo;
 import com.tencent.mtt.game.internal.gameplayer.utils.ThreadUtils;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -518,7 +518,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 	 */
 	private void loadBitmap(final String iconUrl, final ValueCallback<Bitmap> callback) {
 		if (TextUtils.isEmpty(iconUrl)) {
-			callback.onReceiveValue(TBSResources.getBitmap("game_player_game_wallet"));
+			callback.onReceiveValue(TESResources.getBitmap("game_player_game_wallet"));
 			return;
 		}
 		GameStaticUtils.createAsyncTaskAndRun(new Runnable() {
@@ -552,7 +552,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 					});
 					connection.disconnect();
 				} catch (Exception e) {
-					callback.onReceiveValue(TBSResources.getBitmap("game_player_game_wallet"));
+					callback.onReceiveValue(TESResources.getBitmap("game_player_game_wallet"));
 				}
 			}
 		}, 1);
@@ -706,7 +706,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 	private void initCloseButton() {
 		closeButton = new LinearLayout(context);
 		closeButton.setId(1);
-		closeButton.setBackgroundDrawable(TBSResources.getDrawable("game_player_button_close_down"));
+		closeButton.setBackgroundDrawable(TESResources.getDrawable("game_player_button_close_down"));
 		if (MenuHoverButton.getSdkVersion() >= 11) {
 			closeButton.setOnClickListener(closeClickListener);
 		}

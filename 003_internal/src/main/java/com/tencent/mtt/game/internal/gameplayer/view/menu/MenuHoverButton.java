@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.mtt.game.export.IGamePlayer;
 import com.tencent.mtt.game.export.threadpool.GamePlayerAsyncWorkThread;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 /**
  * GamePlayer菜单按钮，停靠在游戏界面上的悬浮按钮
@@ -26,10 +26,10 @@ public class MenuHoverButton extends HoverButton {
 						   IMenuHoverButtonListener listener, IGamePlayer player) {
 		super(context, scale);
 
-		setBackgroundDrawable(TBSResources.getDrawable("game_player_hover"));
-		width = TBSResources.getDimensionPixelSize("game_player_menu_width");
-		height = TBSResources.getDimensionPixelSize("game_player_menu_height");
-		defaultY = TBSResources.getDimensionPixelSize("game_player_menu_first_pos");
+		setBackgroundDrawable(TESResources.getDrawable("game_player_hover"));
+		width = TESResources.getDimensionPixelSize("game_player_menu_width");
+		height = TESResources.getDimensionPixelSize("game_player_menu_height");
+		defaultY = TESResources.getDimensionPixelSize("game_player_menu_first_pos");
 		setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
 		this.listener = listener;

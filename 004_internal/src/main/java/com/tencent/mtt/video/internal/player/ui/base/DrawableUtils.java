@@ -3,7 +3,7 @@ package com.tencent.mtt.video.internal.player.ui.base;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 public class DrawableUtils {
 
@@ -27,7 +27,7 @@ public class DrawableUtils {
 
 	static Drawable getDrawable(String name) {
 		try {
-			return TBSResources.getDrawable(name);
+			return TESResources.getDrawable(name);
 		} catch (RuntimeException e) {
 			return null;
 		}

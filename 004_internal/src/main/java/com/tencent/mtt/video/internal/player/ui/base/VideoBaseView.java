@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 /**
  * An icon button of the player's controls. Subclasses switch icons by state (setViewState); a
@@ -44,7 +44,7 @@ public class VideoBaseView extends ImageView {
 		iconName = name;
 		Drawable d = DrawableUtils.getStateDrawable(name, name + "_press");
 		if (d == null)
-			d = TBSResources.getDrawable(name);
+			d = TESResources.getDrawable(name);
 		currentDrawable = d;
 		setImageDrawable(d);
 	}
@@ -53,7 +53,7 @@ public class VideoBaseView extends ImageView {
 	public int getIconSize() {
 		if (currentDrawable != null && currentDrawable.getIntrinsicWidth() > 0)
 			return currentDrawable.getIntrinsicWidth();
-		return TBSResources.getDimensionPixelSize("video_dp_48");
+		return TESResources.getDimensionPixelSize("video_dp_48");
 	}
 
 	public void setIconPadding(int horizontal, int vertical) {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
 
 /**
@@ -133,6 +133,6 @@ public class VideoBaseViewFactory implements DialogInterface {
 	}
 
 	protected int dp(String name) {
-		return TBSResources.getDimensionPixelSize(name);
+		return TESResources.getDimensionPixelSize(name);
 	}
 }

@@ -27,7 +27,7 @@ import com.tencent.mtt.video.internal.player.ui.base.DrawableUtils;
 import com.tencent.mtt.video.internal.player.ui.base.VideoBaseView;
 import com.tencent.mtt.video.internal.player.ui.base.VideoSeekBar;
 import com.tencent.mtt.video.internal.player.ui.base.ViewUtils;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.util.ArrayList;
 
@@ -37,16 +37,16 @@ import java.util.ArrayList;
  * forwarded to whichever listeners the owner sets.
  */
 public class ControlBar extends FrameLayout implements Animation.AnimationListener, VideoSeekBar.SeekListener {
-    private final int heightNormal = TBSResources.getDimensionPixelSize("video_dp_63");
-    private final int heightMode3 = TBSResources.getDimensionPixelSize("video_dp_57");
-    private final int heightMode10 = TBSResources.getDimensionPixelSize("video_dp_73");
-    private final int iconSize = TBSResources.getDimensionPixelSize("video_dp_27");
-    public final int strokeWidth = TBSResources.getDimensionPixelSize("video_dp_1_5");
-    public final int padding = TBSResources.getDimensionPixelSize("video_dp_18");
-    public final int paddingSmall = TBSResources.getDimensionPixelSize("video_dp_15");
+    private final int heightNormal = TESResources.getDimensionPixelSize("video_dp_63");
+    private final int heightMode3 = TESResources.getDimensionPixelSize("video_dp_57");
+    private final int heightMode10 = TESResources.getDimensionPixelSize("video_dp_73");
+    private final int iconSize = TESResources.getDimensionPixelSize("video_dp_27");
+    public final int strokeWidth = TESResources.getDimensionPixelSize("video_dp_1_5");
+    public final int padding = TESResources.getDimensionPixelSize("video_dp_18");
+    public final int paddingSmall = TESResources.getDimensionPixelSize("video_dp_15");
     public final int paddingNormal = padding;
     public final int paddingSmallMode = paddingSmall;
-    public final int paddingMode3 = TBSResources.getDimensionPixelSize("video_dp_18");
+    public final int paddingMode3 = TESResources.getDimensionPixelSize("video_dp_18");
     /**
      * The bar's top sits at the seek bar's stroke line. With heightNormal 63, iconSize 27 and
      * strokeWidth 1, (27 - 1) / 2 = 13 (integer division), so barHeight is 50 and the bar starts
@@ -56,15 +56,15 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
     private final int barHeightMode3 = heightMode3 - (iconSize - strokeWidth) / 2;
     private final int barHeightMode10 = heightMode10 - (iconSize - strokeWidth) / 2;
     // Text
-    public final int textPadding = TBSResources.getDimensionPixelSize("video_dp_16");
-    public final int textPaddingSmall = TBSResources.getDimensionPixelSize("video_dp_8");
-    public final int textSize = TBSResources.getDimensionPixelSize("video_dp_12");
-    public final int textSizeSmall = TBSResources.getDimensionPixelSize("video_dp_11");
-    public final int textSizeTiny = TBSResources.getDimensionPixelSize("video_dp_11");
-    private final String liveText = TBSResources.getString("video_livestreaming");
+    public final int textPadding = TESResources.getDimensionPixelSize("video_dp_16");
+    public final int textPaddingSmall = TESResources.getDimensionPixelSize("video_dp_8");
+    public final int textSize = TESResources.getDimensionPixelSize("video_dp_12");
+    public final int textSizeSmall = TESResources.getDimensionPixelSize("video_dp_11");
+    public final int textSizeTiny = TESResources.getDimensionPixelSize("video_dp_11");
+    private final String liveText = TESResources.getString("video_livestreaming");
     private final String timeTemplate = "00:00:00 / 00:00:000";
     private int timeTextWidth = -1;
-    public final int thumbSize = TBSResources.getDimensionPixelSize("video_dp_8");
+    public final int thumbSize = TESResources.getDimensionPixelSize("video_dp_8");
     LinearLayout barLayout;
     VideoSeekBar seekBar;
     // buttons
@@ -160,7 +160,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
                 paddingWidth, -1);
         barLayout.addView(playButton, localLayoutParams);
         childViews.add(playButton);
-        int timeColor = TBSResources.getColor("video_bottom_text_time_normal");
+        int timeColor = TESResources.getColor("video_bottom_text_time_normal");
         timeText = new TextView(this.context);
         timeText.setBackgroundColor(0);
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -190,17 +190,17 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         infoLayout.addView(localLayout1, localLayoutParams2);
         thumbView = new ImageView(this.context);
         thumbView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        localLayoutParams2 = new LinearLayout.LayoutParams(TBSResources.getDimensionPixelSize("video_dp_40"), TBSResources.getDimensionPixelSize("video_dp_30"));
+        localLayoutParams2 = new LinearLayout.LayoutParams(TESResources.getDimensionPixelSize("video_dp_40"), TESResources.getDimensionPixelSize("video_dp_30"));
         localLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
         localLayout1.addView(thumbView, localLayoutParams2);
         titleText = new TextView(this.context);
         localLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
         localLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TBSResources.getDimensionPixelSize("video_dp_15"));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TESResources.getDimensionPixelSize("video_dp_15"));
         titleText.setTextColor(Color.parseColor("#ffffffff"));
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        localLayoutParams2.leftMargin = TBSResources.getDimensionPixelSize("video_dp_12");
+        localLayoutParams2.leftMargin = TESResources.getDimensionPixelSize("video_dp_12");
         localLayout1.addView(titleText, localLayoutParams2);
         barLayout.addView(infoLayout, localLayoutParams);
         cacheButton = new VideoBaseView(this.context);
@@ -232,7 +232,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
 
         // paddingNormal is padding, so this offset is 0.
         int paddingOffset = paddingNormal - padding;
-        Drawable barDrawable = TBSResources.getDrawable("video_bar_bg");
+        Drawable barDrawable = TESResources.getDrawable("video_bar_bg");
         barLayout.setBackgroundDrawable(barDrawable);
         barLayout.setPadding(paddingOffset, strokeWidth, paddingOffset, 0);
         LayoutParams barParams = new LayoutParams(-1, barHeight);
@@ -249,9 +249,9 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
      */
     private LayerDrawable createProgressDrawable() {
         if (progressDrawable == null) {
-            int bgColor = TBSResources.getColor("video_seekbar_bg");
-            int cacheColor = TBSResources.getColor("video_seekbar_cache");
-            int playedColor = TBSResources.getColor("video_seekbar_played");
+            int bgColor = TESResources.getColor("video_seekbar_bg");
+            int cacheColor = TESResources.getColor("video_seekbar_cache");
+            int playedColor = TESResources.getColor("video_seekbar_played");
             // Gravity 3 is LEFT and orientation 1 is HORIZONTAL, so each layer is clipped from the
             // left by its level (0..10000).
             ClipDrawable bgDrawable = new ClipDrawable(new ColorDrawable(bgColor),
@@ -687,7 +687,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
             switch (paramInt) {
                 case 10000:
                     if (landDrawable == null) {
-                        landDrawable = TBSResources.getDrawable("video_rotate_land_btn_fg");
+                        landDrawable = TESResources.getDrawable("video_rotate_land_btn_fg");
                     }
                     setAlpha(255);
                     setImageDrawable(landDrawable);
@@ -697,7 +697,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
                     break;
                 case 10001:
                     if (portraitDrawable == null) {
-                        portraitDrawable = TBSResources.getDrawable("video_rotate_protrait_btn_fg");
+                        portraitDrawable = TESResources.getDrawable("video_rotate_protrait_btn_fg");
                     }
                     currentDrawable = portraitDrawable;
                     setAlpha(255);
@@ -734,7 +734,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
             switch (paramInt) {
                 case 1000:
                     if (playDrawable == null) {
-                        playDrawable = TBSResources.getDrawable("video_play_wide");
+                        playDrawable = TESResources.getDrawable("video_play_wide");
                     }
                     currentDrawable = playDrawable;
                     setAlpha(255);
@@ -744,7 +744,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
                     break;
                 case 1001:
                     if (pauseDrawable == null) {
-                        pauseDrawable = TBSResources.getDrawable("video_pause_wide");
+                        pauseDrawable = TESResources.getDrawable("video_pause_wide");
                     }
                     setAlpha(255);
                     setImageDrawable(pauseDrawable);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.video.internal.player.ui.AutoHideController;
 import com.tencent.mtt.video.internal.player.ui.ControlViewExtension;
 import com.tencent.mtt.video.internal.player.ui.FloatAdvContainer;
@@ -75,7 +75,7 @@ public class ControlView extends FrameLayout {
 		titleBar.setOrientation(LinearLayout.HORIZONTAL);
 		titleBar.setGravity(Gravity.CENTER_VERTICAL);
 		titleBar.setBackgroundColor(0x80000000);
-		int pad = TBSResources.getDimensionPixelSize("video_dp_8");
+		int pad = TESResources.getDimensionPixelSize("video_dp_8");
 		titleBar.setPadding(pad, pad, pad, pad);
 		titleText = new TextView(context);
 		titleText.setTextColor(Color.WHITE);
@@ -332,7 +332,7 @@ public class ControlView extends FrameLayout {
 		bottomAdText.setText(text);
 		if (image != null) {
 			BitmapDrawable d = new BitmapDrawable(getResources(), image);
-			int h = TBSResources.getDimensionPixelSize("video_dp_20");
+			int h = TESResources.getDimensionPixelSize("video_dp_20");
 			int w = image.getHeight() > 0 ? image.getWidth() * h / image.getHeight() : h;
 			d.setBounds(0, 0, w, h);
 			bottomAdText.setCompoundDrawables(d, null, null, null);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 public class AdFrameView extends LinearLayout {
     private ImageView imageView;
@@ -31,7 +31,7 @@ public class AdFrameView extends LinearLayout {
         clickable = nClickable;
         clickListener = listener;
 
-        setBackgroundDrawable(TBSResources.getDrawable("video_frame_adv_bkg"));
+        setBackgroundDrawable(TESResources.getDrawable("video_frame_adv_bkg"));
         // The frame and the close button share one listener, which can tell them apart by the ids
         // video_adv_frame_view_id and video_adv_close_btn_id.
         setOnClickListener(clickListener);
@@ -39,11 +39,11 @@ public class AdFrameView extends LinearLayout {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    TBSResources.getDimensionPixelSize("video_dp_48"),
-                    TBSResources.getDimensionPixelSize("video_dp_35")
+                    TESResources.getDimensionPixelSize("video_dp_48"),
+                    TESResources.getDimensionPixelSize("video_dp_35")
             );
             lp.gravity = Gravity.CENTER_VERTICAL;
-            lp.leftMargin = TBSResources.getDimensionPixelSize("video_dp_12");
+            lp.leftMargin = TESResources.getDimensionPixelSize("video_dp_12");
             addView(imageView, lp);
 
             textView = new TextView(context);
@@ -53,26 +53,26 @@ public class AdFrameView extends LinearLayout {
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setIncludeFontPadding(false);
-            textView.setLineSpacing(TBSResources.getDimensionPixelSize("video_dp_4"), 1);
+            textView.setLineSpacing(TESResources.getDimensionPixelSize("video_dp_4"), 1);
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
-                    TBSResources.getDimensionPixelSize("video_dp_120"),
+                    TESResources.getDimensionPixelSize("video_dp_120"),
                     LayoutParams.MATCH_PARENT
             );
             lp1.gravity = Gravity.CENTER_VERTICAL;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    TBSResources.getDimensionPixelSize("video_dp_14"));
+                    TESResources.getDimensionPixelSize("video_dp_14"));
             textView.setTextColor(0xffffffff);
-            lp1.leftMargin = TBSResources.getDimensionPixelSize("video_dp_12");
+            lp1.leftMargin = TESResources.getDimensionPixelSize("video_dp_12");
             addView(textView, lp1);
 
             closeButton = new ImageView(context);
             closeButton.setId(R.id.video_adv_close_btn_id);
             closeButton.setOnClickListener(clickListener);
-            closeButton.setImageDrawable(TBSResources.getDrawable("video_frame_adv_close"));
+            closeButton.setImageDrawable(TESResources.getDrawable("video_frame_adv_close"));
             closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
-                    TBSResources.getDimensionPixelSize("video_dp_50"),
-                    TBSResources.getDimensionPixelSize("video_dp_50")
+                    TESResources.getDimensionPixelSize("video_dp_50"),
+                    TESResources.getDimensionPixelSize("video_dp_50")
             );
             lp2.gravity = Gravity.CENTER_VERTICAL;
             addView(closeButton, lp2);
@@ -92,11 +92,11 @@ public class AdFrameView extends LinearLayout {
             closeButton = new ImageView(context);
             closeButton.setId(R.id.video_adv_close_btn_id);
             closeButton.setOnClickListener(clickListener);
-            closeButton.setImageDrawable(TBSResources.getDrawable("video_frame_adv_close"));
+            closeButton.setImageDrawable(TESResources.getDrawable("video_frame_adv_close"));
             closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    TBSResources.getDimensionPixelSize("video_dp_40"),
-                    TBSResources.getDimensionPixelSize("video_dp_40")
+                    TESResources.getDimensionPixelSize("video_dp_40"),
+                    TESResources.getDimensionPixelSize("video_dp_40")
             );
 
             lp.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.util.ArrayList;
 
@@ -50,14 +50,14 @@ public class ClarityListView extends ScrollView {
 
 	int highlight() {
 		try {
-			return TBSResources.getColor("video_qb_highlight_color");
+			return TESResources.getColor("video_qb_highlight_color");
 		} catch (RuntimeException e) {
 			return Color.CYAN;
 		}
 	}
 
 	int itemHeight() {
-		return TBSResources.getDimensionPixelSize("video_dp_40");
+		return TESResources.getDimensionPixelSize("video_dp_40");
 	}
 
 	/** Builds the entries again from the labels and ids. */

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
 import com.tencent.mtt.video.internal.player.ui.base.VideoBaseViewFactory;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.util.ArrayList;
 
@@ -27,11 +27,11 @@ public class ClarityPopupWindow extends VideoBaseViewFactory {
         super(controller, ctx);
         // A fixed video_dp_75 width is used both for the list and for the window in show();
         // calcPopupPoint centres on it through getPopupWidth().
-        popupWidth = TBSResources.getDimensionPixelSize("video_dp_75");
+        popupWidth = TESResources.getDimensionPixelSize("video_dp_75");
         listView = new ClarityListView(ctx, list, idList, cb, maxHeight);
         listView.setSelectedId(sel);
         listView.refreshItems();
-        listView.setBackgroundDrawable(TBSResources.getDrawable("video_pop_clarity_bg"));
+        listView.setBackgroundDrawable(TESResources.getDrawable("video_pop_clarity_bg"));
 
         container = new FrameLayout(ctx);
         container.addView(listView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -45,14 +45,14 @@ public class ClarityPopupWindow extends VideoBaseViewFactory {
     }
 
     private Animation createEnterAnimation() {
-        Animation anim = TBSResources.getAnimation("video_clarity_showing_enter_anim");
+        Animation anim = TESResources.getAnimation("video_clarity_showing_enter_anim");
         // The enter animation plays once.
         anim.setRepeatCount(0);
         return anim;
     }
 
     private Animation createExitAnimation() {
-        return TBSResources.getAnimation("video_clarity_showing_exit_anim");
+        return TESResources.getAnimation("video_clarity_showing_exit_anim");
     }
 
     /**

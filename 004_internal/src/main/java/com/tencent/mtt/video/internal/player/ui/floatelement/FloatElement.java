@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.player.ui.PrecoController;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
@@ -99,19 +99,19 @@ public abstract class FloatElement {
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		fallbackView = new TextView(context);
 		fallbackView.setTextColor(Color.WHITE);
-		fallbackView.setText(TBSResources.getString("video_ability_load_adv_text"));
+		fallbackView.setText(TESResources.getString("video_ability_load_adv_text"));
 		fallbackView.setVisibility(View.GONE);
 		frameView.addView(fallbackView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		int size = TBSResources.getDimensionPixelSize("video_dp_30");
+		int size = TESResources.getDimensionPixelSize("video_dp_30");
 		closeButton = new TextView(context);
 		closeButton.setId(ID_CLOSE);
-		closeButton.setBackgroundDrawable(TBSResources.getDrawable("video_frame_adv_close"));
+		closeButton.setBackgroundDrawable(TESResources.getDrawable("video_frame_adv_close"));
 		frameView.addView(closeButton, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT));
 		homeButton = new TextView(context);
 		homeButton.setId(ID_HOME);
 		homeButton.setTextColor(Color.WHITE);
-		homeButton.setText(TBSResources.getString("video_open_qb_benefit"));
+		homeButton.setText(TESResources.getString("video_open_qb_benefit"));
 		frameView.addView(homeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
 		applyClickListener();

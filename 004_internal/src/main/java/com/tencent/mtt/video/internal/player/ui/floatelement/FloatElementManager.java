@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
 
 /**
@@ -56,7 +56,7 @@ public class FloatElementManager {
 		panel.setOrientation(LinearLayout.HORIZONTAL);
 		panel.setGravity(Gravity.CENTER_VERTICAL);
 		panel.setBackgroundColor(0xCC000000);
-		int pad = TBSResources.getDimensionPixelSize("video_dp_8");
+		int pad = TESResources.getDimensionPixelSize("video_dp_8");
 		panel.setPadding(pad, pad, pad, pad);
 		TextView name = new TextView(controller.getApplicationContext());
 		name.setTextColor(Color.WHITE);
@@ -65,7 +65,7 @@ public class FloatElementManager {
 		TextView download = new TextView(controller.getApplicationContext());
 		download.setTextColor(Color.WHITE);
 		download.setPadding(pad, 0, pad, 0);
-		download.setText(TBSResources.getText("video_download_btn_text"));
+		download.setText(TESResources.getText("video_download_btn_text"));
 		download.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -77,7 +77,7 @@ public class FloatElementManager {
 		if (!TextUtils.isEmpty(openUrl)) {
 			TextView open = new TextView(controller.getApplicationContext());
 			open.setTextColor(Color.WHITE);
-			open.setText(TBSResources.getText("video_ok"));
+			open.setText(TESResources.getText("video_ok"));
 			open.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
 import com.tencent.mtt.video.browser.export.player.ui.VideoMediaAbilityControllerBase;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class HDClarityMenuController extends VideoMediaAbilityControllerBase
         selectedId = curClarity;
         ArrayList<String> stringList = new ArrayList<String>();
         ArrayList<Integer> idList = new ArrayList<Integer>();
-        String[] titles = TBSResources.getStringArray("video_hd_items_list");
+        String[] titles = TESResources.getStringArray("video_hd_items_list");
         // Items are listed from the highest index down, and each id equals its title index, so a
         // clicked view's id is the clarity value passed on. The titles array must hold at least
         // count entries.

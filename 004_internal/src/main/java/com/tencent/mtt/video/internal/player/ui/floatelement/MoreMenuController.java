@@ -11,7 +11,7 @@ import com.tencent.mtt.video.browser.export.player.ui.VideoMediaAbilityControlle
 import com.tencent.mtt.video.internal.engine.DanmuManager;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class MoreMenuController extends VideoMediaAbilityControllerBase
         if (type == 1 || type == 4) {
             int top = controller.getSeekBarProgress();
             int width = controller.getWidth();
-            int rightMargin = TBSResources.getDimensionPixelSize("video_dp_6");
+            int rightMargin = TESResources.getDimensionPixelSize("video_dp_6");
             width = width - rightMargin - menu.getMenuWidth();
             curPoint = new Point(width, top);
         } else {
@@ -82,10 +82,10 @@ public class MoreMenuController extends VideoMediaAbilityControllerBase
                 // index passed in.
                 int subTitleCount = controller.getBufferPosition();
                 idList.add(-64000);
-                stringList.add(TBSResources.getString("video_menu_subtitle_off"));
+                stringList.add(TESResources.getString("video_menu_subtitle_off"));
                 for (int i = 1; i <= subTitleCount; i++) {
                     idList.add(-64000 + i);
-                    String subtitle = TBSResources.getString("video_menu_subtitle");
+                    String subtitle = TESResources.getString("video_menu_subtitle");
                     stringList.add(subtitle + " " + i);
                 }
                 index = controller.getVideoDefinition() - 64000;
@@ -93,27 +93,27 @@ public class MoreMenuController extends VideoMediaAbilityControllerBase
             // These four ids must stay in step with onClick and getMenuColor.
             case 1:
                 idList.add(-64512);
-                stringList.add(TBSResources.getString("video_menu_item_sub_title_adapt_screen"));
+                stringList.add(TESResources.getString("video_menu_item_sub_title_adapt_screen"));
                 idList.add(-64511);
-                stringList.add(TBSResources.getString("video_menu_item_sub_title_fullscreen"));
+                stringList.add(TESResources.getString("video_menu_item_sub_title_fullscreen"));
                 idList.add(-64510);
-                stringList.add(TBSResources.getString("video_menu_item_sub_title_crop"));
+                stringList.add(TESResources.getString("video_menu_item_sub_title_crop"));
                 idList.add(-64256);
-                stringList.add(TBSResources.getString("video_menu_item_sub_title_original"));
+                stringList.add(TESResources.getString("video_menu_item_sub_title_original"));
                 break;
             // Main-menu items appear only for enabled features, and each string's position matches
             // its id's position in idList.
             case 0:
                 if (controller.isFeatureEnabled(3)) {
                     if (!controller.isFavorite()) {
-                        stringList.add(TBSResources.getString("video_add_favorite"));
+                        stringList.add(TESResources.getString("video_add_favorite"));
                     } else {
-                        stringList.add(TBSResources.getString("video_del_favorite"));
+                        stringList.add(TESResources.getString("video_del_favorite"));
                     }
                     idList.add(-64764);
                 }
                 if (controller.isFeatureEnabled(0)) {
-                    stringList.add(TBSResources.getString("video_menu_item_aspect_ratio"));
+                    stringList.add(TESResources.getString("video_menu_item_aspect_ratio"));
                     idList.add(-64766);
                 }
                 if (controller.isFeatureEnabled(4)) {
@@ -121,31 +121,31 @@ public class MoreMenuController extends VideoMediaAbilityControllerBase
                     // follows the regular danmu state.
                     if (VideoManager.getInstance().getVideoHostType() == 3) {
                         if (DanmuManager.getInstance().isHostDanmuOpen()) {
-                            stringList.add(TBSResources.getString("video_menu_danmu_close"));
+                            stringList.add(TESResources.getString("video_menu_danmu_close"));
                         } else {
-                            stringList.add(TBSResources.getString("video_menu_danmu_open"));
+                            stringList.add(TESResources.getString("video_menu_danmu_open"));
                         }
                     } else {
                         if (DanmuManager.getInstance().isDanmuOpen()) {
-                            stringList.add(TBSResources.getString("video_menu_danmu_close"));
+                            stringList.add(TESResources.getString("video_menu_danmu_close"));
                         } else {
-                            stringList.add(TBSResources.getString("video_menu_danmu_open"));
+                            stringList.add(TESResources.getString("video_menu_danmu_open"));
                         }
                     }
                     idList.add(-64763);
                 }
                 if (controller.isFeatureEnabled(2)) {
-                    stringList.add(TBSResources.getString("video_menu_subtitle"));
+                    stringList.add(TESResources.getString("video_menu_subtitle"));
                     idList.add(-64765);
                 }
 
                 if (controller.isFeatureEnabled(5)) {
-                    stringList.add(TBSResources.getString("video_menu_dlna"));
+                    stringList.add(TESResources.getString("video_menu_dlna"));
                     idList.add(-64255);
                 }
 
                 if (controller.isFeatureEnabled(6)) {
-                    stringList.add(TBSResources.getString("video_menu_report"));
+                    stringList.add(TESResources.getString("video_menu_report"));
                     idList.add(-64762);
                 }
                 break;
@@ -317,7 +317,7 @@ public class MoreMenuController extends VideoMediaAbilityControllerBase
         Point curPoint = new Point();
         // The main menu's right edge sits video_dp_6 in from the player's right, at the seek-bar
         // progress height; adjustMenuPoint then shifts it left by the menu width.
-        curPoint.x = controller.getWidth() - TBSResources.getDimensionPixelSize("video_dp_6");
+        curPoint.x = controller.getWidth() - TESResources.getDimensionPixelSize("video_dp_6");
         curPoint.y = controller.getSeekBarProgress();
         showMenu(0, curPoint, 0, -1);
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
 
 /**
@@ -51,7 +51,7 @@ public class TipPanel {
 			view = new TextView(context);
 			view.setTextColor(Color.WHITE);
 			view.setBackgroundColor(0xCC000000);
-			int pad = TBSResources.getDimensionPixelSize("video_dp_12");
+			int pad = TESResources.getDimensionPixelSize("video_dp_12");
 			view.setPadding(pad, pad, pad, pad);
 		}
 		view.setText(tip);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
 
 /**
@@ -50,7 +50,7 @@ public class ToastView {
 			textView.setTextColor(Color.WHITE);
 			textView.setBackgroundColor(0xB0000000);
 			textView.setGravity(Gravity.CENTER);
-			int pad = TBSResources.getDimensionPixelSize("video_dp_12");
+			int pad = TESResources.getDimensionPixelSize("video_dp_12");
 			textView.setPadding(pad, pad / 2, pad, pad / 2);
 		}
 		return textView;

@@ -10,7 +10,7 @@ import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.player.ui.PrecoController;
 import com.tencent.mtt.video.internal.player.ui.VideoMediaController;
 import com.tencent.mtt.video.internal.util.ScreenUtils;
-import com.tencent.mtt.miniqb.basemodule.resource.TBSResources;
+import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 public class VideoFrameFloatElement extends FloatElement {
     public VideoFrameFloatElement(VideoMediaController parent, PrecoController preco, Context context,
@@ -40,7 +40,7 @@ public class VideoFrameFloatElement extends FloatElement {
         // In fullscreen the top inset comes from getSeekBarProgress(); otherwise it is the
         // video_dp_20 dimension. The bottom inset is getSeekBarMax().
         int top = mediator.isFullscreen() ? mediator.getSeekBarProgress() :
-                TBSResources.getDimensionPixelSize("video_dp_20");
+                TESResources.getDimensionPixelSize("video_dp_20");
         int bottom = mediator.getSeekBarMax();
         int w, h;
 
@@ -59,8 +59,8 @@ public class VideoFrameFloatElement extends FloatElement {
 
         // The available height loses both insets plus a video_dp_6 gap on each side, and the width
         // loses video_dp_20 on each side.
-        height = h - bottom - top - TBSResources.getDimensionPixelSize("video_dp_6") * 2;
-        width = w - TBSResources.getDimensionPixelSize("video_dp_20") * 2;
+        height = h - bottom - top - TESResources.getDimensionPixelSize("video_dp_6") * 2;
+        width = w - TESResources.getDimensionPixelSize("video_dp_20") * 2;
         // This fits a box whose height is 0.56 of its width, shrinking whichever side is too long.
         // For example, height 360 and width 700 give tempH = round(360 / 0.56) = 643, which is
         // under 700, so the width becomes 643.
