@@ -10,6 +10,8 @@
  *   idcenter4client, qbgamecenter*     the game centre's sign-in (GameCenterServants, gamecenter.json)
  *   qbopenwebserver, gamemenu          games' descriptions, resource packages, topic circle and menu
  *                                      items (GameServants, games.json)
+ *   videorecom, PushWeb                the video player's recommendation settings and ad templates
+ *                                      (VideoServants, videos.json)
  * Any other function is answered with return code -1. It also serves the files of the data file
  * (and those added with addFile) at their paths, with byte ranges, for downloads; a file's "rate"
  * slows its answers to that many bytes a second, and dropOnce cuts the next answer short.
@@ -291,6 +293,8 @@ public final class WupServer {
             mGameCenter.answer(servant, function, request, reply);
         } else if (GameServants.answers(this, request, reply)) {
             // a game servant (qbopenwebserver, gamemenu) has answered
+        } else if (VideoServants.answers(this, request, reply)) {
+            // a video servant (videorecom, PushWeb) has answered
         } else if ("getAssociationalWords".equals(function)) {
             AssociationalReq req = request.get("req");
             reply.put("", 0);

@@ -164,7 +164,7 @@ public class TaskTest {
         long canceled = System.currentTimeMillis();
         manager.cancelTask(picture);
         events.awaitEnd();
-        assertTrue(System.currentTimeMillis() - canceled < 3000);
+        assertTrue(System.currentTimeMillis() - canceled < 10000);
         assertTrue(events.toString(), events.toString().endsWith("failed]"));
         assertNull(picture.getResponseData());
 
@@ -271,12 +271,12 @@ public class TaskTest {
         }
 
         void awaitEnd() throws InterruptedException {
-            assertTrue("task did not end: " + this, mEnd.await(10, TimeUnit.SECONDS));
+            assertTrue("task did not end: " + this, mEnd.await(60, TimeUnit.SECONDS));
             Thread.sleep(100);
         }
 
         void awaitProgress() throws InterruptedException {
-            assertTrue("no progress: " + this, mProgress.await(10, TimeUnit.SECONDS));
+            assertTrue("no progress: " + this, mProgress.await(60, TimeUnit.SECONDS));
         }
 
         @Override

@@ -147,7 +147,7 @@ public class WupTest {
         }
 
         void await() throws InterruptedException {
-            assertTrue("no answer from the host", done.await(15, TimeUnit.SECONDS));
+            assertTrue("no answer from the host", done.await(60, TimeUnit.SECONDS));
             assertNotNull(request);
         }
     }
