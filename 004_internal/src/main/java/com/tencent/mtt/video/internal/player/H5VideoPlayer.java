@@ -3470,6 +3470,9 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 			return;
 		}
+		// The video playing is let go first: currentVideoInfo below already holds the episode's
+		// URL when play() compares it, so play() would resume the old video instead.
+		stopPlayback();
 
 		this.playerState = 0;
 

@@ -66,6 +66,9 @@ public class VideoBaseViewFactory implements DialogInterface {
 		if (id == VIEW_CLOSE)
 			view.setIconName("video_frame_adv_close");
 		view.setOnClickListener(listener);
+		// The button goes into a FrameLayout, whose params its holder adjusts (VideoBottomBar).
+		view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
 	}
 

@@ -50,6 +50,9 @@ public abstract class FloatElement {
 		this.webViewProxy = webViewProxy;
 		this.mode = mode;
 		this.pageUrl = pageUrl;
+		// The page loads at once: its ready call (mttvideo://video/precoReady) is what shows the frame.
+		if (webViewProxy != null && pageUrl != null)
+			webViewProxy.loadUrl(pageUrl);
 	}
 
 	/** Makes frameView and its layout params for the current size. */
@@ -89,8 +92,6 @@ public abstract class FloatElement {
 			frameView.addView(web, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			web.setVisibility(View.INVISIBLE);
-			if (pageUrl != null)
-				webViewProxy.loadUrl(pageUrl);
 		}
 		ProgressBar spinner = new ProgressBar(context);
 		spinner.setIndeterminate(true);
