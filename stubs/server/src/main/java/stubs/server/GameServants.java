@@ -120,6 +120,9 @@ public final class GameServants {
 
     /** WupServer's dispatch: the server's game servants answer the packet if it is theirs. */
     static boolean answers(WupServer server, UniPacket request, UniPacket reply) {
+        if (!"qbopenwebserver".equals(request.getServantName()) && !"gamemenu".equals(request.getServantName())) {
+            return false;
+        }
         try {
             return of(server).answer(request, reply);
         } catch (IOException e) {

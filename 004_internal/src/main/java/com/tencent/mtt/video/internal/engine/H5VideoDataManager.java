@@ -123,11 +123,19 @@ public class H5VideoDataManager extends SQLiteOpenHelper {
 		}
 	}
 
+	/** The visit's played time, and the episode's, which a later play of the episode starts from. */
 	public void savePlayedTime(String videoId, int playedTime) {
+		if (TextUtils.isEmpty(videoId))
+			return;
 		ContentValues v = new ContentValues();
 		v.put("played_time", playedTime);
 		v.put("visit_time", System.currentTimeMillis());
 		updateVisit(videoId, v);
+		ContentValues e = new ContentValues();
+		e.put("played_time", playedTime);
+		synchronized (this) {
+			getWritableDatabase().update(T_EPISODE, e, "video_id=?", new String[] { videoId });
+		}
 	}
 
 	/** The definition (clarity) last chosen for the video; read back as H5VideoVisitInfo.mDramaHD. */

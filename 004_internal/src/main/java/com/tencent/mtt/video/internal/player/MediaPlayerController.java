@@ -265,7 +265,9 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
       {
         this.mPlayer.setDataSource(VideoManager.getInstance().getApplicationContext(), this.mUri, this.mHeaders);
       }
-      catch (Exception localException) { onError(this.mPlayer, 1, -1004); return; }
+      // A source that cannot be set is not prepared: the failure goes to the caller, whose error
+      // path (H5VideoPlayer's ErrorRecoverTask) runs once opening is over.
+      catch (Exception localException) { throw new IllegalStateException(localException); }
       this.mPlayer.prepareAsync();
       
       this.mState = 1;

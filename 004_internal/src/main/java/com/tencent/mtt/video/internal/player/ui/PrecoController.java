@@ -717,14 +717,15 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 		onSourceChanged(mMediaController.getWebUrl(), mMediaController.getVideoUrl(), mMediaController.getDuration());
 	}
 
+	/** The pause ad's frame follows the control panel (updatePanelVisibility would flip the panel itself). */
 	public void onControlPanelShow()
 	{
-		updatePanelVisibility();
+		productHandler.setPanelVisibility(View.VISIBLE);
 	}
 
 	public void onControlPanelHide()
 	{
-		updatePanelVisibility();
+		productHandler.setPanelVisibility(View.INVISIBLE);
 	}
 
 	/** Paused: the pause ad may show and the float bar waits. */
