@@ -32,7 +32,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -64,11 +63,7 @@ public final class GameServants {
 
     private GameServants(WupServer server) throws IOException {
         mServer = server;
-        InputStream in = GameServants.class.getResourceAsStream("/server/games.json");
-        if (in == null) {
-            throw new IOException("resource /server/games.json not found");
-        }
-        mData = JSON.parseObject(WupServer.readAll(in));
+        mData = WupServer.resource("games.json");
         JSONArray pages = mData.getJSONArray("pages");
         for (int i = 0; pages != null && i < pages.size(); i++) {
             JSONObject page = pages.getJSONObject(i);
@@ -132,7 +127,7 @@ public final class GameServants {
 
     /** The server's address of a path of the data ("/…"); other values as they are. */
     public String url(String path) {
-        return path != null && path.startsWith("/") ? mServer.url() + path : path;
+        return mServer.absolute(path);
     }
 
     /** The MD5 (hex) of a resource package the stand-in serves, null if there is none. */

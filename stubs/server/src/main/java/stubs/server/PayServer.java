@@ -20,17 +20,13 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class PayServer {
 
@@ -40,28 +36,19 @@ public final class PayServer {
     /** The order could not be paid: no balance, no payment channel. */
     public static final int RESULT_UNPAID = 20;
 
-    private final HttpServer mServer;
-    private final ExecutorService mExecutor;
+    private final LoopbackHttpServer mServer;
     /** order number → {"state": unpaid|cancelled, "qbopenid", "appid", "payItem", "amount"} */
     private final Map<String, JSONObject> mOrders = new LinkedHashMap<>();
     private final List<String> mCalls = new ArrayList<>();
     private int mNextOrder = 1;
 
     private PayServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mExecutor = Executors.newCachedThreadPool();
-        mServer.setExecutor(mExecutor);
-        mServer.createContext("/", new HttpHandler() {
+        mServer = new LoopbackHttpServer(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    serve(exchange);
-                } finally {
-                    exchange.close();
-                }
+                serve(exchange);
             }
         });
-        mServer.start();
     }
 
     public static PayServer start() throws IOException {
@@ -70,12 +57,11 @@ public final class PayServer {
 
     /** The server's address, http://127.0.0.1:PORT, without a trailing slash. */
     public String url() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return mServer.url();
     }
 
     public void stop() {
-        mServer.stop(0);
-        mExecutor.shutdownNow();
+        mServer.stop();
     }
 
     /** "obj.func" of every request received, oldest first. */

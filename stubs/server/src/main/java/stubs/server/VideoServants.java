@@ -15,7 +15,6 @@
  */
 package stubs.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mtt.miniqb.basemodule.wup.taf.UniPacket;
@@ -27,7 +26,6 @@ import com.tencent.tbs.common.MTT.PlayerRecomDataReq;
 import com.tencent.tbs.common.MTT.PlayerRecommDataRsp;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,11 +47,7 @@ public final class VideoServants {
 
     private VideoServants(WupServer server) throws IOException {
         mServer = server;
-        InputStream in = VideoServants.class.getResourceAsStream("/server/videos.json");
-        if (in == null) {
-            throw new IOException("resource /server/videos.json not found");
-        }
-        mData = JSON.parseObject(WupServer.readAll(in));
+        mData = WupServer.resource("videos.json");
         JSONArray videos = mData.getJSONArray("videos");
         for (int i = 0; videos != null && i < videos.size(); i++) {
             JSONObject video = videos.getJSONObject(i);
@@ -96,7 +90,7 @@ public final class VideoServants {
 
     /** The server's address of a path of the data ("/…"); other values as they are. */
     public String url(String path) {
-        return path != null && path.startsWith("/") ? mServer.url() + path : path;
+        return mServer.absolute(path);
     }
 
     /** The recommendation requests received, oldest first. */

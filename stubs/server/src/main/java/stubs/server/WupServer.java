@@ -24,7 +24,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.miniqb.basemodule.MTT.ApkInfoReportReq;
 import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalReq;
 import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalRsp;
@@ -41,7 +40,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,16 +48,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class WupServer {
 
     /** The return code of a function the server does not have. */
     public static final int RET_NO_FUNCTION = -1;
 
-    private final HttpServer mServer;
-    private final ExecutorService mExecutor;
+    private final LoopbackHttpServer mServer;
     private final JSONObject mData;
     /** path → {content type, bytes} */
     private final Map<String, Object[]> mFiles = new HashMap<>();
@@ -90,29 +85,17 @@ public final class WupServer {
                 }
             }
         }
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mExecutor = Executors.newCachedThreadPool();
-        mServer.setExecutor(mExecutor);
-        mServer.createContext("/", new HttpHandler() {
+        mServer = new LoopbackHttpServer(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    serve(exchange);
-                } finally {
-                    exchange.close();
-                }
+                serve(exchange);
             }
         });
-        mServer.start();
     }
 
     /** Starts a server with the class path resource /server/wup.json as its data. */
     public static WupServer start() throws IOException {
-        InputStream in = WupServer.class.getResourceAsStream("/server/wup.json");
-        if (in == null) {
-            throw new IOException("resource /server/wup.json not found");
-        }
-        return new WupServer(JSON.parseObject(readAll(in)));
+        return new WupServer(resource("wup.json"));
     }
 
     /** Starts a server with the given data file. */
@@ -122,12 +105,11 @@ public final class WupServer {
 
     /** The server's address, http://127.0.0.1:PORT, without a trailing slash. */
     public String url() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return mServer.url();
     }
 
     public void stop() {
-        mServer.stop(0);
-        mExecutor.shutdownNow();
+        mServer.stop();
     }
 
     /** Serves the bytes at the path (from now on). */
@@ -384,14 +366,23 @@ public final class WupServer {
         return rsp;
     }
 
-    /** A path of this server ("/…") as a full URL; other values as they are. */
-    private String absolute(String url) {
-        return url.startsWith("/") ? url() + url : url;
+    /** A path of this server ("/…") as a full URL; other values (null too) as they are. */
+    String absolute(String url) {
+        return url != null && url.startsWith("/") ? url() + url : url;
     }
 
     private static String stringOf(JSONObject object, String key) {
         String value = object.getString(key);
         return value != null ? value : "";
+    }
+
+    /** The JSON of the class path resource /server/NAME. */
+    static JSONObject resource(String name) throws IOException {
+        InputStream in = WupServer.class.getResourceAsStream("/server/" + name);
+        if (in == null) {
+            throw new IOException("resource /server/" + name + " not found");
+        }
+        return JSON.parseObject(readAll(in));
     }
 
     static String readAll(InputStream in) throws IOException {

@@ -47,11 +47,12 @@ public interface IGamePlayerService {
     void doGetAvailableLoginType(String scopeQQ, ValueCallback<AvailableLoginTypeResult> result,
             String gameUID);
 
-    class CreateShortCutResult {
+    /** A result code and its message; the results that carry more add it to composeJSON. */
+    class BaseResult {
         public int result;
         public String msg;
 
-        public CreateShortCutResult(int result, String msg) {
+        public BaseResult(int result, String msg) {
             this.result = result;
             this.msg = msg;
         }
@@ -61,6 +62,13 @@ public interface IGamePlayerService {
             JSONUtils.putJsonValueSafe(json, "result", result);
             JSONUtils.putJsonValueSafe(json, "msg", msg);
             return json;
+        }
+    }
+
+    class CreateShortCutResult extends BaseResult {
+
+        public CreateShortCutResult(int result, String msg) {
+            super(result, msg);
         }
     }
 
@@ -99,21 +107,17 @@ public interface IGamePlayerService {
         }
     }
 
-    class UserInfoResult {
-        public int result;
-        public String msg;
+    class UserInfoResult extends BaseResult {
         public UserInfoData userInfo;
 
         public UserInfoResult(int result, String msg, UserInfoData userInfo) {
-            this.result = result;
-            this.msg = msg;
+            super(result, msg);
             this.userInfo = userInfo;
         }
 
+        @Override
         public JSONObject composeJSON() {
-            JSONObject json = new JSONObject();
-            JSONUtils.putJsonValueSafe(json, "result", result);
-            JSONUtils.putJsonValueSafe(json, "msg", msg);
+            JSONObject json = super.composeJSON();
             if (userInfo != null) {
                 JSONUtils.putJsonValueSafe(json, "nickName", userInfo.nickName);
                 JSONUtils.putJsonValueSafe(json, "avatarUrl", userInfo.avatarUrl);
@@ -151,39 +155,25 @@ public interface IGamePlayerService {
         }
     }
 
-    class LogoutResult {
-        public int result;
-        public String msg;
+    class LogoutResult extends BaseResult {
 
         public LogoutResult(int result, String msg) {
-            this.result = result;
-            this.msg = msg;
-        }
-
-        public JSONObject composeJSON() {
-            JSONObject json = new JSONObject();
-            JSONUtils.putJsonValueSafe(json, "result", result);
-            JSONUtils.putJsonValueSafe(json, "msg", msg);
-            return json;
+            super(result, msg);
         }
     }
 
-    class GetFriendIdsResult {
-        public int result;
-        public String msg;
+    class GetFriendIdsResult extends BaseResult {
         public String qbopenid = "";
         public List<String> friends;
 
         public GetFriendIdsResult(int result, String msg, List<String> friends) {
-            this.result = result;
-            this.msg = msg;
+            super(result, msg);
             this.friends = friends;
         }
 
         /** Reads result, msg, qbopenid and the friends array. */
         public GetFriendIdsResult(JSONObject json) {
-            this.result = json.optInt("result", GameResultCode.RET_FAILED);
-            this.msg = json.optString("msg", "");
+            super(json.optInt("result", GameResultCode.RET_FAILED), json.optString("msg", ""));
             this.qbopenid = json.optString("qbopenid", "");
             this.friends = new ArrayList<String>();
             JSONArray array = json.optJSONArray("friends");
@@ -194,10 +184,9 @@ public interface IGamePlayerService {
             }
         }
 
+        @Override
         public JSONObject composeJSON() {
-            JSONObject json = new JSONObject();
-            JSONUtils.putJsonValueSafe(json, "result", result);
-            JSONUtils.putJsonValueSafe(json, "msg", msg);
+            JSONObject json = super.composeJSON();
             JSONUtils.putJsonValueSafe(json, "qbopenid", qbopenid);
             JSONArray array = new JSONArray();
             if (friends != null) {
@@ -210,17 +199,14 @@ public interface IGamePlayerService {
         }
     }
 
-    class RefreshTokenResult {
-        public int result;
-        public String msg;
+    class RefreshTokenResult extends BaseResult {
         public String qbopenkey;
         public long expire;
         public String rspsig;
 
         public RefreshTokenResult(int result, String msg, String qbopenkey, long expire,
                 String rspsig) {
-            this.result = result;
-            this.msg = msg;
+            super(result, msg);
             this.qbopenkey = qbopenkey;
             this.expire = expire;
             this.rspsig = rspsig;
@@ -233,10 +219,9 @@ public interface IGamePlayerService {
                     json.optString("rspsig", ""));
         }
 
+        @Override
         public JSONObject composeJSON() {
-            JSONObject json = new JSONObject();
-            JSONUtils.putJsonValueSafe(json, "result", result);
-            JSONUtils.putJsonValueSafe(json, "msg", msg);
+            JSONObject json = super.composeJSON();
             JSONUtils.putJsonValueSafe(json, "qbopenkey", qbopenkey);
             JSONUtils.putJsonValueSafe(json, "expire", expire);
             JSONUtils.putJsonValueSafe(json, "rspsig", rspsig);
@@ -244,21 +229,17 @@ public interface IGamePlayerService {
         }
     }
 
-    class PayResult {
-        public int result;
-        public String msg;
+    class PayResult extends BaseResult {
         public int realSaveNum;
 
         public PayResult(int result, String msg, int realSaveNum) {
-            this.result = result;
-            this.msg = msg;
+            super(result, msg);
             this.realSaveNum = realSaveNum;
         }
 
+        @Override
         public JSONObject composeJSON() {
-            JSONObject json = new JSONObject();
-            JSONUtils.putJsonValueSafe(json, "result", result);
-            JSONUtils.putJsonValueSafe(json, "msg", msg);
+            JSONObject json = super.composeJSON();
             JSONUtils.putJsonValueSafe(json, "realSaveNum", realSaveNum);
             return json;
         }
@@ -289,21 +270,17 @@ public interface IGamePlayerService {
         }
     }
 
-    class AvailableLoginTypeResult {
-        public int result;
-        public String msg;
+    class AvailableLoginTypeResult extends BaseResult {
         public List<LoginType> loginTypes;
 
         public AvailableLoginTypeResult(int result, String msg, List<LoginType> loginTypes) {
-            this.result = result;
-            this.msg = msg;
+            super(result, msg);
             this.loginTypes = loginTypes;
         }
 
+        @Override
         public JSONObject composeJSON() {
-            JSONObject json = new JSONObject();
-            JSONUtils.putJsonValueSafe(json, "result", result);
-            JSONUtils.putJsonValueSafe(json, "msg", msg);
+            JSONObject json = super.composeJSON();
             JSONArray array = new JSONArray();
             if (loginTypes != null) {
                 for (LoginType type : loginTypes) {

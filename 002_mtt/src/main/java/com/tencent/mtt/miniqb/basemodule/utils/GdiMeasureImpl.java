@@ -12,7 +12,7 @@ import android.view.WindowManager;
  */
 public class GdiMeasureImpl extends GdiMeasure {
 
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * Screen width in pixels in the current orientation, from the window manager's display when

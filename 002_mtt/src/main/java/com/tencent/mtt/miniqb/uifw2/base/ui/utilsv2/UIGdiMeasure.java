@@ -1,45 +1,20 @@
 package com.tencent.mtt.miniqb.uifw2.base.ui.utilsv2;
 
 import android.graphics.Paint;
-import android.graphics.Typeface;
 
-import com.tencent.mtt.miniqb.basemodule.utils.GdiMeasure;
+import com.tencent.mtt.miniqb.basemodule.utils.GdiMeasureImpl;
 import com.tencent.mtt.miniqb.basemodule.utils.QSize;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBUISize;
 
 /**
- * Measures text as a Paint of the set font size (pixels), weight and underline draws it.
+ * Measures text as a Paint of the set font size (pixels), weight and underline draws it; a line
+ * is as high as the font's ascent to descent, a character as wide as a full-width one.
  */
-public class UIGdiMeasure extends GdiMeasure {
+public class UIGdiMeasure extends GdiMeasureImpl {
     /** A character of full width, the widest a line of mixed text holds. */
     private static final String FULL_WIDTH_CHAR = "\u4e2d";
 
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
     public UIGdiMeasure() {
-    }
-
-    @Override
-    public void setFontSize(int fontSize) {
-        mPaint.setTextSize(fontSize);
-    }
-
-    @Override
-    public void setFontTypeface(boolean isBold, boolean isItalic) {
-        int style = Typeface.NORMAL;
-        if (isBold && isItalic) {
-            style = Typeface.BOLD_ITALIC;
-        } else if (isBold) {
-            style = Typeface.BOLD;
-        } else if (isItalic) {
-            style = Typeface.ITALIC;
-        }
-        mPaint.setTypeface(Typeface.create(Typeface.DEFAULT, style));
-    }
-
-    @Override
-    public void setUnderline(boolean isUnderLine) {
-        mPaint.setUnderlineText(isUnderLine);
     }
 
     /** The height of a line: from the font's ascent to its descent. */
@@ -52,19 +27,6 @@ public class UIGdiMeasure extends GdiMeasure {
     @Override
     public short getCharWidth() {
         return (short) Math.ceil(mPaint.measureText(FULL_WIDTH_CHAR));
-    }
-
-    @Override
-    public short getStringWidth(String sText) {
-        return (short) getStringWidthInt(sText);
-    }
-
-    @Override
-    public int getStringWidthInt(String sText) {
-        if (sText == null || sText.length() == 0) {
-            return 0;
-        }
-        return (int) Math.ceil(mPaint.measureText(sText));
     }
 
     public void getStringWidthHeight(String sText, QBUISize size) {
