@@ -135,13 +135,15 @@ public class DownloadViewTest {
         assertTrue(state("slow.bin"), state("slow.bin").endsWith("已暂停"));
 
         item(row("slow.bin")).performClick();
-        DownloadRun.waitFor("slow.bin running", 30000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return state("slow.bin").endsWith("/S");
-            }
-        });
+        // The rows follow the task on the screen's throttled refresh, which waits 1000 ms of the
+        // main looper's clock after the last event; the download runs in real time. Once the store
+        // says running, the clock is run past the throttle, so the refresh comes while it runs.
+        DownloadEngineTest.waitStatus(slow.getDownloadTaskId(), 2, 30000);
+        DownloadRun.idle(1100);
+        waitState("slow.bin", "/S");
         item(row("slow.bin")).performClick();
+        // the row shows the pause request (11) as paused; a tap resumes only once the engine paused
+        DownloadEngineTest.waitStatus(slow.getDownloadTaskId(), 6, 30000);
         waitState("slow.bin", "已暂停");
         item(row("slow.bin")).performClick();
         waitState("slow.bin", "下载完成");

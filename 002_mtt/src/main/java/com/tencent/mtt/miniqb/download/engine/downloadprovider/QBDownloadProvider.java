@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -459,7 +460,7 @@ public final class QBDownloadProvider {
                     }
                 }
             } catch (FileNotFoundException e) {
-            } catch (IOException e1) {
+            } catch (IOException | OverlappingFileLockException e1) {
             } finally {
                 if (lock != null) {
                     try {
@@ -709,7 +710,7 @@ public final class QBDownloadProvider {
                     sdDCardDBHelper.close();
                 }
             } catch (FileNotFoundException e) {
-            } catch (IOException e1) {
+            } catch (IOException | OverlappingFileLockException e1) {
             } finally {
                 if (lock != null) {
                     try {
