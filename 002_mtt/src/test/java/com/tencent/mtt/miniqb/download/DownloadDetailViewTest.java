@@ -75,6 +75,8 @@ public class DownloadDetailViewTest {
 
         button.performClick();
         assertEquals("正在下载", button.getText().toString());
+        // a pause is taken once the engine runs the task again
+        DownloadEngineTest.waitStatus(id, 2, 30000);
         button.performClick();
         DownloadEngineTest.waitStatus(id, 6, 30000);
         assertEquals("继续下载", button.getText().toString());
