@@ -203,7 +203,10 @@ public class PageVideoHost implements VideoHost {
         }
     }
 
-    /** The host plays the video in a player of its own (proxy type 3). */
+    /**
+     * The host plays the video in a player of its own (proxy type 3): a live one as live, in the
+     * host's default full-screen mode when the info has none.
+     */
     @Override
     public void play(H5VideoInfo videoInfo) {
         event("play " + (videoInfo != null ? videoInfo.mVideoUrl : null));
@@ -215,7 +218,14 @@ public class PageVideoHost implements VideoHost {
         H5VideoPlayer player = VideoManager.getInstance().createVideoPlayer(ctx, proxy, hostEnv, hostFeatures);
         proxy.setVideoPlayer(player);
         proxy.setVideoInfo(videoInfo);
-        player.play(videoInfo, 1);
+        if (videoInfo.mScreenMode == 0) {
+            videoInfo.mScreenMode = defaultFullscreenMode;
+        }
+        if (videoInfo.mLivePlay) {
+            player.playLive(videoInfo);
+        } else {
+            player.play(videoInfo, 1);
+        }
     }
 
     /** The host takes the player over into a proxy of its own (type 3). */

@@ -507,7 +507,7 @@ public class FileReaderView extends Dialog implements
 			try {
 				json = new JSONObject(oriFilePath);
 			} catch (Exception e) {
-				return oriFilePath;
+				return FileUtils.getFileName(oriFilePath);
 			}
 
 			if (json != null) {

@@ -110,6 +110,7 @@ public class VideoJobsTest {
         VideoRun.idle();
         assertTrue(p.isPlaying());
         assertEquals("played", last(run));
+        VideoRun.idleFor(500); // the resume's second check, half a second later
 
         p.pause(1);
         VideoRun.idle();
@@ -120,6 +121,7 @@ public class VideoJobsTest {
         playToEnd(VideoRun.DURATION);
         assertEquals("completion", last(run));
         assertTrue(run.proxy.isMediaEnded());
+        assertFalse("a finished video no longer plays", p.isPlaying());
     }
 
     static String last(VideoRun run) {

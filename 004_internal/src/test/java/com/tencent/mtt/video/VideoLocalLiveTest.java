@@ -103,12 +103,21 @@ public class VideoLocalLiveTest {
         H5VideoInfo channel = VideoRun.info(live, page, 102);
         channel.mLivePlay = true;
         element.playLive(channel);
-        VideoRun.idle();
+        run.surfaceCreated();
         assertTrue(run.host.getEvents().contains("play " + live));
         assertTrue(TextUtils.isEmpty(element.getVideoUrl()));
-        H5VideoPlayer hostsPlayer = VideoManager.getInstance().getCurrentPlayer();
+        final H5VideoPlayer hostsPlayer = VideoManager.getInstance().getCurrentPlayer();
         assertTrue(hostsPlayer != element);
         assertEquals(3, hostsPlayer.getProxyType());
         assertEquals(live, hostsPlayer.getVideoUrl());
+        VideoRun.waitFor("the host's player plays the channel", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                VideoRun.idle();
+                return hostsPlayer.isPlaying();
+            }
+        });
+        assertTrue(hostsPlayer.livePlay);
+        assertTrue(hostsPlayer.isLiveStreaming());
     }
 }

@@ -161,6 +161,7 @@ public class MiniQBJobsTest {
         idle(1000);
         String shown = texts(MidPageController.getInstance().mReaderView.getWindow().getDecorView());
         assertTrue(shown, shown.contains("note.txt"));
+        assertFalse("the title is the file's name, not its path: " + shown, shown.contains(file.getParent()));
         assertTrue(shown, shown.contains("second line"));
         MidPage.closeFileReader();
         idle(1000);

@@ -11,6 +11,7 @@ class CompletionForwarder implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        this.owner.started = false;
         if (this.owner.completionListener != null) {
             this.owner.completionListener.onCompletion(this.owner);
         }

@@ -281,9 +281,11 @@ public class GamePlayerLoadingController implements Handler.Callback, View.OnCli
 			showLoadingViewForRuntimeLoadGame(progress);
 			break;
 		case -5:
+			handler.removeMessages(1);
 			loadingView.setErrorText(ErrorType.PLUGIN_LOAD_ERROR, text);
 			break;
 		case -1:
+			handler.removeMessages(1);
 			loadingView.setErrorText(ErrorType.PLUGIN_LOAD_ERROR, text);
 			break;
 		case -2:

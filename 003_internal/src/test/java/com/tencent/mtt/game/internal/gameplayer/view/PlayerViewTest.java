@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.mtt.game.GameHost;
@@ -18,6 +19,7 @@ import com.tencent.mtt.game.export.IGamePlayerManager;
 import com.tencent.mtt.game.export.utils.info.GameMenuInfo;
 import com.tencent.mtt.game.internal.gameplayer.view.menu.GameMenuDataManager;
 import com.tencent.mtt.game.internal.gameplayer.view.menu.GameMinimizeContainer;
+import com.tencent.mtt.game.internal.gameplayer.view.menu.GamePlayerMenu;
 import com.tencent.mtt.game.internal.gameplayer.view.menu.MenuHoverButton;
 import com.tencent.mtt.miniqb.MiniQbHost;
 
@@ -142,6 +144,22 @@ public class PlayerViewTest {
     }
 
     @Test
+    public void aPlugInEngineThatCannotBeHadShowsTheEngineErrorAndRetry() throws Exception {
+        // game 10003 runs on a plug-in engine; the plug-in system answers at once that it has none
+        start("10003", 0);
+        GameRun.waitFor("the engine error", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GameRun.findText(mPlayer, "游戏引擎加载失败") != null;
+            }
+        });
+        GameRun.idle(1500);
+        assertNotNull(GameRun.texts(mPlayer), GameRun.findText(mPlayer, "游戏引擎加载失败"));
+        assertNotNull(GameRun.findText(mPlayer, " 重新加载 "));
+        assertFalse(loading());
+    }
+
+    @Test
     public void backKeyExitsWhileLoadingAndOpensTheMenuOnceTheGameIsShown() throws Exception {
         start(GameRun.GAME2, 0);
         waitForGamePage();
@@ -171,13 +189,23 @@ public class PlayerViewTest {
                 return info != null && !info.titleMap.isEmpty();
             }
         });
-        mPlayer.exit();
-        GameRun.idle(300);
-        start(GameRun.GAME, 0);
-        shown();
-        GameRun.idle(1000);
-        GameRun.tap(GameRun.find(mPlayer, MenuHoverButton.class).get(0));
-        GameRun.idle(1000);
+        int kept = GameMenuDataManager.getInstance().getGameMenuOperateInfo(GameRun.GAME).titleMap.size();
+        // on each later start the kept items stay as the server gave them and every item shows its icon
+        for (int run = 0; run < 2; run++) {
+            mPlayer.exit();
+            GameRun.idle(300);
+            start(GameRun.GAME, 0);
+            shown();
+            GameRun.idle(1000);
+            GameRun.tap(GameRun.find(mPlayer, MenuHoverButton.class).get(0));
+            GameRun.idle(1000);
+            assertEquals(kept, GameMenuDataManager.getInstance().getGameMenuOperateInfo(GameRun.GAME).titleMap.size());
+            List<GamePlayerMenu.SubButtonView> items = GameRun.find(mPlayer, GamePlayerMenu.SubButtonView.class);
+            assertFalse(items.isEmpty());
+            for (GamePlayerMenu.SubButtonView item : items) {
+                assertNotNull(item.mMenuItem + " has its icon", ((ImageView) item.getChildAt(0)).getDrawable());
+            }
+        }
         String menu = GameRun.texts(mPlayer);
         for (String item : new String[] {"新手礼包", "玩家论坛", "个人中心", "发送桌面", "分享", "退出"}) {
             assertTrue(item + " in:\n" + menu, menu.contains(item));

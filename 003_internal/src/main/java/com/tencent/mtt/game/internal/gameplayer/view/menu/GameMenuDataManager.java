@@ -50,7 +50,8 @@ public class GameMenuDataManager
 
 	private static GameMenuDataManager sInstance = null;
 
-	private final Map<String, GameMenuInfo> mOperateInfoCache = new HashMap<String, GameMenuInfo>();
+	/** The saved operation entries of each game, as the JSON text of its cache file. */
+	private final Map<String, String> mOperateInfoCache = new HashMap<String, String>();
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -231,7 +232,8 @@ public class GameMenuDataManager
 	}
 
 	/**
-	 * The cached operation entries of a game, or null when none were saved.
+	 * The cached operation entries of a game, or null when none were saved: each call gets an
+	 * info of its own, since callers append their entries to it and reset it.
 	 */
 	public GameMenuInfo getGameMenuOperateInfo(String gameId)
 	{
@@ -239,19 +241,26 @@ public class GameMenuDataManager
 		{
 			return null;
 		}
+		String text;
 		synchronized (mOperateInfoCache)
 		{
-			if (mOperateInfoCache.containsKey(gameId))
+			text = mOperateInfoCache.get(gameId);
+		}
+		if (text == null)
+		{
+			text = readOperateInfo(gameId);
+			synchronized (mOperateInfoCache)
 			{
-				return mOperateInfoCache.get(gameId);
+				mOperateInfoCache.put(gameId, text);
 			}
 		}
-		GameMenuInfo info = readOperateInfo(gameId);
-		synchronized (mOperateInfoCache)
+		try
 		{
-			mOperateInfoCache.put(gameId, info);
+			return text != null ? fromJson(new JSONObject(text)) : null;
+		} catch (Exception e)
+		{
+			return null;
 		}
-		return info;
 	}
 
 	public void saveGameMenuOperateInfo(String gameId, GameMenuInfo info)
@@ -260,9 +269,17 @@ public class GameMenuDataManager
 		{
 			return;
 		}
+		String text;
+		try
+		{
+			text = toJson(info).toString();
+		} catch (Exception e)
+		{
+			return;
+		}
 		synchronized (mOperateInfoCache)
 		{
-			mOperateInfoCache.put(gameId, info);
+			mOperateInfoCache.put(gameId, text);
 		}
 		File file = getCacheFile(gameId);
 		if (file == null)
@@ -272,10 +289,9 @@ public class GameMenuDataManager
 		FileOutputStream out = null;
 		try
 		{
-			JSONObject json = toJson(info);
 			file.getParentFile().mkdirs();
 			out = new FileOutputStream(file);
-			out.write(json.toString().getBytes("UTF-8"));
+			out.write(text.getBytes("UTF-8"));
 		} catch (Exception e)
 		{
 		} finally
@@ -309,7 +325,7 @@ public class GameMenuDataManager
 		}
 	}
 
-	private GameMenuInfo readOperateInfo(String gameId)
+	private String readOperateInfo(String gameId)
 	{
 		File file = getCacheFile(gameId);
 		if (file == null || !file.exists())
@@ -331,7 +347,7 @@ public class GameMenuDataManager
 				}
 				read += n;
 			}
-			return fromJson(new JSONObject(new String(data, 0, read, "UTF-8")));
+			return new String(data, 0, read, "UTF-8");
 		} catch (Exception e)
 		{
 			return null;
