@@ -207,6 +207,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, IAppVersion
             mListAd.add(adModelList.get(i));
         }
         mListCircleImg.clear();
+        mPreSelImgIndex = 0;
         mllAdCircle.removeAllViews();
         mHomePersenter.initIndicatorContainer(getActivity(), mListCircleImg, mllAdCircle, mListimgUrl.size());
         mHomeViewPagerAdapter.notifyDataSetChanged();
