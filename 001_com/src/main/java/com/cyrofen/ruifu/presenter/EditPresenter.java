@@ -23,6 +23,7 @@ public class EditPresenter {
 	String typeString;
 	String mEdString, mEdCodeString, mEdString02, mEdCodeString02;
 	String type;
+	CountDownTimer mCountDownTimer01, mCountDownTimer02;
 
 	public EditPresenter(IBaseView iBaseView, IEditView iEditMailView,
 			NoHttpManage iNoHttpManage) {
@@ -90,9 +91,6 @@ public class EditPresenter {
 					mIBaseView.showToast("手机号码有误，请重新输入");
 					return;
 				}
-				// type records which request is in flight. The what == 0 response uses it to pick
-				// which countdown to start.
-				type = "old";
 				HttpUtil.getInstance().httpGetAuthCode(mNoHttpManage, mEdString,
 						"modifyMobile-oldMcode", 0);
 			} else {
@@ -110,9 +108,8 @@ public class EditPresenter {
 					mIBaseView.showToast("手机号码有误，请重新输入");
 					return;
 				}
-				type = "new";
 				HttpUtil.getInstance().httpGetAuthCode(mNoHttpManage,
-						mEdString02, "modifyMobile-newMcode", 0);
+						mEdString02, "modifyMobile-newMcode", 2);
 			} else {
 				mIEditView.codeBtnEnable02(false);
 			}
@@ -130,7 +127,6 @@ public class EditPresenter {
 					mIBaseView.showToast("手机号码有误，请重新输入");
 					return;
 				}
-				type = "pwd";
 				HttpUtil.getInstance().httpGetAuthCode(mNoHttpManage, mEdString,
 						"modifyLoginPassword", 0);
 			} else {
@@ -159,7 +155,7 @@ public class EditPresenter {
 				mIEditView.countDownTimer01("获取验证码");
 			}
 		};
-		countDownTimer.start();
+		mCountDownTimer01 = countDownTimer.start();
 	}
 
 	private void countDownTimer02() {
@@ -178,7 +174,16 @@ public class EditPresenter {
 				mIEditView.countDownTimer02("获取验证码");
 			}
 		};
-		countDownTimer.start();
+		mCountDownTimer02 = countDownTimer.start();
+	}
+
+	public void cancelCountDown() {
+		if (mCountDownTimer01 != null) {
+			mCountDownTimer01.cancel();
+		}
+		if (mCountDownTimer02 != null) {
+			mCountDownTimer02.cancel();
+		}
 	}
 
 	/**
@@ -304,8 +309,8 @@ public class EditPresenter {
 	}
 
 	/**
-	 * what 0 answers a code request and what 1 answers a submit. An unparsable response is toasted
-	 * as is.
+	 * what 0 answers a code request (2 the new phone's) and what 1 answers a submit. An unparsable
+	 * response is toasted as is.
 	 */
 	public void getRequstSucceed(int what, String response) {
 		try {
@@ -313,6 +318,8 @@ public class EditPresenter {
 			Boolean status = jsonObject.getBoolean("status");
 			switch (what) {
 			case 0:
+			case 2:
+				type = what == 2 ? "new" : typeString.equals("pwd") ? "pwd" : "old";
 				if (status) {
 					mIBaseView.showToast("已发送验证码");
 					/**
@@ -374,14 +381,14 @@ public class EditPresenter {
 						break;
 					case "phone":
 
-						// The stored value is "name&password", split at the last "&" as
+						// The stored value is "name&password", split at the first "&" as
 						// LoginPresenter reads it. The name becomes the new phone, e.g.
-						// "old&secret" becomes "new&secret". With no "&", lastIndexOf gives -1 and
+						// "old&secret" becomes "new&secret". With no "&", indexOf gives -1 and
 						// the whole string is kept as the password.
 						String loginNameAndloginPwd = AppConfig.getInstance()
 								.getString("loginNameAndloginPwd", "");
 						String pwd = loginNameAndloginPwd.substring(
-								loginNameAndloginPwd.lastIndexOf("&") + 1,
+								loginNameAndloginPwd.indexOf("&") + 1,
 								loginNameAndloginPwd.length());
 						AppConfig.getInstance().putString(
 								"loginNameAndloginPwd", mEdString02 + "&" + pwd);

@@ -99,6 +99,7 @@ public class EditActivity extends BaseActivity implements IEditView {
 
     @Override
     public void gotofinish() {
+        mEditPresenter.cancelCountDown();
         super.gotofinish();
     }
 
