@@ -192,5 +192,11 @@ public class ForgetPasswordPresenter {
 
     }
 
+    public void cancelCountDown() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+    }
+
 
 }

@@ -78,6 +78,7 @@ public class ForgetPasswordActivity extends BaseActivity implements IForgetPassw
         Intent intent = getIntent();
         intent.putExtra("loginName",medPhoneForgetPassword.getText().toString().trim());
         setResult(RESULT_OK, intent);
+        mForgetPasswordPresenter.cancelCountDown();
 
         super.gotofinish();
     }
