@@ -34,7 +34,7 @@ public class LoginPresenter {
 	private boolean login_state;
 	// 传递登录手机和密码
 	private String mLoginName, mLoginPwd;
-	private boolean isExit;
+	private volatile boolean isExit;
 	// Key
 	public final String ED_PWD = "pwd";
 	public final String ED_NAME = "name";
@@ -238,8 +238,8 @@ public class LoginPresenter {
 
 		// 分别获取手机号和密码
 		if(!TextUtils.isEmpty(loginNmaeAndloginPwd)){
-			mLoginPwd = loginNmaeAndloginPwd.substring(loginNmaeAndloginPwd.lastIndexOf("&") + 1, loginNmaeAndloginPwd.length());
-			mLoginName= loginNmaeAndloginPwd.substring(0, loginNmaeAndloginPwd.lastIndexOf("&"));
+			mLoginPwd = loginNmaeAndloginPwd.substring(loginNmaeAndloginPwd.indexOf("&") + 1, loginNmaeAndloginPwd.length());
+			mLoginName= loginNmaeAndloginPwd.substring(0, loginNmaeAndloginPwd.indexOf("&"));
 		}
 
 		//已登录，先处理动画
@@ -261,7 +261,7 @@ public class LoginPresenter {
 				// 获取登录手机号
 				String loginNmaeAndloginPwd = AppConfig.getInstance().getString
 						("loginNameAndloginPwd", "");
-				String loginName = loginNmaeAndloginPwd.substring(0, loginNmaeAndloginPwd.lastIndexOf("&"));
+				String loginName = loginNmaeAndloginPwd.substring(0, loginNmaeAndloginPwd.indexOf("&"));
 
 				mILoginView.initLoginAnimation(loginName);
 			}
@@ -288,8 +288,8 @@ public class LoginPresenter {
 
 				// 分别获取手机号和密码
 				if(!TextUtils.isEmpty(loginNmaeAndloginPwd)){
-					mLoginPwd = loginNmaeAndloginPwd.substring(loginNmaeAndloginPwd.lastIndexOf("&") + 1, loginNmaeAndloginPwd.length());
-					mLoginName= loginNmaeAndloginPwd.substring(0, loginNmaeAndloginPwd.lastIndexOf("&"));
+					mLoginPwd = loginNmaeAndloginPwd.substring(loginNmaeAndloginPwd.indexOf("&") + 1, loginNmaeAndloginPwd.length());
+					mLoginName= loginNmaeAndloginPwd.substring(0, loginNmaeAndloginPwd.indexOf("&"));
 				}
 
 				//已登录，提交登录
@@ -313,10 +313,12 @@ public class LoginPresenter {
 			isExit = true; // 准备退出
 			mIExitBy2Click.exit2Click();
 			tExit = new Timer();
+			final Timer timer = tExit;
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					timer.cancel();
 				}
 			}, 1500); // 1.5秒后取消退出状态
 		} else {
