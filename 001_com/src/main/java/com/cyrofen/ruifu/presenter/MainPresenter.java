@@ -19,7 +19,7 @@ import java.util.TimerTask;
  *
  */
 public class MainPresenter {
-	 boolean isExit;// 退出
+	 volatile boolean isExit;// 退出
 
 	IMainView mIMainView;
 	IExitBy2Click mIExitBy2Click;// 按两次退出程序
@@ -104,7 +104,7 @@ public class MainPresenter {
 	 * 按两次退出程序
 	 */
 	public void exitBy2Click() {
-		Timer tExit = null;
+		final Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			mIExitBy2Click.exit2Click();
@@ -113,6 +113,7 @@ public class MainPresenter {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 1500); // 1.5秒后取消退出状态
 		} else {
