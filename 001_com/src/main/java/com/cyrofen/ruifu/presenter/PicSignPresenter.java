@@ -114,7 +114,7 @@ public class PicSignPresenter {
                 try {
                     // getBytes uses the platform default charset, and the bytes are then decoded
                     // as UTF-8.
-                    byte[] utf8 = address.getBytes();
+                    byte[] utf8 = address == null ? new byte[0] : address.getBytes();
                     mAddress = new String(utf8, "UTF-8");
                     isExistsAddress(mAddress);
                 } catch (UnsupportedEncodingException e) {
