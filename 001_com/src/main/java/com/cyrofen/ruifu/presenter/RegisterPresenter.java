@@ -25,6 +25,7 @@ public class RegisterPresenter {
     IRegisterView mIRegisterView;
     NoHttpManage mNoHttpManage;
     String mRegisterName;
+    CountDownTimer mCountDownTimer;
 
 
     public RegisterPresenter(IBaseView ibView,IRegisterView registerView,NoHttpManage noHttpManage){
@@ -144,6 +145,14 @@ public class RegisterPresenter {
             }
         };
         countDownTimer.start();
+        mCountDownTimer = countDownTimer;
+    }
+
+    public void cancelCountDown() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
     }
 
     public void getRequstSucceed(int what,String result){

@@ -80,6 +80,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
         // -1 is Activity.RESULT_OK. The caller gets the trimmed phone input under "loginName", the
         // same value getRegisterName returns.
         setResult(-1,intent);
+        mRegisterPresenter.cancelCountDown();
         super.gotofinish();
     }
 
