@@ -198,6 +198,7 @@ public class VersionUpdateService extends Service implements IDownLoad {
 			message += "未知错误";
 		}
 		Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+		stopSelf();
 
 	}
 
@@ -230,6 +231,7 @@ public class VersionUpdateService extends Service implements IDownLoad {
 	@Override
 	public void onDownloadCancel(int what) {
 		mNotificationManager.cancel(NOTIFY_ID);
+		stopSelf();
 
 	}
 }
