@@ -70,6 +70,7 @@ public class ApplyProveListActivity extends BaseActivity implements IApplyProveV
         setLayoutManager(mRecyclerView, 1, 1);
         // The adapter gets the shared list instance itself, so later in-place edits to that list
         // only need a notifyDataSetChanged.
+        MyApplication.getInstance().mApplyProveModeList.clear();
         mApplyProveStateListAdapter = new ApplyProveStateListAdapter(this, MyApplication.getInstance().mApplyProveModeList);
         mApplyProveStateListAdapter.setOnItemClickListener(this);
         mRecyclerView.setAdapter(mApplyProveStateListAdapter);
