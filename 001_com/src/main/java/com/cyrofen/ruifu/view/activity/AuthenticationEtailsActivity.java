@@ -3,6 +3,7 @@ package com.cyrofen.ruifu.view.activity;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -113,12 +114,17 @@ public class AuthenticationEtailsActivity extends BaseActivity implements IAuthe
             LoadingDialog.dimss();
             Glide.with(this).load(new File(path)).crossFade().into(mImgAuthenticaiton);
         } else {
-            // The dialog is only dismissed once the bitmap arrives.
+            // The dialog is dismissed once the bitmap arrives or the load fails.
             Glide.with(AuthenticationEtailsActivity.this).load(mImgUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     LoadingDialog.dimss();
                     mImgAuthenticaiton.setImageBitmap(resource);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    LoadingDialog.dimss();
                 }
             });
         }
