@@ -51,9 +51,10 @@ public class LoginActivity extends BaseActivity implements ILoginView, IExitBy2C
     @Bind(R.id.txt_input_ed_pwd)
     ClearEditText medLoginPwd;
     /**
-     * One Shimmer instance is configured and started for both hint text views.
+     * One Shimmer instance per hint text view; both are cancelled in onDestroy.
      */
     private Shimmer mShimmer = new Shimmer();
+    private Shimmer mShimmerName = new Shimmer();
     @Bind(R.id.rl_login)
     RelativeLayout mRelativeLayout;
     /**
@@ -86,7 +87,8 @@ public class LoginActivity extends BaseActivity implements ILoginView, IExitBy2C
 
 
     private void initShimmer(ShimmerTextView shimmerTextView) {
-        mShimmer.setRepeatCount(ValueAnimator.INFINITE)
+        Shimmer shimmer = shimmerTextView == mShName ? mShimmerName : mShimmer;
+        shimmer.setRepeatCount(ValueAnimator.INFINITE)
                 .setDuration(2000)
                 .setStartDelay(1000)
                 .setDirection(Shimmer.ANIMATION_DIRECTION_LTR)
@@ -317,5 +319,12 @@ public class LoginActivity extends BaseActivity implements ILoginView, IExitBy2C
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mShimmer.cancel();
+        mShimmerName.cancel();
+        super.onDestroy();
     }
 }
