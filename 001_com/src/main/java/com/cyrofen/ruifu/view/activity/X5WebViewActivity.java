@@ -229,10 +229,17 @@ public class X5WebViewActivity extends BaseActivity implements IWebView {
                         String[] arrayOfString = {"_data"};
                         Cursor localCursor = localContentResolver.query(result, arrayOfString, null, null, null);
                         if (null != localCursor) {
-                            localCursor.moveToFirst();
-                            int i = localCursor.getColumnIndex(arrayOfString[0]);
-                            String str = localCursor.getString(i);
+                            String str;
+                            try {
+                                localCursor.moveToFirst();
+                                int i = localCursor.getColumnIndex(arrayOfString[0]);
+                                str = localCursor.getString(i);
+                            } finally {
+                                localCursor.close();
+                            }
                             if (str == null) {
+                                mUploadMessage.onReceiveValue(null);
+                                mUploadMessage = null;
                                 return;
                             }
                             File localFile = new File(str);
