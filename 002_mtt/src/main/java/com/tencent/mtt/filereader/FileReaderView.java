@@ -784,6 +784,7 @@ public class FileReaderView extends Dialog implements
 		// visibility.
 		mIsHidden = isHidden;
 
+		mTopBar.startAnimation(taTop);
 		mToolBar.startAnimation(taBottom);
 	}
 
