@@ -481,8 +481,11 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                     if (isTouchMove) {
                         if (!setViewStatus())
                             return false;
-                        // Consumes the release without snapping, and isTouchMove stays set.
+                        // Consumes the release without snapping.
                         if (getChildCount() == 2 && !mFunctionWindowLastViewNeedGesture) {
+                            isTouchMove = false;
+                            if (!mLockScreen)
+                                RotateScreenManager.getInstance().cancel(null, 5, 2);
                             return true;
                         }
                         isTouchMove = false;
@@ -829,15 +832,18 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
         if (!mHasFristImagePrepare)     // 当前没有第一张图片时，不处理后边的窗口切换
             return false;
 
-        // Horizontal movement must be rightward and at least three times the vertical movement. dx
-        // 30, dy 10 passes; dx 29 does not.
-        if (mFlipHorizontal && deltaX < Math.abs(deltaY) * 3
+        // Horizontal movement must be rightward (leftward for a special-view drag from the right
+        // edge strip) and at least three times the vertical movement. dx 30, dy 10 passes; dx 29
+        // does not.
+        int forwardX = mSpecialView && mTouchDownX > mScreenWidth - TOUCH_DOWN_EDGE ? -deltaX
+                : deltaX;
+        if (mFlipHorizontal && forwardX < Math.abs(deltaY) * 3
                 || mHasStartScroll
                 || mHasStartSwitch
                 || mChildStartScroll) {                                         //当前的子控件自己在滑动中
             return isTouchMove = false;
         }
-        if (mFlipHorizontal && deltaX < TOUCH_STATE_SCROLLING ||
+        if (mFlipHorizontal && forwardX < TOUCH_STATE_SCROLLING ||
                 !mFlipHorizontal && deltaY < TOUCH_STATE_SCROLLING)
             return isTouchMove = false;
         // With delay on, the first qualifying move only arms mReadyScroll and the second only
@@ -1102,7 +1108,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                 if (mFlipHorizontal)
                     mMask.setBounds(mDeltaX - mMaskDrawableWidth, 0, mDeltaX, getHeight());
                 else
-                    mMask.setBounds(getWidth() - mMaskDrawableWidth, 0, getWidth(), mDeltaY);
+                    mMask.setBounds(0, mDeltaY - mMaskDrawableWidth, getWidth(), mDeltaY);
                 mMask.draw(canvas);
             } else if (mShowType == SHOW_NEXT_VIEW || mIsShowingNext) {
                 // When showing next, the alpha rises with percent instead.
@@ -1110,7 +1116,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                 if (mFlipHorizontal)
                     mMask.setBounds(mDeltaX - mMaskDrawableWidth, 0, mDeltaX, getHeight());
                 else
-                    mMask.setBounds(getWidth() - mMaskDrawableWidth, 0, getWidth(), mDeltaY);
+                    mMask.setBounds(0, mDeltaY - mMaskDrawableWidth, getWidth(), mDeltaY);
                 mMask.draw(canvas);
             }
 
