@@ -154,7 +154,7 @@ public class PreferenceManager {
     }
 
 
-    private static PreferenceManager sInstance = null;
+    private static volatile PreferenceManager sInstance = null;
     private static byte[] sInstanceLock = new byte[0];
 
     /**
@@ -197,6 +197,7 @@ public class PreferenceManager {
         String defaultValue = null;
         if (!TextUtils.isEmpty(feature)) {
             initDefaultSwitchStrMap();
+            initDefaultSwitchBoolMap(); // also fills some string defaults
             String key = defaultKeyName(feature, CURRENT_VERSION_NAME, mParentAppID);
             defaultValue = mDefaultSwitchStrMap.get(key);
             // Tries the running version first, then DEAULT_VERSION_NAME, so a version-specific
@@ -219,7 +220,7 @@ public class PreferenceManager {
         if (!TextUtils.isEmpty(feature)) {
             initDefaultSwitchBoolMap(); //初始化默认值
             String key = defaultKeyName(feature, CURRENT_VERSION_NAME, mParentAppID);
-            if (mDefaultSwitchBoolMap.containsKey(feature)) {
+            if (mDefaultSwitchBoolMap.containsKey(key)) {
                 defaultValue = mDefaultSwitchBoolMap.get(key);
             }
             // Falls back to the entry under DEAULT_VERSION_NAME, which is where every default
