@@ -17,7 +17,7 @@ public class SmttService {
 
 	private byte[] mInstanceLock = new byte[0];
 	private static final byte IMPL_TYPE_MINIQB = 1;
-	private Object mSmttServiceInstance = null;
+	private volatile Object mSmttServiceInstance = null;
 
 	private static final String Method_getPreference = "getPreference";
 	private static final String Method_getPreferenceInt = "getPreferenceInt";
@@ -54,16 +54,17 @@ public class SmttService {
 					MidPageWebViewWrapper wrapper = MidPageController
 							.getInstance().getMidPageWrapper();
 					if (wrapper != null) {
-						mSmttServiceInstance = wrapper
+						Object instance = wrapper
 								.createSmttService(IMPL_TYPE_MINIQB);
-						if (mSmttServiceInstance != null) {
+						if (instance != null) {
 							Class<?>[] types = { Context.class };
 							// setContext is called once, right after creation and before any other
 							// call reaches the new object.
 							ReflectionUtils.invokeInstance(
-									mSmttServiceInstance, Method_setContext,
+									instance, Method_setContext,
 									types, TempShell.getCallerContext());
 						}
+						mSmttServiceInstance = instance;
 					}
 				}
 			}
