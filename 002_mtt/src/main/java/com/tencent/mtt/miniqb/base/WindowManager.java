@@ -199,7 +199,7 @@ public class WindowManager implements IWindowManagerProxy, DownloadListener
 				webview.resetNeedSwitchPage();
 			} else {
 				boolean isSwitchHome = true;
-				String url = newHistory.getUrl();
+				String url = newHistory != null ? newHistory.getUrl() : null;
 				// 第一次加载小q首页时不切换页面
 				if(newHistory != null && !TextUtils.isEmpty(url) && url.equals("miniqb://home") && mFirstLoadHome){
 					isSwitchHome = false;
@@ -278,6 +278,11 @@ public class WindowManager implements IWindowManagerProxy, DownloadListener
 			String urlstring = args.getString("url");
 			if (!TextUtils.isEmpty(urlstring)) {
 				intent.setData(Uri.parse(urlstring));
+			}
+			try {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				webview.getContext().startActivity(intent);
+			} catch (Throwable t) {
 			}
 
 			// A hidden folder named after the package is made under public Downloads. Any failure
@@ -790,7 +795,7 @@ public class WindowManager implements IWindowManagerProxy, DownloadListener
 				}else{
 					if(mCurrentWebView != null){
 						mCurrentWebView.getView().setVisibility(View.VISIBLE);
-						mCurrentWebView.deactive();
+						mCurrentWebView.active();
 						mWebFrame.addWebView(mCurrentWebView);
 					}
 					
