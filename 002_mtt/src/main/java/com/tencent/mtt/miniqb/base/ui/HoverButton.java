@@ -150,8 +150,8 @@ public abstract class HoverButton extends ImageView {
 			vy = (int) mVelocityTracker.getYVelocity();
 			velocity = (int) Math.sqrt(vx * vx + vy * vy);
 		}
-		cx = (int)getTranslationX();
-		cy = (int)getTranslationY();
+		tx = cx = (int)getTranslationX();
+		ty = cy = (int)getTranslationY();
 		if (velocity > VELOCITY_THRESHOLD) {
 			if (vx == 0) {      // 匀速直线上下移动
 				if (vy > 0) {
@@ -168,7 +168,7 @@ public abstract class HoverButton extends ImageView {
 			} else {
 				int dx = 0, dy = 0;
 				if (vx > 0) {
-					dx = mArea.right - cx;
+					dx = mArea.right - getWidth() - cx;
 				} else {
 					dx = cx - mArea.left;
 				}
@@ -226,6 +226,7 @@ public abstract class HoverButton extends ImageView {
 				tx = mArea.right - getWidth();
 			}
 		}
+		moveTo(tx, ty);
 	}
 	
 	protected void savePosition(int x, int y) {

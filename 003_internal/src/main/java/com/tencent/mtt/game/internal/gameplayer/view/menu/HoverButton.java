@@ -368,12 +368,12 @@ public abstract class HoverButton extends FrameLayout {
                 }
             } else {
                 // Example: area 0..1000 by 0..2000, button 100x100 at (100,100), velocity
-                // (2000,1000). Then HoriMoveDis=900, VertMoveDis=1800, and
-                // HoriMoveDisWithVelocityY=3600>900, so the right edge is hit first: newX=900,
-                // newY=100+450=550.
+                // (2000,1000). Then HoriMoveDis=800, VertMoveDis=1800, and
+                // HoriMoveDisWithVelocityY=3600>800, so the right edge is hit first: newX=900,
+                // newY=100+400=500.
                 int HoriMoveDis;
                 if (velocityX > 0) {
-                    HoriMoveDis = mArea.right - oldX;
+                    HoriMoveDis = mArea.right - getWidth() - oldX;
                 } else {
                     HoriMoveDis = oldX - mArea.left;
                 }
