@@ -434,8 +434,11 @@ public class MidPageFrameParent extends FrameLayout implements PageScroller.IPag
                     Canvas canvas = new Canvas(b);
                     canvas.scale(scale, scale);
                     canvas.setDrawFilter(MidPageFrameParent.sFastSnapshotDrawFilter);
-                    currentWebView.getWebView().getX5WebViewExtension().snapshotVisible(canvas,
-                            false, false, false, false);
+                    IX5WebViewBase webview = currentWebView.getWebView();
+                    if (webview != null && webview.getX5WebViewExtension() != null) {
+                        webview.getX5WebViewExtension().snapshotVisible(canvas,
+                                false, false, false, false);
+                    }
                     canvas.setDrawFilter(null);
                 }
             }
