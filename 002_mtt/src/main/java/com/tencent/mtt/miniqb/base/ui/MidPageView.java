@@ -1576,7 +1576,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
     {
         if (mFullScreenHoverBtn != null)
         {
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < 11)
             {
                 mFullScreenHoverBtn.setAlpha(0);
             }
