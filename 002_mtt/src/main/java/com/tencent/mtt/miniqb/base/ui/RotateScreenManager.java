@@ -89,6 +89,7 @@ public class RotateScreenManager implements android.os.Handler.Callback {
         // later calls find it. Returns false only for a null activity or a rejected request.
         ActivityRotateInfo info = getActivityInfo(activity);
         if (null != info) {
+            removeDeadActivities();
             if (!rotateActivities.contains(info)) {
                 rotateActivities.add(info);
             }
@@ -166,7 +167,7 @@ public class RotateScreenManager implements android.os.Handler.Callback {
                 } else if (curRequest.mCurRequest == PORTRAIT_SCREEN_NORMAL) {
                     forceRotateScreen(info.mActivity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (curRequest.mCurRequest == AUTO_SCREEN_IGNORE_SETTING) {
-                    forceRotateScreen(info.mActivity, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    forceRotateScreen(info.mActivity, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 } else if (curRequest.mCurRequest == CURRENT_SCREEN) {
                     // Locks to the orientation DeviceUtils reports right now. The sensor may still
                     // flip the screen within that orientation.
@@ -235,7 +236,18 @@ public class RotateScreenManager implements android.os.Handler.Callback {
     private void initUIHandler() {
         HandlerThread handlerThread = new HandlerThread("RotateScreenManagerHandler");
         handlerThread.start();
+        handlerThread.quit();
         mHandler = new Handler(this);
+    }
+
+    private void removeDeadActivities() {
+        Iterator<ActivityRotateInfo> it = rotateActivities.iterator();
+        while (it.hasNext()) {
+            Activity a = it.next().mActivity;
+            if (a.isFinishing() || (Build.VERSION.SDK_INT >= 17 && a.isDestroyed())) {
+                it.remove();
+            }
+        }
     }
 
     private Handler mHandler;
