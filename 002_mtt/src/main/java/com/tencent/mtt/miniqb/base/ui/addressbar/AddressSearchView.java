@@ -207,7 +207,7 @@ public class AddressSearchView extends LinearLayout {
 			mDirectSearchContainer.addView(contain, new LayoutParams(-1, MidPageUtils.dp2px(68)));
 		}
 
-		if (item != null && !TextUtils.isEmpty(item.sIconURL)) {
+		if (contain != null && item != null && !TextUtils.isEmpty(item.sIconURL)) {
 			// The icon view is passed in and captured now because mDirSearchItemIconView is
 			// replaced for every new row; the async result must reach this row's icon.
 			upateDirSearchItemIconData(item.sIconURL, mDirSearchItemIconView, new AddressSearchItem.upateItemDataCallback() {
@@ -258,6 +258,13 @@ public class AddressSearchView extends LinearLayout {
 						iconImage = BitmapFactory.decodeStream(iconIs);
 
 					} catch (IOException e) {
+					} finally {
+						if (iconIs != null) {
+							try {
+								iconIs.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 					if (iconImage != null && cb != null) {
 						cb.onResultIcon(view, iconImage);
