@@ -127,7 +127,7 @@ public class MidPageAddressBar extends FrameLayout implements SmartBoxManager.Sm
             // state leaves selectall. In every other state the default editable path handles it.
             if (mTextView.getEditTextStatus() == UrlViewStatus.selectall) {
                 mUrl.setText(text);
-                mUrlViewS = UrlViewStatus.normal;
+                mUrlViewS = UrlViewStatus.touched;
                 return true;
             }
             return super.commitText(text, newCursorPosition);
@@ -755,7 +755,7 @@ public class MidPageAddressBar extends FrameLayout implements SmartBoxManager.Sm
                     // The exception is when the page URL is empty or the home URL. Returning false
                     // lets the editor still apply the key.
                     if( mUrlViewS == UrlViewStatus.selectall) {
-                        mUrlViewS = UrlViewStatus.normal;
+                        mUrlViewS = UrlViewStatus.touched;
                         if (mUrl != null) {
                             if (!TextUtils.isEmpty(text) && !text.equalsIgnoreCase("miniqb://home")) {
                                 mUrl.setText("");
