@@ -284,8 +284,8 @@ public class ProcessCalculator
 				.getDefaultExpectedFinishTime();
 		}
 		
-		if(mLoadingState != LOADING_STATE_UPLOAD_START ||
-		   mLoadingState != LOADING_STATE_UPLOADING ||
+		if(mLoadingState != LOADING_STATE_UPLOAD_START &&
+		   mLoadingState != LOADING_STATE_UPLOADING &&
 		   mLoadingState != LOADING_STATE_UPLOAD_FINISH)
 		{
 			// Progress units per millisecond so part 1 reaches mPart1FinishProgress on time, e.g.
@@ -520,6 +520,7 @@ public class ProcessCalculator
 			// per 6000 ms and is converted to pixels below.
 			long useTime = smoothUseTime(currTime - mHightLightStartTime);
 			mHightLightX += mHightLightRate * useTime;
+			mHightLightStartTime = currTime;
 			/** 高光x值 */
 			mHightLightShowX = mHightLightX * mWidth / 100 ;
 			//进行调度
@@ -718,7 +719,11 @@ public class ProcessCalculator
 		 * 结束完成时间计算
 		 */
 		void finish() {
+			if (mStartingTime == 0) {
+				return;
+			}
 			int finishedTime = (int) (System.currentTimeMillis() - mStartingTime);
+			mStartingTime = 0;
 
 			int ave = getAverageFinishedTime();
 			int defaultFinishedTime = APN_MODE_2G == mApnMode ? mDefaultExpectedFinishTimeFor2GMode
