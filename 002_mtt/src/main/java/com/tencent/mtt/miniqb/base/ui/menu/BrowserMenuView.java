@@ -339,6 +339,7 @@ public class BrowserMenuView extends LinearLayout implements View.OnClickListene
     public BrowserMenuView(Context context) {
         super(context);
         mContext = context;
+        mUpdateClickNum = SharePreferenceUtils.getUpdateClickNum(context);
         res = TESResources.getResourceContext().getResources();
         init();
     }
@@ -879,7 +880,7 @@ public class BrowserMenuView extends LinearLayout implements View.OnClickListene
                 TBSStatManager.getInstance().userBehaviorStatistics("AWTQB19");
                 break;
             case MENU_ID_UPDATE:
-                SharePreferenceUtils.putUpdateClickNum(mContext, mUpdateClickNum + 1);
+                SharePreferenceUtils.putUpdateClickNum(mContext, ++mUpdateClickNum);
                 TBSStatManager.getInstance().userBehaviorStatistics("AWTQB06");
                 Bundle bundle = UpdateQBView.createLaunchQBBundle();
                 if (QBDownloadManager.getInstance().isQBDownloaded()) {
