@@ -346,6 +346,9 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
+                if (mQbDownloadListener != null) {
+                    QBDownloadManager.getInstance().unregisterQBDownloadListener(mQbDownloadListener);
+                }
             }
         });
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -354,8 +357,8 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
             }
         });
         mDialog.show();
-        // Registered on every show(). dismiss() is the only place in this class that unregisters
-        // it.
+        // Registered on every show(). It is unregistered by dismiss() and whenever the dialog is
+        // dismissed.
         QBDownloadManager.getInstance().registerQBDownloadListener(mQbDownloadListener);
         // A download that already finished turns the button into an install action. The 100 shows
         // only if the style is already 11.

@@ -101,6 +101,9 @@ public class TBSBlockDialog extends DialogBase {
     public void dismiss() {
         // only dismiss when the dialog still belongs to the same application context
         if (mContext != null && getContext() != null && mContext.getApplicationContext() == getContext().getApplicationContext()) {
+            if (mQbDownloadListener != null) {
+                QBDownloadManager.getInstance().unregisterQBDownloadListener(mQbDownloadListener);
+            }
             super.dismiss();
         }
         // The field is cleared whether or not the window was actually closed.
