@@ -148,9 +148,13 @@ public class NetworkDataManager
 					HashMap<String, ArrayList<String>> saveServers = null;
 					
 					synchronized (LockServerList) {
-						// HashMap.clone is shallow, so the map is copied but the server lists
-						// inside it are shared.
-						saveServers = (HashMap<String, ArrayList<String>>) mServerList.clone();
+						// The map and each server list inside it are copied, so later refills
+						// do not change the snapshot.
+						saveServers = new HashMap<String, ArrayList<String>>();
+						for (Map.Entry<String, ArrayList<String>> item : mServerList.entrySet()) {
+							ArrayList<String> list = item.getValue();
+							saveServers.put(item.getKey(), list == null ? null : new ArrayList<String>(list));
+						}
 					}
 					
 					if(saveServers == null|| saveServers.size() <= 0){
