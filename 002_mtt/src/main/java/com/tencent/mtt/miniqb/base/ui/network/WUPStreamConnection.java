@@ -226,9 +226,10 @@ public class WUPStreamConnection implements IWUPConnection {
         for (int tried = 0; tried < count && !mClosed; tried++) {
             int index = serverIndex;
             String server = servers.get(index);
+            Socket socket = null;
             try {
                 URI uri = toUri(server);
-                Socket socket = new Socket();
+                socket = new Socket();
                 socket.connect(new InetSocketAddress(uri.getHost(), port(uri)), CONNECT_TIMEOUT);
                 socket.setSoTimeout(READ_TIMEOUT);
                 socket.setKeepAlive(true);
@@ -245,6 +246,12 @@ public class WUPStreamConnection implements IWUPConnection {
                 }
                 return true;
             } catch (Throwable e) {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 mFailedCount++;
                 serverIndex = (index + 1) % count;
                 if (mClosed) {
@@ -279,6 +286,7 @@ public class WUPStreamConnection implements IWUPConnection {
             }
             try {
                 reply = post(body);
+                break;
             } catch (Throwable e) {
                 synchronized (mLock) {
                     closeSocket();
