@@ -228,8 +228,7 @@ public class MenuView extends QBScrollView {
                     new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                             innerItemHeight));
 
-            innerItemHeight = mContentList.get(i).getHeight();
-            toatalHeight += innerItemHeight;
+            toatalHeight += mContentList.get(i).getHeight();
             addView(mContentList.get(i));
         }
 
@@ -257,7 +256,7 @@ public class MenuView extends QBScrollView {
             if (contentItem.getVisibility() != View.VISIBLE) {
                 // A hidden last item removes the last child, which is the separator added after
                 // the previous item, so the menu does not end with a line.
-                if (i == totalItemCount - 1 && i > 0) {
+                if (i == totalItemCount - 1 && i > 0 && mIsItemWithUnderline && getChildCount() > 0) {
                     removeViewAt(getChildCount() - 1);
                 }
                 continue;
