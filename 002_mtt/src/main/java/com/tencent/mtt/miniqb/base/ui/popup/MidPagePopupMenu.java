@@ -368,7 +368,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 mLlRootView.addView(createItem(ID_OPEN_NEW,
                         PopupMenuItemBgType.TYPE_VER_MID, null, this));
                 mLlRootView.addView(createItem(ID_SAVE_PIC,
-                        PopupMenuItemBgType.TYPE_VER_MID, null, this));
+                        PopupMenuItemBgType.TYPE_VER_BOTTOM, null, this));
                 break;
             case TYPE_PIC: // 图片：保存图片、保存离线网页、工具箱
                 mLlRootView.setOrientation(LinearLayout.VERTICAL);
@@ -900,7 +900,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                             MidPagePopupMenu.PopupMenuType.TYPE_FONTSIZE,
                             mLongClickHandler);
                     if (mWebView != null) {
-                        popupMenu.setLongClickPoint(
+                        popupMenu.setLongClickPoint(mHitTestResult == null ? mLongClickPoint :
                                 mHitTestResult.isFromSinglePress() ?
                                         mWebView.getSinglePressPoint() :
                                             mHitTestResult.getHitTestPoint());

@@ -45,8 +45,8 @@ public class MidPageWebViewLongClickHandler implements View.OnLongClickListener 
                 Context themeContext = TESResources.getThemeContextWrapper(context, "x5_MttFuncWindowTheme");
                 MidPagePopupMenu popupMenu = new MidPagePopupMenu(themeContext, mMidPageWebView,
                         hitResult, this);
-                popupMenu.setLongClickPoint(hitResult.isFromSinglePress() ? mMidPageWebView
-                        .getSinglePressPoint() : hitResult.getHitTestPoint());
+                popupMenu.setLongClickPoint(hitResult == null ? null : hitResult.isFromSinglePress()
+                        ? mMidPageWebView.getSinglePressPoint() : hitResult.getHitTestPoint());
                 popupMenu.show();
                 return true;
             }
