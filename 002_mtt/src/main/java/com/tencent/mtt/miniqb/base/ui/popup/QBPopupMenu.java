@@ -79,7 +79,8 @@ public class QBPopupMenu extends DialogBase implements DialogInterface.OnDismiss
         }
 
             init();
-        mEnableDimAmout = enableVibrator;
+        mEnableDimAmout = enableDimAmout;
+        canVerberate = enableVibrator;
         setOnDismissListener(this);
     }
     
