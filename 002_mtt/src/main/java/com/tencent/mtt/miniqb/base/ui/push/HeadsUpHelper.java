@@ -187,6 +187,11 @@ public class HeadsUpHelper
 	{
 		ensureRoot(h);
 
+		if(sCommonRoot == null)
+		{
+			return;
+		}
+
 		if(h.mStyle == HeadsUp.STYLE.COMMON_STYLE)
 		{
 			// The root is a FrameLayout, so a newer heads-up stacks above older ones. It slides
@@ -247,6 +252,7 @@ public class HeadsUpHelper
 		}
 		catch(Exception e)
 		{
+			sCommonRoot = null;
 		}
 	}
 	
@@ -666,7 +672,10 @@ public class HeadsUpHelper
 						mCurrent = (HeadsUp)getChildAt(childcount - 1);
 					}
 
-					mVelocityTracker = VelocityTracker.obtain();
+					if(mVelocityTracker == null)
+					{
+						mVelocityTracker = VelocityTracker.obtain();
+					}
 					mVelocityTracker.addMovement(ev);
 
 					mPreviousX = ev.getX();
@@ -773,7 +782,7 @@ public class HeadsUpHelper
 						// of more than half the height.
 						if(initVel < -mMinimumRemoveVelocity || ViewCompat.getTranslationY(mCurrent) < -mCurrent.getHeight() / 2)
 						{
-							mViewFlinger.fling(0, initVel);
+							mViewFlinger.fling(0, initVel < -mMinimumRemoveVelocity ? initVel : -10000);
 						}
 						else
 						{
@@ -976,7 +985,7 @@ public class HeadsUpHelper
 
 			void smoothScrollBy(int dx, int dy)
 			{
-				mScroller.startScroll(0, 0, dx, dy, Integer.MAX_VALUE);
+				mScroller.startScroll(0, 0, dx, dy, SHOW_ANIMATION_DURING);
 				ViewCompat.postOnAnimation(HeadsUpRootView.this, this);
 			}
 		};
