@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.tencent.mtt.miniqb.base.MidPageController;
@@ -163,6 +164,12 @@ public class TBSTipsProcessor implements HeadsUpHelper.HeadsUpListener {
       }
 
     } catch (Exception e) {
+      Log.e(TAG, "open url in browser failed", e);
+      try {
+        MidPageController.getInstance().startQBWeb(mContext, url, "headsup", null);
+      } catch (Exception e2) {
+        Log.e(TAG, "open url in mid page failed", e2);
+      }
     }
   }
 }
