@@ -76,10 +76,10 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
      * overwrite mIsFull.
      */
     public static ToolBar createToolBar(Context context, boolean isFull) {
+        mIsFull = isFull;
         if (mInstance == null) {
             mInstance = new ToolBar(context);
         }
-        mIsFull = isFull;
         return mInstance;
     }
 
@@ -462,15 +462,15 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * The ripple reset checks the toolbar's own background, not the button's.
+     * The ripple reset checks the button's own background, not the toolbar's.
      */
     public void setEnable(RedSpotImageView btn, boolean enabled) {
         if (btn != null) {
             btn.setEnabled(enabled);
         }
-        if (!enabled && getBackground() instanceof QBRippleDrawable) {
-            ((QBRippleDrawable) this.getBackground()).mVisible = false;
-            ((QBRippleDrawable) this.getBackground()).invalidateSelf();
+        if (!enabled && btn != null && btn.getBackground() instanceof QBRippleDrawable) {
+            ((QBRippleDrawable) btn.getBackground()).mVisible = false;
+            ((QBRippleDrawable) btn.getBackground()).invalidateSelf();
         }
     }
 
