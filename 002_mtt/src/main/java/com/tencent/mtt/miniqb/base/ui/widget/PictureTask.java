@@ -200,6 +200,9 @@ public class PictureTask extends Task {
 					&& statusCode.intValue() <= 307) {
 				String redirectLocation = mttResponse.getLocation();
 				if (redirectLocation == null) {
+					closeQuietly();
+					mStatus = 5;
+					fireObserverEvent();
 					return;
 				}
 				if (redirectTime < MAX_REDIRECT_TIMES) {
