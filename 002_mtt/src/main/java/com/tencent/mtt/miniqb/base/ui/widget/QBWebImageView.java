@@ -203,9 +203,9 @@ public class QBWebImageView extends QBImageView {
             //判断是否需要从网上取图片
             doGetImageFromNet();
         }
-        if (mRoundedCornerNeeded) {
+        if (mRoundedCornerNeeded && mPaint.getShader() != null) {
             canvas.drawRoundRect(mRectF, mRx, mRy, mPaint);
-        } else if (mLinearGradientNeeded) {
+        } else if (mLinearGradientNeeded && mPaint.getShader() != null) {
             canvas.drawRect(mRectF, mPaint);
         } else {
             super.onDraw(canvas);
@@ -266,6 +266,7 @@ public class QBWebImageView extends QBImageView {
      */
     void applyShaders() {
         Drawable d = getDrawable();
+        mPaint.setShader(null);
         if (d != null) {
             BitmapDrawable bd = null;
             if (d instanceof BitmapDrawable) {
