@@ -102,6 +102,7 @@ public class QImageCache implements QCache {
                     if (qip != null) {
                         if (width != qip.mWidth || height != qip.mHeight
                                 || cropMode != qip.mCropMode) {
+                            mL1cache.remove(key);
                             newImg.recycle();
                             newImg = null;
                         }
@@ -148,6 +149,7 @@ public class QImageCache implements QCache {
                     if (qip != null) {
                         if (width != qip.mWidth || height != qip.mHeight
                                 || cropMode != qip.mCropMode) {
+                            mL1cache.remove(key);
                             newImg.recycle();
                             newImg = null;
                         }
@@ -188,7 +190,9 @@ public class QImageCache implements QCache {
     public synchronized void shrinkCacheWhenOOM() {
         // A maxpercent of 0 lets culling start at any fill; entries are then removed until L1
         // holds at most 40% of its maximum.
-        mL1cache.cullCache(0, (float) 0.4);
+        if (mL1Enable) {
+            mL1cache.cullCache(0, (float) 0.4);
+        }
     }
 
     @Override
