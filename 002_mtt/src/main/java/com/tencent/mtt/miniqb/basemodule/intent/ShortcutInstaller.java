@@ -76,8 +76,14 @@ public class ShortcutInstaller
     public static void delteMiniQBShortCut(Context cx, String url, String shortCutTitle)
     {
         // The launcher removes the entry matching both this name and this intent.
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
+        if (StringUtils.isEmpty(url)) {
+            url = "miniqb://home";
+        }
+        Intent i = new Intent();
+        i.setClass(cx, cx.getClass());
+        i.setData(Uri.parse("mttbrowser://miniqb/ch=icon?url=" + url));
+        i.putExtra("from", SHORT_CUT_FROM);
+        i.setPackage(cx.getApplicationContext().getPackageName());
         deleteShortCut(cx, shortCutTitle, i);
     }
 
