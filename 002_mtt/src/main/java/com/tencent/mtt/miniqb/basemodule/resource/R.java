@@ -133,7 +133,7 @@ public final class R {
 
         public static final String video_mid_play_btn_bottom_width = "video_mid_play_btn_bottom_width";
         public static final String video_mid_play_btn_bottom_height = "video_mid_play_btn_bottom_height";
-        public static final String video_mid_play_center_image_height = "video_unlock_progress_padding_top";
+        public static final String video_mid_play_center_image_height = "video_mid_play_center_image_height";
         public static final String video_mid_play_center_image_width = "video_mid_play_center_image_width";
 
         public static final String video_dp_2 = "video_dp_2";
