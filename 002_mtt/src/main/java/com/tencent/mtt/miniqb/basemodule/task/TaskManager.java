@@ -25,7 +25,7 @@ public class TaskManager {
 
     private static final int KEEP_ALIVE_TIME = 10;
 
-    public static TaskManager getInstance() {
+    public static synchronized TaskManager getInstance() {
         if (null == mInstance) {
             mInstance = new TaskManager();
         }
