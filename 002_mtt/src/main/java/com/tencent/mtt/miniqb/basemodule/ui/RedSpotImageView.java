@@ -68,7 +68,7 @@ public class RedSpotImageView extends ImageView {
             if(mRadius<=0) {
                 return;
             }
-            canvas.drawCircle(mRadius>>1, mRadius>>1, mRadius, mPaint);
+            canvas.drawCircle(mRadius, mRadius, mRadius, mPaint);
         }
 
         @Override
