@@ -80,8 +80,15 @@ public class NotificationBar {
 
     private static void removeFromParent(View view) {
         if (view != null && view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-
+            ViewGroup parent = (ViewGroup) view.getParent();
+            parent.removeView(view);
+            if (sContext != null) {
+                try {
+                    ((WindowManager) sContext.getSystemService(Context.WINDOW_SERVICE)).removeView(parent);
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
         }
     }
 
@@ -115,10 +122,14 @@ public class NotificationBar {
         removeFromParent(sCustomView);
         sCustomView = null;
 
-        sToastView.setText(null);
+        if (sToastView != null) {
+            sToastView.setText(null);
+        }
         sHasOnClickListener = false;
         // 删除之前的监听器
-        sToastView.setOnClickListener(null);
+        if (sToastView != null) {
+            sToastView.setOnClickListener(null);
+        }
 
     }
 
@@ -132,7 +143,7 @@ public class NotificationBar {
         SpannableStringBuilder style = new SpannableStringBuilder(strContent);
         // The hint gets the theme color over [0, hint length) and a non-empty link gets the link
         // color up to the end. E.g. "Saved" plus "Open" colors 0-5 and 5-9.
-        int start = hint == null ? 0 : hint.length();
+        int start = hint == null ? 0 : Math.min(hint.length(), strContent.length());
         int end = strContent == null ? 0 : strContent.length();
 
         if (BrowserMenu.getInstance() != null && BrowserMenu.getInstance().getDayOrNight()) {
@@ -262,9 +273,11 @@ public class NotificationBar {
                 QBViewPropertyAnimator.animate(view).alpha(1.0f).setDuration(200).start();
             }
         } catch (Exception e) {
-            // ignore
+            removeFromParent(view);
+            sShowing = false;
+            return;
         }
-        // This is set even when adding the view failed and the exception was swallowed above.
+        // This is set only when adding the view did not fail.
         sShowing = true;
         // The short and long codes are replaced in place by 2000 and 4000 ms, so later shows reuse
         // that millisecond value. A permanent bar never schedules a hide.
