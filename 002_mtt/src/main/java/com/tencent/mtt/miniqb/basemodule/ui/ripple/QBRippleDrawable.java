@@ -270,6 +270,7 @@ public class QBRippleDrawable extends Drawable implements View.OnTouchListener, 
 				((ViewGroup) mHost.getParent()).setClipChildren(false);
 				mHasSetbg = true;
 			}
+			mHandler.removeMessages(MSG_ENTER_RELEASE_ANIMATION);
 			mAnimationImpl.enterPressAnimation();
 			break;
 		case MotionEvent.ACTION_CANCEL:
