@@ -20,6 +20,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager
 	private String mImagePressId = UNDEFINED;	
 	private String mImageDisableId = UNDEFINED;	
 	private int mImageDisableAlpha = 255;
+	private int mImageAlpha = 255;
 	
 	private boolean mHasBuildPressSelectedImage = false;
 	private boolean mHasBuildEnabledImage = false;
@@ -142,6 +143,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager
 
 	public void setImageAlpha(int alpha)
 	{
+		mImageAlpha = alpha;
 		if(mImageStateListDrawable != null)
 		{
 			mImageStateListDrawable.setAlpha(alpha);
@@ -254,6 +256,10 @@ public class QBImageViewResourceManager extends QBViewResourceManager
 				mPreviousBounds = mImageStateListDrawable.getBounds();
 			}
 			mImageStateListDrawable = new QBImageStateListDrawable();
+			if(mImageAlpha != 255)
+			{
+				mImageStateListDrawable.setAlpha(mImageAlpha);
+			}
 			if(mPreviousBounds != null)
 			{
 				mImageStateListDrawable.setBounds(mPreviousBounds);

@@ -22,6 +22,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
     private String mImagePressColorId = UNDEFINED;
     private String mImageDisableId = UNDEFINED;
     private int mImageDisableAlpha = 255;
+    private int mImageAlpha = 255;
     public Bitmap mImageBitmap = null;
     public Drawable mImageDrawable = null;
     /**
@@ -193,6 +194,9 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
                 mPreviousBounds = mImageStateListDrawable.getBounds();
             }
             mImageStateListDrawable = (new QBImageStateListDrawable());
+            if (mImageAlpha != 255) {
+                mImageStateListDrawable.setAlpha(mImageAlpha);
+            }
             if (null != mPreviousBounds) {
                 mImageStateListDrawable.setBounds(mPreviousBounds);
             }
@@ -358,7 +362,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
     }
 
     public void setImageAlpha(int alpha) {
-        // With no state list drawable built yet, the alpha is dropped and not applied later.
+        mImageAlpha = alpha;
         if (mImageStateListDrawable != null) {
             mImageStateListDrawable.setAlpha(alpha);
         }
