@@ -92,12 +92,12 @@ public class QBTextView extends TextView implements QBViewInterface {
             if(TextUtils.isEmpty(mOrininalString)) {
                 return mOrininalString;
             }
-            result = new String((String)mOrininalString);
+            result = new String(mOrininalString.toString());
             TextPaint paint = getPaint();
             // Available width is the view width less two text sizes, times the line count.
             // Example: 300 px wide, text size 20, 2 lines gives 520 px.
             String srcResult = (String) TextUtils.ellipsize(result, paint, (getWidth() - 2 * paint.getTextSize()) * mQBMaxLines, TextUtils.TruncateAt.END);
-            if (srcResult.length() > 0 && !srcResult.equals(mOrininalString)) {
+            if (srcResult.length() > 0 && !srcResult.equals(result)) {
                 String strExt = FileUtils.getFileExt(result);
                 String strTail = "…";
                 // Falls back to keeping only the last character when there is no extension, or
@@ -116,10 +116,10 @@ public class QBTextView extends TextView implements QBViewInterface {
                     result = srcResult;
                 }
             } else {
-                result = (String) mOrininalString;
+                return mOrininalString;
             }
         } else {
-            result = (String) mOrininalString;
+            return mOrininalString;
         }
         return result;
     }
