@@ -109,8 +109,7 @@ public class QBTextViewResourceManager extends QBViewResourceManager {
             c[j] = colors.get(j);
         }
         mTextColorStateList = new ColorStateList(s, c);
-        // The list is kept for getTextColor and withAlpha even when the attached view is not a
-        // QBTextView.
+        // The list is kept for getTextColor even when the attached view is not a QBTextView.
         if (mAttatchedView instanceof QBTextView) {
             ((QBTextView)(mAttatchedView)).setTextColor(mTextColorStateList);
         }
@@ -138,7 +137,7 @@ public class QBTextViewResourceManager extends QBViewResourceManager {
      * @param alpha : 0-255
      */
     public void withAlpha(int alpha) {
-        if(mTextColorStateList != null) {
+        if(mTextColorStateList != null && mAttatchedView instanceof QBTextView) {
             ((QBTextView)(mAttatchedView)).setTextColor(mTextColorStateList.withAlpha(alpha));
         }
     }
