@@ -21,7 +21,7 @@ public class CpuInfoUtils {
     public static final int CPU_UNKNOWN = -1;
 
     public static int getCPUType() {
-        String[] abis = Build.SUPPORTED_ABIS;
+        String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI};
         if (abis == null || abis.length == 0 || abis[0] == null)
             return CPU_UNKNOWN;
         String abi = abis[0];

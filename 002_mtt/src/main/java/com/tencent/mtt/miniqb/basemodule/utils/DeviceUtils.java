@@ -87,7 +87,7 @@ public class DeviceUtils {
     }
 
     public static boolean isArmV7() {
-        String[] abis = Build.SUPPORTED_ABIS;
+        String[] abis = getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : null;
         if (abis != null) {
             for (String abi : abis) {
                 if ("armeabi-v7a".equalsIgnoreCase(abi)) {
