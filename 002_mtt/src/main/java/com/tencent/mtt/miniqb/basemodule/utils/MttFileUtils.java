@@ -157,6 +157,7 @@ public class MttFileUtils {
             ArrayList<String> resultList = new ArrayList<String>(size);
             long[] total = new long[size];
             long[] rest = new long[size];
+            int[] pos = new int[size];
 
             for (int i = 0; i < size; i++) {
                 String path = paths.get(i);
@@ -177,15 +178,16 @@ public class MttFileUtils {
                                     bNew = false;
                                     // When the earlier path starts with this one, this path takes
                                     // its place at index j. Otherwise the earlier path stays.
-                                    if (paths.get(j).startsWith(path)) {
-                                        resultList.remove(j);
-                                        resultList.add(j, path);
+                                    if (resultList.get(pos[j]).startsWith(path)) {
+                                        resultList.remove(pos[j]);
+                                        resultList.add(pos[j], path);
                                     }
                                     break;
                                 }
                             }
 
                             if (bNew) {
+                                pos[i] = resultList.size();
                                 resultList.add(path);
                             }
                         }
@@ -414,19 +416,18 @@ public class MttFileUtils {
 					br = new BufferedReader(new FileReader(VOLD_FSTAB));
 					String tmp = null;
 					while (null != (tmp = br.readLine())) {
-						// Lowercasing also lowercases the returned mount paths.
-						tmp = tmp.toLowerCase();
+						// Lowercasing is used only for matching, so the returned mount paths keep their case.
 						tmp = tmp.trim();
-						if (tmp.startsWith("dev_mount")) {
+						if (tmp.toLowerCase().startsWith("dev_mount")) {
 							// Splits on single whitespace and on the characters : * ? " < > |. For
 							// example, "dev_mount sdcard /mnt/sdcard auto" gives label "sdcard"
 							// and path "/mnt/sdcard".
 							String[] pieces = tmp.split("\\s|\\:|\\*|\\?|\"|<|>|\\|");
 							if (pieces.length > 2) {
-								if (pieces[2].contains("usb")) {
+								if (pieces[2].toLowerCase().contains("usb")) {
 									continue;
 								}
-								mLabels.add(pieces[1]);
+								mLabels.add(pieces[1].toLowerCase());
 								mPaths.add(pieces[2]);
 							}
 						}
