@@ -44,4 +44,13 @@ public class QImageParams {
 
         return retFlag;
     }    
+
+    @Override
+    public int hashCode() {
+        int result = mWidth;
+        result = 31 * result + mHeight;
+        result = 31 * result + (mNeedCrop ? 1 : 0);
+        result = 31 * result + mCropMode;
+        return result;
+    }
 }
