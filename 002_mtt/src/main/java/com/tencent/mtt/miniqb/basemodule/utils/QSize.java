@@ -39,4 +39,9 @@ public class QSize {
         }   
         return retFlag;
     }
+
+	@Override
+	public int hashCode() {
+		return 31 * mWidth + mHeight;
+	}
 }
