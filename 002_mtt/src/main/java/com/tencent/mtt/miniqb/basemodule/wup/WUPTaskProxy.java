@@ -107,9 +107,15 @@ public class WUPTaskProxy {
             if (oRequest instanceof WUPRequest)
                 request = (WUPRequest) oRequest;
 
-            // decode dereferences the request, so a null request throws here; the catch below
-            // swallows it and no callback fires.
-            WUPResponse response = decode(data, request);
+            // decode dereferences the request, so a null request throws here; the failure
+            // callback then fires.
+            WUPResponse response;
+            try {
+                response = decode(data, request);
+            } catch (Exception e) {
+                handleWupTaskFailed(oRequest, oCallback);
+                return;
+            }
 
             if (oCallBack != null)
                 oCallBack.onWUPTaskSuccess(request, response);
