@@ -154,10 +154,18 @@ public class JceOutputStream {
         if (list == null) {
             return;
         }
-        writeHead(LIST, tag);
-        writeRaw(list.size(), 4);
+        int count = 0;
         for (T element : list) {
-            write(element, 0);
+            if (element != null) {
+                count++;
+            }
+        }
+        writeHead(LIST, tag);
+        writeRaw(count, 4);
+        for (T element : list) {
+            if (element != null) {
+                write(element, 0);
+            }
         }
     }
 
@@ -165,9 +173,18 @@ public class JceOutputStream {
         if (map == null) {
             return;
         }
-        writeHead(MAP, tag);
-        writeRaw(map.size(), 4);
+        int count = 0;
         for (Map.Entry<K, V> entry : map.entrySet()) {
+            if (entry.getValue() != null) {
+                count++;
+            }
+        }
+        writeHead(MAP, tag);
+        writeRaw(count, 4);
+        for (Map.Entry<K, V> entry : map.entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
             write(entry.getKey(), 0);
             write(entry.getValue(), 1);
         }
