@@ -53,7 +53,7 @@ public class DownloadBussinesController {
     private Context  mContext = null;
     /**
      * Set once the timeout or the detector has chosen a sheet, so the other path shows nothing.
-     * Nothing in this class clears it.
+     * It is cleared when detection starts.
      */
     boolean mIsDlgResultOut = false;
 
@@ -97,6 +97,7 @@ public class DownloadBussinesController {
                 // earlier sheet.
                 mIsTimeout = false;
                 mTimeoutDlg = null;
+                mIsDlgResultOut = false;
                 setDealWithTimeOut();
                 ApkPkgNameDetector.getInstance().addDetectorTask(qbInfo, new BussnessMd5Dextor());
             }
