@@ -343,9 +343,8 @@ public class DownloadDetailView extends FrameLayout  implements Handler.Callback
                 case 2:{
                     mProgressView.setText("正在下载");
                     // Percent done, computed in float. For example, 512 of 2048 bytes gives 25. If
-                    // the total size is 0, the division gives Infinity (cast to Integer.MAX_VALUE)
-                    // or NaN (cast to 0).
-                    mProgressView.setProgress((int)((float) task.getDownloadedSize()/ task.getTotalSize() * 100));
+                    // the total size is not yet known (0), the progress shows 0.
+                    mProgressView.setProgress(task.getTotalSize() > 0 ? (int)((float) task.getDownloadedSize()/ task.getTotalSize() * 100) : 0);
                     mProgressView.setStyle(11);
                     break;
                 }

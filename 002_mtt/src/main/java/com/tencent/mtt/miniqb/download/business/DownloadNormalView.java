@@ -115,7 +115,7 @@ public class DownloadNormalView extends LinearLayout {
         des += DownloadNormalView.this.getFileSizeStr(item.getTotalSize());
         mDowloadBton.setVisibility(VISIBLE);
         // Downloaded over total as a whole percent, e.g. 512 of 2048 bytes -> 25.
-        mDowloadBton.setProgress((int) ((item.getDownloadedSize() / (float) item.getTotalSize()) * 100));
+        mDowloadBton.setProgress(item.getTotalSize() > 0 ? (int) ((item.getDownloadedSize() / (float) item.getTotalSize()) * 100) : 0);
         // Statuses 1, 2 and 4 show the speed, 6 and 11 show paused, and 3 hides the button. Any
         // other status keeps the button state and image from whatever this recycled view showed
         // before.
