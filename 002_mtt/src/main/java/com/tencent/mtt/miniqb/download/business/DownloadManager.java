@@ -925,8 +925,10 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 	                checkInstallState(packageInfo, MidPageController.sContext, task);					
 					if (packageInfo != null) {
 					try {
+						packageInfo.applicationInfo.sourceDir = filePath;
+						packageInfo.applicationInfo.publicSourceDir = filePath;
 						Drawable icon = MidPageController.sContext.getPackageManager().getApplicationIcon(
-							packageInfo.packageName);
+							packageInfo.applicationInfo);
 						if (icon instanceof BitmapDrawable) {
 							BitmapDrawable d = (BitmapDrawable) icon;
 							bitmap = d.getBitmap();
