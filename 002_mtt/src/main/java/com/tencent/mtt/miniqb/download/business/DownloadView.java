@@ -208,36 +208,37 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 			}
 
 			private void deleteTask(final boolean isDeleteFile){
+				// The tasks are selected on the main thread and deleted off it. If nothing is
+				// checked, list stays null and nothing is deleted, but the refresh and exit
+				// messages below are still sent.
+				List<DownloadTask> list = null;
+				if (mListView.mMode == 1) {
+					ArrayList<Integer> currentCheckedItemIndexs = mAdapter.getCurrentCheckedItemIndexs();
+					if (currentCheckedItemIndexs != null && !currentCheckedItemIndexs.isEmpty()) {
+						list = new ArrayList<DownloadTask>();
+						ArrayList<QBRecyclerAdapter.DataHolder> dataHolderList = mAdapter.getDataHolderList();
+						if (dataHolderList != null && !dataHolderList.isEmpty()) {
+							int size = dataHolderList.size();
+							// Starts at 2 because positions 0 and 1 are not task rows.
+							// Only checked indexes from 2 upward are collected.
+							for (int i = 2; i < size; i++) {
+								if (currentCheckedItemIndexs.contains(i)) {
+									list.add((DownloadTask) dataHolderList.get(i).mData);
+								}
+							}
+						}
+					}
+				} else {
+					// Outside mode 1 every task returned by getAllTaskList(false) is
+					// deleted.
+					list = DownloadManager.getAllTaskList(false);
+				}
+				final List<DownloadTask> taskList = list;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Deletion runs off the main thread. If nothing is checked, list stays
-						// null and nothing is deleted, but the refresh and exit messages below are
-						// still sent.
-						List<DownloadTask> list = null;
-						if (mListView.mMode == 1) {
-							ArrayList<Integer> currentCheckedItemIndexs = mAdapter.getCurrentCheckedItemIndexs();
-							if (currentCheckedItemIndexs != null && !currentCheckedItemIndexs.isEmpty()) {
-								list = new ArrayList<DownloadTask>();
-								ArrayList<QBRecyclerAdapter.DataHolder> dataHolderList = mAdapter.getDataHolderList();
-								if (dataHolderList != null && !dataHolderList.isEmpty()) {
-									int size = dataHolderList.size();
-									// Starts at 2 because positions 0 and 1 are not task rows.
-									// Only checked indexes from 2 upward are collected.
-									for (int i = 2; i < size; i++) {
-										if (currentCheckedItemIndexs.contains(i)) {
-											list.add((DownloadTask) dataHolderList.get(i).mData);
-										}
-									}
-								}
-							}
-						} else {
-							// Outside mode 1 every task returned by getAllTaskList(false) is
-							// deleted.
-							list = DownloadManager.getAllTaskList(false);
-						}
-						if (list != null && !list.isEmpty()) {
-							for (DownloadTask task : list) {
+						if (taskList != null && !taskList.isEmpty()) {
+							for (DownloadTask task : taskList) {
 								DownloadManager.getInstance().deleteTask(task.getDownloadTaskId(), isDeleteFile);
 							}
 
@@ -305,11 +306,12 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 				DownloadManager.getInstance().setDownloadView(null);
 			}
 		});
-		// If the window token is no longer valid, the dialog is simply not shown.
+		// If the window token is no longer valid, the dialog is not shown and the view unregisters.
 		try {
 			mDialog.show();
 		} catch (WindowManager.BadTokenException e) {
-			;
+			DownloadManager.getInstance().removeTaskObserver(DownloadView.this);
+			DownloadManager.getInstance().setDownloadView(null);
 		}
 
 	}
