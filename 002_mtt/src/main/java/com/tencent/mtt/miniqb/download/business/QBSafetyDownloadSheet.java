@@ -145,9 +145,8 @@ public class QBSafetyDownloadSheet implements DialogInterface.OnDismissListener 
                 if (!TextUtils.isEmpty(mDownloadInfo.mRealFileName)) {
                     mDownloadInfo.fileName = mDownloadInfo.mRealFileName;
                 }
-                // This runs before dismiss(). handleHighSpeedDownload replaces url with safeUrl,
-                // so onDismiss later calls removeDetectorTask with safeUrl, not with the original
-                // url.
+                // This runs before dismiss(). handleHighSpeedDownload removes the detector task of
+                // the original url before it replaces url with safeUrl.
                 handleHighSpeedDownload();
 				dismiss();
 			}
@@ -453,6 +452,7 @@ public class QBSafetyDownloadSheet implements DialogInterface.OnDismissListener 
         
         mDownloadInfo.isFileSizeReal = false;
         mDownloadInfo.mIconUrl = mIconUrl;
+        ApkPkgNameDetector.getInstance().removeDetectorTask(mDownloadInfo.url);
         mDownloadInfo.url = mDownloadInfo.safeUrl;
         DownloadManager.getInstance().startDownloadTask(mDownloadInfo);
     }
