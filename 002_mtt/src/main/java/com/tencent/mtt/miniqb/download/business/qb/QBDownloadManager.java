@@ -97,8 +97,8 @@ public class QBDownloadManager {
     private Object getQBDownloadListenerInstance(QBDownloadListener listener) {
         synchronized (mQBDownloadListeners) {
             Object downloadListener = mQBDownloadListeners.get(listener);
-            // With no proxy, the create call returns null and null is stored. Callers then call
-            // getClass() on the result, so every listener path needs the proxy to exist.
+            // With no proxy, the create call returns null and null is stored. Callers check for
+            // null before calling getClass() on the result.
             if (downloadListener == null) {
                 //如果保存的对象不存在，则创建一个新的对象，并转给多进程
                 downloadListener = invokeQBDownloadProxy("initQbDownloadListener", new Class[]{Object.class}, listener);
@@ -147,6 +147,9 @@ public class QBDownloadManager {
      */
     public void registerQBDownloadListener(QBDownloadListener listener) {
         Object downloadListener = getQBDownloadListenerInstance(listener);
+        if (downloadListener == null) {
+            return;
+        }
         Class<?>[] paramTypes = new Class[1];
         // The parameter type is the wrapper's runtime class, since its declared type comes from
         // the proxy side. Types and arguments must line up one-to-one and in order.
@@ -168,6 +171,9 @@ public class QBDownloadManager {
             //如果有缓存，将listener对象保存结束
             mQBDownloadListeners.remove(listener);
         }
+        if (downloadListener == null) {
+            return;
+        }
         Class<?>[] paramTypes = new Class[1];
         paramTypes[0] = downloadListener.getClass();
         invokeQBDownloadProxy("unregisterQBDownloadListener", paramTypes, downloadListener);
@@ -180,6 +186,9 @@ public class QBDownloadManager {
      */
     public void registerQBInstallListener(QBInstallListener listener) {
         Object installListener = getQBInstallListenerInstance(listener);
+        if (installListener == null) {
+            return;
+        }
         Class<?>[] paramTypes = new Class[1];
         paramTypes[0] = installListener.getClass();
         invokeQBDownloadProxy("registerQBInstallListener", paramTypes, installListener);
@@ -195,6 +204,9 @@ public class QBDownloadManager {
         synchronized (mQBInstallListeners) {
             //如果有缓存，将listener对象保存结束
             mQBInstallListeners.remove(listener);
+        }
+        if (installListener == null) {
+            return;
         }
         Class<?>[] paramTypes = new Class[1];
         paramTypes[0] = installListener.getClass();
@@ -212,6 +224,9 @@ public class QBDownloadManager {
         synchronized (mCurrentUrlProviders) {
             //清理缓存
             mCurrentUrlProviders.remove(provider);
+        }
+        if (currentUrlProvider == null) {
+            return;
         }
         Class<?>[] paramTypes = new Class[2];
         paramTypes[0] = Context.class;
@@ -313,6 +328,9 @@ public class QBDownloadManager {
     public int startDownload(Context context, String statKeyInstalling, String statKeyInstalled,
                              String toast, QBDownloadListener listener, Bundle extraBundle) {
         Object downloadListener = getQBDownloadListenerInstance(listener);
+        if (downloadListener == null) {
+            return -5;
+        }
         Class<?>[] paramTypes = new Class[6];
         paramTypes[0] = Context.class;
         paramTypes[1] = String.class;
@@ -343,6 +361,9 @@ public class QBDownloadManager {
                              QBDownloadListener listener, CurrentUrlProvider provider, Bundle extraBundle) {
         Object downloadListener = getQBDownloadListenerInstance(listener);
         Object currentUrlProvider = getCurrentUrlProviderInstance(provider);
+        if (downloadListener == null || currentUrlProvider == null) {
+            return -5;
+        }
         Class<?>[] paramTypes = new Class[7];
         paramTypes[0] = Context.class;
         paramTypes[1] = String.class;
@@ -376,6 +397,9 @@ public class QBDownloadManager {
                              QBInstallListener installListener, Bundle bundle) {
         Object downloadObj = getQBDownloadListenerInstance(downloadListener);
         Object installObj = getQBInstallListenerInstance(installListener);
+        if (downloadObj == null || installObj == null) {
+            return -5;
+        }
         Class<?>[] paramTypes = new Class[7];
         paramTypes[0] = Context.class;
         paramTypes[1] = String.class;
@@ -405,6 +429,9 @@ public class QBDownloadManager {
     public int startDownload(Context context, String statKeyInstalling, String statKeyInstalled,
                              String toast, QBDownloadListener listener, Intent intent, Bundle extraBundle) {
         Object downloadListener = getQBDownloadListenerInstance(listener);
+        if (downloadListener == null) {
+            return -5;
+        }
         Class<?>[] paramTypes = new Class[7];
         paramTypes[0] = Context.class;
         paramTypes[1] = String.class;
@@ -525,6 +552,9 @@ public class QBDownloadManager {
     public void installDownloadFile(Context context, String statKeyInstalling, String statKeyInstalled,
                                     CurrentUrlProvider provider, Bundle bundle) {
         Object currentUrlProvider = getCurrentUrlProviderInstance(provider);
+        if (currentUrlProvider == null) {
+            return;
+        }
         Class<?>[] paramTypes = new Class[5];
         paramTypes[0] = Context.class;
         paramTypes[1] = String.class;
