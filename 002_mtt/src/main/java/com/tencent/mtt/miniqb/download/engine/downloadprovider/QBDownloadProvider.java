@@ -277,6 +277,7 @@ public final class QBDownloadProvider {
                     // loadDataFromSDCardDB.
                     case MSG_DELETE_TASK: {
                         FileLock lock = null;
+                        FileOutputStream lockStream = null;
                         try {
                             DownloadTask task = (DownloadTask) msg.obj;
                             int taskid = task.getDownloadTaskId();
@@ -284,7 +285,8 @@ public final class QBDownloadProvider {
                             if(PreferenceManager.getInstance(MidPageController.sContext).isMidpageDownloadDataShareEnabled()) {
                                 try {
                                     //lock
-                                    lock = new FileOutputStream(mSDCardDBPathLock).getChannel().tryLock();
+                                    lockStream = new FileOutputStream(mSDCardDBPathLock);
+                                    lock = lockStream.getChannel().tryLock();
 
                                     DatabaseHelper sdDCardDBHelper = new DatabaseHelper(mSDCardDBPath, 1, false);
 
@@ -303,6 +305,12 @@ public final class QBDownloadProvider {
                                     if (lock != null) {
                                         try {
                                             lock.release();
+                                        } catch (IOException e) {
+                                        }
+                                    }
+                                    if (lockStream != null) {
+                                        try {
+                                            lockStream.close();
                                         } catch (IOException e) {
                                         }
                                     }
@@ -409,6 +417,9 @@ public final class QBDownloadProvider {
             loadDataFromSDCardDB();
             mMemoryDBHelper = new DatabaseHelper(null, 1, true);
             initMemList();
+            int previousMax = mCurrentMax;
+            mCurrentMax = 0;
+            mCurrentMax = Math.max(previousMax, getNextTaskId() - 1);
         }
 
         /**
@@ -417,9 +428,11 @@ public final class QBDownloadProvider {
          */
         void loadDataFromSDCardDB() {
             FileLock lock = null;
+            FileOutputStream lockStream = null;
             try {
                 //lock
-                lock = new FileOutputStream(mSDCardDBPathLock).getChannel().tryLock();
+                lockStream = new FileOutputStream(mSDCardDBPathLock);
+                lock = lockStream.getChannel().tryLock();
 
                 //read
                 if(lock != null) {
@@ -432,7 +445,11 @@ public final class QBDownloadProvider {
                             while (c.moveToNext()) {
                                 ContentValues values = DLConvertTools.cursor2ContentValues(c);
                                 Cursor fileCursor = mDBHelper.query("download", null, WHERE_URL, new String[]{values.getAsString("url")}, null);
-                                if(fileCursor == null || !fileCursor.moveToFirst()) {
+                                boolean urlExists = fileCursor != null && fileCursor.moveToFirst();
+                                if (fileCursor != null) {
+                                    fileCursor.close();
+                                }
+                                if(!urlExists) {
                                     try {
                                         // The id is dropped so the file DB assigns its own INTEGER
                                         // PRIMARY KEY. This avoids colliding with ids already in
@@ -465,6 +482,12 @@ public final class QBDownloadProvider {
                 if (lock != null) {
                     try {
                         lock.release();
+                    } catch (IOException e) {
+                    }
+                }
+                if (lockStream != null) {
+                    try {
+                        lockStream.close();
                     } catch (IOException e) {
                     }
                 }
@@ -528,7 +551,8 @@ public final class QBDownloadProvider {
         }
 
         /**
-         * Returns the new task id, or -1 when cv is null. The id is written into the caller's cv,
+         * Returns the new task id, or -1 when cv is null or the memory insert fails. The id is
+         * written into the caller's cv,
          * and that same object is queued for the file DB.
          */
         public int addTask(ContentValues cv) {
@@ -537,11 +561,13 @@ public final class QBDownloadProvider {
             if (cv != null) {
 
                 int taskId = getNextTaskId();
-                result = taskId;
 
                 try {
                     cv.put("id", taskId);
-                    mMemoryDBHelper.insert("download", cv);
+                    if (mMemoryDBHelper.insert("download", cv) == -1) {
+                        return result;
+                    }
+                    result = taskId;
                     Message msg = new Message();
                     msg.what = MSG_ADD_TASK;
                     msg.obj = cv;
@@ -686,8 +712,10 @@ public final class QBDownloadProvider {
          */
         public void insertToSDCardDB(String tableName, ContentValues values) {
             FileLock lock = null;
+            FileOutputStream lockStream = null;
             try {
-                lock = new FileOutputStream(mSDCardDBPathLock).getChannel().tryLock();
+                lockStream = new FileOutputStream(mSDCardDBPathLock);
+                lock = lockStream.getChannel().tryLock();
 
                 DatabaseHelper sdDCardDBHelper = new DatabaseHelper(mSDCardDBPath, 1, false);
 
@@ -695,7 +723,11 @@ public final class QBDownloadProvider {
                     if(lock != null) {
                         //query
                         Cursor fileCursor = sdDCardDBHelper.query("download", null, WHERE_URL, new String[]{values.getAsString("url")}, null);
-                        if (fileCursor == null || !fileCursor.moveToFirst()) {
+                        boolean urlExists = fileCursor != null && fileCursor.moveToFirst();
+                        if (fileCursor != null) {
+                            fileCursor.close();
+                        }
+                        if (!urlExists) {
                             //insert
                             try {
                                 sdDCardDBHelper.insert(tableName, values);
@@ -715,6 +747,12 @@ public final class QBDownloadProvider {
                 if (lock != null) {
                     try {
                         lock.release();
+                    } catch (IOException e) {
+                    }
+                }
+                if (lockStream != null) {
+                    try {
+                        lockStream.close();
                     } catch (IOException e) {
                     }
                 }
