@@ -38,8 +38,8 @@ public class QBDownloadService {
 		
 		mScheduleCallback = new TaskScheduleHandlerCallback(context, mTaskManager);
 
-		// NORM_PRIORITY + 5 is 5 + 5 = 10, which equals Thread.MAX_PRIORITY.
-		HandlerThread mScheduleThread = new HandlerThread(SCHEDULE_THREAD_NAME, Thread.NORM_PRIORITY + 5);
+		// The priority is an android.os.Process value, where larger numbers mean lower priority.
+		HandlerThread mScheduleThread = new HandlerThread(SCHEDULE_THREAD_NAME, android.os.Process.THREAD_PRIORITY_DEFAULT);
 		mScheduleThread.start();
 		synchronized (this) {
 			while (true) {
