@@ -687,7 +687,7 @@ public class DownloadTask extends Task implements TaskObserver {
 	/**
 	 * Moves on to the next retry url and restarts the unfinished sections from where they are.
 	 */
-	public void retryWithNewUrl() {
+	public synchronized void retryWithNewUrl() {
 		if (!canRetry()) {
 			return;
 		}
@@ -922,17 +922,23 @@ public class DownloadTask extends Task implements TaskObserver {
 			}
 		}
 		FileOutputStream out = null;
+		boolean ok = false;
 		try {
 			out = new FileOutputStream(cfg);
 			p.store(out, null);
+			ok = true;
 		} catch (IOException e) {
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
+					ok = false;
 				}
 			}
+		}
+		if (!ok) {
+			cfg.delete();
 		}
 	}
 
@@ -1364,7 +1370,14 @@ public class DownloadTask extends Task implements TaskObserver {
 			return;
 		}
 		if (canRetry()) {
-			retryWithNewUrl();
+			synchronized (this) {
+				synchronized (mDownloaders) {
+					if (mDownloaders.get(downloader.getDownloaderId()) != downloader) {
+						return;
+					}
+				}
+				retryWithNewUrl();
+			}
 			return;
 		}
 		synchronized (this) {
