@@ -185,11 +185,12 @@ public class DownloadTaskManager {
 			stored.deleteCfgFile();
 		}
 		if (removeRow) {
-			mTaskObjects.remove(id);
+			DownloadTask removed = mTaskObjects.remove(id);
+			DownloadTask target = removed != null ? removed : stored;
 			QBDownloadProvider.DownloadDBHelper.getInstance().deleteTask(stored);
 			QBDownloadProvider.DownloadSpeedDataSource.clearSpeedData(id);
-			stored.mStatus = DownloadTask.DT_CANCELD;
-			stored.fireExtEvent();
+			target.mStatus = DownloadTask.DT_CANCELD;
+			target.fireExtEvent();
 		} else {
 			DownloadTask live = mTaskObjects.get(id);
 			if (live != null) {
