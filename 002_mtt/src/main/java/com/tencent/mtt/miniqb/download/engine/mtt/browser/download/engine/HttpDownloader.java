@@ -435,13 +435,7 @@ implements MttInputStream.recvFullyBack {
                     // non-2G network drops the downloader url and returns false, so runDownload
                     // reconnects with the task url. This happens at most MAX_LOW_SPEED_RETRY_TIMES
                     // times per downloader.
-                    if(!mCurrentIs2G && isLowSpeed(spendTime) && mLowSpeedRetryTimes < MAX_LOW_SPEED_RETRY_TIMES)
-                    {
-                        mLowSpeedRetryTimes ++;
-                        closeQuietly();
-                        mTask.setDownloaderDownloadDataUrl(null);
-                        return false;
-                    }
+                    boolean lowSpeedRetry = !mCurrentIs2G && isLowSpeed(spendTime) && mLowSpeedRetryTimes < MAX_LOW_SPEED_RETRY_TIMES;
 
         			if (readLen < 0) 
         			{		
@@ -523,6 +517,14 @@ implements MttInputStream.recvFullyBack {
                         break;
         			}
         			
+	        		if ( lowSpeedRetry )
+	        		{
+	        			mLowSpeedRetryTimes ++;
+	        			closeQuietly();
+	        			mTask.setDownloaderDownloadDataUrl(null);
+	        			return false;
+	        		}
+
 	        		if ( mIsForcePause )
 	        		{
 	        			addRunStep(RUN_FORCE_QUIT);
@@ -555,6 +557,7 @@ implements MttInputStream.recvFullyBack {
                 else
                 {
 					addRunStep(RUN_RECV_200_CONTINUE_1);
+					mRetryTimes++;
                     uploadRunPath();
                     return false;
                 }
@@ -571,6 +574,7 @@ implements MttInputStream.recvFullyBack {
 					&& mErrorDes.contains("unexpected"))
 			{
 				addRunStep(RUN_SLEEP_0);
+				mRetryTimes++;
                 try {
     				Thread.sleep(downloadExceptionSleepTime());
 				} catch (InterruptedException e1) {
@@ -690,6 +694,8 @@ implements MttInputStream.recvFullyBack {
 		addRunStep(RUN_RECV_302);
 		
 	    String location = mMttResponse.getLocation();
+	    if (TextUtils.isEmpty(location))
+	        mRetryTimes302++;
 
 		if (!TextUtils.isEmpty(location)) {
 
@@ -1084,6 +1090,7 @@ implements MttInputStream.recvFullyBack {
                     strUrlNew = URLEncoder.encode(strUrlNew, "utf-8");
                     strUrlNew = strUrlNew.replaceAll("\\+", "%20");
                     strUrlNew = strUrlNew.replaceAll("%3A", ":").replaceAll("%2F", "/");
+                    strUrlNew = strUrlNew.replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
                     mMttRequest.setUrl(strUrlNew);
                 }
             }catch (Exception e){
