@@ -160,10 +160,6 @@ public class QBSizeAnimator implements QBValueAnimator.AnimatorUpdateListener, Q
 
 	@Override
 	public void onAnimationCancel(QBAnimator animation) {
-		if (mLayoutOnFinished != null) {
-			mLayoutOnFinished.run();
-		}
-
 		if (mListener != null) {
 			mListener.onAnimationCancel(animation);
 		}
