@@ -48,6 +48,7 @@ public class ViewPropertyAnimatorKK extends ViewPropertyAnimatorJB {
 		}
 		// Replaces any listener set on the platform animator, so only this start()'s key is looked
 		// up.
+		if (view != null)
 		view.setListener(new Animator.AnimatorListener() {
 			public void onAnimationStart(Animator animation) {
 				if (mListener != null) {
