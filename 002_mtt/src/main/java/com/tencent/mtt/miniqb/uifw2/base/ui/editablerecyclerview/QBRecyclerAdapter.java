@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.uifw2.base.ui.editablerecyclerview;
 
 import android.graphics.Color;
+import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -572,6 +573,7 @@ public abstract class QBRecyclerAdapter
         try {
             contentHolder = onCreateContentView(v, viewType);
         } catch (NullPointerException e) {
+            Log.e(TAG, "onCreateContentView failed for viewType " + viewType, e);
         }
         if (contentHolder != null) {
 
@@ -1148,10 +1150,11 @@ public abstract class QBRecyclerAdapter
                 GridLayoutManager layoutManager = (GridLayoutManager) mParentRecyclerView.mLayout;
                 int i = 0;
                 for (; i < itemCount; i++) {
-                    // The offset advances only at a row start, by the range of item i, the first
-                    // item of the new row. The other items in that row reuse the same offset.
+                    // The offset advances only at a row start, by the range of the first item of
+                    // the previous row. The other items in that row reuse the same offset.
                     if (i % layoutManager.mColumns == 0) {
-                        int itemTotlaHeihgt = getItemHeight(i) + getItemMaigin(1, i) + getItemMaigin(3, i) + getDividerHeight(i);
+                        int prev = i - layoutManager.mColumns;
+                        int itemTotlaHeihgt = getItemHeight(prev) + getItemMaigin(1, prev) + getItemMaigin(3, prev) + getDividerHeight(prev);
                         if (i != 0)
                             currOffset += itemTotlaHeihgt;
                     }
