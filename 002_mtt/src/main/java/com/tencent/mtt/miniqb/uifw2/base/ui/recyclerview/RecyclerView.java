@@ -1136,6 +1136,9 @@ public class RecyclerView extends ViewGroup implements QBRefreshHeader.Refreshab
 			return;
 		}
 		stopScroller();
+		if (mScrollState == SCROLL_STATE_SETTLING) {
+			setScrollState(SCROLL_STATE_IDLE);
+		}
 		mState.mTotalHeight = mAdapter.getListTotalHeight();
 		int first = -headerCount();
 		int last = itemCount() + footerCount() - 1;
