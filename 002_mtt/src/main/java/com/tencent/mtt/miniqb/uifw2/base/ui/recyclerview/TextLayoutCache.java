@@ -53,7 +53,9 @@ public class TextLayoutCache implements Runnable {
 			if (mCancelled) {
 				synchronized (mLoadThread) {
 					try {
-						mLoadThread.wait();
+						if (mCancelled) {
+							mLoadThread.wait();
+						}
 					} catch (InterruptedException e) {
 					}
 				}
@@ -61,7 +63,7 @@ public class TextLayoutCache implements Runnable {
 			}
 
 			TextEnv t = mLoadQueue.nextTextInfo();
-			if (t != null && !mCancelled) {
+			if (t != null) {
 				Layout layout = makeSingleLayout(t);
 				if (layout != null) {
 					mCache.put(t, layout);
@@ -72,7 +74,9 @@ public class TextLayoutCache implements Runnable {
 			if (!mCancelled && mLoadQueue.isEmpty()) {
 				synchronized (mLoadQueue) {
 					try {
-						mLoadQueue.wait();
+						if (mLoadQueue.isEmpty()) {
+							mLoadQueue.wait();
+						}
 					} catch (InterruptedException e) {
 					}
 				}
@@ -84,9 +88,9 @@ public class TextLayoutCache implements Runnable {
 		mCache = new LruCache<TextEnv, Layout>(cacheSize) {
 			 @Override
              protected void entryRemoved(boolean evicted, TextEnv key, Layout oldValue, Layout newValue) {
-				 // Every entry leaving the cache, by eviction or replacement, sends its key back
-				 // to the TextEnv pool. A key must not be used after its entry is gone.
-				 if (key!= null) {
+				 // Every entry leaving the cache by eviction or removal sends its key back to the
+				 // TextEnv pool; a replaced value keeps its key. A key must not be used after its entry is gone.
+				 if (key!= null && newValue == null) {
 					 key.recycle();
 				 }
 				 super.entryRemoved(evicted, key, oldValue, newValue);
@@ -101,7 +105,7 @@ public class TextLayoutCache implements Runnable {
 	 */
 	Layout.Alignment getLayoutAlignment(int gravity) {
         final Layout.Alignment align;
-        switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+        switch (gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
             case Gravity.START:
                 align = Layout.Alignment.ALIGN_NORMAL;
                 break;
@@ -150,7 +154,7 @@ public class TextLayoutCache implements Runnable {
 	        currentWidth = (int)FloatMath.ceil(Layout.getDesiredWidth(info.mText, mTextPaint));
 	    }
 	    
-	    int ellipsizeWidth = currentWidth == -2 ? Math.min(info.mMaxWidth, currentWidth) : currentWidth;
+	    int ellipsizeWidth = info.mMaxWidth > 0 ? Math.min(info.mMaxWidth, currentWidth) : currentWidth;
 	    
 	    Layout layout = null;
 	    // single-line text is laid out with a very large width so it never wraps
@@ -233,7 +237,7 @@ public class TextLayoutCache implements Runnable {
 	class LayoutQueue {
 		private Queue<TextEnv> mQueue = new LinkedList<TextEnv>();
 
-		void addTextInfos(Collection<TextEnv> infos) {
+		synchronized void addTextInfos(Collection<TextEnv> infos) {
 			for (TextEnv t : infos) {
 				if (!mQueue.contains(t)) {
 					mQueue.add(t);
@@ -246,7 +250,7 @@ public class TextLayoutCache implements Runnable {
 			}
 		}
 
-		void addTextInfo(TextEnv t) {
+		synchronized void addTextInfo(TextEnv t) {
 			if (!mQueue.contains(t)) {
 				mQueue.add(t);
 			}
@@ -256,19 +260,19 @@ public class TextLayoutCache implements Runnable {
 			}
 		}
 
-		TextEnv nextTextInfo() {
+		synchronized TextEnv nextTextInfo() {
 			return mQueue.poll();
 		}
 
-		void removeTextInfo(TextEnv t) {
+		synchronized void removeTextInfo(TextEnv t) {
 			mQueue.remove(t);
 		}
 
-		void clearTextInfo() {
+		synchronized void clearTextInfo() {
 			mQueue.clear();
 		}
 
-		boolean isEmpty() {
+		synchronized boolean isEmpty() {
 			return mQueue.isEmpty();
 		}
 	}
@@ -367,7 +371,7 @@ public class TextLayoutCache implements Runnable {
 		  /**
 		   *  Returns a TextEnv instance, that using a pool, so  use recycle() when done with it.
 		   */
-		public TextEnv obtain(int width, TextUtils.TruncateAt ellipsize, String text,
+		public static TextEnv obtain(int width, TextUtils.TruncateAt ellipsize, String text,
 				int textSize, int lineCount) {
 			// Only width, ellipsize, text, line count and text size are reset. mMaxWidth, gravity
 			// and spacing keep whatever the recycled instance last held.
