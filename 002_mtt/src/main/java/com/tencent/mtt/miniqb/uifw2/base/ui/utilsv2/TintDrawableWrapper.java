@@ -72,7 +72,8 @@ class TintDrawableWrapper extends DrawableWrapper {
            int newBaseBlue = (int)(Color.blue(color) 
                   + Color.blue(oldColor) * (1 - Color.alpha(color) / (float)255));
           
-           color = Color.argb((int)(newAlpha * 255), newBaseRed, newBaseGreen, newBaseBlue);
+           color = Color.argb((int)(newAlpha * 255), Math.min(255, newBaseRed),
+                   Math.min(255, newBaseGreen), Math.min(255, newBaseBlue));
        } 
        super.setColorFilter(color, mode);
     }
@@ -81,6 +82,7 @@ class TintDrawableWrapper extends DrawableWrapper {
     public void clearColorFilter() {
         // A fixed tint survives clearing.
         if (mTint != 0) super.setColorFilter(mTint, mTintMode);
+        else super.clearColorFilter();
     }
 
     @Override
