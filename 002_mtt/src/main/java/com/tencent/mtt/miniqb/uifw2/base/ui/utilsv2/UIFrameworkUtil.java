@@ -77,10 +77,10 @@ public class UIFrameworkUtil {
 				int count = getTruncatPos(text, fontSize, width);
 				if (count < text.length()) {
 					int i = 0;
-					while (i < text.length() && getStringWidth(WRAP + text.substring(i, text.length() - 1), fontSize) >= width) {
+					while (i < text.length() && getStringWidth(WRAP + text.substring(i), fontSize) >= width) {
 						i++;
 					}
-					text = WRAP + text.substring(i, text.length() - 1);
+					text = WRAP + text.substring(i);
 				}
 			} else if (where == TextUtils.TruncateAt.MIDDLE) {
 				if (width >= 1) {
