@@ -382,10 +382,12 @@ public class QBViewPager extends ViewGroup implements CanScrollChecker.CanScroll
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         final int action = ev.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-            if (!mIsBeingDragged) {
-                resetTouch();
+            if (mIsBeingDragged) {
+                onTouchEvent(ev);
+                return true;
             }
-            return mIsBeingDragged;
+            resetTouch();
+            return false;
         }
         if (action != MotionEvent.ACTION_DOWN) {
             if (mIsBeingDragged) {
