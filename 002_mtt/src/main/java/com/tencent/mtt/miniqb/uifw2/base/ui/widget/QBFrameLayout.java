@@ -657,6 +657,8 @@ public class QBFrameLayout extends FrameLayout implements QBViewInterface
             viewBoundsRect = new Rect();
 
             viewBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            chromeColor = 0;
+            chromeShadowColor = 0;
             camera =  new Camera();
             matrix = new Matrix();
 
@@ -682,8 +684,8 @@ public class QBFrameLayout extends FrameLayout implements QBViewInterface
             textSize = TEXT_SIZE_DP * density;
             textOffset = TEXT_OFFSET_DP * density;
 
-            // chromeColor starts at 0, so the first call passes the change check and actually sets
-            // the paint colour; the same applies to the shadow colour below.
+            // chromeColor is reset to 0 with each new paint, so the call passes the change check and
+            // actually sets the paint colour; the same applies to the shadow colour below.
             setChromeColor(CHROME_COLOR);
 
             viewBorderPaint.setStyle(Paint.Style.STROKE);
