@@ -272,25 +272,24 @@ public class QBHorizontalLinearLayout extends QBLinearLayout {
 
     @Override
     public int getPaddingBottom() {
-        // These return the stored fields, not the padding the View currently has. applyPadding
-        // passes them to setPadding, so setPaddingLeft(10) becomes setPadding(10, top, right,
-        // bottom).
-        return paddingBottom;
+        // These return the padding the View currently has. The single-side setters keep the
+        // other sides, so setPaddingLeft(10) becomes setPadding(10, top, right, bottom).
+        return super.getPaddingBottom();
     }
 
     @Override
     public int getPaddingLeft() {
-        return paddingLeft;
+        return super.getPaddingLeft();
     }
 
     @Override
     public int getPaddingRight() {
-        return paddingRight;
+        return super.getPaddingRight();
     }
 
     @Override
     public int getPaddingTop() {
-        return paddingTop;
+        return super.getPaddingTop();
     }
 
     private String locationToString(int loc) {
@@ -362,12 +361,12 @@ public class QBHorizontalLinearLayout extends QBLinearLayout {
 
     public void setPaddingBottom(int paddingBottom) {
         this.paddingBottom = paddingBottom;
-        applyPadding();
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), paddingBottom);
     }
 
     public void setPaddingLeft(int paddingLeft) {
         this.paddingLeft = paddingLeft;
-        applyPadding();
+        setPadding(paddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
     private void applyPadding() {
@@ -380,23 +379,23 @@ public class QBHorizontalLinearLayout extends QBLinearLayout {
     public void setPaddingLeftAndRight(int paddingLAR) {
         this.paddingLeft = this.paddingRight = paddingLAR;
 
-        applyPadding();
+        setPadding(paddingLAR, getPaddingTop(), paddingLAR, getPaddingBottom());
     }
 
     public void setPaddingTopAndBottom(int paddingTAB) {
         this.paddingTop = this.paddingBottom = paddingTAB;
 
-        applyPadding();
+        setPadding(getPaddingLeft(), paddingTAB, getPaddingRight(), paddingTAB);
     }
 
     public void setPaddingRight(int paddingRight) {
         this.paddingRight = paddingRight;
-        applyPadding();
+        setPadding(getPaddingLeft(), getPaddingTop(), paddingRight, getPaddingBottom());
     }
 
     public void setPaddingTop(int paddingTop) {
         this.paddingTop = paddingTop;
-        applyPadding();
+        setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), getPaddingBottom());
     }
 
     /**
