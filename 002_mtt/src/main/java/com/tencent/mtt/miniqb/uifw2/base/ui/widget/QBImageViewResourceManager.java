@@ -228,7 +228,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
                 mImageStateListDrawable = null;
                 if (mAttatchedView instanceof QBImageView) {
                     QBImageView viewQBImageView = (QBImageView) mAttatchedView;
-                    if (viewQBImageView.getDrawable() == null) {
+                    if (viewQBImageView.getDrawable() != null) {
                         ((QBImageView)mAttatchedView).superSetImageDrawable(null);
                     }
                 }
@@ -326,9 +326,9 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
                                 // (1 - a2). For example, two masks of alpha 128 give 1 - 0.498 *
                                 // 0.498 ≈ 0.752, or 191 after scaling.
                                 float alpha = 1 - (float) (1 - Color.alpha(mMaskColor) / 255f) * (float) (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f);
-                                int red = Color.red(TESResources.getColor(mImagePressMaskColorId)) + Color.red(mMaskColor) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)));
-                                int green = Color.green(TESResources.getColor(mImagePressMaskColorId)) + Color.green(mMaskColor) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)));
-                                int blue = Color.blue(TESResources.getColor(mImagePressMaskColorId)) + Color.blue(mMaskColor) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)));
+                                int red = (int) ((Color.red(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.red(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
+                                int green = (int) ((Color.green(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.green(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
+                                int blue = (int) ((Color.blue(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.blue(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
                                 setColorFilter(Color.argb((int) (alpha * 255), red, green, blue), PorterDuff.Mode.SRC_ATOP);
                             }
                         }
@@ -400,9 +400,9 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
                         setColorFilter(TESResources.getColor(mImagePressMaskColorId), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         float alpha = 1 - (float) (1 - Color.alpha(mMaskColor) / 255f) * (float) (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f);
-                        int red = Color.red(TESResources.getColor(mImagePressMaskColorId)) + Color.red(mMaskColor) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)));
-                        int green = Color.green(TESResources.getColor(mImagePressMaskColorId)) + Color.green(mMaskColor) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)));
-                        int blue = Color.blue(TESResources.getColor(mImagePressMaskColorId)) + Color.blue(mMaskColor) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)));
+                        int red = (int) ((Color.red(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.red(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
+                        int green = (int) ((Color.green(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.green(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
+                        int blue = (int) ((Color.blue(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.blue(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
                         setColorFilter(Color.argb((int) (alpha * 255), red, green, blue), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
