@@ -337,6 +337,7 @@ public class QBSwitch extends QBFrameLayout
                     return true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (mTouchMode == TOUCH_DRAG)
                 {
@@ -351,9 +352,12 @@ public class QBSwitch extends QBFrameLayout
 
                     ViewCompat.setTranslationX(mButton, fx);
 
-                    // Past half the travel the button settles on, otherwise off. The half uses int
-                    // division, so a travel of 41 gives 20.
-                    if (ViewCompat.getTranslationX(mButton) > (mSwitchItemWidth - mButtonWidth) / 2)
+                    // Past half the travel the button settles on, otherwise off; a cancelled drag
+                    // goes back to the current state. The half uses int division, so a travel of
+                    // 41 gives 20.
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            ? ViewCompat.getTranslationX(mButton) > (mSwitchItemWidth - mButtonWidth) / 2
+                            : getSwitchState())
                     {
                         startAnimation(ViewCompat.getTranslationX(mButton), mSwitchItemWidth
                                 - mButtonWidth);
@@ -377,7 +381,7 @@ public class QBSwitch extends QBFrameLayout
                 }
                 // A touch that never moved past the slop counts as a click and toggles with
                 // animation.
-                if (mTouchMode == TOUCH_CLICK)
+                if (mTouchMode == TOUCH_CLICK && event.getAction() == MotionEvent.ACTION_UP)
                 {
                     startSwitch();
                     mTouchMode = TOUCH_NULL;
