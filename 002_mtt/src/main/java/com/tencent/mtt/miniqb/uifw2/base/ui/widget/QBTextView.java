@@ -151,7 +151,7 @@ public class QBTextView extends TextView implements QBViewInterface,IndeeptreeVi
             if (TextUtils.isEmpty(mOrininalString))
                 return mOrininalString;
                 
-            String copy = new String((String)mOrininalString);
+            String copy = mOrininalString.toString();
             TextPaint paint = getPaint();
             float width = getWidth();
             
@@ -162,7 +162,7 @@ public class QBTextView extends TextView implements QBViewInterface,IndeeptreeVi
             width *= mQBMaxLines;
             result = (String) TextUtils.ellipsize(copy, paint, width, TextUtils.TruncateAt.END);
             // Reworks the tail only when ellipsize actually shortened the text.
-            if (result.length() > 0 && !result.equals(mOrininalString))
+            if (result.length() > 0 && !result.equals(copy))
             {
                 // Keep the file extension visible at the end of the truncated text
                 String strExt = UIStringUtils.getFileExt(copy);
@@ -197,11 +197,11 @@ public class QBTextView extends TextView implements QBViewInterface,IndeeptreeVi
                 }
             }
             else 
-                result = (String) mOrininalString;
+                return mOrininalString;
         }
         else
         {
-            result = (String) mOrininalString;
+            return mOrininalString;
         }
         return result;
     }
@@ -350,6 +350,10 @@ public class QBTextView extends TextView implements QBViewInterface,IndeeptreeVi
 	        {
 	            try
 	            {
+	                Pattern p = Pattern.compile(mHeightLightText);
+	                Matcher m = p.matcher(spannableString);
+	                while (m.find())
+	                {
 	                ClickableSpan colorSpan = new ClickableSpan()
 	                            {
 	                                @Override
@@ -374,10 +378,6 @@ public class QBTextView extends TextView implements QBViewInterface,IndeeptreeVi
 	                                    ds.setUnderlineText(false);
 	                                }
 	                            };
-	                Pattern p = Pattern.compile(mHeightLightText);
-	                Matcher m = p.matcher(spannableString);
-	                while (m.find())
-	                {
 	                    int start = m.start();
 	                    int end = m.end();
 	                    spannableString.setSpan(colorSpan, start, end,
