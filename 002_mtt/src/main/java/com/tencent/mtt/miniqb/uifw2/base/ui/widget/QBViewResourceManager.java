@@ -318,6 +318,8 @@ public class QBViewResourceManager {
         this.normal = null;
         this.press = null;
         this.disable = null;
+        mPressedSelectedMask = null;
+        mPressedSelectedMaskColor = Integer.MAX_VALUE;
         buildNormalBackground();
         if (mAttatchedView.isPressed() || mAttatchedView.isSelected()
                 || UIDeviceUtils.getSdkVersion() < 16) {
@@ -410,6 +412,7 @@ public class QBViewResourceManager {
                     - mAttatchedView.getPaddingBottom() - mDividerHeight,
                     mAttatchedView.getWidth() - mAttatchedView.getPaddingRight(), mAttatchedView.getHeight()
                             - mAttatchedView.getPaddingBottom());
+            mDividerDrawable.draw(canvas);
         }
 
         // A divider color of 0 means no colored divider. The line spans the padded width and sits
