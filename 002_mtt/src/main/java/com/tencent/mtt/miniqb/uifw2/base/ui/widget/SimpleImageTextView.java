@@ -828,6 +828,7 @@ public class SimpleImageTextView extends QBView implements
 			mTextPaint.setTextSize(size);
 
 			if (mLayout != null) {
+				nullLayouts();
 				requestLayout();
 				invalidate();
 			}
@@ -1419,8 +1420,8 @@ public class SimpleImageTextView extends QBView implements
 	/**
 	 * Without a drawable the image measures 0x0 and the intrinsic sizes are reset to -1. A
 	 * drawable with no intrinsic size counts as 1x1, so WRAP_CONTENT still gets 1 px. The results
-	 * come from resolveSizeAndState, so they can carry MEASURED_STATE_TOO_SMALL in the top byte,
-	 * which getMeasuredState reads.
+	 * come from resolveSizeAndState; the sizes are stored without the state bits, which go to
+	 * mImageMeasuredState for onMeasure.
 	 */
 	void measureImage(int widthMeasureSpec, int heightMeasureSpec) {
 		int w;
@@ -1438,6 +1439,9 @@ public class SimpleImageTextView extends QBView implements
 		}
 		mImageRealWidth = resolveSizeAndState(w, widthMeasureSpec, 0);
 		mImageRealHeight = resolveSizeAndState(h, heightMeasureSpec, 0);
+		mImageMeasuredState = getMeasuredState(mImageRealWidth, mImageRealHeight);
+		mImageRealWidth &= MEASURED_SIZE_MASK;
+		mImageRealHeight &= MEASURED_SIZE_MASK;
 
 	}
 
@@ -1496,8 +1500,7 @@ public class SimpleImageTextView extends QBView implements
 				maxHeight = Math.max(maxHeight, totalLength);
 				childState = combineMeasuredStates(
 						childState,
-						getMeasuredState(mImageRealWidth,
-								mImageRealHeight));
+						mImageMeasuredState);
 				alternativeMaxHeight = Math.max(alternativeMaxHeight,
 						matchHeightLocally ? margin : totalLength);
 			}
@@ -1561,8 +1564,7 @@ public class SimpleImageTextView extends QBView implements
 				maxHeight = Math.max(maxHeight, totalLength);
 				childState = combineMeasuredStates(
 						childState,
-						getMeasuredState(mImageRealWidth,
-								mImageRealHeight));
+						mImageMeasuredState);
 				alternativeMaxHeight = Math.max(alternativeMaxHeight,
 						matchHeightLocally ? margin : totalLength);
 			}
@@ -1760,8 +1762,7 @@ public class SimpleImageTextView extends QBView implements
 				maxWidth = Math.max(maxWidth, totalLength);
 				childState = combineMeasuredStates(
 						childState,
-						getMeasuredState(mImageRealWidth,
-								mImageRealHeight));
+						mImageMeasuredState);
 				alternativeMaxWidth = Math.max(alternativeMaxWidth,
 						measured ? mImageMarginLeft + mImageMarginRight : totalLength);
 			}
@@ -1825,8 +1826,7 @@ public class SimpleImageTextView extends QBView implements
 				maxWidth = Math.max(maxWidth, totalLength);
 				childState = combineMeasuredStates(
 						childState,
-						getMeasuredState(mImageRealWidth,
-								mImageRealHeight));
+						mImageMeasuredState);
 				alternativeMaxWidth = Math.max(alternativeMaxWidth,
 						measured ? mImageMarginLeft + mImageMarginRight : totalLength);
 			}
@@ -1891,7 +1891,7 @@ public class SimpleImageTextView extends QBView implements
 				final int childHeightMeasureSpec = ViewGroup.getChildMeasureSpec(
 						heightMeasureSpec, getPaddingTop() + getPaddingBottom()
 								+ mTextMarginTop + mTextMarginBottom,
-						mTextRealWidth);
+						mTextRealHeight);
 				measureText(childWidthMeasureSpec, childHeightMeasureSpec);
 			}
 		}
@@ -1910,7 +1910,7 @@ public class SimpleImageTextView extends QBView implements
 		// children, changed
 		// to accomodate the heightMesureSpec from the parent
 		int uniformMeasureSpec = MeasureSpec.makeMeasureSpec(
-				MeasureSpec.EXACTLY, getMeasuredWidth());
+				getMeasuredHeight(), MeasureSpec.EXACTLY);
 		if (mImageVisibility != View.GONE) {
 			if (mImageHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
 				// Temporarily force children to reuse their old measured
@@ -1921,7 +1921,7 @@ public class SimpleImageTextView extends QBView implements
 								+ getPaddingRight() + mImageMarginLeft
 								+ mImageMarginRight, mImageRealWidth);
 				final int childHeightMeasureSpec = ViewGroup.getChildMeasureSpec(
-						widthMeasureSpec, getPaddingTop() + getPaddingBottom()
+						uniformMeasureSpec, getPaddingTop() + getPaddingBottom()
 								+ mImageMarginTop + mImageMarginBottom,
 						mImageHeight);
 				measureImage(childWidthMeasureSpec, childHeightMeasureSpec);
@@ -1934,7 +1934,7 @@ public class SimpleImageTextView extends QBView implements
 								+ getPaddingRight() + mTextMarginLeft
 								+ mTextMarginRight, mTextRealWidth);
 				final int childHeightMeasureSpec = ViewGroup.getChildMeasureSpec(
-						widthMeasureSpec, getPaddingTop() + getPaddingBottom()
+						uniformMeasureSpec, getPaddingTop() + getPaddingBottom()
 								+ mTextMarginTop + mTextMarginBottom,
 						mTextHeight);
 				measureText(childWidthMeasureSpec, childHeightMeasureSpec);
@@ -1994,6 +1994,8 @@ public class SimpleImageTextView extends QBView implements
 	int mImageRealWidth;
 
 	int mImageRealHeight;
+
+	int mImageMeasuredState;
 
 	/**
 	 * The whole stack is placed by the vertical part of mGravity, using mTotalLength, which
@@ -2485,7 +2487,7 @@ public class SimpleImageTextView extends QBView implements
 
 		int top = 0;
 		int bottom = 0;
-		int viewht = getHeight() - top - bottom;
+		int viewht = mTextRealHeight - top - bottom;
 		int layoutht = mLayout.getLineTop(mMaximum);
 		if (layoutht >= viewht) {
 			return bottom;
