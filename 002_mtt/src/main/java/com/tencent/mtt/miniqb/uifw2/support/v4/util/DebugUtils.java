@@ -202,10 +202,14 @@ public class DebugUtils
 
     /**
      * Needs fileLog, which exists only if logDevice was above LOG_CONSOLE at class load or when
-     * init ran.
+     * init ran. Without it the message is dropped.
      */
     private static void writeToLog(String message)
     {
+        if (fileLog == null)
+        {
+            return;
+        }
         long time = System.currentTimeMillis();
         long mask = 0x00000000ffffffffL;
         Message msg = fileLog.obtainMessage();
@@ -439,7 +443,7 @@ public class DebugUtils
             }
             catch (Exception e)
             {
-
+                sFpsView = null;
             }
         }
     }
