@@ -3,6 +3,7 @@ package com.tencent.mtt.game.export;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Locale;
 
 /**
  * The resolver GamePlayerEngine installs: each H5 game gets an android.webkit.WebView of its own,
@@ -47,6 +49,9 @@ class GamePlayerWebViewResolver implements IGamePlayerPrivateResolver {
         private final Handler mMainHandler = new Handler(Looper.getMainLooper());
         private WebView mWebView = null;
         private String mAppId = "";
+        /** The last page the player asked to load, and the page the web view now shows. */
+        private volatile String mGameUrl = null;
+        private volatile String mPageUrl = null;
         /** Set once the game is over; the proxy then makes no new web view. */
         private boolean mStopped = false;
 
@@ -67,6 +72,27 @@ class GamePlayerWebViewResolver implements IGamePlayerPrivateResolver {
                 mWebView.addJavascriptInterface(new ScriptBridge(), SCRIPT_OBJECT);
             }
             return mWebView;
+        }
+
+        private static String originOf(String url) {
+            if (url == null) {
+                return null;
+            }
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            if ("file".equalsIgnoreCase(scheme)) {
+                return "file://";
+            }
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                String host = uri.getHost();
+                return host == null ? null : host.toLowerCase(Locale.US);
+            }
+            return null;
+        }
+
+        private boolean isGamePage() {
+            String origin = originOf(mPageUrl);
+            return origin != null && origin.equals(originOf(mGameUrl));
         }
 
         private void runOnMain(Runnable task) {
@@ -100,6 +126,9 @@ class GamePlayerWebViewResolver implements IGamePlayerPrivateResolver {
 
         @Override
         public void loadUrl(final String url) {
+            if (url != null && !url.startsWith("javascript:")) {
+                mGameUrl = url;
+            }
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -201,6 +230,7 @@ class GamePlayerWebViewResolver implements IGamePlayerPrivateResolver {
         private class GameWebViewClient extends WebViewClient {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
                 mClient.onPageStarted(url, favicon);
             }
 
@@ -241,6 +271,9 @@ class GamePlayerWebViewResolver implements IGamePlayerPrivateResolver {
 
             private void call(final String method, final String param,
                     final String callbackName) {
+                if (!isGamePage()) {
+                    return;
+                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -282,6 +315,9 @@ class GamePlayerWebViewResolver implements IGamePlayerPrivateResolver {
 
             @JavascriptInterface
             public String getValue(String key) {
+                if (!isGamePage()) {
+                    return null;
+                }
                 Object value = mClient.getValue(key);
                 return value == null ? null : String.valueOf(value);
             }
