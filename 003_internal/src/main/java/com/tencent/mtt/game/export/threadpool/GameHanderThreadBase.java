@@ -33,6 +33,9 @@ public class GameHanderThreadBase implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_QUIT) {
             synchronized (mLock) {
+                if (mHandler != null && mHandler.hasMessages(MSG_QUIT)) {
+                    return true;
+                }
                 if (mLooper != null) {
                     mLooper.quit();
                 }
