@@ -168,7 +168,7 @@ public class GameEngineProxy
         }
         File localFile3 = new File(this.cacheDir);
         if ((localFile3.exists()) && (localFile3.isDirectory())) {
-            String str = this.cacheDir + System.currentTimeMillis();
+            String str = this.cacheDir.substring(0, this.cacheDir.length() - 1) + System.currentTimeMillis();
             File localFile4 = new File(str);
             localFile3.renameTo(localFile4);
             new Thread(new Runnable() {
