@@ -354,10 +354,11 @@ public class GamePlayer
 		}
 		// onStop tells the client to detach the view, and doCloseGamePlayer follows. Both need the
 		// client, so resetFields, which clears it, must come last.
+		JSONObject runningGame = getRunningGame();
 		onStop();
 
 		if (gamePlayerClient != null) {
-			gamePlayerClient.doCloseGamePlayer(getRunningGame());
+			gamePlayerClient.doCloseGamePlayer(runningGame);
 		}
 
 		resetFields();
