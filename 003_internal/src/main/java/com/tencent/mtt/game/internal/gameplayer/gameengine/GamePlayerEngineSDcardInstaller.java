@@ -171,8 +171,8 @@ public class GamePlayerEngineSDcardInstaller extends GamePlayerEngineInstaller
                     stream = mContext.getAssets().open(localFile);
                 }
 
-                if (stream != null && unzip(stream, pluginTmpDir)) {
-                    pluginTmpDir.renameTo(pluginTargetDir);
+                if (stream == null || !unzip(stream, pluginTmpDir) || !pluginTmpDir.renameTo(pluginTargetDir)) {
+                    break;
                 }
 
                 // mType 1 sets only the jar path, 2 sets only the so path, and any other value
