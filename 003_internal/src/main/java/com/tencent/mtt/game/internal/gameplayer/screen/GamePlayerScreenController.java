@@ -163,6 +163,7 @@ public class GamePlayerScreenController {
         } else if (mScreenMode == 2) {
             // now we are minimized.
             if (target == 0) {
+                doMaximizeView();
                 doUnmountView();
             } else if (target == 1) {
                 mGameEnv.requstFullScreen(2);
