@@ -35,22 +35,22 @@ public class ShareInfo {
 		String JsonInfo = "{";
 		JsonInfo += ("\"type\":" + String.valueOf(shareType) + ",");
 		if (url != null) {
-			JsonInfo += ("\"url\":" + "\"" + url + "\",");
+			JsonInfo += ("\"url\":" + "\"" + escapeJson(url) + "\",");
 		}
 		if (title != null) {
-			JsonInfo += ("\"title\":" + "\"" + title + "\",");
+			JsonInfo += ("\"title\":" + "\"" + escapeJson(title) + "\",");
 		}
 		if (description != null) {
-			JsonInfo += ("\"description\":" + "\"" + description + "\",");
+			JsonInfo += ("\"description\":" + "\"" + escapeJson(description) + "\",");
 		}
 		if (imgUrl != null) {
-			JsonInfo += ("\"img_url\":" + "\"" + imgUrl + "\",");
+			JsonInfo += ("\"img_url\":" + "\"" + escapeJson(imgUrl) + "\",");
 		}
 		if (imgTitle != null) {
-			JsonInfo += ("\"img_title\":" + "\"" + imgTitle + "\",");
+			JsonInfo += ("\"img_title\":" + "\"" + escapeJson(imgTitle) + "\",");
 		}
 		if (cusText != null) {
-			JsonInfo += ("\"cus_txt\":" + "\"" + cusText + "\",");
+			JsonInfo += ("\"cus_txt\":" + "\"" + escapeJson(cusText) + "\",");
 		}
 		// from_where is written last and has no trailing comma, so every optional entry before it
 		// must end with a comma.
@@ -58,6 +58,27 @@ public class ShareInfo {
 	    JsonInfo += "}";
 	    
 	    return JsonInfo;
+	}
+	
+	private static String escapeJson(String value) {
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
 	}
 	
 	public void setShareCusText(String shareCusText) {
