@@ -49,7 +49,11 @@ public class GameSplashTipsManager {
     //私有通知方法
     private void notifyTipsUpdated() {
         if (listeners != null) {
-            Iterator it = listeners.iterator();
+            List<ISplashTipsUpdateListener> snapshot;
+            synchronized (listeners) {
+                snapshot = new ArrayList<ISplashTipsUpdateListener>(listeners);
+            }
+            Iterator it = snapshot.iterator();
             while (it.hasNext()) {
                 ISplashTipsUpdateListener listener = (ISplashTipsUpdateListener) it.next();
                 listener.onTipsUpdate();
@@ -108,7 +112,11 @@ public class GameSplashTipsManager {
     // 通知Tips加载OK
     private void notifyTipsLoaded() {
         if (listeners != null) {
-            Iterator it = listeners.iterator();
+            List<ISplashTipsUpdateListener> snapshot;
+            synchronized (listeners) {
+                snapshot = new ArrayList<ISplashTipsUpdateListener>(listeners);
+            }
+            Iterator it = snapshot.iterator();
             while (it.hasNext()) {
                 ISplashTipsUpdateListener listener = (ISplashTipsUpdateListener) it.next();
                 listener.onTipsLoaded();
