@@ -554,10 +554,10 @@ public class GameInformationParser
             // 处理竖屏和横屏
             orientation = 1;
 
-            // Orientation becomes 0 when the serialized JSON contains "landscape" anywhere, and 1
+            // Orientation becomes 0 when the "orientation" field is "landscape", and 1
             // otherwise. The result is saved per game and reused by applyStartInfo on the next
             // launch.
-            if (json.toString().contains("landscape"))
+            if ("landscape".equalsIgnoreCase(json.optString("orientation")))
             {
                 orientation = 0;
             }
