@@ -55,6 +55,22 @@ public class GameInputMethodMonitor
 		this.handler = new Handler(Looper.getMainLooper(), this);
 		this.listener = listener;
 		this.view.getViewTreeObserver().addOnGlobalLayoutListener(this);
+		this.view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+		{
+			@Override
+			public void onViewAttachedToWindow(View v)
+			{
+				ViewTreeObserver observer = v.getViewTreeObserver();
+				observer.removeGlobalOnLayoutListener(GameInputMethodMonitor.this);
+				observer.addOnGlobalLayoutListener(GameInputMethodMonitor.this);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v)
+			{
+				v.getViewTreeObserver().removeGlobalOnLayoutListener(GameInputMethodMonitor.this);
+			}
+		});
 	}
 
 	@Override
