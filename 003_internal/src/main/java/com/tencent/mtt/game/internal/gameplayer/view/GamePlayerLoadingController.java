@@ -135,6 +135,9 @@ public class GamePlayerLoadingController implements Handler.Callback, View.OnCli
 		if (msg.what == MSG_ON_UPDATE_TIPS) {
 			if (tips != null && tips.size() > 0) {
 				// 已经存在，匹配下一个tip
+				if (tipIndex >= tips.size()) {
+					tipIndex = 0;
+				}
 				loadingView.setTips(tips.get(tipIndex));
 				// Shows the current tip, then advances with wrap-around. With 3 tips the index
 				// runs 0, 1, 2, 0.
