@@ -477,6 +477,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
             retryText.setId(0);
             retryText.setOnClickListener(this);
         }
+        retryText.setText(buttonName);
         if (mLinearLayoutForErrorRetryText == null) {
             mLinearLayoutForErrorRetryText = new LinearLayout(context);
             mLinearLayoutForErrorRetryText.setOrientation(LinearLayout.HORIZONTAL);
