@@ -520,6 +520,7 @@ public class GamePlayerViewImpl extends GamePlayerView implements
 				GameInfo gameInfo = mGamePlayer.getGameInfo();
 				GameUserInfo userInfo = defaultService==null?new GameUserInfo():defaultService.getGameAuthInfo(gameInfo.gameId);
 				gamePlayerMenu = new GamePlayerMenu(this.getContext(),this, gameInfo, userInfo,  this.mGamePlayer);
+				final GamePlayerMenu builtMenu = gamePlayerMenu;
 				gamePlayerMenu.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -528,7 +529,9 @@ public class GamePlayerViewImpl extends GamePlayerView implements
 						.startAsyncTask(new GamePlayerMenu.MenuAsyncTaskListener() {
 							@Override
 							public void onTaskFinished() {
-								GamePlayerViewImpl.this.addView(gamePlayerMenu);
+								if (gamePlayerMenu == builtMenu) {
+									GamePlayerViewImpl.this.addView(builtMenu);
+								}
 							}
 						});
 			}
@@ -985,7 +988,9 @@ public class GamePlayerViewImpl extends GamePlayerView implements
 	 */
 	public void showMinimizeButton() {
 		if (runtimeEnv.getEnvMode() == 1) {
-			gamePlayerMenu.savePosition();
+			if (gamePlayerMenu != null) {
+				gamePlayerMenu.savePosition();
+			}
 			if (this.mMinimizeBtn == null) {
 				mMinimizeBtn = new GameMinimizeContainer(context, DeviceUtils.getDensity(context), this);
 				mMinimizeBtn.setId(ID_MINIMIZE_BTN);
