@@ -54,16 +54,20 @@ public class GameMenuDynamicOperate {
 				} catch (MalformedURLException e) {
 				}
 				
-                HttpURLConnection conn;
+                HttpURLConnection conn = null;
+                InputStream is = null;
 				try {
 					conn = (HttpURLConnection)iconUrl.openConnection();
 	                conn.setDoInput(true);
 	                conn.setReadTimeout(5000);
 	                conn.setRequestMethod("GET");
 	                conn.connect();
-	                InputStream is = conn.getInputStream();
+	                is = conn.getInputStream();
 	                final Bitmap bitmap = BitmapFactory.decodeStream(is);
 	                is.close();
+	                if (null == bitmap) {
+	                	return;
+	                }
 	                // Encoding, the map write and the readiness check are posted to the main
 	                // looper, so all icon completions run one at a time on a single thread.
 	                Runnable r = new Runnable(){
@@ -79,6 +83,16 @@ public class GameMenuDynamicOperate {
 	                conn.disconnect();
 				} catch (Exception e) {
 
+				} finally {
+					if (null != is) {
+						try {
+							is.close();
+						} catch (Exception e) {
+						}
+					}
+					if (null != conn) {
+						conn.disconnect();
+					}
 				}
                 
 			}
