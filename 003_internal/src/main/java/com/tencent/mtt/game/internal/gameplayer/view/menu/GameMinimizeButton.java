@@ -176,7 +176,9 @@ public class GameMinimizeButton extends View implements Handler.Callback{
             if (flipAngle < 90) {
                 mBackground = mBackgroundFront;
             } else {
-                flipAngle += 180;
+                if (flipAngle <= 180) {
+                    flipAngle += 180;
+                }
                 mBackground = mBackgroundBack;
             }
 
@@ -185,7 +187,9 @@ public class GameMinimizeButton extends View implements Handler.Callback{
             if (flipAngle < 90) {
                 mBackground = mBackgroundBack;
             } else {
-                flipAngle += 180;
+                if (flipAngle <= 180) {
+                    flipAngle += 180;
+                }
                 mBackground = mBackgroundFront;
             }
             drawFlip(canvas);
