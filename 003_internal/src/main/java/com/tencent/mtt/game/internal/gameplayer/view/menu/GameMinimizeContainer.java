@@ -401,10 +401,11 @@ public class GameMinimizeContainer extends HoverButton
     protected void savePosition(int x, int y) {
         savedX = x;
         savedY = y;
-        // With tips attached and the container at least as wide as them, the stored x is reduced
-        // by the tips' extra width. savedX keeps the unadjusted value.
-        if ((mTips != null) && (getWidth() >= mTips.getWidth())) {
-            x -= (mTips.getContentWidth() - mButton.getContentWidth());
+        // With leftward tips attached and the container at least as wide as them, the stored x is
+        // increased by the tips' extra width. savedX keeps the unadjusted value.
+        if ((mTips != null) && (mTips.getDirection() == GameMinimizeTips.DIRECT_LEFT)
+                && (getWidth() >= mTips.getWidth())) {
+            x += (mTips.getContentWidth() - mButton.getContentWidth());
         }
         storeHoverPosition(x, y);
     }
