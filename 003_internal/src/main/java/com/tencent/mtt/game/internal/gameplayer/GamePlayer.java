@@ -655,8 +655,9 @@ public class GamePlayer
 
 				}
 
+				HttpURLConnection urlConnection = null;
 				try {
-					HttpURLConnection urlConnection = (HttpURLConnection) url
+					urlConnection = (HttpURLConnection) url
 							.openConnection();
 					urlConnection.setDoInput(true);
 					urlConnection.setReadTimeout(5000);
@@ -672,6 +673,10 @@ public class GamePlayer
 					urlConnection.disconnect();
 
 				} catch (Exception e) {
+				} finally {
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 			}
 		}.start();

@@ -531,15 +531,17 @@ public class GamePlayerMenu extends RelativeLayout implements
 				} catch (MalformedURLException e) {
 
 				}
+				HttpURLConnection connection = null;
+				InputStream input = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 
 					connection.setDoInput(true);
 					// The read timeout is 5000 ms.
 					connection.setReadTimeout(5000);
 					connection.setRequestMethod("GET");
 					connection.connect();
-					InputStream input = connection.getInputStream();
+					input = connection.getInputStream();
 
 					final Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
@@ -552,7 +554,22 @@ public class GamePlayerMenu extends RelativeLayout implements
 					});
 					connection.disconnect();
 				} catch (Exception e) {
-					callback.onReceiveValue(TESResources.getBitmap("game_player_game_wallet"));
+					ThreadUtils.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							callback.onReceiveValue(TESResources.getBitmap("game_player_game_wallet"));
+						}
+					});
+				} finally {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (Exception ignored) {
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}, 1);
@@ -606,7 +623,6 @@ public class GamePlayerMenu extends RelativeLayout implements
 			if (clickListener != null) {
 				clickListener.OnCommunityOfMenuClick();
 			}
-			resetLayout();
 		} else if (MENU_ITEM_URLOPEN.equals(name) || TextUtils.isEmpty(name)) {
 			if (clickListener != null) {
 				clickListener.OnOpenUrlOfMenuClick((String) menuInfo.urlMap.get((byte) index));
@@ -1096,6 +1112,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 						}
 					}
 					clearMaskBackground();
+					setState(MenuState.INIT);
 
 				}
 			});
