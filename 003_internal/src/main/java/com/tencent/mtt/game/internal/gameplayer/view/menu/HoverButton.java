@@ -463,8 +463,14 @@ public abstract class HoverButton extends FrameLayout {
             moveTo(toX, toY);
         }
 
-        // Reads the translation as it is now; on API 11+ the animation has only just started.
-        updateRedDotPosition();
+        // Uses the docked target x, since on API 11+ the animation has only just started.
+        if (toX > mArea.width() / 2) {
+            dotX = 5 * scale;
+        } else {
+            dotX = 35 * scale;
+        }
+        dotY = 6 * scale;
+        postInvalidate();
     }
 
     /**
