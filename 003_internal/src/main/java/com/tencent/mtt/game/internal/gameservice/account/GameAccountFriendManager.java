@@ -65,19 +65,18 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 	}
 
 	/**
-	 * Calls every waiting callback while holding the map lock. It then drops the entry, so the
+	 * Drops the entry, then calls every waiting callback while holding the map lock, so the
 	 * next getGameFriends for that id sends a new request.
 	 */
 	private void notifyCallbacks(String reqParamStr, GetFriendIdsResult responseData) {
 		synchronized (callbacksByOpenId) {
 			ArrayList<ValueCallback<GetFriendIdsResult>> cbs = callbacksByOpenId
-					.get(reqParamStr);
+					.remove(reqParamStr);
 			if (cbs != null) {
 				for (ValueCallback<GetFriendIdsResult> cb : cbs) {
 					cb.onReceiveValue(responseData);
 				}
 				cbs.clear();
-				callbacksByOpenId.remove(reqParamStr);
 			}
 		}
 	}
@@ -288,6 +287,7 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 			return;
 		}
 
+		final GameUserInfo accountInfo = userInfo;
 		String loginType = (userInfo.type == 1) ? "qq" : "wx";
 		
 		GameLoginUtils.getToken(this.client, loginType,
@@ -296,30 +296,31 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 					@Override
 					public void onReceiveValue(String accessToken) {
 
-						userInfo.tencentToken = accessToken;
+						accountInfo.tencentToken = accessToken;
 
-						if (userInfo == null || !userInfo.isLogined()) {
+						if (accountInfo == null || !accountInfo.isLogined()) {
 							notifyFailure(qbOpenId, GameResultCode.RET_FAILED,
 									"");
 							return;
 						}
 
-						if (userInfo != null) {
+						if (accountInfo != null) {
 							try {
 								// The request type is 5 for type-1 (qq) accounts and 2 for all
 								// others. sid carries the token just fetched.
-								if (userInfo.type == 1) {
+								if (accountInfo.type == 1) {
 									params.put("type", 5);
 								} else {
 									params.put("type", 2);
 								}
-								params.put("sid", userInfo.tencentToken);
+								params.put("sid", accountInfo.tencentToken);
 								params.put("h5Call", false);
 							} catch (JSONException e) {
 
 							}
 							GetFriendRequestData param = new GetFriendRequestData(
 									params);
+							userInfo = accountInfo;
 							WUPRequest req = buildFriendRequest(param);
 							WUPTaskProxy.send(req);
 						}
