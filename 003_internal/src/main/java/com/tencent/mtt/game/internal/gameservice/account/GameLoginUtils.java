@@ -295,7 +295,7 @@ public class GameLoginUtils
         try
         {
             // If either "appid" or "loginType" is missing, nothing is logged out and the callback
-            // is not called.
+            // receives RET_FAILED.
             String appid = data.getString("appid");
             // loginType must be present, otherwise the logout is aborted
             data.getString("loginType");
@@ -307,6 +307,10 @@ public class GameLoginUtils
         }
         catch (JSONException e)
         {
+            if(cb!=null)
+            {
+                cb.onReceiveValue(new IGamePlayerService.LogoutResult(GameResultCode.RET_FAILED, e.getMessage()));
+            }
         }
     }
     
