@@ -81,7 +81,7 @@ public class GameNormalLoginController extends LoginController
 			@Override
 			public void onWUPTaskSuccess(WUPRequestBase wupRequestBase, WUPResponseBase wupresponsebase)
 			{
-				if( wupRequestBase == null )
+				if( wupRequestBase == null || wupresponsebase == null )
 				{
 					onLoginFail(userInfo.tencentUin, -7643130, null);
 					notifyLoginResult(GameResultCode.RET_FAILED, "wup resp is null", -7643130);
