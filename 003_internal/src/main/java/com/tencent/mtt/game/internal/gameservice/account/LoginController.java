@@ -164,7 +164,7 @@ public abstract class LoginController {
         mListener = listener;
     }
 
-    public boolean enterStatus( byte statusTo ) {
+    public synchronized boolean enterStatus( byte statusTo ) {
         boolean result = true;
         if (statusTo == STATUS_LOGIN_START ) {
             if (mStatus == STATUS_LOGIN_NORMAL) {
@@ -222,7 +222,9 @@ public abstract class LoginController {
 
     public void cancelLogin() {
         doCancelLogin();
-        mLoadingDlg.dismiss();
+        if (mLoadingDlg != null) {
+            mLoadingDlg.dismiss();
+        }
         enterStatus(STATUS_LOGIN_NORMAL);
     }
 
