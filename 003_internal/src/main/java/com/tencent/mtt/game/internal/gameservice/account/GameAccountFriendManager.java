@@ -318,8 +318,13 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 							} catch (JSONException e) {
 
 							}
-							GetFriendRequestData param = new GetFriendRequestData(
-									params);
+							GetFriendRequestData param;
+							try {
+								param = new GetFriendRequestData(params);
+							} catch (IllegalArgumentException e) {
+								notifyFailure(qbOpenId, GameResultCode.RET_FAILED, "");
+								return;
+							}
 							userInfo = accountInfo;
 							WUPRequest req = buildFriendRequest(param);
 							WUPTaskProxy.send(req);

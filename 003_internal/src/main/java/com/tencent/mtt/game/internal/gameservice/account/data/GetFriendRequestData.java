@@ -21,6 +21,7 @@ public class GetFriendRequestData {
 			type = jsonObj.getInt( "type" );
 			sid = jsonObj.getString( "sid" );
 		} catch (JSONException e) {
+			throw new IllegalArgumentException( e );
 		}
 	}
 	
