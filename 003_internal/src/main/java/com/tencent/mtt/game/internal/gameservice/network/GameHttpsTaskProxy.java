@@ -119,7 +119,9 @@ public class GameHttpsTaskProxy
         return;
       }
       String str = localGameHttpsTaskNew.getTaskUrl();
-      if (str.startsWith("http")) {
+      if (str.startsWith("https://")) {
+        str = str.substring(8, str.length());
+      } else if (str.startsWith("http")) {
         str = str.substring(7, str.length());
       }
       localGameHttpsRequest.setCurrentIP(str);
