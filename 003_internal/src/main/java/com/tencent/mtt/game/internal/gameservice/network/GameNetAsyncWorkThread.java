@@ -36,8 +36,11 @@ public class GameNetAsyncWorkThread
     if (paramMessage.what == 1) {
       synchronized (this.lock)
       {
-        this.looper.quit();
-        this.handler = null;
+        if (!this.handler.hasMessages(1))
+        {
+          this.looper.quit();
+          this.handler = null;
+        }
       }
     } else {
       bool = false;
