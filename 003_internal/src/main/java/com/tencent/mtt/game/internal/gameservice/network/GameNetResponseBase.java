@@ -222,7 +222,7 @@ public class GameNetResponseBase implements Parcelable {
         dest.writeInt(mIsNeedStatFow == true ? 1 : 0);
         // This length comes before writeByteArray's own prefix so the reader can size the array
         // first. Null and empty arrays both write 0.
-        if (mOrglResponseData != null) {
+        if (mOrglResponseData != null && mOrglResponseData.length != 0) {
             dest.writeInt(mOrglResponseData.length);
             dest.writeByteArray(mOrglResponseData);
         } else {
