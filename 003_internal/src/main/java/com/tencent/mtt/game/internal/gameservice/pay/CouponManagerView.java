@@ -267,5 +267,10 @@ public class CouponManagerView extends ListView
 				
 			}
 		}
+
+		if (getAdapter() instanceof BaseAdapter)
+		{
+			((BaseAdapter) getAdapter()).notifyDataSetChanged();
+		}
 	}
 }
