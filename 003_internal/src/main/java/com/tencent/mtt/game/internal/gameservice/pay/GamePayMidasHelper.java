@@ -319,10 +319,8 @@ public class GamePayMidasHelper implements Handler.Callback, IGameHttpsRequestCa
 			httpsRequst.setTrustCertificate(false);
 			GameHttpsTaskProxy.send(httpsRequst);
 		} catch (JSONException e) {
+			notifyPayFailed(GameResultCode.RET_FAILED);
 		}
-
-		// 每次发起新的请求，tokenRefreshed重置
-		tokenRefreshed = false;
 
 		// 统计创建订单请求
 		GameStatEventInfo statEvent = GameStatEventInfo
@@ -407,6 +405,8 @@ public class GamePayMidasHelper implements Handler.Callback, IGameHttpsRequestCa
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean result = true;
+		if (cancelled && (msg.what == 0 || msg.what == 1))
+			return true;
 		// A dialog is created only when none is showing and cancel() has not been called. It is
 		// shown later, in onPayPrepair.
 		if (msg.what == 0) {
@@ -705,6 +705,8 @@ public class GamePayMidasHelper implements Handler.Callback, IGameHttpsRequestCa
 		this.orderParams = params;
 		this.rechargeExtra = rechargeExtra;
 		this.coupon = coupon;
+		// 每次发起新的请求，tokenRefreshed重置
+		tokenRefreshed = false;
 		this.statFrom = rechargeExtra.optInt("statFrom");
 		this.statChannel = rechargeExtra.optString("statChannel", "");
 		this.legacyMdsAppId = finalParams.optString("legacyMdsAppId");
