@@ -111,6 +111,8 @@ public class GamePayWebViewDialog extends Dialog {
             if (payListener != null) {
                 payListener.onPayFinish(-2,"Fail.");
             }
+            payFailed = true;
+            dismiss();
             return;
         }
 
@@ -188,6 +190,7 @@ public class GamePayWebViewDialog extends Dialog {
     }
 
     public void prepair() {
+        payFailed = false;
         webViewProxy.loadUrl(buildPayUrl());
     }
 
@@ -218,6 +221,9 @@ public class GamePayWebViewDialog extends Dialog {
         builder.append(this.url);
         builder.append("&").append("ru").append("=").append(encodeUrl("http://result.qq.com/"));
         builder.append("&").append("pu").append("=").append(encodeUrl("http://back.qq.com/"));
+        for (Map.Entry<String,String> entry : extraParams.entrySet()) {
+            builder.append("&").append(entry.getKey()).append("=").append(encodeUrl(entry.getValue()));
+        }
         if (GameStaticUtils.getGameEnv() == 2) {
             builder.append("&").append("sandbox").append("=").append("1");
         }
@@ -247,10 +253,14 @@ public class GamePayWebViewDialog extends Dialog {
     private boolean fullScreen = true;
     private boolean notFocusable = true;
     private boolean paySuccess = false;
+    private boolean payFailed = false;
 
 
     @Override
     public void show() {
+        if (payFailed) {
+            return;
+        }
         try {
             if (fullScreen) {
                 if (notFocusable) {
@@ -297,7 +307,7 @@ public class GamePayWebViewDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if(!isSuccess() && payListener != null){
+        if(!isSuccess() && !payFailed && payListener != null){
             payListener.onPayFinish(-1,"user cancel");
         }
     }
