@@ -29,9 +29,14 @@ public class GameShareUtils {
         final String url = JSONUtils.getStringSafe(paramObj, "url");
         // An empty or missing url fails at once with code -1 and shows no dialog.
         if (TextUtils.isEmpty(url)) {
-            Toast.makeText(context,
-                    "创建桌面快捷方式失败，游戏地址为空",
-                    Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context,
+                            "创建桌面快捷方式失败，游戏地址为空",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
             callback.onReceiveValue(new IGamePlayerService.CreateShortCutResult(
                     -1,
                     "创建桌面快捷方式失败，游戏地址为空"));
@@ -70,6 +75,12 @@ public class GameShareUtils {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancelling also returns -1, the same code as an empty address, so
                             // only the message tells the two cases apart.
+                            IGamePlayerService.CreateShortCutResult res = new IGamePlayerService.CreateShortCutResult(-1, "取消发送");
+                            callback.onReceiveValue(res);
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             IGamePlayerService.CreateShortCutResult res = new IGamePlayerService.CreateShortCutResult(-1, "取消发送");
                             callback.onReceiveValue(res);
                         }
