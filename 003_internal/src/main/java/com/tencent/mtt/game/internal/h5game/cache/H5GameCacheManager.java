@@ -103,7 +103,7 @@ public class H5GameCacheManager {
 		return resFile;
 	}
 
-	public boolean canUseCacheForPath(String bundlePkgName, String path) {
+	public synchronized boolean canUseCacheForPath(String bundlePkgName, String path) {
 		boolean result = false;
 		if (!pathSets.containsKey(bundlePkgName)) {
 			result = false;
