@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 import com.tencent.mtt.game.export.IGamePlayerPrivateResolver;
@@ -79,7 +80,7 @@ public class H5GameEngine implements IGameEngine
 		}
 		catch (Exception e)
 		{
-		
+			Log.e("H5GameEngine", "game_engine_init failed to load game", e);
 		}
 	}
 
