@@ -134,9 +134,15 @@ public abstract class BaseCacheTask implements IWonderCacheTask {
             inChannel = src.getChannel();
             dest = new FileOutputStream(out);
             outChannel = dest.getChannel();
-            // The output file is overwritten, not appended. true only means no exception was
-            // raised.
-            inChannel.transferTo(from, size, outChannel);
+            // The output file is overwritten, not appended. true means the whole range was copied.
+            long done = 0;
+            while (done < size) {
+                long n = inChannel.transferTo(from + done, size - done, outChannel);
+                if (n <= 0) {
+                    return false;
+                }
+                done += n;
+            }
         } catch (Exception e) {
             return false;
         } finally {
@@ -378,6 +384,7 @@ public abstract class BaseCacheTask implements IWonderCacheTask {
     	if(networkChanged){
     		state = TaskState.State_Pause_NETWORKCHANGED;
     	}else{
+            updateCostTime();
             state = TaskState.State_Pause;
     	}
     }
@@ -390,6 +397,9 @@ public abstract class BaseCacheTask implements IWonderCacheTask {
         		state = TaskState.State_Downloading;
             }
     	}else{
+    		if (state == TaskState.State_Pause) {
+    			startTime = System.currentTimeMillis();
+    		}
     		state = TaskState.State_Downloading;
     	}
     }
