@@ -95,7 +95,10 @@ public class HttpCacheTask extends BaseCacheTask
     // A connectTime of -2 records only the time and leaves the response info untouched.
     if (connectTime != -2L)
     {
-      // Each connection counts from startOffset, so downloadedBytes restarts at zero.
+      // Each connection counts from startOffset, so startOffset moves to the requested position and
+      // downloadedBytes restarts at zero.
+      this.startOffset += this.downloadedBytes;
+      this.bufferedBytes -= this.downloadedBytes;
       this.downloadedBytes = 0L;
       this.httpStatus = downloader.getHttpCode();
       this.contentLength = downloader.getConentLength();
@@ -219,8 +222,9 @@ public class HttpCacheTask extends BaseCacheTask
   public synchronized boolean start()
   {
     setState(IWonderCacheTask.TaskState.State_Downloading);
-    // Old buffered data is dropped; the new request starts at startOffset + downloadedBytes.
+    // Old buffered data is dropped; the new request starts at the read position, startOffset + bufferedBytes.
     this.buffer.reset();
+    this.downloadedBytes = this.bufferedBytes;
     if (this.downloader != null)
     {
       this.downloader.stop();
