@@ -205,8 +205,7 @@ public class MediaCacheTask extends BaseCacheTask implements IHttpDownloader.IHt
 		Range r = findRange(position);
 		long next = r != null ? r.end : position;
 		// The running download serves the seek if it will get there soon (within 1 MiB).
-		boolean served = downloader != null && next >= currentRange.start && next <= writePos + 1024 * 1024
-				&& next >= writePos;
+		boolean served = downloader != null && next >= currentRange.start && next <= writePos + 1024 * 1024;
 		if (!served && (contentLength <= 0 || next < contentLength)) {
 			stopDownloader();
 			currentRange = new Range(next);
@@ -386,6 +385,8 @@ public class MediaCacheTask extends BaseCacheTask implements IHttpDownloader.IHt
 			while (flushNextBlock()) {
 			}
 		} catch (IOException e) {
+			setState(IWonderCacheTask.TaskState.State_Failed);
+			notifyError(5, "");
 			return false;
 		}
 		if (currentRange.lastRange != currentRange) {
