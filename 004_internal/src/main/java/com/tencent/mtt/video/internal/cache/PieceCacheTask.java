@@ -74,6 +74,7 @@ public class PieceCacheTask extends BaseCacheTask implements IWonderCacheTaskOwn
 			sb.append("## Created with mod_smooth_streaming(version=1.4.24)\n");
 			sb.append("#EXT-X-MEDIA-SEQUENCE:0\n");
 			sb.append("#EXT-X-ALLOW-CACHE:NO\n");
+			long targetDuration = 2;
 			for(int i = 0; i < infoArray.length(); ++i) {
 				JSONObject info = infoArray.getJSONObject(i);
 				Piece p = new Piece();
@@ -84,10 +85,11 @@ public class PieceCacheTask extends BaseCacheTask implements IWonderCacheTaskOwn
 				pieces.add(p);
 				// Whole seconds, truncated: a piece_time of 4500 gives 4.
 				sb.append(String.format("#EXTINF:%d, no desc\n", p.pieceTime/1000));
+				targetDuration = Math.max(targetDuration, (p.pieceTime + 999) / 1000);
 				sb.append(p.url);
 				sb.append("\n");
 			}
-			sb.append("#EXT-X-TARGETDURATION:2\n");
+			sb.append(String.format("#EXT-X-TARGETDURATION:%d\n", targetDuration));
 			sb.append("#EXT-X-ENDLIST\n");
 			
 			playlist = sb.toString();
