@@ -42,6 +42,7 @@ public class VideoManager {
 	private final ArrayList<H5VideoPlayer> players = new ArrayList<H5VideoPlayer>();
 	private H5VideoPlayer currentPlayer;
 	private int resumedActivities = -1;
+	private Activity countedActivity;
 	private boolean mttProxyActive;
 
 	public static synchronized VideoManager getInstance() {
@@ -60,8 +61,10 @@ public class VideoManager {
 		if (appContext instanceof Application && resumedActivities < 0) {
 			resumedActivities = 0;
 			((Application) appContext).registerActivityLifecycleCallbacks(new ActivityCounter());
-			if (context instanceof Activity)
+			if (context instanceof Activity) {
 				resumedActivities = 1;
+				countedActivity = (Activity) context;
+			}
 		}
 	}
 
@@ -256,11 +259,16 @@ public class VideoManager {
 
 		@Override
 		public void onActivityResumed(Activity activity) {
-			resumedActivities++;
+			if (activity == countedActivity)
+				countedActivity = null;
+			else
+				resumedActivities++;
 		}
 
 		@Override
 		public void onActivityPaused(Activity activity) {
+			if (activity == countedActivity)
+				countedActivity = null;
 			if (resumedActivities > 0)
 				resumedActivities--;
 		}
@@ -275,6 +283,8 @@ public class VideoManager {
 
 		@Override
 		public void onActivityDestroyed(Activity activity) {
+			if (activity == countedActivity)
+				countedActivity = null;
 		}
 	}
 }
