@@ -204,6 +204,7 @@ public class DecoderPluginManager
                 }
                 // Stored even when the ext names neither kind, giving level 10.
                 this.cachedDecodeLevel = decodeLevel;
+                this.cachedExt = strExt == null ? "" : strExt;
             }
         }
         return decodeLevel;
