@@ -68,8 +68,11 @@ public class FrameExtractor {
 					ByteBuffer buf = ByteBuffer.wrap(frameBytes);
 					// RGB_565 takes 2 bytes per pixel, so 320x240 needs 153,600 bytes. A shorter
 					// buffer makes copyPixelsFromBuffer throw, and the result is then null.
-					bitmap = Bitmap.createBitmap(params.mWidth, params.mHeight, Bitmap.Config.RGB_565);
+					bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 					bitmap.copyPixelsFromBuffer(buf);
+					if (width != params.mWidth || height != params.mHeight) {
+						bitmap = Bitmap.createScaledBitmap(bitmap, params.mWidth, params.mHeight, true);
+					}
 				} catch (Throwable t) {
 					bitmap = null;
 				}
