@@ -317,6 +317,9 @@ public class WonderPlayer implements IMediaPlayer, IWonderCacheTaskOwner {
 	public void reset() {
 		native_reset();
 		releaseCacheTask();
+		userAgent = null;
+		cookie = null;
+		privateBrowsing = false;
 	}
 
 	@Override
