@@ -130,8 +130,7 @@ public class PlayerWindow {
 
 	/** Shows the floating window at (x, y). */
 	public boolean show(int x, int y, boolean scaleAnim) {
-		mLiteX = x;
-		mLiteY = y;
+		moveTo(x, y);
 		if (!attach(false))
 			return false;
 		if (scaleAnim)
