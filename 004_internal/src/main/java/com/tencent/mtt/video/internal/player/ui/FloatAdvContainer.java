@@ -56,6 +56,8 @@ public class FloatAdvContainer implements IFloatAdvController, PlayerContainer.L
         if (!(barView instanceof ViewGroup)) {
             Drawable bg = TESResources.getDrawable("video_bar_bg");
             container.setBackgroundDrawable(bg);
+        } else {
+            container.setBackgroundColor(Color.TRANSPARENT);
         }
         // Remove any previous bar so exactly one is present.
         container.removeAllViews();
