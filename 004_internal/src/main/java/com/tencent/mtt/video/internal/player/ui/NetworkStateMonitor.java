@@ -72,7 +72,7 @@ public class NetworkStateMonitor implements BroadcastListener {
 	
 	private void updateBatteryLevel(int networkType, int level) {
 		
-		boolean isCharging = false;
+		boolean isCharging = networkType == 2;
 		boolean update = false;
 		
 		if (this.networkType != networkType || forceUpdate) {
