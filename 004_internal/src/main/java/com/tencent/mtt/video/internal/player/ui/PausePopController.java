@@ -214,7 +214,7 @@ public class PausePopController extends AbstractVideoPopController implements
 
 	@Override
 	public void onCloseClicked() {
-		TBSStatManager.getInstance().userBehaviorStatistics("ABNP3");
+		reportStopStat();
 		resetState();
 	}
 
