@@ -151,7 +151,7 @@ public class PlayerContainer extends FrameLayout {
         if(configReceiver == null)
             dispatchOrientation(newConfig);
 
-        if(player.isFullscreen()) {
+        if(player.isFullscreen() && touchListener != null) {
             touchListener.onScreenConfigurationChanged();
         }
     }
