@@ -41,7 +41,7 @@ public class PopAdvManager implements IPopAdvController {
 	}
 
 	public void reqShowAdv(IPopAdvProvider provider) {
-		if (provider == null || provider.getAdvType() != null) {
+		if (provider != null && provider.getAdvType() != null) {
 			// A provider of equal or higher ordinal takes over and dismisses the old panel. A new
 			// panel is built only when an activity context exists; otherwise advPanel keeps the
 			// old, dismissed one.
