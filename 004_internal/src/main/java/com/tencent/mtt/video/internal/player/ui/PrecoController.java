@@ -449,6 +449,8 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 	@Override
 	public void destory()
 	{
+		if (tickHandler != null)
+			tickHandler.removeCallbacks(progressTick);
 		floatAdvHandler.destroy();
 		webPageHandler.destroy();
 		precoBarHandler.destroy();
