@@ -123,7 +123,7 @@ public class SubtitleController {
 			StringBuilder text = new StringBuilder();
 			while ((line = r.readLine()) != null) {
 				if (line.contains("-->")) {
-					String[] t = line.split("-->");
+					String[] t = line.split("-->", -1);
 					cue = new Cue();
 					cue.start = parseTime(t[0]);
 					cue.end = parseTime(t[1]);
