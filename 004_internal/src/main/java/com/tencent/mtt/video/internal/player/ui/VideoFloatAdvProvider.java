@@ -48,6 +48,7 @@ public class VideoFloatAdvProvider extends AbstractVideoPopController implements
             webViewProxy.destroy();
             webViewProxy = null;
         }
+        barView = null;
     }
 
     /**
@@ -122,7 +123,8 @@ public class VideoFloatAdvProvider extends AbstractVideoPopController implements
     }
 
     /**
-     * Only the first call creates the bar and its web view; later calls return the same bar.
+     * The first call creates the bar and its web view; later calls return the same bar until
+     * releaseWebView drops it.
      */
     View getBarView() {
         if (barView == null) {
