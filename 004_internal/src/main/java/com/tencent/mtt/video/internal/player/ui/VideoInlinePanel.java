@@ -114,6 +114,26 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 	}
 
 	
+	/**
+	 * Removes a button from the container together with the divider beside it, and takes their
+	 * heights off the container.
+	 */
+	private void removeButton(Button button){
+		if(button!=null && foldedContainer!=null && button.getParent()==foldedContainer){
+			int index=foldedContainer.indexOfChild(button);
+			LayoutParams params=(LayoutParams) foldedContainer.getLayoutParams();
+			params.height-=button.getLayoutParams().height;
+			foldedContainer.removeView(button);
+			int dividerIndex=index>0?index-1:0;
+			if(foldedContainer.getChildCount()>dividerIndex){
+				View divider=foldedContainer.getChildAt(dividerIndex);
+				params.height-=divider.getLayoutParams().height;
+				foldedContainer.removeView(divider);
+			}
+			foldedContainer.setLayoutParams(params);
+		}
+	}
+
 	private View createDivider(){
 		Button button = new Button(context);
 		int width=TESResources.getDimensionPixelSize("video_dp_37");
@@ -157,7 +177,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 			if (player.canSwitchWindow() && !UrlUtils2.isSwitchWindowBlocked(url)) {
 				addButton(switchWindowButton);
 			} else {
-				removeView(switchWindowButton);
+				removeButton(switchWindowButton);
 			}
 			if (!UrlUtils2.isFullscreenBlocked(url)) {
 				addButton(fullScreenButton);
