@@ -524,8 +524,8 @@ public class VideoMediaController implements View.OnClickListener, View.OnKeyLis
             }
             // The loading hint depends on VIP status. This and the advertising providers are wired
             // only when vipPlayController is not null.
-            statusController.setLoadingHint(vipPlayController.isVipUser() ? TESResources.getString("video_progress_wait_for_play")
-                    : TESResources.getString("video_vip_loading_hint_text"));
+            statusController.setLoadingHint(vipPlayController.isVipUser() ? TESResources.getString("video_vip_loading_hint_text")
+                    : TESResources.getString("video_progress_wait_for_play"));
         }
 
     }
