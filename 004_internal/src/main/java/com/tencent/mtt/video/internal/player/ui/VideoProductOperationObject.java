@@ -56,7 +56,7 @@ public class VideoProductOperationObject {
             JSONObject object = new JSONObject(url);
             openurl = object.getString(OPENURL_PARAMS_URL);
             object.remove(OPENURL_PARAMS_URL);
-            opentype = object.getString(OPENURL_PARAMS_OPENTYPE);
+            opentype = object.optString(OPENURL_PARAMS_OPENTYPE, "");
             object.remove(OPENURL_PARAMS_OPENTYPE);
             params = new Bundle();
             Iterator<String> iterator = object.keys();
