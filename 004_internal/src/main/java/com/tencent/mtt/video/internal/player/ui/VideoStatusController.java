@@ -130,7 +130,7 @@ public class VideoStatusController {
 	/** percent of the buffer filled while the player waits for data. */
 	public void setBufferingProgress(int percent) {
 		this.bufferingPercent = percent;
-		if (lastEvent != 3 || percent < 100)
+		if (errorType == 0 && (lastEvent != 3 || percent < 100))
 			showLoading();
 	}
 
