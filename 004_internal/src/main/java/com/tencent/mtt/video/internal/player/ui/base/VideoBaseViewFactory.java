@@ -97,6 +97,8 @@ public class VideoBaseViewFactory implements DialogInterface {
 	public void show() {
 		if (showing)
 			return;
+		if (animationTarget != null)
+			animationTarget.clearAnimation();
 		try {
 			getWindowManager().addView(root, params);
 			showing = true;
@@ -116,11 +118,32 @@ public class VideoBaseViewFactory implements DialogInterface {
 		if (!showing)
 			return;
 		showing = false;
-		if (exitAnimation != null && animationTarget != null)
-			animationTarget.clearAnimation();
-		try {
-			getWindowManager().removeViewImmediate(root);
-		} catch (RuntimeException e) {
+		if (exitAnimation != null && animationTarget != null) {
+			exitAnimation.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					if (showing)
+						return;
+					try {
+						getWindowManager().removeViewImmediate(root);
+					} catch (RuntimeException e) {
+					}
+				}
+			});
+			animationTarget.startAnimation(exitAnimation);
+		} else {
+			try {
+				getWindowManager().removeViewImmediate(root);
+			} catch (RuntimeException e) {
+			}
 		}
 		if (dismissListener != null)
 			dismissListener.onDismiss(this);
