@@ -158,9 +158,10 @@ public class AccountTest {
         AppRun.type(edit, R.id.ed_verification_code_edit02, mBackend.smsCode("13733000004"));
         assertEquals("修改成功", tap(edit.findViewById(R.id.tv_right_head)));
 
-        // The next start reads the saved "name&pwd" back: the name must be the new phone.
-        LoginActivity again = AppRun.loginScreen();
-        assertEquals("13733000004", AppRun.texts(again.findViewById(R.id.txt_input_ed_name)));
+        // The next start reads the saved "name&pwd" back and signs in by itself: the name must be
+        // the new phone, and the password whole.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppRun.waitNext(again, MainActivity.class);
     }
 
     /** Registers phone/pwd through the register screen opened from the login screen. */

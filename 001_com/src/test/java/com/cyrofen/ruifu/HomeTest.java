@@ -10,9 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyrofen.ruifu.applicatoin.MyApplication;
+import com.cyrofen.ruifu.fragment.HomeFragment;
+import com.cyrofen.ruifu.model.AdModel;
 import com.cyrofen.ruifu.utils.AppConfig;
 import com.cyrofen.ruifu.utils.HttpUtil;
 import com.cyrofen.ruifu.view.activity.LearningPostListActivity;
@@ -103,6 +106,24 @@ public class HomeTest {
             main.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+
+        // a later home reply with one ad only, while the banner shows the second: one dot, and
+        // the banner goes on
+        final AdGallery banner = gallery;
+        AppRun.waitFor("the second ad", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getSelectedItemPosition() % 2 == 1;
+            }
+        });
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                ((HomeFragment) fragment).updateHome(HttpUtil.SERVER + "/images/ad/ad1.jpgRF",
+                        Collections.singletonList(new AdModel()));
+            }
+        }
+        AppRun.idle(4500);
+        assertEquals(1, dots.getChildCount());
     }
 
     /** On a short screen, so that the three messages overflow it and the list can load more. */

@@ -231,9 +231,18 @@ public class GameServicesTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, shortcut.next().result);
         assertTrue(mHost.calls().toString(), mHost.calls().contains(created));
+        // a question left with Back is answered too
+        mService.doCreateShortCut("方块消除", icon, shortcut,
+                json("gameName", "方块消除", "url", "http://games.example/h5Detail.html?gameId=10001", "gameId", GAME));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals(-1, shortcut.next().result);
 
-        // after a logout the next sign-in goes through the host's own login
+        // after a logout the next sign-in goes through the host's own login; a logout that names
+        // no login type is refused
         Answers<IGamePlayerService.LogoutResult> logout = new Answers<IGamePlayerService.LogoutResult>();
+        mService.doLogout(null, null, null, logout, json("appid", GAME));
+        assertEquals(GameResultCode.RET_FAILED, logout.next().result);
         mService.doLogout(null, null, null, logout, json("appid", GAME, "loginType", "qq"));
         assertEquals(GameResultCode.RET_SUCCESS, logout.next().result);
         assertTrue(!mHost.mAccountCalls.contains("doLogin qq"));

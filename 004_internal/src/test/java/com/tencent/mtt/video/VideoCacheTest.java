@@ -184,6 +184,10 @@ public class VideoCacheTest {
         assertTrue(memory instanceof HttpCacheTask);
         ((HttpCacheTask) memory).start();
         assertArrayEquals(Arrays.copyOfRange(clip, 0, 1000), read(memory, 1000));
+        // paused and resumed: the bytes go on from where they were read
+        memory.pause(false);
+        memory.resume(false);
+        assertArrayEquals(Arrays.copyOfRange(clip, 1000, 11000), read(memory, 10000));
         memory.seek(0, 250000, 0);
         assertArrayEquals(Arrays.copyOfRange(clip, 250000, 260000), read(memory, 10000));
         // back before what was read: a new request from there

@@ -120,7 +120,9 @@ public class TaskTest {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 int left = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
-                exchange.getResponseHeaders().set("Location", left > 0 ? "/hop/" + (left - 1) : file);
+                if (left >= 0) {
+                    exchange.getResponseHeaders().set("Location", left > 0 ? "/hop/" + (left - 1) : file);
+                }
                 exchange.sendResponseHeaders(302, -1);
                 exchange.close();
             }
@@ -144,6 +146,14 @@ public class TaskTest {
         tooFarEvents.awaitEnd();
         assertEquals("[started, failed]", tooFarEvents.toString());
         assertNull(tooFar.getResponseData());
+
+        // a redirect that names no place fails too
+        PictureTask nowhere = new PictureTask(base + "-1", null);
+        Events nowhereEvents = new Events();
+        nowhere.addObserver(nowhereEvents);
+        TaskManager.getInstance().addTask(nowhere);
+        nowhereEvents.awaitEnd();
+        assertEquals("[started, failed]", nowhereEvents.toString());
     }
 
     /**

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -97,7 +98,8 @@ public class PlayerViewTest {
 
     private WebView shown() throws Exception {
         WebView web = waitForGamePage();
-        GameRun.pageLoads(web, shadowOf(web).getLastLoadedUrl());
+        // the game page: the first address loaded, before any message script
+        GameRun.pageLoads(web, ((GameWebViewShadow) Shadow.extract(web)).loaded().get(0));
         GameRun.waitFor("the game shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -229,6 +231,10 @@ public class PlayerViewTest {
     @Test
     public void screenModeTwoHidesThePlayerBehindTheMinimizeButtonAndModeOneBringsItBack() throws Exception {
         start(GameRun.GAME, 1);
+        // minimized while it still loads, and back
+        mPlayer.swichScreenMode(2);
+        GameRun.idle(500);
+        mPlayer.swichScreenMode(1);
         shown();
         View decor = mActivity.getWindow().getDecorView();
         assertEquals(decor, mPlayer.getParent());
@@ -246,5 +252,14 @@ public class PlayerViewTest {
         assertEquals(View.VISIBLE, mPlayer.getVisibility());
         assertTrue(GameRun.find(decor, GameMinimizeContainer.class).isEmpty()
                 || !GameRun.find(decor, GameMinimizeContainer.class).get(0).isShown());
+
+        // minimized, taken off the page (mode 0) and shown again: the player shows
+        mPlayer.swichScreenMode(2);
+        GameRun.idle(3000);
+        mPlayer.swichScreenMode(0);
+        mPlayer.swichScreenMode(1);
+        GameRun.idle(1000);
+        assertEquals(decor, mPlayer.getParent());
+        assertEquals(View.VISIBLE, mPlayer.getVisibility());
     }
 }
