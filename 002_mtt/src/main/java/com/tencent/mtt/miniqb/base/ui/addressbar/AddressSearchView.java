@@ -33,6 +33,7 @@ import com.tencent.mtt.miniqb.base.ui.BaseUiManager;
 import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalWordInfo;
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.miniqb.utils.MidPageUtils;
 import com.tencent.mtt.miniqb.utils.QBUrlUtils;
 
@@ -259,12 +260,7 @@ public class AddressSearchView extends LinearLayout {
 
 					} catch (IOException e) {
 					} finally {
-						if (iconIs != null) {
-							try {
-								iconIs.close();
-							} catch (IOException e) {
-							}
-						}
+						FileUtils.closeQuietly(iconIs);
 					}
 					if (iconImage != null && cb != null) {
 						cb.onResultIcon(view, iconImage);

@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.base.ui.network;
 
 import android.text.TextUtils;
 
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.miniqb.basemodule.utils.NetworkUtils;
 import com.tencent.mtt.miniqb.basemodule.wup.taf.UniPacket;
 
@@ -246,12 +247,7 @@ public class WUPStreamConnection implements IWUPConnection {
                 }
                 return true;
             } catch (Throwable e) {
-                if (socket != null) {
-                    try {
-                        socket.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                FileUtils.closeQuietly(socket);
                 mFailedCount++;
                 serverIndex = (index + 1) % count;
                 if (mClosed) {

@@ -308,12 +308,7 @@ public final class QBDownloadProvider {
                                         } catch (IOException e) {
                                         }
                                     }
-                                    if (lockStream != null) {
-                                        try {
-                                            lockStream.close();
-                                        } catch (IOException e) {
-                                        }
-                                    }
+                                    FileUtils.closeQuietly(lockStream);
                                 }
                             }
 
@@ -485,12 +480,7 @@ public final class QBDownloadProvider {
                     } catch (IOException e) {
                     }
                 }
-                if (lockStream != null) {
-                    try {
-                        lockStream.close();
-                    } catch (IOException e) {
-                    }
-                }
+                FileUtils.closeQuietly(lockStream);
             }
         }
 
@@ -750,12 +740,7 @@ public final class QBDownloadProvider {
                     } catch (IOException e) {
                     }
                 }
-                if (lockStream != null) {
-                    try {
-                        lockStream.close();
-                    } catch (IOException e) {
-                    }
-                }
+                FileUtils.closeQuietly(lockStream);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.game.internal.gameplayer.share;
 
+import org.json.JSONObject;
+
 /**
  * Builds the share JSON by string concatenation. Null fields are left out, while type and
  * from_where are always written.
@@ -35,22 +37,22 @@ public class ShareInfo {
 		String JsonInfo = "{";
 		JsonInfo += ("\"type\":" + String.valueOf(shareType) + ",");
 		if (url != null) {
-			JsonInfo += ("\"url\":" + "\"" + escapeJson(url) + "\",");
+			JsonInfo += ("\"url\":" + JSONObject.quote(url) + ",");
 		}
 		if (title != null) {
-			JsonInfo += ("\"title\":" + "\"" + escapeJson(title) + "\",");
+			JsonInfo += ("\"title\":" + JSONObject.quote(title) + ",");
 		}
 		if (description != null) {
-			JsonInfo += ("\"description\":" + "\"" + escapeJson(description) + "\",");
+			JsonInfo += ("\"description\":" + JSONObject.quote(description) + ",");
 		}
 		if (imgUrl != null) {
-			JsonInfo += ("\"img_url\":" + "\"" + escapeJson(imgUrl) + "\",");
+			JsonInfo += ("\"img_url\":" + JSONObject.quote(imgUrl) + ",");
 		}
 		if (imgTitle != null) {
-			JsonInfo += ("\"img_title\":" + "\"" + escapeJson(imgTitle) + "\",");
+			JsonInfo += ("\"img_title\":" + JSONObject.quote(imgTitle) + ",");
 		}
 		if (cusText != null) {
-			JsonInfo += ("\"cus_txt\":" + "\"" + escapeJson(cusText) + "\",");
+			JsonInfo += ("\"cus_txt\":" + JSONObject.quote(cusText) + ",");
 		}
 		// from_where is written last and has no trailing comma, so every optional entry before it
 		// must end with a comma.
@@ -58,27 +60,6 @@ public class ShareInfo {
 	    JsonInfo += "}";
 	    
 	    return JsonInfo;
-	}
-	
-	private static String escapeJson(String value) {
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
-			}
-		}
-		return sb.toString();
 	}
 	
 	public void setShareCusText(String shareCusText) {

@@ -46,14 +46,17 @@ public class GameSplashTipsManager {
 
     }
 
+    /** A copy taken under the set's lock, so listeners can come and go while it is walked. */
+    private List<ISplashTipsUpdateListener> listenersSnapshot() {
+        synchronized (listeners) {
+            return new ArrayList<ISplashTipsUpdateListener>(listeners);
+        }
+    }
+
     //私有通知方法
     private void notifyTipsUpdated() {
         if (listeners != null) {
-            List<ISplashTipsUpdateListener> snapshot;
-            synchronized (listeners) {
-                snapshot = new ArrayList<ISplashTipsUpdateListener>(listeners);
-            }
-            Iterator it = snapshot.iterator();
+            Iterator it = listenersSnapshot().iterator();
             while (it.hasNext()) {
                 ISplashTipsUpdateListener listener = (ISplashTipsUpdateListener) it.next();
                 listener.onTipsUpdate();
@@ -112,11 +115,7 @@ public class GameSplashTipsManager {
     // 通知Tips加载OK
     private void notifyTipsLoaded() {
         if (listeners != null) {
-            List<ISplashTipsUpdateListener> snapshot;
-            synchronized (listeners) {
-                snapshot = new ArrayList<ISplashTipsUpdateListener>(listeners);
-            }
-            Iterator it = snapshot.iterator();
+            Iterator it = listenersSnapshot().iterator();
             while (it.hasNext()) {
                 ISplashTipsUpdateListener listener = (ISplashTipsUpdateListener) it.next();
                 listener.onTipsLoaded();

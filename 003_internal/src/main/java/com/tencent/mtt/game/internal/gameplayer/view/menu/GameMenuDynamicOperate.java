@@ -11,6 +11,7 @@ import com.tencent.mtt.game.export.IGamePlayer;
 import com.tencent.mtt.game.export.threadpool.GamePlayerAsyncWorkThread;
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
 import com.tencent.mtt.game.export.utils.info.GameMenuInfo;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.io.ByteArrayOutputStream;
@@ -84,12 +85,7 @@ public class GameMenuDynamicOperate {
 				} catch (Exception e) {
 
 				} finally {
-					if (null != is) {
-						try {
-							is.close();
-						} catch (Exception e) {
-						}
-					}
+					FileUtils.closeQuietly(is);
 					if (null != conn) {
 						conn.disconnect();
 					}

@@ -38,6 +38,7 @@ import com.tencent.mtt.game.export.utils.info.GameMenuInfo;
 import com.tencent.mtt.game.export.utils.info.GameStatEventInfo;
 import com.tencent.mtt.game.export.utils.info.GameUserInfo;
 import com.tencent.mtt.game.internal.gameplayer.utils.ThreadUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 
 import java.io.InputStream;
@@ -561,12 +562,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 						}
 					});
 				} finally {
-					if (input != null) {
-						try {
-							input.close();
-						} catch (Exception ignored) {
-						}
-					}
+					FileUtils.closeQuietly(input);
 					if (connection != null) {
 						connection.disconnect();
 					}

@@ -464,13 +464,7 @@ public abstract class HoverButton extends FrameLayout {
         }
 
         // Uses the docked target x, since on API 11+ the animation has only just started.
-        if (toX > mArea.width() / 2) {
-            dotX = 5 * scale;
-        } else {
-            dotX = 35 * scale;
-        }
-        dotY = 6 * scale;
-        postInvalidate();
+        updateRedDotPosition(toX);
     }
 
     /**
@@ -558,8 +552,8 @@ public abstract class HoverButton extends FrameLayout {
         postInvalidate();
     }
 
-    private void updateRedDotPosition() {
-        if (ViewCompat.getTranslationX(HoverButton.this) > mArea.width() / 2) {
+    private void updateRedDotPosition(float x) {
+        if (x > mArea.width() / 2) {
             dotX = 5 * scale;
             dotY = 6 * scale;
 

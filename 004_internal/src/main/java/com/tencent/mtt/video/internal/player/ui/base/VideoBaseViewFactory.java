@@ -130,23 +130,23 @@ public class VideoBaseViewFactory implements DialogInterface {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					if (showing)
-						return;
-					try {
-						getWindowManager().removeViewImmediate(root);
-					} catch (RuntimeException e) {
-					}
+					if (!showing)
+						removeRoot();
 				}
 			});
 			animationTarget.startAnimation(exitAnimation);
 		} else {
-			try {
-				getWindowManager().removeViewImmediate(root);
-			} catch (RuntimeException e) {
-			}
+			removeRoot();
 		}
 		if (dismissListener != null)
 			dismissListener.onDismiss(this);
+	}
+
+	private void removeRoot() {
+		try {
+			getWindowManager().removeViewImmediate(root);
+		} catch (RuntimeException e) {
+		}
 	}
 
 	@Override
