@@ -100,8 +100,11 @@ public class VideoSeekBar extends View {
 	/** 0 the bar can't be dragged (live streams, before the duration is known), otherwise it can. */
 	public void setSeekState(int state) {
 		this.seekState = state;
-		if (state == 0)
+		if (state == 0 && dragging) {
 			dragging = false;
+			if (listener != null)
+				listener.onSeekEnd(this);
+		}
 		invalidate();
 	}
 
