@@ -34,6 +34,7 @@ public class MoreMenuController extends VideoMediaAbilityControllerBase
 
     public MoreMenuController(Context context, VideoMediaController controller) {
         super(context, controller);
+        this.context = context;
         this.controller = controller;
     }
 
