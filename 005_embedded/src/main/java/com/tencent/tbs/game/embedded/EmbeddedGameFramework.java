@@ -294,11 +294,12 @@ public class EmbeddedGameFramework implements IGamePlayerViewClient,
                     // Flushes results queued while the activity was in the background, in arrival
                     // order. Everything runs on the main looper, so onResult cannot add to the
                     // list during this loop.
+                    EmbeddedGamePlayerServiceClient client = mClientInHost;
                     Iterator<JsResult> it = mPendingResult.iterator();
                     while (it.hasNext()) {
                         JsResult result = it.next();
-                        if (result != null) {
-                            mClientInHost.onResult(result.reqCode, result.result, result.type,
+                        if (result != null && client != null) {
+                            client.onResult(result.reqCode, result.result, result.type,
                                     result.data);
                         }
                     }
@@ -425,7 +426,10 @@ public class EmbeddedGameFramework implements IGamePlayerViewClient,
                     // Results arriving while the activity is paused are held in mPendingResult
                     // until onResume delivers them.
                     if (mActivityIsOnTop) {
-                        mClientInHost.onResult(reqCode, result, type, data);
+                        EmbeddedGamePlayerServiceClient client = mClientInHost;
+                        if (client != null) {
+                            client.onResult(reqCode, result, type, data);
+                        }
                     } else {
                         JsResult jsr = new JsResult();
                         jsr.reqCode = reqCode;
