@@ -83,7 +83,11 @@ public class EmbeddedGamePlayerServiceClient implements IGamePlayerDefaultServic
         if (null == callback)
             return reqCode;
 
-        reqCode = String.valueOf(System.currentTimeMillis());
+        long code = System.currentTimeMillis();
+        while (mCallbacks.containsKey(String.valueOf(code))) {
+            code++;
+        }
+        reqCode = String.valueOf(code);
         RequestCallback rc = new RequestCallback();
         rc.mType = type;
         rc.mCallback = callback;
@@ -408,7 +412,7 @@ public class EmbeddedGamePlayerServiceClient implements IGamePlayerDefaultServic
                 plat = "TBS-QQ";
             }
         }
-        mFramework.loadUrl(String.format(mShareUrl + "?reqCode=%s&plat=%s&to_app=%s&url=%s&title=%s&desc=%s&image_url=%s", String.valueOf(reqCode), plat, String.valueOf(toApp), UrlUtils.encode(shareUrl), UrlUtils.encode(title), UrlUtils.encode(description), UrlUtils.encode(imageUrl)));
+        mFramework.loadUrl(mShareUrl + String.format("?reqCode=%s&plat=%s&to_app=%s&url=%s&title=%s&desc=%s&image_url=%s", String.valueOf(reqCode), plat, String.valueOf(toApp), UrlUtils.encode(shareUrl), UrlUtils.encode(title), UrlUtils.encode(description), UrlUtils.encode(imageUrl)));
     }
 
     @Override
