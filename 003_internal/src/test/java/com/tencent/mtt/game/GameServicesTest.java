@@ -327,6 +327,9 @@ public class GameServicesTest {
 
     @Test
     public void embeddedHostClientAnswersThroughItsLoginAndSharePages() throws Exception {
+        // a configured share address may hold a percent-encoded character
+        String sharePage = GameRun.url("/html5game/qbapi/share%4Diddle.html");
+        MiniQbHost.hostService().setPreference("tbs_game_fw_share_url", sharePage);
         EmbeddedGameFramework framework = EmbeddedGameFramework.createInstance(GameRun.hostWebView(mActivity),
                 new ArrayList<IWebviewNotifyListener>());
         framework.run(GAME, 1, null, "test", "", GameRun.url("/games/portal.html"));
@@ -344,7 +347,7 @@ public class GameServicesTest {
 
         GameRun.pageCalls(web, "share", json("url", "http://127.0.0.1/s", "title", "来玩", "description", "100分",
                 "img_url", "http://127.0.0.1/i.png", "to_app", 1), "onShare");
-        String sharePage = hostOpened(GameRun.url("/html5game/qbapi/shareMiddle.html"));
+        sharePage = hostOpened(sharePage + "?");
         assertEquals("1", Uri.parse(sharePage).getQueryParameter("to_app"));
         assertEquals("http://127.0.0.1/s", Uri.parse(sharePage).getQueryParameter("url"));
         framework.onResult(Uri.parse(sharePage).getQueryParameter("reqCode"), 0, 3,

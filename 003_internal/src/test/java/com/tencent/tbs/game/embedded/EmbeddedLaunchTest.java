@@ -169,7 +169,10 @@ public class EmbeddedLaunchTest {
     public void closingTheGameLoadsTheExitUrl() throws Exception {
         EmbeddedGameFramework framework = launch(GameRun.GAME, 1, null);
         played();
+        // a result that arrives as the game closes is dropped with its host client
+        framework.onResult("1", 0, 1, new JSONObject());
         framework.finish();
+        GameRun.idle(100);
         GameRun.waitFor("the exit page", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
