@@ -25,7 +25,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M 001_com/src/main/AndroidManifest.xml -S 001_com/src/main/res "${res_args[@]}" ${asset_args[@]+"${asset_args[@]}"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
-# aapt writes the app's R beside BuildConfig/Manifest of the first commit: keep only R.
+# aapt writes the app's R beside the BuildConfig/Manifest that 001_com holds: keep only R.
 find $T/generated-sources/r -name Manifest.java -delete
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/001_com/src/main/AndroidManifest.xml
