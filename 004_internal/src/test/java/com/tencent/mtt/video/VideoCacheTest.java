@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 7: the video caches over the host's downloader (HTTP ranges from the stand-in server), as
+ * The video caches over the host's downloader (HTTP ranges from the stand-in server), as
  * the decoder plug-in's native player reads them through the engine's cache manager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +171,7 @@ public class VideoCacheTest {
      * removeCache deletes it.
      */
     @Test
-    public void job7CachesOverTheHostsDownloader() throws Exception {
+    public void cachesOverTheHostsDownloader() throws Exception {
         VideoRun run = VideoRun.boot();
         final byte[] clip = bytes(300000, 7);
         run.server.addFile("/cache/clip.mp4", "video/mp4", clip);
@@ -251,8 +251,7 @@ public class VideoCacheTest {
 
     /**
      * A piece playlist ("yunbo://" + its JSON): the task serves the m3u8 it builds, then each
-     * piece's bytes through its own ranged download; when a piece ends, the next one follows
-     * (it used to start the same piece again).
+     * piece's bytes through its own ranged download; when a piece ends, the next one follows.
      */
     @Test
     public void piecesArePlayedInTurn() throws Exception {

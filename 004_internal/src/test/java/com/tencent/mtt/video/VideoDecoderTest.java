@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the player without the decoder plug-in, its error path and the plug-in's download. */
+/** The player without the decoder plug-in, its error path and the plug-in's download. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDecoderTest {
 
@@ -46,7 +46,7 @@ public class VideoDecoderTest {
      * the platform player reaches the page and the player shows it.
      */
     @Test
-    public void job6PlaysWithoutThePlugin() throws Exception {
+    public void playsWithoutThePlugin() throws Exception {
         VideoRun run = VideoRun.boot();
         String url = run.url("/video/clip.mp4");
         ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(VideoRun.DURATION, 0);
@@ -86,8 +86,7 @@ public class VideoDecoderTest {
 
     /**
      * A video whose source cannot be opened is not prepared: the page hears the error and the
-     * player stays in its error state with the error shown (opening used to go on to state 2,
-     * "preparing", over the error, and no error was shown).
+     * player stays in its error state with the error shown.
      */
     @Test
     public void aSourceThatCannotBeOpenedIsAnError() throws Exception {
@@ -108,7 +107,7 @@ public class VideoDecoderTest {
     /**
      * The plug-in system has the manager load the plug-in's libraries: without an unpacked folder
      * it answers 29, with a folder lacking the libraries 20; once the libraries are in, loading
-     * again answers 0 (it used to answer 30, a failure).
+     * again answers 0.
      */
     @Test
     public void loadingThePluginsLibraries() throws Exception {
@@ -128,7 +127,7 @@ public class VideoDecoderTest {
         assertEquals(0, manager.load(PLUGIN, item, 0));
     }
 
-    /** Environments 5 and 6 are the inner ones (the second test used to ask for 5 again). */
+    /** Environments 5 and 6 are the inner ones. */
     @Test
     public void environmentsFiveAndSixAreInner() throws Exception {
         VideoRun run = VideoRun.boot();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: episodes from the local video data. */
+/** Episodes from the local video data. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEpisodeTest {
 
@@ -38,12 +38,11 @@ public class VideoEpisodeTest {
 
     /**
      * The host plays episode 1 of a drama in the local data: it starts where it was left, the
-     * next episode is found; at its end episode 2 plays in the same player (it used to resume
-     * episode 1: playEpisode set the new URL as current before play() compared them), and both
+     * next episode is found; at its end episode 2 plays in the same player, and both
      * visits are remembered with the episode and the played time.
      */
     @Test
-    public void job4PlaysEpisodesFromTheLocalData() throws Exception {
+    public void playsEpisodesFromTheLocalData() throws Exception {
         final VideoRun run = VideoRun.boot();
         String page1 = run.url("/video/page.html");
         String page2 = run.url("/video/playlist.html");
@@ -107,7 +106,7 @@ public class VideoEpisodeTest {
 
     /**
      * An episode left midway starts again where it was left when it is played from the local
-     * data (the played time used to reach the visit only, and the episode started from 0).
+     * data.
      */
     @Test
     public void anEpisodeLeftMidwayStartsWhereItWasLeft() throws Exception {

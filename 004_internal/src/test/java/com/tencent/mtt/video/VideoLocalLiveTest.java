@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: local files and live streams. */
+/** Local files and live streams. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLocalLiveTest {
 
@@ -41,7 +41,7 @@ public class VideoLocalLiveTest {
      * first ends.
      */
     @Test
-    public void job5PlaysLocalFilesInTurn() throws Exception {
+    public void playsLocalFilesInTurn() throws Exception {
         final VideoRun run = VideoRun.boot();
         File dir = new File(run.activity.getFilesDir(), "movies");
         dir.mkdirs();
@@ -80,7 +80,7 @@ public class VideoLocalLiveTest {
      * element hands it to the host, whose own player plays it.
      */
     @Test
-    public void job5PlaysLive() throws Exception {
+    public void playsLive() throws Exception {
         VideoRun run = VideoRun.boot();
         String live = "rtsp://127.0.0.1:1/live/channel1";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), new ShadowMediaPlayer.MediaInfo(600000, 0));

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Rules the jobs rest on, where the player's first code had slips. */
+/** Rules the player's tasks rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {
 

@@ -39,9 +39,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player's jobs, each through the calls the web engine core makes (VideoRun plays the core). */
+/** The player's tasks, each through the calls the web engine core makes (VideoRun plays the core). */
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobsTest {
+public class VideoPlayerTest {
 
     /** Plays to the end: Robolectric's media player finishes when the clock passes the video's length. */
     static void playToEnd(int ms) {
@@ -50,7 +50,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job1PlaysAPagesVideoInPageFullScreenAndFloatingWindow() throws Exception {
+    public void playsAPagesVideoInPageFullScreenAndFloatingWindow() throws Exception {
         VideoRun run = VideoRun.boot();
         H5VideoPlayer p = run.playInPage("/video/clip.mp4", VideoRun.FEATURES);
         assertEquals(Arrays.asList("player set", "attach 101 from 0", "screenMode 101",
@@ -130,7 +130,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job2PlaysWhatTheHostSniffsAndTheNextOnCompletion() throws Exception {
+    public void playsWhatTheHostSniffsAndTheNextOnCompletion() throws Exception {
         VideoRun run = VideoRun.boot();
         String page = run.url("/video/playlist.html");
         VideoRun.media(run.url("/video/clip.mp4"), 60000);
@@ -173,7 +173,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job3ControlsDriveThePlayerAndHideAfterFiveSeconds() throws Exception {
+    public void controlsDriveThePlayerAndHideAfterFiveSeconds() throws Exception {
         VideoRun run = VideoRun.boot();
         H5VideoPlayer p = run.playInPage("/video/clip.mp4", VideoRun.FEATURES);
         p.switchScreen(102);
@@ -261,7 +261,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job8AsksBeforePlayingOnTheMobileNetworkAndRemembersTheAnswer() throws Exception {
+    public void asksBeforePlayingOnTheMobileNetworkAndRemembersTheAnswer() throws Exception {
         VideoRun run = VideoRun.boot();
         String video = run.url("/video/clip.mp4");
         String page = run.url("/video/page.html");
@@ -309,7 +309,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job9AdsAndRecommendationsComeFromTheServantsAndShowInTheSmallWebView() throws Exception {
+    public void adsAndRecommendationsComeFromTheServantsAndShowInTheSmallWebView() throws Exception {
         VideoRun run = VideoRun.boot();
         MiniQbHost.hostService().setPreferenceInt("video_product_jsapi", 1);
         UrlUtils2.setList(UrlUtils2.LIST_BOTTOM_BAR_ADV, "127.0.0.1");
@@ -394,7 +394,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void job10StatisticsReachTheHostAndFramesAnswerThroughTheUnavailablePlugin() throws Exception {
+    public void statisticsReachTheHostAndFramesAnswerThroughTheUnavailablePlugin() throws Exception {
         VideoRun run = VideoRun.boot();
         H5VideoPlayer p = run.playInPage("/video/clip.mp4", VideoRun.FEATURES);
         playToEnd(VideoRun.DURATION);
