@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class BufferingUpdateForwarder implements MediaPlayer.OnBufferingUpdateListener {
     final SystemMediaPlayer owner;
 
-    BufferingUpdateForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
-        this.owner = paramSystemMediaPlayer;
+    BufferingUpdateForwarder(SystemMediaPlayer owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class CompletionForwarder implements MediaPlayer.OnCompletionListener {
     final SystemMediaPlayer owner;
 
-    CompletionForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
-        this.owner = paramSystemMediaPlayer;
+    CompletionForwarder(SystemMediaPlayer owner) {
+        this.owner = owner;
     }
 
     @Override

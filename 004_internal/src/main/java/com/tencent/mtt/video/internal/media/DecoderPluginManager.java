@@ -80,8 +80,8 @@ public class DecoderPluginManager
             }
             try {
                 System.load(fullLibWithPath);
-            } catch (Throwable localThrowable) {
-                return parseErrorCode(localThrowable
+            } catch (Throwable t) {
+                return parseErrorCode(t
                         .toString());
             }
             return 0;
@@ -234,7 +234,7 @@ public class DecoderPluginManager
                 WonderPlayer.setMachineModel(Build.MODEL
                         .replaceAll("[ |\\/|\\_|\\&|\\|]", "").toLowerCase());
                 WonderPlayer.setCPUType(CpuInfoUtils.getCPUType());
-            } catch (Throwable localThrowable) {
+            } catch (Throwable t) {
                 errorCode = 30;
             }
         }
@@ -355,7 +355,7 @@ public class DecoderPluginManager
         // A RemoteException is treated as no plugin info.
         try {
             pluginInfo = pluginSystem.getPluginInfo("com.tencent.qb.plugin.videodecode");
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException ignored) {
         }
         return pluginInfo;
     }

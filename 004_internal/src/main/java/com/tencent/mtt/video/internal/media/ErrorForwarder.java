@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class ErrorForwarder implements MediaPlayer.OnErrorListener {
     final SystemMediaPlayer owner;
 
-    ErrorForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
-        this.owner = paramSystemMediaPlayer;
+    ErrorForwarder(SystemMediaPlayer owner) {
+        this.owner = owner;
     }
 
     @Override

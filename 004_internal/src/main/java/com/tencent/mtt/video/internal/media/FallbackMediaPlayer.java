@@ -54,10 +54,10 @@ public class FallbackMediaPlayer implements IMediaPlayer {
 	
 	/**
 	 * Throws RuntimeException when the plugin is not ready on the Wonder path or no player could
-	 * be created. obj must be an ICallBackForReleaseUI or null.
+	 * be created. releaseUiCallback must be an ICallBackForReleaseUI or null.
 	 */
-	public FallbackMediaPlayer(Context ctx, DecodeType dt, PlayerType pt, String url, Object obj) {
-		releaseCallback = (ICallBackForReleaseUI) obj;
+	public FallbackMediaPlayer(Context ctx, DecodeType dt, PlayerType pt, String url, Object releaseUiCallback) {
+		releaseCallback = (ICallBackForReleaseUI) releaseUiCallback;
 		if (context != ctx) context = ctx;
 		
 		// UNKNOW lets the plugin choose, but only when no other player holds the active slot.
@@ -307,8 +307,8 @@ public class FallbackMediaPlayer implements IMediaPlayer {
 	}
 
 	@Override
-	public byte[] getByteData(int arg0) {
-		return player.getByteData(arg0);
+	public byte[] getByteData(int key) {
+		return player.getByteData(key);
 	}
 
 	@Override
@@ -317,8 +317,8 @@ public class FallbackMediaPlayer implements IMediaPlayer {
 	}
 
 	@Override
-	public String getData(int arg0) {
-		return player.getData(arg0);
+	public String getData(int key) {
+		return player.getData(key);
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class FallbackMediaPlayer implements IMediaPlayer {
 		return player.getDuration();
 	}
 
-	public void getMetadata(boolean arg0, boolean arg1) {
+	public void getMetadata(boolean updateOnly, boolean applyFilter) {
 	}
 
 	@Override
@@ -419,57 +419,57 @@ public class FallbackMediaPlayer implements IMediaPlayer {
 	}
 
 	@Override
-	public void seekTo(int arg0) {
-		player.seekTo(arg0);
+	public void seekTo(int msec) {
+		player.seekTo(msec);
 	}
 
 	@Override
-	public void setDataSource(Context arg0, Uri arg1,
-			Map<String, String> arg2) throws IOException,
+	public void setDataSource(Context context, Uri uri,
+			Map<String, String> headers) throws IOException,
 			IllegalArgumentException, SecurityException, IllegalStateException {
-		if (context != arg0) context = arg0;
-		uri = arg1;
-		headers = arg2;
-		player.setDataSource(arg0, arg1, arg2);
+		if (this.context != context) this.context = context;
+		this.uri = uri;
+		this.headers = headers;
+		player.setDataSource(context, uri, headers);
 	}
 
 	@Override
-	public void setDisplay(SurfaceHolder arg0) {
+	public void setDisplay(SurfaceHolder holder) {
 		// A non-null holder with hardware decoding retakes the slot and clears every state bit. A
 		// null holder gives up the slot and sets bit 1.
-		if (arg0 != null && decodeType == DecodeType.HARDWARE) {
+		if (holder != null && decodeType == DecodeType.HARDWARE) {
 			FallbackMediaPlayer.setActivePlayer(this);
 			stateFlags = 0;
-		} else if (arg0 == null && decodeType == DecodeType.HARDWARE) {
+		} else if (holder == null && decodeType == DecodeType.HARDWARE) {
 			FallbackMediaPlayer.clearActivePlayer(this);
 		}
 		
-		if (arg0 == null)
+		if (holder == null)
 			stateFlags |= 1;
-		surfaceHolder = arg0;
-		player.setDisplay(arg0);
+		surfaceHolder = holder;
+		player.setDisplay(holder);
 	}
 
 	@Override
-	public void setOnBufferingUpdateListener(OnBufferingUpdateListener arg0) {
-		player.setOnBufferingUpdateListener(arg0);
+	public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+		player.setOnBufferingUpdateListener(listener);
 	}
 
 	@Override
-	public void setOnCompletionListener(OnCompletionListener arg0) {
-		player.setOnCompletionListener(arg0);
-		completionListener = arg0;
+	public void setOnCompletionListener(OnCompletionListener listener) {
+		player.setOnCompletionListener(listener);
+		completionListener = listener;
 	}
 	
 	public void setOnDepInfoListener(OnDepInfoListener datasource) {
 	}
 	
 	@Override
-	public void setOnErrorListener(OnErrorListener arg0) {
+	public void setOnErrorListener(OnErrorListener listener) {
 		// The wrapped player reports to internalErrorListener. That listener forwards to
 		// errorListener only when no recovery is started.
-		errorListener = arg0;
-		if (arg0 != null) {
+		errorListener = listener;
+		if (listener != null) {
 			player.setOnErrorListener(internalErrorListener);
 		} else {
 			player.setOnErrorListener(null);
@@ -477,56 +477,56 @@ public class FallbackMediaPlayer implements IMediaPlayer {
 	}
 
 	@Override
-	public void setOnInfoListener(OnInfoListener arg0) {
-		player.setOnInfoListener(arg0);
-		infoListener = arg0;
+	public void setOnInfoListener(OnInfoListener listener) {
+		player.setOnInfoListener(listener);
+		infoListener = listener;
 	}
 
 	@Override
-	public void setOnPreparedListener(OnPreparedListener arg0) {
-		player.setOnPreparedListener(arg0);
-		preparedListener = arg0;
+	public void setOnPreparedListener(OnPreparedListener listener) {
+		player.setOnPreparedListener(listener);
+		preparedListener = listener;
 	}
 
 	@Override
-	public void setOnSeekCompleteListener(OnSeekCompleteListener arg0) {
-		player.setOnSeekCompleteListener(arg0);
-		seekCompleteListener = arg0;
+	public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+		player.setOnSeekCompleteListener(listener);
+		seekCompleteListener = listener;
 	}
 	
 	public void setOnTimedTextListener(IMediaPlayer.OnTimedTextListener listener) {
 	}
 
 	@Override
-	public void setOnUpdateSurfaceListener(OnUpdateSurfaceListener arg0) {
-		surfaceListener = arg0;
+	public void setOnUpdateSurfaceListener(OnUpdateSurfaceListener listener) {
+		surfaceListener = listener;
 	}
 
 	@Override
-	public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener arg0) {
-		player.setOnVideoSizeChangedListener(arg0);
-		videoSizeListener = arg0;
+	public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+		player.setOnVideoSizeChangedListener(listener);
+		videoSizeListener = listener;
 	}
 
 	@Override
-	public void setOnVideoStartShowingListener(OnVideoStartShowingListener arg0) {
-		player.setOnVideoStartShowingListener(arg0);
+	public void setOnVideoStartShowingListener(OnVideoStartShowingListener listener) {
+		player.setOnVideoStartShowingListener(listener);
 	}
 
 	@Override
-	public void setPlayerListener(PlayerListener arg0) {
-		player.setPlayerListener(arg0);
-		playerListener = arg0;
+	public void setPlayerListener(PlayerListener listener) {
+		player.setPlayerListener(listener);
+		playerListener = listener;
 	}
 
 	@Override
-	public void setScreenOnWhilePlaying(boolean arg0) {
-		player.setScreenOnWhilePlaying(arg0);
+	public void setScreenOnWhilePlaying(boolean screenOn) {
+		player.setScreenOnWhilePlaying(screenOn);
 	}
 
 	@Override
-	public void setSurface(Surface arg0) {
-		player.setSurface(arg0);
+	public void setSurface(Surface surface) {
+		player.setSurface(surface);
 	}
 
 	public boolean setSwitchStream(int streamID, int startPos) {
@@ -534,8 +534,8 @@ public class FallbackMediaPlayer implements IMediaPlayer {
 	}
 
 	@Override
-	public void setWakeMode(Context arg0, int arg1) {
-		player.setWakeMode(arg0, arg1);
+	public void setWakeMode(Context context, int mode) {
+		player.setWakeMode(context, mode);
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class InfoForwarder implements MediaPlayer.OnInfoListener {
     final SystemMediaPlayer owner;
 
-    InfoForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
-        this.owner = paramSystemMediaPlayer;
+    InfoForwarder(SystemMediaPlayer owner) {
+        this.owner = owner;
     }
 
     @Override

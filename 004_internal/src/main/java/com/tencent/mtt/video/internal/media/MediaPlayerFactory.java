@@ -9,18 +9,15 @@ import com.tencent.mtt.video.internal.engine.VideoManager;
 
 public class MediaPlayerFactory {
 
-    /**
-     * Returns null for QVOD or any other type, or when construction throws. name is passed on as
-     * the player's url.
-     */
+    /** Returns null for QVOD or any other type, or when construction throws. */
     public static IMediaPlayer createPlayer(Context ctx, IMediaPlayer.DecodeType dt, IMediaPlayer.PlayerType pt,
-                                                int width, int height, String name, Object obj) {
+                                                int width, int height, String url, Object releaseUiCallback) {
         IMediaPlayer player;
         try {
             if (pt == IMediaPlayer.PlayerType.SYSTEM_PLAYER) {
-                player = new FallbackMediaPlayer(ctx, dt, pt, name, obj);
+                player = new FallbackMediaPlayer(ctx, dt, pt, url, releaseUiCallback);
             } else if (pt == IMediaPlayer.PlayerType.WONDER_PLAYER) {
-                player = new FallbackMediaPlayer(ctx, dt, pt, name, obj);
+                player = new FallbackMediaPlayer(ctx, dt, pt, url, releaseUiCallback);
             } else if (pt == IMediaPlayer.PlayerType.QVOD_PLAYER) {
                 player = null;
             } else {

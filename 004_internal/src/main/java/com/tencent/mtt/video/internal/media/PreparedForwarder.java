@@ -6,8 +6,8 @@ class PreparedForwarder
         implements MediaPlayer.OnPreparedListener {
     final SystemMediaPlayer owner;
 
-    PreparedForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
-        this.owner = paramSystemMediaPlayer;
+    PreparedForwarder(SystemMediaPlayer owner) {
+        this.owner = owner;
     }
 
     @Override

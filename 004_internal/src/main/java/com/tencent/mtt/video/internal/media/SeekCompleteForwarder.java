@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class SeekCompleteForwarder implements MediaPlayer.OnSeekCompleteListener {
     final SystemMediaPlayer owner;
 
-    SeekCompleteForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
-        this.owner = paramSystemMediaPlayer;
+    SeekCompleteForwarder(SystemMediaPlayer owner) {
+        this.owner = owner;
     }
 
     @Override

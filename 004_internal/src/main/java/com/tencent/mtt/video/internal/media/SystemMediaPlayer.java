@@ -164,7 +164,7 @@ public class SystemMediaPlayer implements IMediaPlayer {
         this.ready = false;
         try {
             this.player.release();
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException ignored) {
         }
     }
 
@@ -176,7 +176,7 @@ public class SystemMediaPlayer implements IMediaPlayer {
         this.ready = false;
         try {
             this.player.reset();
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException ignored) {
         }
     }
 
@@ -187,8 +187,8 @@ public class SystemMediaPlayer implements IMediaPlayer {
         try {
             if (this.ready)
                 this.player.seekTo(position);
-        } catch (IllegalArgumentException localIllegalArgumentException) {
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalStateException ignored) {
         }
     }
 

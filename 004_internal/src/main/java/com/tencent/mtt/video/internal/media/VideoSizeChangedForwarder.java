@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class VideoSizeChangedForwarder implements MediaPlayer.OnVideoSizeChangedListener {
     final SystemMediaPlayer owner;
 
-    VideoSizeChangedForwarder(SystemMediaPlayer paramSystemMediaPlayer) {
-        this.owner = paramSystemMediaPlayer;
+    VideoSizeChangedForwarder(SystemMediaPlayer owner) {
+        this.owner = owner;
     }
 
     @Override
