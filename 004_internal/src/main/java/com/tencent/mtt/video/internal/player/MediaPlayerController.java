@@ -57,9 +57,9 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
     return null;
   }
   
-  public MediaPlayerController(Context paramContext, IH5VideoProxy paramIH5VideoProxy)
+  public MediaPlayerController(Context context, IH5VideoProxy proxy)
   {
-    this.mContext = paramContext.getApplicationContext();
+    this.mContext = context.getApplicationContext();
   }
   
   public boolean isSurfaceMode()
@@ -72,15 +72,15 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
    * new surface texture. Otherwise the view presenter applies the type, so mViewPresenter must be
    * set in that mode.
    */
-  public void setDecodeType(IMediaPlayer.DecodeType paramDecodeType, boolean paramBoolean)
+  public void setDecodeType(IMediaPlayer.DecodeType decodeType, boolean forceInitial)
   {
-    if (paramDecodeType != null)
+    if (decodeType != null)
     {
-      this.decodeType = paramDecodeType;
+      this.decodeType = decodeType;
       if (isSurfaceMode()) {
         this.mProxy.createSurfaceTexture();
       } else {
-        this.mViewPresenter.applyDecodeType(paramDecodeType, paramBoolean);
+        this.mViewPresenter.applyDecodeType(decodeType, forceInitial);
       }
     }
   }
@@ -139,7 +139,7 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
         this.mSurfaceBound = true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       onError(this.mPlayer, 0, 0);
     }
@@ -161,13 +161,13 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
    * Builds the request headers. An empty user agent or referer is left out, and a negative index
    * leaves out varIndex; index 3 is sent as "varIndex" = "3".
    */
-  protected Map<String, String> buildHeaders(String paramString, int paramInt)
+  protected Map<String, String> buildHeaders(String url, int varIndex)
   {
     Map<String, String> map = new HashMap();
     
-    String str = VideoManager.getInstance().getVideoHost().getCookie(paramString, this.mHideUrls);
-    if (str != null) {
-      map.put("Cookie", str);
+    String cookie = VideoManager.getInstance().getVideoHost().getCookie(url, this.mHideUrls);
+    if (cookie != null) {
+      map.put("Cookie", cookie);
     }
     if (this.mHideUrls) {
       map.put("x-hide-urls-from-log", "true");
@@ -178,8 +178,8 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
     if (!TextUtils.isEmpty(this.mReferer)) {
       map.put("Referer", this.mReferer);
     }
-    if (paramInt >= 0) {
-      map.put("varIndex", Integer.toString(paramInt));
+    if (varIndex >= 0) {
+      map.put("varIndex", Integer.toString(varIndex));
     }
     return map;
   }
@@ -194,41 +194,41 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
   void release2() {}
   
   @Override
-  public void onCompletion(IMediaPlayer paramIMediaPlayer) {}
+  public void onCompletion(IMediaPlayer mp) {}
   
   @Override
-  public boolean onError(IMediaPlayer paramIMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onError(IMediaPlayer mp, int what, int extra)
   {
     this.mProxy.onError();
     return false;
   }
   
   @Override
-  public boolean onInfo(IMediaPlayer paramIMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onInfo(IMediaPlayer mp, int what, int extra)
   {
     return false;
   }
   
   @Override
-  public void onPrepared(IMediaPlayer paramIMediaPlayer)
+  public void onPrepared(IMediaPlayer mp)
   {
     // 2 marks the prepared state.
     this.mState = 2;
     this.mPrepared = true;
     if (this.mViewPresenter != null) {
-      this.mViewPresenter.setVideoSize(paramIMediaPlayer.getVideoWidth(), paramIMediaPlayer.getVideoHeight());
+      this.mViewPresenter.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
     }
-    this.mProxy.onPrepared(paramIMediaPlayer.getDuration(), paramIMediaPlayer.getVideoWidth(), paramIMediaPlayer.getVideoHeight());
+    this.mProxy.onPrepared(mp.getDuration(), mp.getVideoWidth(), mp.getVideoHeight());
   }
   
   @Override
-  public void onSeekComplete(IMediaPlayer paramIMediaPlayer)
+  public void onSeekComplete(IMediaPlayer mp)
   {
-    this.mProxy.onSeekComplete(paramIMediaPlayer.getCurrentPosition());
+    this.mProxy.onSeekComplete(mp.getCurrentPosition());
   }
   
   @Override
-  public void onVideoStartShowing(IMediaPlayer paramIMediaPlayer)
+  public void onVideoStartShowing(IMediaPlayer mp)
   {
     if (this.mViewPresenter != null) {
       this.mViewPresenter.clearBackground();
@@ -267,7 +267,7 @@ public class MediaPlayerController implements IMediaPlayer.OnCompletionListener,
       }
       // A source that cannot be set is not prepared: the failure goes to the caller, whose error
       // path (H5VideoPlayer's ErrorRecoverTask) runs once opening is over.
-      catch (Exception localException) { throw new IllegalStateException(localException); }
+      catch (Exception e) { throw new IllegalStateException(e); }
       this.mPlayer.prepareAsync();
       
       this.mState = 1;
