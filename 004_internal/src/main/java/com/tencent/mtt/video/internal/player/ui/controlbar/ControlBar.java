@@ -97,10 +97,10 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
     private int viewState = 100;
     private boolean compact = false;
 
-    public ControlBar(Context paramContext, View.OnClickListener paramOnClickListener) {
-        super(paramContext);
-        this.context = paramContext;
-        this.clickListener = paramOnClickListener;
+    public ControlBar(Context context, View.OnClickListener clickListener) {
+        super(context);
+        this.context = context;
+        this.clickListener = clickListener;
         setClickable(true);
         // initBar must run before initSeekBar. FrameLayout draws later children on top, so the
         // seek bar overlaps the bar's top edge and gets touches there first.
@@ -108,23 +108,23 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         initSeekBar();
     }
 
-    private int getHeightForMode(int paramInt) {
-        int i;
-        if (paramInt == 3) {
-            i = this.heightMode3;
-        } else if (paramInt == 10) {
-            i = this.heightMode10;
+    private int getHeightForMode(int mode) {
+        int height;
+        if (mode == 3) {
+            height = this.heightMode3;
+        } else if (mode == 10) {
+            height = this.heightMode10;
         } else {
-            i = this.heightNormal;
+            height = this.heightNormal;
         }
         if (this.compact) // 收起控制条
         {
             // Compact overrides every mode: only the seek bar's upper half plus its stroke stays
             // visible, e.g. (27 + 1) / 2 = 14.
-            i = (this.iconSize + this.strokeWidth) / 2;
+            height = (this.iconSize + this.strokeWidth) / 2;
         }
 
-        return i;
+        return height;
     }
 
     private void initSeekBar() {
@@ -142,9 +142,9 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         seekBar.setThumb(thumbDrawable);
         seekBar.setThumbSize(thumbSize);
         seekBar.setProgressDrawable(progressDrawable);
-        LayoutParams localLayoutParams = new LayoutParams(-1, iconSize);
-        localLayoutParams.gravity = (Gravity.LEFT | Gravity.TOP);
-        addView(seekBar, localLayoutParams);
+        LayoutParams params = new LayoutParams(-1, iconSize);
+        params.gravity = (Gravity.LEFT | Gravity.TOP);
+        addView(seekBar, params);
     }
 
     private void initBar() {
@@ -156,9 +156,9 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         playButton.setId(34);
         playButton.setOnClickListener(this.clickListener);
         int paddingWidth = padding * 2 + playButton.getIconSize();
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 paddingWidth, -1);
-        barLayout.addView(playButton, localLayoutParams);
+        barLayout.addView(playButton, params);
         childViews.add(playButton);
         int timeColor = TESResources.getColor("video_bottom_text_time_normal");
         timeText = new TextView(this.context);
@@ -171,8 +171,8 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         timeText.setEllipsize(TextUtils.TruncateAt.END);
         timeText.setPadding(textPadding, 0, textPadding, 0);
         // Width 0 is a placeholder; onMeasure sets the real width on every pass.
-        localLayoutParams = new LinearLayout.LayoutParams(0, barHeight);
-        barLayout.addView(timeText, localLayoutParams);
+        params = new LinearLayout.LayoutParams(0, barHeight);
+        barLayout.addView(timeText, params);
         // Measured once, with textSize, from the widest time string. It therefore depends on the
         // setTextSize call above it.
         timeTextWidth = (int) (timeText.getPaint().measureText(timeTemplate));
@@ -180,37 +180,37 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         infoLayout.setId(60);
         infoLayout.setOrientation(LinearLayout.VERTICAL);
         infoLayout.setOnClickListener(this.clickListener);
-        localLayoutParams = new LinearLayout.LayoutParams(0, -1);
-        localLayoutParams.gravity = 17;// Gravity.CENTER
+        params = new LinearLayout.LayoutParams(0, -1);
+        params.gravity = 17;// Gravity.CENTER
         // The info area takes all the width left over after the fixed-width views.
-        localLayoutParams.weight = 1.0F;
-        LinearLayout localLayout1 = new LinearLayout(this.context);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -1);
-        localLayoutParams2.gravity = 1;// horizontal center
-        infoLayout.addView(localLayout1, localLayoutParams2);
+        params.weight = 1.0F;
+        LinearLayout titleLayout = new LinearLayout(this.context);
+        LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(-2, -1);
+        innerParams.gravity = 1;// horizontal center
+        infoLayout.addView(titleLayout, innerParams);
         thumbView = new ImageView(this.context);
         thumbView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        localLayoutParams2 = new LinearLayout.LayoutParams(TESResources.getDimensionPixelSize("video_dp_40"), TESResources.getDimensionPixelSize("video_dp_30"));
-        localLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
-        localLayout1.addView(thumbView, localLayoutParams2);
+        innerParams = new LinearLayout.LayoutParams(TESResources.getDimensionPixelSize("video_dp_40"), TESResources.getDimensionPixelSize("video_dp_30"));
+        innerParams.gravity = Gravity.CENTER_VERTICAL;
+        titleLayout.addView(thumbView, innerParams);
         titleText = new TextView(this.context);
-        localLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-        localLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
+        innerParams = new LinearLayout.LayoutParams(-2, -2);
+        innerParams.gravity = Gravity.CENTER_VERTICAL;
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TESResources.getDimensionPixelSize("video_dp_15"));
         titleText.setTextColor(Color.parseColor("#ffffffff"));
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        localLayoutParams2.leftMargin = TESResources.getDimensionPixelSize("video_dp_12");
-        localLayout1.addView(titleText, localLayoutParams2);
-        barLayout.addView(infoLayout, localLayoutParams);
+        innerParams.leftMargin = TESResources.getDimensionPixelSize("video_dp_12");
+        titleLayout.addView(titleText, innerParams);
+        barLayout.addView(infoLayout, params);
         cacheButton = new VideoBaseView(this.context);
         cacheButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         cacheButton.setIconName("video_do_cache_foreground_normal");
         cacheButton.setOnClickListener(this.clickListener);
         cacheButton.setId(30);
-        localLayoutParams = new LinearLayout.LayoutParams(padding * 2
+        params = new LinearLayout.LayoutParams(padding * 2
                 + cacheButton.getIconSize(), -1);
-        barLayout.addView(cacheButton, localLayoutParams);
+        barLayout.addView(cacheButton, params);
         childViews.add(cacheButton);
 
         fullScreenButton = new FullScreenButton(this.context);
@@ -218,16 +218,16 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         fullScreenButton.setIconName("video_small_tofullscreen");
         fullScreenButton.setId(45);
         fullScreenButton.setOnClickListener(this.clickListener);
-        localLayoutParams = new LinearLayout.LayoutParams(
+        params = new LinearLayout.LayoutParams(
                 padding * 2 + fullScreenButton.getIconSize(), -1);
-        barLayout.addView(fullScreenButton, localLayoutParams);
+        barLayout.addView(fullScreenButton, params);
         childViews.add(fullScreenButton);
 
         rotateButton = new RotateButton(this.context);
         rotateButton.setOnClickListener(this.clickListener);
         rotateButton.setId(59);
-        localLayoutParams = new LinearLayout.LayoutParams(padding * 2 + rotateButton.getIconSize(), -1);
-        barLayout.addView(rotateButton, localLayoutParams);
+        params = new LinearLayout.LayoutParams(padding * 2 + rotateButton.getIconSize(), -1);
+        barLayout.addView(rotateButton, params);
         childViews.add(rotateButton);
 
         // paddingNormal is padding, so this offset is 0.
@@ -304,8 +304,8 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
      */
     public void hide() {
         this.animationSet = new AnimationSet(true);
-        Animation localAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, (float) (this.heightNormal - this.iconSize) / this.heightNormal);
-        animationSet.addAnimation(localAnimation);
+        Animation slide = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, (float) (this.heightNormal - this.iconSize) / this.heightNormal);
+        animationSet.addAnimation(slide);
         animationSet.setDuration(100L);
         animationSet.setAnimationListener(this);
         startAnimation(this.animationSet);
@@ -432,8 +432,8 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         }
     }
 
-    public void setAnimationListener(Animation.AnimationListener paramAnimationListener) {
-        animationListener = paramAnimationListener;
+    public void setAnimationListener(Animation.AnimationListener listener) {
+        animationListener = listener;
     }
 
     /**
@@ -481,26 +481,26 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
     }
 
     @Override
-    public void onSeekStart(VideoSeekBar paramSeekBar) {
+    public void onSeekStart(VideoSeekBar bar) {
         this.seeking = 1;
         if (seekListener != null) {
-            seekListener.onSeekStart(paramSeekBar);
+            seekListener.onSeekStart(bar);
         }
     }
 
     @Override
-    public void onSeekProgress(VideoSeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+    public void onSeekProgress(VideoSeekBar bar, int progress, boolean fromUser) {
         if (seekListener != null) {
-            seekListener.onSeekProgress(paramSeekBar, paramInt, paramBoolean);
+            seekListener.onSeekProgress(bar, progress, fromUser);
         }
     }
 
-    public void setTitleWithThumb(String paramString, Bitmap paramBitmap) {
+    public void setTitleWithThumb(String title, Bitmap thumb) {
         hasTitle = true;
-        titleText.setText(paramString);
-        if (paramBitmap != null) {
+        titleText.setText(title);
+        if (thumb != null) {
             thumbView.setVisibility(View.VISIBLE);
-            thumbView.setImageBitmap(paramBitmap);
+            thumbView.setImageBitmap(thumb);
         } else {
             thumbView.setVisibility(View.GONE);
         }
@@ -513,14 +513,14 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
      * The new height goes through getBarHeight, which applies compact. setLayoutParams is needed
      * here because no requestLayout follows.
      */
-    public void setCompact(boolean paramBoolean) {
-        compact = paramBoolean;
-        ViewGroup.LayoutParams localLayoutParams = getLayoutParams();
-        if (localLayoutParams != null) {
-            localLayoutParams.height = getBarHeight();
-            setLayoutParams(localLayoutParams);
+    public void setCompact(boolean compact) {
+        this.compact = compact;
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.height = getBarHeight();
+            setLayoutParams(params);
         }
-        seekBar.setBarVisibility(paramBoolean ? View.GONE : View.VISIBLE);
+        seekBar.setBarVisibility(compact ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -528,11 +528,11 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
      */
     public void show() {
         animationSet = new AnimationSet(true);
-        Animation localAnimation = new TranslateAnimation(1, 0.0F, 1,
+        Animation slide = new TranslateAnimation(1, 0.0F, 1,
                 0.0F, 1,
                 (float) (this.heightNormal - this.iconSize) / this.heightNormal,
                 1, 0.0F);
-        animationSet.addAnimation(localAnimation);
+        animationSet.addAnimation(slide);
         animationSet.setDuration(100L);
         animationSet.setAnimationListener(this);
         startAnimation(animationSet);
@@ -542,18 +542,18 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
      * A repeated state is ignored. Leaving state 100 hides the seek bar and shows liveText;
      * returning clears the text until the next progress update.
      */
-    public void setViewState(int paramInt) {
-        if (paramInt == viewState) {
+    public void setViewState(int state) {
+        if (state == viewState) {
             return;
         }
-        if (paramInt == 100) {
+        if (state == 100) {
             seekBar.setVisibility(View.VISIBLE);
             timeText.setText("");
         } else {
             seekBar.setVisibility(View.GONE);
             timeText.setText(liveText);
         }
-        viewState = paramInt;
+        viewState = state;
     }
 
     /**
@@ -561,9 +561,9 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
      * from inside onSeekEnd is still ignored.
      */
     @Override
-    public void onSeekEnd(VideoSeekBar paramSeekBar) {
+    public void onSeekEnd(VideoSeekBar bar) {
         if (seekListener != null) {
-            seekListener.onSeekEnd(paramSeekBar);
+            seekListener.onSeekEnd(bar);
         }
         seeking = 0;
     }
@@ -580,8 +580,8 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        super.dispatchTouchEvent(paramMotionEvent);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        super.dispatchTouchEvent(event);
         return true;
     }
 
@@ -608,23 +608,23 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
     }
 
     @Override
-    public void onAnimationEnd(Animation paramAnimation) {
+    public void onAnimationEnd(Animation animation) {
         if (animationListener != null) {
-            animationListener.onAnimationEnd(paramAnimation);
+            animationListener.onAnimationEnd(animation);
         }
     }
 
     @Override
-    public void onAnimationRepeat(Animation paramAnimation) {
+    public void onAnimationRepeat(Animation animation) {
         if (animationListener != null) {
-            animationListener.onAnimationRepeat(paramAnimation);
+            animationListener.onAnimationRepeat(animation);
         }
     }
 
     @Override
-    public void onAnimationStart(Animation paramAnimation) {
+    public void onAnimationStart(Animation animation) {
         if (animationListener != null) {
-            animationListener.onAnimationStart(paramAnimation);
+            animationListener.onAnimationStart(animation);
         }
     }
 
@@ -633,21 +633,21 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
      * that it takes effect in this same pass.
      */
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Without the info area, the time text takes all remaining width, e.g. 360 - 300 = 60.
         if (infoLayout.getVisibility() == View.GONE) {
             int sumChildWidth = sumChildWidths() + barLayout.getPaddingLeft();
             sumChildWidth += barLayout.getPaddingRight();
-            int parentWidth = MeasureSpec.getSize(paramInt1) - getPaddingLeft();
+            int parentWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft();
             parentWidth -= getPaddingRight();
-            ViewGroup.LayoutParams localLayoutParams = timeText.getLayoutParams();
-            if (localLayoutParams != null) {
-                localLayoutParams.width = (parentWidth - sumChildWidth);
+            ViewGroup.LayoutParams params = timeText.getLayoutParams();
+            if (params != null) {
+                params.width = (parentWidth - sumChildWidth);
             }
         } else {
             int sumChildWidth = sumChildWidths() + barLayout.getPaddingLeft();
             sumChildWidth += barLayout.getPaddingRight();
-            int parentWidth = MeasureSpec.getSize(paramInt1) - getPaddingLeft();
+            int parentWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft();
             parentWidth -= getPaddingRight();
             // With the info area shown, the time text keeps its template width. It shrinks only by
             // the overflow and never below 1: template 100, children 300, parent 250 gives 100 -
@@ -656,12 +656,12 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
             if (sumChildWidth > parentWidth) {
                 timeWidth = Math.max(1, timeTextWidth - (sumChildWidth - parentWidth));
             }
-            ViewGroup.LayoutParams localLayoutParams = timeText.getLayoutParams();
-            if (localLayoutParams != null) {
-                localLayoutParams.width = timeWidth;
+            ViewGroup.LayoutParams params = timeText.getLayoutParams();
+            if (params != null) {
+                params.width = timeWidth;
             }
         }
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
@@ -672,19 +672,19 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         private Drawable landDrawable = null;
         private Drawable portraitDrawable = null;
 
-        public RotateButton(Context paramContext) {
-            super(paramContext);
+        public RotateButton(Context context) {
+            super(context);
             setViewState(10001);
         }
 
         @Override
-        public boolean setViewState(int paramInt) {
+        public boolean setViewState(int state) {
             // Returns false without touching anything when the state does not change. Unknown
             // states go straight to the base class.
-            if (paramInt == currentState) {
+            if (state == currentState) {
                 return false;
             }
-            switch (paramInt) {
+            switch (state) {
                 case 10000:
                     if (landDrawable == null) {
                         landDrawable = TESResources.getDrawable("video_rotate_land_btn_fg");
@@ -708,8 +708,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
                 default:
                     break;
             }
-            boolean bool = super.setViewState(paramInt);
-            return bool;
+            return super.setViewState(state);
         }
     }
 
@@ -721,17 +720,17 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         private Drawable pauseDrawable = null;
         private Drawable playDrawable = null;
 
-        public PlayButton(Context paramContext) {
-            super(paramContext);
+        public PlayButton(Context context) {
+            super(context);
             setIconName("video_play_wide");
         }
 
         @Override
-        public boolean setViewState(int paramInt) {
-            if (paramInt == currentState) {
+        public boolean setViewState(int state) {
+            if (state == currentState) {
                 return false;
             }
-            switch (paramInt) {
+            switch (state) {
                 case 1000:
                     if (playDrawable == null) {
                         playDrawable = TESResources.getDrawable("video_play_wide");
@@ -755,16 +754,15 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
                 default:
                     break;
             }
-            boolean bool = super.setViewState(paramInt);
-            return bool;
+            return super.setViewState(state);
         }
     }
 
     private static class FullScreenButton extends VideoBaseView {
         private int mode = 0;
 
-        public FullScreenButton(Context paramContext) {
-            super(paramContext);
+        public FullScreenButton(Context context) {
+            super(context);
         }
 
         /**
