@@ -983,7 +983,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 					url = filePath;
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -3689,7 +3689,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		this.mProxy = videoProxy;
 	}
 
-	public void setVolume(float arg0, float arg1) {
+	public void setVolume(float left, float right) {
 	}
 
 	public void showPlayer() {

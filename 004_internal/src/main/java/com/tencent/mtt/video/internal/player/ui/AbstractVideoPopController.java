@@ -24,7 +24,7 @@ public abstract class AbstractVideoPopController {
 
 	abstract public String getPanelName();
 
-	abstract public void onPanelEvent(String paramString, int paramInt, Bundle paramBundle);
+	abstract public void onPanelEvent(String url, int event, Bundle args);
 
 	abstract public void onCloseClicked();
 

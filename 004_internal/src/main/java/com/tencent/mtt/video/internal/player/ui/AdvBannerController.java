@@ -60,8 +60,8 @@ public class AdvBannerController implements View.OnClickListener,
         uiHandler.sendMessageDelayed(msg, 15 * 1000);
     }
 
-    public void onPlayerEvent(int eventType, int arg1) {
-        if (!H5VideoPlayer.isPlayingState(arg1)) {
+    public void onPlayerEvent(int eventType, int state) {
+        if (!H5VideoPlayer.isPlayingState(state)) {
             // Leaving a playing state cancels both timers and clears the flags, so the banner
             // needs a new load before it can show.
             uiHandler.removeMessages(100);

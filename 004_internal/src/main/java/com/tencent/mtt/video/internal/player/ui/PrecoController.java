@@ -548,7 +548,7 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 
 	}
 
-	public void onReceivedError(int arg0, String arg1, String failingUrl)
+	public void onReceivedError(int errorCode, String description, String failingUrl)
 	{
 		webPageHandler.onRedirectUrl(failingUrl);
 
@@ -645,7 +645,7 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 	}
 
 	@Override
-	public void request(Object arg0)
+	public void request(Object param)
 	{
 
 	}

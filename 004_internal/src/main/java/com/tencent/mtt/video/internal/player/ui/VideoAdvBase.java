@@ -44,7 +44,7 @@ public class VideoAdvBase extends AbstractVideoPopController implements
 
     }
 
-    public void onPlayerEvent(int eventType, int arg1) {
+    public void onPlayerEvent(int eventType, int state) {
     }
 
     public void onWebViewLoaded(IVideoWebViewProxy view, String url) {

@@ -86,10 +86,10 @@ public class VideoFloatAdvProvider extends AbstractVideoPopController implements
         }
     }
 
-    public void onPlayerEvent(int eventType, int arg1) {
+    public void onPlayerEvent(int eventType, int state) {
         // Only playing states matter: an already loaded bar is shown again, otherwise polling
         // resumes.
-        if (H5VideoPlayer.isPlayingState(arg1)) {
+        if (H5VideoPlayer.isPlayingState(state)) {
             if (barShown) {
                 tryShowBar();
             } else {
