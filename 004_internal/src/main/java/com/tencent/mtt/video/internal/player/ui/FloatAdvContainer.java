@@ -117,7 +117,7 @@ public class FloatAdvContainer implements IFloatAdvController, PlayerContainer.L
         }
     }
 
-    public void onLayout2(int left, int top, int right, int bottom) {
+    public void onBoundsChanged(int left, int top, int right, int bottom) {
         // Stores the video view bounds; relayout only happens once a provider is set.
         viewBottom = bottom;
         viewTop = top;

@@ -90,7 +90,7 @@ public class PlayerContainer extends FrameLayout {
     private Context context;
 
     public interface LayoutListener{
-      public void onLayout2(int left, int top, int right, int bottom);
+      public void onBoundsChanged(int left, int top, int right, int bottom);
     }
     @Override
     public View focusSearch(View focused,int direction) {
@@ -430,7 +430,7 @@ public class PlayerContainer extends FrameLayout {
             // bounds change.
             PlayerContainer.this.updateSurfaceWindow();
             if(changed){
-                if(layoutListener!= null) layoutListener.onLayout2(left,  top,  right,  bottom);
+                if(layoutListener!= null) layoutListener.onBoundsChanged(left,  top,  right,  bottom);
             }
         }
 

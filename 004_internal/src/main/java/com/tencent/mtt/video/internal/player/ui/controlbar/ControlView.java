@@ -379,6 +379,6 @@ public class ControlView extends FrameLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (changed && floatAdvContainer != null)
-			floatAdvContainer.onLayout2(left, top, right, bottom);
+			floatAdvContainer.onBoundsChanged(left, top, right, bottom);
 	}
 }
