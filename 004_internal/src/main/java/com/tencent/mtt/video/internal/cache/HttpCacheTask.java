@@ -48,14 +48,14 @@ public class HttpCacheTask extends BaseCacheTask
   {
     // Returns bytes read; 0 means nothing buffered yet, -1 means completed and drained, -2 means
     // failed and drained. bufferedBytes counts bytes already handed to the reader.
-    int i = this.buffer.read(data, offset, length);
-    if (i > 0)
-      this.bufferedBytes += i;
-    if ((i == 0) && (getState() == IWonderCacheTask.TaskState.State_Completed))
-      i = -1;
-    else if ((i == 0) && (getState() == IWonderCacheTask.TaskState.State_Failed))
-      i = -2;
-    return i;
+    int read = this.buffer.read(data, offset, length);
+    if (read > 0)
+      this.bufferedBytes += read;
+    if ((read == 0) && (getState() == IWonderCacheTask.TaskState.State_Completed))
+      read = -1;
+    else if ((read == 0) && (getState() == IWonderCacheTask.TaskState.State_Failed))
+      read = -2;
+    return read;
   }
 
   @Override
@@ -120,28 +120,28 @@ public class HttpCacheTask extends BaseCacheTask
   @Override
   public synchronized int onDownloadProgress(IHttpDownloader downloader, byte[] data, int offset, int length, long totalSize)
   {
-    int i;
+    int written;
     if (downloader.getDownloadState() == IHttpDownloader.DownloaderState.STOPPED)
     {
-      i = -1;
+      written = -1;
     }
     else
     {
       // The buffer may accept fewer than length bytes; only the accepted count is added and
       // returned.
-      i = this.buffer.write(data, offset, length);
-      this.downloadedBytes += i;
-      int j = 0;
+      written = this.buffer.write(data, offset, length);
+      this.downloadedBytes += written;
+      int percent = 0;
       if (this.contentLength > 0L)
-        j = (int)(this.downloadedBytes * 100L / this.contentLength);
+        percent = (int)(this.downloadedBytes * 100L / this.contentLength);
       // Progress is reported only after more than 409600 bytes since the last report.
       if (this.downloadedBytes - this.lastReportedBytes > 409600L)
       {
-        notifyProgress(j, this.downloadedBytes, j);
+        notifyProgress(percent, this.downloadedBytes, percent);
         this.lastReportedBytes = this.downloadedBytes;
       }
     }
-    return i;
+    return written;
   }
 
   @Override
@@ -211,8 +211,8 @@ public class HttpCacheTask extends BaseCacheTask
     else
     {
       // The target is already in the buffer: skip ahead instead of reconnecting
-      int i = (int)(position - this.startOffset - this.bufferedBytes);
-      this.buffer.skip(i);
+      int skip = (int)(position - this.startOffset - this.bufferedBytes);
+      this.buffer.skip(skip);
       this.bufferedBytes = (position - this.startOffset);
     }
     return position;
