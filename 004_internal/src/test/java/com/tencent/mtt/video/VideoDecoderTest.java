@@ -36,7 +36,7 @@ public class VideoDecoderTest {
 
     static AlertDialog dialog() {
         VideoRun.idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /**

@@ -271,7 +271,7 @@ public class VideoPlayerTest {
         run.surfaceCreated();
         assertTrue(run.host.getEvents().contains("confirm 3"));
         assertFalse(run.proxy.getEvents().contains("played"));
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         run.surfaceCreated();

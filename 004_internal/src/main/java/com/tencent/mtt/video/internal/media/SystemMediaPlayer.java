@@ -203,7 +203,7 @@ public class SystemMediaPlayer implements IMediaPlayer {
         if (httpHeaders != null) {
             // Looked up under the lower-case key only. A missing value falls back to the host's
             // UA, and an empty result is not written back.
-            this.userAgent = ((String) httpHeaders.get("user-agent"));
+            this.userAgent = httpHeaders.get("user-agent");
             if (this.userAgent == null) {
                 this.userAgent = VideoManager.getInstance().getVideoHost().getUa();
             }
@@ -211,7 +211,7 @@ public class SystemMediaPlayer implements IMediaPlayer {
                 httpHeaders.put("user-agent", userAgent);
             }
             // Looked up with exactly this capitalisation.
-            this.cookie = (String) httpHeaders.get("Cookie");
+            this.cookie = httpHeaders.get("Cookie");
         }
         String scheme = uri.getScheme();
         // Null-scheme and file URIs go straight to a URI source, with no attempt through the

@@ -1074,7 +1074,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		// Checks again after 500 ms, once the resumed activity has settled.
 		this.handler.postDelayed(new ResumeCheckTask(this), 500L);
 		// Without a context, the environment's context is tested for resuming.
-		if (((isHostContext(ctx == null ? (Context) this.playerEnv.getContext() : ctx))
+		if (((isHostContext(ctx == null ? this.playerEnv.getContext() : ctx))
 				|| (this.screenController.getState() == 103) || (isMttVideoEnv())) && (!this.skipStart)) {
 			ensureSurfaceTexture();
 

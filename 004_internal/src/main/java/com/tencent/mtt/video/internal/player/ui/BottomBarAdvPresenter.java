@@ -134,12 +134,12 @@ public class BottomBarAdvPresenter implements IWUPRequestCallBack,
 			// items are ignored.
 			for (int index = 0; index < rsp.vItemListData.size(); index++) {
 				if (index == 0) {
-					String data = ((PWItemData) rsp.vItemListData.get(0)).sData;
+					String data = rsp.vItemListData.get(0).sData;
 					parseSingleAdv(data);
 				}
 
 				if (index == 1) {
-					PWItemData itemData = (PWItemData) rsp.vItemListData
+					PWItemData itemData = rsp.vItemListData
 							.get(1);
 					handleTemplateData(itemData.sData, (int) itemData.iUiId);
 				}

@@ -36,7 +36,7 @@ public class VideoFrameFloatElement extends FloatElement {
         int sh = GdiMeasureImpl.getScreenHeight(context);
         screenShort = Math.min(sw, sh);
         screenLong = Math.max(sw, sh);
-        VideoMediaController mediator = (VideoMediaController) controller;
+        VideoMediaController mediator = controller;
         // In fullscreen the top inset comes from getSeekBarProgress(); otherwise it is the
         // video_dp_20 dimension. The bottom inset is getSeekBarMax().
         int top = mediator.isFullscreen() ? mediator.getSeekBarProgress() :
