@@ -400,8 +400,7 @@ public class DecoderPluginManager
     }
 
     public int isDownloadNeeded() {
-        int result = pluginSystem.isPluginNeedDownload("com.tencent.qb.plugin.videodecode", 1);
-        return result;
+        return pluginSystem.isPluginNeedDownload("com.tencent.qb.plugin.videodecode", 1);
     }
 
     public void preparePlugin(IQBPluginSystemCallback callback, boolean toRunInNewProcess) {

@@ -94,8 +94,7 @@ public class PlayerContainer extends FrameLayout {
     }
     @Override
     public View focusSearch(View focused,int direction) {
-      View v = super.focusSearch(focused,direction);
-      return v;
+      return super.focusSearch(focused,direction);
     }
 
     SurfaceHolder.Callback surfaceCallback = null;

@@ -75,8 +75,7 @@ public class VideoProductDownloadObject {
 
     @JavascriptInterface
     public int hasDownloadAbility() {
-        int res = 1;
-        return res;
+        return 1;
     }
 
     @JavascriptInterface
