@@ -11,8 +11,8 @@ class ProductDownloadHandler extends Handler {
 	}
 
 	/**
-	 * Every message refreshes the operation controller's state. Messages 0 and 1 also clear
-	 * mIsClick.
+	 * Every message refreshes the operation controller's state. MSG_ADD_DOWNLOAD_TASK and
+	 * MSG_INSTALL_DOWNLOAD_TASK also clear mIsClick.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
@@ -20,9 +20,9 @@ class ProductDownloadHandler extends Handler {
 		if (owner.mMyOpController != null) {
 			owner.mMyOpController.refreshState();
 		}
-		if (msg.what == 0) {
+		if (msg.what == VideoProductDownloadObject.MSG_ADD_DOWNLOAD_TASK) {
 			owner.mIsClick = false;
-		} else if (msg.what == 1) {
+		} else if (msg.what == VideoProductDownloadObject.MSG_INSTALL_DOWNLOAD_TASK) {
 			owner.mIsClick = false;
 		}
 	}

@@ -13,21 +13,21 @@ class ProductOperationHandler extends Handler {
 	}
 
 	/**
-	 * Message 2 toggles play/pause, 0 opens the OpenUrlParams carried in obj, and 1 shows obj as
-	 * text. Message 0 is dropped when there is no operation controller or obj is null. Message 1
-	 * requires obj to be a String.
+	 * MSG_REPLAY toggles play/pause, MSG_OPEN_URL opens the OpenUrlParams carried in obj, and
+	 * MSG_SHOW_TOAST shows obj as text. MSG_OPEN_URL is dropped when there is no operation
+	 * controller or obj is null. MSG_SHOW_TOAST requires obj to be a String.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 2) {
+		if (msg.what == VideoProductOperationObject.MSG_REPLAY) {
 			owner.mMyMediaController.togglePlayPause();
-		} else if (msg.what == 0) {
+		} else if (msg.what == VideoProductOperationObject.MSG_OPEN_URL) {
 			if (owner.mMyOpController != null && msg.obj != null) {
 				VideoProductOperationObject.OpenUrlParams params = (VideoProductOperationObject.OpenUrlParams) msg.obj;
 				owner.mMyOpController.onPanelEvent(params.url, params.openType,
 						params.params);
 			}
-		} else if (msg.what == 1) {
+		} else if (msg.what == VideoProductOperationObject.MSG_SHOW_TOAST) {
 			owner.mMyMediaController.makeText((String) msg.obj);
 		}
 	}

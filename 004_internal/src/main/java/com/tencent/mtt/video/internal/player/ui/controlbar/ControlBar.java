@@ -207,7 +207,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         cacheButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         cacheButton.setIconName("video_do_cache_foreground_normal");
         cacheButton.setOnClickListener(this.clickListener);
-        cacheButton.setId(30);
+        cacheButton.setId(ControlState.BUTTON_CACHE);
         params = new LinearLayout.LayoutParams(padding * 2
                 + cacheButton.getIconSize(), -1);
         barLayout.addView(cacheButton, params);
