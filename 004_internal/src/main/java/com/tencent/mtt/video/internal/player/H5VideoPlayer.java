@@ -962,7 +962,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		// Local videos never need confirmation.
 		if (isLocalVideo())
 			return false;
-		return ((this.networkType == 1) || (isWifi())) && (isNetworkConfirmSupported()) && (this.confirmAllowed);
+		return ((this.networkType == NetworkStatus.TYPE_MOBILE) || (isWifi())) && (isNetworkConfirmSupported()) && (this.confirmAllowed);
 	}
 
 	public Object invokeMiscCallback(String method, Bundle data) {
@@ -1413,10 +1413,10 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 		}
 		// On network type 1, the resolved URL is prefetched when confirmation is supported. Types
 		// 2 and 6 prepare plugins only for an inactive player with no UI controller.
-		if (this.networkType == 1) {
+		if (this.networkType == NetworkStatus.TYPE_MOBILE) {
 			if (isNetworkConfirmSupported())
 				prefetchResolvedUrl();
-		} else if (((this.networkType == 2) || (this.networkType == 6)) && (!TextUtils.isEmpty(getResolvedUrl()))
+		} else if (((this.networkType == NetworkStatus.TYPE_WIFI) || (this.networkType == NetworkStatus.TYPE_OTHER)) && (!TextUtils.isEmpty(getResolvedUrl()))
 				&& (!this.active) && (this.uiController == null)) {
 			this.mediaPlayerManager.preparePlugin(null, false);
 		}
@@ -1425,7 +1425,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			return;
 		// Types other than the system player and WonderPlayer, or a case where no confirmation is
 		// needed, just show a toast. The cache is paused if not playing.
-		if (this.networkType == 1) {
+		if (this.networkType == NetworkStatus.TYPE_MOBILE) {
 			if (((this.mPlayerType != IMediaPlayer.PlayerType.SYSTEM_PLAYER)
 					&& (this.mPlayerType != IMediaPlayer.PlayerType.WONDER_PLAYER))
 					|| (!checkMobileConfirm((this.mPlayerType == IMediaPlayer.PlayerType.SYSTEM_PLAYER)
@@ -1437,7 +1437,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			return;
 		}
 		// Only type 2 with WonderPlayer resumes the cache.
-		if ((this.networkType != 2) || (this.mPlayerType != IMediaPlayer.PlayerType.WONDER_PLAYER)) {
+		if ((this.networkType != NetworkStatus.TYPE_WIFI) || (this.mPlayerType != IMediaPlayer.PlayerType.WONDER_PLAYER)) {
 			return;
 		}
 		resumeCache(true);

@@ -191,7 +191,7 @@ class PlayerHandler extends Handler {
 			if(player.playerEnv.getPlayerEnvType() == 6) {
 				player.fallbackDisabled = true;
 			}
-			if(player.mViewPresenter != null && player.playMode == 1 && !player.fallbackDisabled) {
+			if(player.mViewPresenter != null && player.playMode == DecodeHelper.PLAY_MODE_NORMAL && !player.fallbackDisabled) {
 				// arg2 from 1 to 16 maps to -10301 to -10316, so arg2 5 gives -10305. -10299 is
 				// kept as it is, and any other value stays -10300.
 				player.errorCode = -10300;

@@ -3,6 +3,7 @@ package com.tencent.mtt.video.internal.player.ui;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.tencent.mtt.video.internal.engine.BroadcastListener;
@@ -23,7 +24,7 @@ public class NetworkStateMonitor implements BroadcastListener {
 	 * panel.setNetworkIcon returns false.
 	 */
 	private boolean iconUpdateNeeded = true;
-	private int networkType = 3;
+	private int batteryStatus = 3;
 	private int batteryLevel = 100;
 	/**
 	 * Starts true so the first battery update is always sent. It stays true while
@@ -70,16 +71,16 @@ public class NetworkStateMonitor implements BroadcastListener {
 		iconUpdateNeeded = !panel.setNetworkIcon(img);
 	}
 	
-	private void updateBatteryLevel(int networkType, int level) {
+	private void updateBatteryLevel(int batteryStatus, int level) {
 		
-		boolean isCharging = networkType == 2;
+		boolean isCharging = batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING;
 		boolean update = false;
 		
-		if (this.networkType != networkType || forceUpdate) {
+		if (this.batteryStatus != batteryStatus || forceUpdate) {
 			
-			// A status of 2 is treated as charging.
-			isCharging = networkType == 2;
-			this.networkType = networkType;
+			// Only the charging status (2) is treated as charging.
+			isCharging = batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING;
+			this.batteryStatus = batteryStatus;
 			update = true;
 						
 		}
@@ -160,7 +161,7 @@ public class NetworkStateMonitor implements BroadcastListener {
 		
 		// Resends the cached status and level, which the forced path always accepts.
 		if (forceUpdate) {
-			updateBatteryLevel(networkType, batteryLevel);
+			updateBatteryLevel(batteryStatus, batteryLevel);
 		}
 		
 		if (iconUpdateNeeded) {
