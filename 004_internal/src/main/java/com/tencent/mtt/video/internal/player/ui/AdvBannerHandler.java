@@ -29,9 +29,9 @@ class AdvBannerHandler extends Handler {
                     if (owner.floatElement != null) {
                         owner.bar.showFloatElement(owner.floatElement);
                         owner.reportShowStat();
-                        Message msg1 = owner.uiHandler
+                        Message hideMsg = owner.uiHandler
                                 .obtainMessage(100);
-                        owner.uiHandler.sendMessageDelayed(msg1, 5 * 1000);
+                        owner.uiHandler.sendMessageDelayed(hideMsg, 5 * 1000);
                     }
                 }
                 // Set even when nothing was shown, so a later icon can trigger the show.
@@ -39,7 +39,7 @@ class AdvBannerHandler extends Handler {
                 break;
             case 102:
                 // the banner icon has been downloaded
-                Message msg1;
+                Message hideMsg;
                 if (owner.floatElement != null) {
                     owner.floatElement.setText(owner.advTitle);
                     owner.floatElement.setImage(owner.icon);
@@ -47,8 +47,8 @@ class AdvBannerHandler extends Handler {
                 if (!owner.userPaused && owner.ready && owner.active) {
                     owner.bar.showFloatElement(owner.floatElement);
                     owner.reportShowStat();
-                    msg1 = owner.uiHandler.obtainMessage(100);
-                    owner.uiHandler.sendMessageDelayed(msg1, 5 * 1000);
+                    hideMsg = owner.uiHandler.obtainMessage(100);
+                    owner.uiHandler.sendMessageDelayed(hideMsg, 5 * 1000);
                 }
                 // Set after the show check so a later message 101 sees the icon as loaded.
                 owner.loaded = true;

@@ -79,12 +79,12 @@ public class VideoProductDownloadObject {
     }
 
     @JavascriptInterface
-    public long addDownloadTask(String args1) {
+    public long addDownloadTask(String args) {
         String taskName = "";
         String taskUrl = "";
         String appid = "";
         try {
-            JSONObject json = new JSONObject(args1);
+            JSONObject json = new JSONObject(args);
             taskName = getStringFromJson(json, "taskName");
             taskUrl = getStringFromJson(json, "taskUrl");
             appid = getStringFromJson(json, "appId");

@@ -54,28 +54,28 @@ public class AdFrameView extends LinearLayout {
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setIncludeFontPadding(false);
             textView.setLineSpacing(TESResources.getDimensionPixelSize("video_dp_4"), 1);
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                     TESResources.getDimensionPixelSize("video_dp_120"),
                     LayoutParams.MATCH_PARENT
             );
-            lp1.gravity = Gravity.CENTER_VERTICAL;
+            textParams.gravity = Gravity.CENTER_VERTICAL;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     TESResources.getDimensionPixelSize("video_dp_14"));
             textView.setTextColor(0xffffffff);
-            lp1.leftMargin = TESResources.getDimensionPixelSize("video_dp_12");
-            addView(textView, lp1);
+            textParams.leftMargin = TESResources.getDimensionPixelSize("video_dp_12");
+            addView(textView, textParams);
 
             closeButton = new ImageView(context);
             closeButton.setId(R.id.video_adv_close_btn_id);
             closeButton.setOnClickListener(clickListener);
             closeButton.setImageDrawable(TESResources.getDrawable("video_frame_adv_close"));
             closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
                     TESResources.getDimensionPixelSize("video_dp_50"),
                     TESResources.getDimensionPixelSize("video_dp_50")
             );
-            lp2.gravity = Gravity.CENTER_VERTICAL;
-            addView(closeButton, lp2);
+            closeParams.gravity = Gravity.CENTER_VERTICAL;
+            addView(closeButton, closeParams);
         } else if (clickable == 1) {
             RelativeLayout layout = new RelativeLayout(context);
             addView(layout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -84,10 +84,10 @@ public class AdFrameView extends LinearLayout {
             // FIT_XY stretches the bitmap to fill the view without keeping its aspect ratio,
             // unlike CENTER_INSIDE in layout 0.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT,
                     RelativeLayout.LayoutParams.FILL_PARENT);
-            layout.addView(imageView, lp3);
+            layout.addView(imageView, imageParams);
 
             closeButton = new ImageView(context);
             closeButton.setId(R.id.video_adv_close_btn_id);
