@@ -1348,7 +1348,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	public void hidePlayer() {
 		if (this.mViewPresenter != null) {
-			this.mViewPresenter.setVisibility(4);
+			this.mViewPresenter.setVisibility(View.INVISIBLE);
 			this.mViewPresenter.onDeactivate();
 			this.uiController.onHide();
 		}
@@ -3694,7 +3694,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	public void showPlayer() {
 		if (this.mViewPresenter != null) {
-			this.mViewPresenter.setVisibility(0);
+			this.mViewPresenter.setVisibility(View.VISIBLE);
 			this.mViewPresenter.onActivate();
 
 			this.uiController.onShow();

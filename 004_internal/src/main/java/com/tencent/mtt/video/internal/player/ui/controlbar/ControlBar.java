@@ -166,7 +166,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         timeText.setTextColor(timeColor);
         timeText.setMinimumWidth(0);
-        timeText.setGravity(19); // LEFT | CENTER_VERTICAL
+        timeText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         timeText.setSingleLine();
         timeText.setEllipsize(TextUtils.TruncateAt.END);
         timeText.setPadding(textPadding, 0, textPadding, 0);
@@ -181,12 +181,12 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         infoLayout.setOrientation(LinearLayout.VERTICAL);
         infoLayout.setOnClickListener(this.clickListener);
         params = new LinearLayout.LayoutParams(0, -1);
-        params.gravity = 17;// Gravity.CENTER
+        params.gravity = Gravity.CENTER;
         // The info area takes all the width left over after the fixed-width views.
         params.weight = 1.0F;
         LinearLayout titleLayout = new LinearLayout(this.context);
         LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(-2, -1);
-        innerParams.gravity = 1;// horizontal center
+        innerParams.gravity = Gravity.CENTER_HORIZONTAL;
         infoLayout.addView(titleLayout, innerParams);
         thumbView = new ImageView(this.context);
         thumbView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
