@@ -81,7 +81,7 @@ public class BroadcastReceiverManager {
 
 	/** System broadcasts only; from Android 13 a receiver says whether other apps may reach it. */
 	void register(BroadcastReceiver r, IntentFilter f) {
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(r, f, Context.RECEIVER_EXPORTED);
 		else
 			context.registerReceiver(r, f);

@@ -73,7 +73,7 @@ public class PlayerWindow {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		boolean hasActivity = mContext.getActivity() != null;
 		lp.type = hasActivity ? WindowManager.LayoutParams.TYPE_APPLICATION
-				: (Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 						: WindowManager.LayoutParams.TYPE_PHONE);
 		lp.format = PixelFormat.RGBA_8888;
 		lp.gravity = Gravity.LEFT | Gravity.TOP;
@@ -141,7 +141,7 @@ public class PlayerWindow {
 	public boolean canShow(Context context) {
 		if (context instanceof Activity || mContext.getActivity() != null)
 			return true;
-		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
 	}
 
 	public void moveTo(int x, int y) {

@@ -11,7 +11,7 @@ public class NetworkUtils2 {
 	 * 6 and later without the overlay permission).
 	 */
 	public static boolean shouldShowFloatWndHint(Context context) {
-		if (context == null || Build.VERSION.SDK_INT < 23)
+		if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return false;
 		return !Settings.canDrawOverlays(context);
 	}

@@ -2,6 +2,7 @@ package com.tencent.mtt.video.internal.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.DisplayMetrics;
 
 public class ScreenUtils {
 
@@ -15,7 +16,7 @@ public class ScreenUtils {
 
 	public static int getDensityDpi(Context context) {
 		int dpi = context.getResources().getDisplayMetrics().densityDpi;
-		return dpi > 0 ? dpi : 160;
+		return dpi > 0 ? dpi : DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	public static boolean isTablet(Context context) {

@@ -50,7 +50,7 @@ public class VideoBaseViewFactory implements DialogInterface {
 		};
 		this.params = new WindowManager.LayoutParams();
 		params.type = context instanceof Activity ? WindowManager.LayoutParams.TYPE_APPLICATION
-				: (Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 						: WindowManager.LayoutParams.TYPE_PHONE);
 		params.format = PixelFormat.TRANSLUCENT;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH

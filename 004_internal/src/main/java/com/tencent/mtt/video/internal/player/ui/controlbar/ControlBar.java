@@ -592,7 +592,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
     public Rect getTouchRect() {
         Rect touchRect = new Rect(0, 0, 0, 0);
         View shadowView = (View) getParent();
-        int parentHeight = 2147483647;
+        int parentHeight = Integer.MAX_VALUE;
         if (shadowView != null) {
             parentHeight = shadowView.getHeight();
         }
