@@ -11,6 +11,7 @@ import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.ui.controlbar.ControlView;
 import com.tencent.mtt.video.internal.player.ui.floatelement.AdFrameView;
+import com.tencent.mtt.video.internal.player.ui.floatelement.R;
 import com.tencent.mtt.video.internal.utils.AppUtils;
 import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.mtt.miniqb.basemodule.task.TaskManager;
@@ -137,9 +138,9 @@ public class AdvBannerController implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        // Id 64 is the close button and 63 the banner itself; both clear loaded and ready, so
+        // The close button and the banner itself both clear loaded and ready, so
         // re-showing needs a new load.
-        if (64 == v.getId()) {
+        if (R.id.video_adv_close_btn_id == v.getId()) {
             bar.hideFloatElement();
             loaded = false;
             ready = false;
@@ -151,7 +152,7 @@ public class AdvBannerController implements View.OnClickListener,
                 TBSStatManager.getInstance().userBehaviorStatistics(
                         "ADNT30");
             }
-        } else if (63 == v.getId()) {
+        } else if (R.id.video_adv_frame_view_id == v.getId()) {
             if (AppUtils.isBrowserInstalled(VideoManager.getInstance()
                     .getApplicationContext())) {
                 if (AppUtils.openInBrowser(jumpUrl, VideoManager.getInstance()
