@@ -114,8 +114,8 @@ class PlayerHandler extends Handler {
 		}
 		
 		case 126: {
-			int arg1 = msg.arg1;
-			int arg2 = msg.arg2;
+			int state = msg.arg1;
+			int extra = msg.arg2;
 			// && binds tighter than ||. prepareFailed alone forces 207 and disables fallback.
 			// Otherwise every system-player condition must hold.
 			if(player.prepareFailed || MediaPlayerFactory.isSystemPlayerAvailable() 
@@ -124,10 +124,10 @@ class PlayerHandler extends Handler {
 					&& player.mPlayerType == IMediaPlayer.PlayerType.SYSTEM_PLAYER 
 					&& player.isLocalUrl(player.videoUrl))
 			{
-				arg1 = 207;
+				state = 207;
 				player.fallbackDisabled = true;
 			}
-			player.uiController.showPlayerState(arg1, arg2, H5VideoPlayer.mapErrorExtra(arg2));
+			player.uiController.showPlayerState(state, extra, H5VideoPlayer.mapErrorExtra(extra));
 			break;
 		}
 		
