@@ -38,7 +38,7 @@ public class GameEngineInfo
     public int mPluginVersion;
     static Map<String, String> localEnginePaths = null;
 
-    public GameEngineInfo(String paramString)
+    public GameEngineInfo(String engineName)
     {
         this.mIsUpdate = false;
         this.mIsInstallSdcard = false;
@@ -48,21 +48,21 @@ public class GameEngineInfo
         // Names match case-insensitively. Both cocos versions share one "cocos" jar entry and add
         // a version-specific so entry. mName stores the constant, while the show name keeps the
         // caller's spelling plus the suffix.
-        if (paramString.equalsIgnoreCase(COCOSV2))
+        if (engineName.equalsIgnoreCase(COCOSV2))
         {
-            GameEngineData[] arrayOfGameEngineData = new GameEngineData[2];
-            arrayOfGameEngineData[0] = new GameEngineData(COCOS, TYPE_JAR);
-            arrayOfGameEngineData[1] = new GameEngineData(COCOSV2, TYPE_SO);
-            init(COCOSV2, arrayOfGameEngineData, paramString + gameNameSuffix);
+            GameEngineData[] data = new GameEngineData[2];
+            data[0] = new GameEngineData(COCOS, TYPE_JAR);
+            data[1] = new GameEngineData(COCOSV2, TYPE_SO);
+            init(COCOSV2, data, engineName + gameNameSuffix);
         }
-        else if (paramString.equalsIgnoreCase(COCOSV3))
+        else if (engineName.equalsIgnoreCase(COCOSV3))
         {
-            GameEngineData[] arrayOfGameEngineData = new GameEngineData[2];
-            arrayOfGameEngineData[0] = new GameEngineData(COCOS, TYPE_JAR);
-            arrayOfGameEngineData[1] = new GameEngineData(COCOSV3, TYPE_SO);
-            init(COCOSV3, arrayOfGameEngineData, paramString + gameNameSuffix);
+            GameEngineData[] data = new GameEngineData[2];
+            data[0] = new GameEngineData(COCOS, TYPE_JAR);
+            data[1] = new GameEngineData(COCOSV3, TYPE_SO);
+            init(COCOSV3, data, engineName + gameNameSuffix);
         }
-        else if (paramString.equalsIgnoreCase(X5GAMEPLAYER))
+        else if (engineName.equalsIgnoreCase(X5GAMEPLAYER))
         {
             // The x5 player gets no data entries, so the jar and so getters return "" and
             // getJarName falls back to mName.
@@ -71,9 +71,9 @@ public class GameEngineInfo
         else
         {
             // Any other name becomes a single entry of type 0 (jar plus so), named as passed.
-            GameEngineData[] arrayOfGameEngineData = new GameEngineData[1];
-            arrayOfGameEngineData[0] = new GameEngineData(paramString, 0);
-            init(paramString, arrayOfGameEngineData, paramString + gameNameSuffix);
+            GameEngineData[] data = new GameEngineData[1];
+            data[0] = new GameEngineData(engineName, TYPE_JAR_SO);
+            init(engineName, data, engineName + gameNameSuffix);
         }
     }
 
@@ -81,37 +81,37 @@ public class GameEngineInfo
      * Copies the array but not its elements, so the caller's array is not shared. mData is never
      * null afterwards, though it may be empty.
      */
-    private void init(String paramString1, GameEngineData[] paramArrayOfGameEngineData, String paramString2)
+    private void init(String name, GameEngineData[] data, String showName)
     {
-        this.mName = paramString1;
-        if (paramArrayOfGameEngineData != null)
+        this.mName = name;
+        if (data != null)
         {
-            this.mData = new GameEngineData[paramArrayOfGameEngineData.length];
-            System.arraycopy(paramArrayOfGameEngineData, 0, this.mData, 0, paramArrayOfGameEngineData.length);
+            this.mData = new GameEngineData[data.length];
+            System.arraycopy(data, 0, this.mData, 0, data.length);
         }
         else
         {
             this.mData = new GameEngineData[0];
         }
-        this.mGameEngineName = paramString2;
+        this.mGameEngineName = showName;
     }
 
     /**
      * The map is created on first use. A second call with the same key replaces the earlier path.
      */
-    public static void configLocalEngine(String paramString1, String paramString2)
+    public static void configLocalEngine(String engineName, String path)
     {
         if (localEnginePaths == null) {
             localEnginePaths = new HashMap();
         }
-        localEnginePaths.put(paramString1, paramString2);
+        localEnginePaths.put(engineName, path);
     }
 
-    public static String getLocalEnginePath(String paramString)
+    public static String getLocalEnginePath(String engineName)
     {
         // Returns "" when no map exists or the key was never configured.
-        if ((localEnginePaths != null) && (localEnginePaths.containsKey(paramString))) {
-            return (String)localEnginePaths.get(paramString);
+        if ((localEnginePaths != null) && (localEnginePaths.containsKey(engineName))) {
+            return localEnginePaths.get(engineName);
         }
         return "";
     }
@@ -168,7 +168,7 @@ public class GameEngineInfo
         for (int i = 0; i < this.mData.length; i++)
         {
             // Unlike getJarFullPath, entries whose jar directory is still empty are skipped.
-            if (((this.mData[i].mType == 1) || (this.mData[i].mType == TYPE_JAR_SO)) && (!TextUtils.isEmpty(this.mData[i].mJarPath)))
+            if (((this.mData[i].mType == TYPE_JAR) || (this.mData[i].mType == TYPE_JAR_SO)) && (!TextUtils.isEmpty(this.mData[i].mJarPath)))
             {
                 return mData[i].mJarPath;
             }
@@ -181,11 +181,11 @@ public class GameEngineInfo
         return this.mName;
     }
 
-    public long getSize(int paramInt)
+    public long getSize(int index)
     {
         // An out-of-range index gives -1.
-        if ((paramInt >= 0) && (paramInt < this.mData.length)) {
-            return this.mData[paramInt].mSize;
+        if ((index >= 0) && (index < this.mData.length)) {
+            return this.mData[index].mSize;
         }
         return -1L;
     }
@@ -197,7 +197,7 @@ public class GameEngineInfo
     {
         for (int i = 0; i < this.mData.length; i++)
         {
-            if (((this.mData[i].mType == 2) || (this.mData[i].mType == TYPE_JAR_SO)) && (TextUtils.isEmpty(this.mData[i].mSoPath) == false))
+            if (((this.mData[i].mType == TYPE_SO) || (this.mData[i].mType == TYPE_JAR_SO)) && (TextUtils.isEmpty(this.mData[i].mSoPath) == false))
             {
                 return this.mData[i].mSoPath;
             }
@@ -240,15 +240,14 @@ public class GameEngineInfo
      * The total is rebuilt from every entry on each call, even when the index is out of range.
      * Sizes 3 and 5 give 8.
      */
-    public void setSize(int paramInt, int paramInt2)
+    public void setSize(int index, int size)
     {
-        if ((paramInt >= 0) && (paramInt < this.mData.length)) {
-            this.mData[paramInt].mSize = paramInt2;
+        if ((index >= 0) && (index < this.mData.length)) {
+            this.mData[index].mSize = size;
         }
         this.mTotalSize = 0L;
-        GameEngineData[] arrayOfGameEngineData = this.mData;
-        for (GameEngineData localGameEngineData : arrayOfGameEngineData) {
-            this.mTotalSize += localGameEngineData.mSize;
+        for (GameEngineData data : this.mData) {
+            this.mTotalSize += data.mSize;
         }
     }
 
@@ -271,10 +270,10 @@ public class GameEngineInfo
         public String mSoPath;
         public int mType;
 
-        public GameEngineData(String paramString, int paramInt)
+        public GameEngineData(String dataName, int type)
         {
-            this.mDataName = paramString;
-            this.mType = paramInt;
+            this.mDataName = dataName;
+            this.mType = type;
         }
 
         /**
@@ -282,19 +281,19 @@ public class GameEngineInfo
          * directory is missing, and the paths are left untouched. The trailing separator lets the
          * getters append file names directly.
          */
-        public int load(String paramString, QBPluginItemInfo paramQBPluginItemInfo, int paramInt)
+        public int load(String name, QBPluginItemInfo itemInfo, int result)
         {
-            if ((paramQBPluginItemInfo != null) && (!TextUtils.isEmpty(paramQBPluginItemInfo.mUnzipDir)))
+            if ((itemInfo != null) && (!TextUtils.isEmpty(itemInfo.mUnzipDir)))
             {
-                String str = paramQBPluginItemInfo.mUnzipDir + File.separator;
+                String unzipDir = itemInfo.mUnzipDir + File.separator;
                 if (this.mType == TYPE_JAR) {
-                    this.mJarPath = str;
+                    this.mJarPath = unzipDir;
                 } else if (this.mType == GameEngineInfo.TYPE_SO) {
-                    this.mSoPath = str;
+                    this.mSoPath = unzipDir;
                 } else {
                     // Type 0 and any unlisted type set both directories.
-                    this.mJarPath = str;
-                    this.mSoPath = str;
+                    this.mJarPath = unzipDir;
+                    this.mSoPath = unzipDir;
                 }
                 return 0;
             }
