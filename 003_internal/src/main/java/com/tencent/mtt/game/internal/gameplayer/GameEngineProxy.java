@@ -71,12 +71,12 @@ public class GameEngineProxy
      * With a null context the directory fields stay "", so paths built from them have no storage
      * root.
      */
-    private void initDirs(Context paramContext) {
-        if (paramContext != null) {
-            this.tokenDir = (GamePathUtils.getRootGamePathInData(paramContext) + "game_token/");
-            this.cacheDir = (GamePathUtils.getRootGamePathInData(paramContext) + "game_cache/");
-            this.sdcardCacheDir = (GamePathUtils.getRootGamePathInSdcard(paramContext) + "game_cache/");
-            this.dexDir = (GamePathUtils.getRootGamePathInData(paramContext) + "game_dex/");
+    private void initDirs(Context context) {
+        if (context != null) {
+            this.tokenDir = (GamePathUtils.getRootGamePathInData(context) + "game_token/");
+            this.cacheDir = (GamePathUtils.getRootGamePathInData(context) + "game_cache/");
+            this.sdcardCacheDir = (GamePathUtils.getRootGamePathInSdcard(context) + "game_cache/");
+            this.dexDir = (GamePathUtils.getRootGamePathInData(context) + "game_dex/");
         }
     }
 
@@ -85,32 +85,32 @@ public class GameEngineProxy
      * is renamed with a millisecond timestamp first, which frees its original path at once. Then
      * it is removed, and errors from the recursive delete are ignored.
      */
-    private void deleteCacheDir(String paramString1, String paramString2) {
-        String str1 = this.sdcardCacheDir + paramString1 + File.separator + paramString2;
-        File localFile1 = new File(str1);
-        if ((localFile1.exists()) && (localFile1.isDirectory())) {
-            String str2 = str1 + System.currentTimeMillis();
-            File localFile2 = new File(str2);
-            localFile1.renameTo(localFile2);
+    private void deleteCacheDir(String engineName, String subDirName) {
+        String sdcardPath = this.sdcardCacheDir + engineName + File.separator + subDirName;
+        File sdcardDir = new File(sdcardPath);
+        if ((sdcardDir.exists()) && (sdcardDir.isDirectory())) {
+            String sdcardTrashPath = sdcardPath + System.currentTimeMillis();
+            File sdcardTrashDir = new File(sdcardTrashPath);
+            sdcardDir.renameTo(sdcardTrashDir);
             try {
-                FileUtils.delete(localFile2.getAbsoluteFile());
-            } catch (Exception localException1) {
+                FileUtils.delete(sdcardTrashDir.getAbsoluteFile());
+            } catch (Exception e) {
             }
             // File.delete removes the renamed directory only if it is empty by now. A failure is
             // not reported.
-            localFile2.delete();
+            sdcardTrashDir.delete();
         }
-        String str3 = this.cacheDir + paramString1 + File.separator + paramString2;
-        File localFile3 = new File(str3);
-        if ((localFile3.exists()) && (localFile3.isDirectory())) {
-            String str4 = str3 + System.currentTimeMillis();
-            File localFile4 = new File(str4);
-            localFile3.renameTo(localFile4);
+        String dataPath = this.cacheDir + engineName + File.separator + subDirName;
+        File dataDir = new File(dataPath);
+        if ((dataDir.exists()) && (dataDir.isDirectory())) {
+            String dataTrashPath = dataPath + System.currentTimeMillis();
+            File dataTrashDir = new File(dataTrashPath);
+            dataDir.renameTo(dataTrashDir);
             try {
-                FileUtils.delete(localFile4.getAbsoluteFile());
-            } catch (Exception localException2) {
+                FileUtils.delete(dataTrashDir.getAbsoluteFile());
+            } catch (Exception e) {
             }
-            localFile4.delete();
+            dataTrashDir.delete();
         }
     }
 
@@ -122,22 +122,21 @@ public class GameEngineProxy
      * The sdcard cache is checked before internal storage. An empty directory, or one whose
      * listing fails (listFiles returns null), counts as no cache.
      */
-    public boolean cacheExist(String paramString1, String paramString2) {
-        boolean z = true;
-        String str1 = this.sdcardCacheDir + paramString1 + File.separator + paramString2;
-        File localFile1 = new File(str1);
-        if ((localFile1.exists()) && (localFile1.isDirectory())) {
-            File[] arrayOfFile1 = localFile1.listFiles();
-            if ((arrayOfFile1 != null) && (arrayOfFile1.length != 0)) {
-                return z;
+    public boolean cacheExist(String engineName, String subDirName) {
+        String sdcardPath = this.sdcardCacheDir + engineName + File.separator + subDirName;
+        File sdcardDir = new File(sdcardPath);
+        if ((sdcardDir.exists()) && (sdcardDir.isDirectory())) {
+            File[] sdcardFiles = sdcardDir.listFiles();
+            if ((sdcardFiles != null) && (sdcardFiles.length != 0)) {
+                return true;
             }
         }
-        String str2 = this.cacheDir + paramString1 + File.separator + paramString2;
-        File localFile2 = new File(str2);
-        if ((localFile2.exists()) && (localFile2.isDirectory())) {
-            File[] arrayOfFile2 = localFile2.listFiles();
-            if ((arrayOfFile2 != null) && (arrayOfFile2.length != 0)) {
-                return z;
+        String dataPath = this.cacheDir + engineName + File.separator + subDirName;
+        File dataDir = new File(dataPath);
+        if ((dataDir.exists()) && (dataDir.isDirectory())) {
+            File[] dataFiles = dataDir.listFiles();
+            if ((dataFiles != null) && (dataFiles.length != 0)) {
+                return true;
             }
         }
         return false;
@@ -149,35 +148,34 @@ public class GameEngineProxy
      * path.
      */
     public void deleteAllCache() {
-        File localFile1 = new File(this.sdcardCacheDir);
-        if ((localFile1.exists()) && (localFile1.isDirectory())) {
+        File sdcardDir = new File(this.sdcardCacheDir);
+        if ((sdcardDir.exists()) && (sdcardDir.isDirectory())) {
             String str = this.sdcardCacheDir.substring(0, -2 + this.sdcardCacheDir.length()) + System.currentTimeMillis() + File.separator;
-            File localFile2 = new File(str);
-            localFile2.mkdir();
-            if (!localFile2.exists()) ;
-            localFile1.renameTo(localFile2);
+            File sdcardTrashDir = new File(str);
+            sdcardTrashDir.mkdir();
+            sdcardDir.renameTo(sdcardTrashDir);
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        FileUtils.delete(localFile2.getAbsoluteFile());
-                    } catch (Exception localException) {
+                        FileUtils.delete(sdcardTrashDir.getAbsoluteFile());
+                    } catch (Exception e) {
                     }
-                    localFile2.delete();
+                    sdcardTrashDir.delete();
                 }
             }, "deleteAllCache").start();
         }
-        File localFile3 = new File(this.cacheDir);
-        if ((localFile3.exists()) && (localFile3.isDirectory())) {
+        File dataDir = new File(this.cacheDir);
+        if ((dataDir.exists()) && (dataDir.isDirectory())) {
             String str = this.cacheDir.substring(0, this.cacheDir.length() - 1) + System.currentTimeMillis();
-            File localFile4 = new File(str);
-            localFile3.renameTo(localFile4);
+            File dataTrashDir = new File(str);
+            dataDir.renameTo(dataTrashDir);
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        FileUtils.delete(localFile4.getAbsoluteFile());
-                    } catch (Exception localException) {
+                        FileUtils.delete(dataTrashDir.getAbsoluteFile());
+                    } catch (Exception e) {
                     }
-                    localFile4.delete();
+                    dataTrashDir.delete();
                 }
             }, "deleteAllCache").start();
         }
@@ -187,10 +185,10 @@ public class GameEngineProxy
      * Returns immediately and deletes on a new thread, so cacheExist may still report true right
      * after this call.
      */
-    public void deleteCache(final String engineName, final String paramString) {
+    public void deleteCache(final String engineName, final String subDirName) {
         new Thread(new Runnable() {
             public void run() {
-                GameEngineProxy.this.deleteCacheDir(engineName, paramString);
+                GameEngineProxy.this.deleteCacheDir(engineName, subDirName);
             }
         }, "deleteCache").start();
     }
@@ -207,8 +205,8 @@ public class GameEngineProxy
         return this.gameRunning;
     }
 
-    public void setGameEngineName(String paramString) {
-        this.gameEngineName = paramString;
+    public void setGameEngineName(String engineName) {
+        this.gameEngineName = engineName;
     }
 
     public void setJarSoPath(String jarPath, String soPath) {
@@ -267,23 +265,23 @@ public class GameEngineProxy
 
     /**
      * Get internal attributes
-     * @param paramString key name
+     * @param key key name
      * @return value
      */
     @Override
-    public Object x5GamePlayer_get_value(String paramString) {
+    public Object x5GamePlayer_get_value(String key) {
         // Keys match case-insensitively, except "jarPath", which must match exactly. Unknown keys
         // return null.
-        if (paramString.equalsIgnoreCase("version")) return Integer.valueOf(63);
-        if ((paramString.equalsIgnoreCase("SoPath")) || (paramString.equalsIgnoreCase("LibDir"))) {
+        if (key.equalsIgnoreCase("version")) return Integer.valueOf(63);
+        if ((key.equalsIgnoreCase("SoPath")) || (key.equalsIgnoreCase("LibDir"))) {
             return getSoPath();
         }
-        if (paramString.equalsIgnoreCase("TokenDir")) {
+        if (key.equalsIgnoreCase("TokenDir")) {
             // Token and cache directories are kept per engine name; the dex directory is shared by
             // all engines.
             return this.tokenDir + this.gameEngineName + File.separator;
         }
-        if (paramString.equalsIgnoreCase("CacheDirInSdcard")) {
+        if (key.equalsIgnoreCase("CacheDirInSdcard")) {
             // mkdirs also creates the sdcard cache root before its path is handed out. The
             // per-engine subdirectory itself is not created here.
             File localFile = new File(this.sdcardCacheDir + ".nomedia");
@@ -292,13 +290,13 @@ public class GameEngineProxy
             }
             return this.sdcardCacheDir + this.gameEngineName + File.separator;
         }
-        if (paramString.equalsIgnoreCase("CacheDir")) {
+        if (key.equalsIgnoreCase("CacheDir")) {
             return this.cacheDir + this.gameEngineName + File.separator;
         }
-        if (paramString.equals("jarPath")) {
+        if (key.equals("jarPath")) {
             return getJarPath();
         }
-        if (paramString.equalsIgnoreCase("DexDir")) {
+        if (key.equalsIgnoreCase("DexDir")) {
             String str = this.dexDir;
             File localFile = new File(str);
             if (!localFile.exists()) {
@@ -306,7 +304,7 @@ public class GameEngineProxy
                     // Only the last path element is created. The path is returned even if creation
                     // fails.
                     localFile.mkdir();
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
             return str;
@@ -392,12 +390,12 @@ public class GameEngineProxy
                 if (GameEngineProxy.this.gamePlayer != null) {
                     GameEngineProxy.this.gamePlayer.openGameTopicCircle();
                 }
-                JSONObject localJSONObject = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
-                    localJSONObject.put("result", 0);
-                    localJSONObject.put("msg", "OK");
+                    result.put("result", 0);
+                    result.put("msg", "OK");
                     if (resultCallback != null) {
-                        resultCallback.onReceiveValue(localJSONObject);
+                        resultCallback.onReceiveValue(result);
                     }
                 } catch (JSONException ex) {
                 }
@@ -509,11 +507,11 @@ public class GameEngineProxy
 
     /**
      * Send shortcut to desktop
-     * @param paramJSONObject1 Caller passed in parameter
-     * @param paramValueCallback Result callback
+     * @param param Caller passed in parameter
+     * @param resultCallback Result callback
      */
     @Override
-    public void x5GamePlayer_send_to_desktop(JSONObject paramJSONObject1, final ValueCallback<JSONObject> paramValueCallback) {
+    public void x5GamePlayer_send_to_desktop(JSONObject param, final ValueCallback<JSONObject> resultCallback) {
         final JSONObject json = new JSONObject();
         // Name, scheme url and id are packed into JSON now, and the icon is captured now too. The
         // name passed separately is read again on the UI thread.
@@ -523,7 +521,7 @@ public class GameEngineProxy
         final Bitmap icon = this.gamePlayer.mGameInfo.gameIconBitmap;
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
-                GameEngineProxy.this.gamePlayer.getShareProxy().sendToDesktop(GameEngineProxy.this.gamePlayer.mGameInfo.gameName, json.toString(), icon, paramValueCallback);
+                GameEngineProxy.this.gamePlayer.getShareProxy().sendToDesktop(GameEngineProxy.this.gamePlayer.mGameInfo.gameName, json.toString(), icon, resultCallback);
             }
         });
     }
