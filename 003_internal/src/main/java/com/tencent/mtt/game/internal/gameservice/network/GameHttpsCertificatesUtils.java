@@ -23,7 +23,7 @@ public class GameHttpsCertificatesUtils
         return true;
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return false;
   }
   
@@ -34,19 +34,19 @@ public class GameHttpsCertificatesUtils
   {
     return new IUserCertificatesListener()
     {
-      public void onUserCancel(GameHttpsRequest paramAnonymousGameHttpsRequest)
+      public void onUserCancel(GameHttpsRequest request)
       {
-        IGameHttpsRequestCallBack localIGameHttpsRequestCallBack = paramAnonymousGameHttpsRequest.getHttpsCallBack();
-        if (localIGameHttpsRequestCallBack != null) {
-          localIGameHttpsRequestCallBack.onHttpsTaskFail(paramAnonymousGameHttpsRequest);
+        IGameHttpsRequestCallBack callBack = request.getHttpsCallBack();
+        if (callBack != null) {
+          callBack.onHttpsTaskFail(request);
         }
       }
       
-      public void onUserConfirm(GameHttpsRequest paramAnonymousGameHttpsRequest)
+      public void onUserConfirm(GameHttpsRequest request)
       {
-        IGameHttpsRequestCallBack localIGameHttpsRequestCallBack = paramAnonymousGameHttpsRequest.getHttpsCallBack();
-        if (localIGameHttpsRequestCallBack != null) {
-          localIGameHttpsRequestCallBack.onHttpsTaskFail(paramAnonymousGameHttpsRequest);
+        IGameHttpsRequestCallBack callBack = request.getHttpsCallBack();
+        if (callBack != null) {
+          callBack.onHttpsTaskFail(request);
         }
       }
     };
@@ -57,83 +57,83 @@ public class GameHttpsCertificatesUtils
    * the listener is then never called. The dialog is built on the main thread: inline when already
    * there, otherwise posted.
    */
-  public static void showCertificateNotifyDialog(final Context paramContext, final GameHttpsRequest paramGameHttpsRequest, final IUserCertificatesListener paramIUserCertificatesListener)
+  public static void showCertificateNotifyDialog(final Context context, final GameHttpsRequest request, final IUserCertificatesListener listener)
   {
-    if ((paramContext == null) || (!(paramContext instanceof Activity)) || (paramGameHttpsRequest == null) || (paramIUserCertificatesListener == null)) {
+    if ((context == null) || (!(context instanceof Activity)) || (request == null) || (listener == null)) {
       return;
     }
     // Only an acknowledge button: closing the dialog reports the request as cancelled.
-    Runnable localRunnable = new Runnable()
+    Runnable showDialog = new Runnable()
     {
       public void run()
       {
-        Object localObject = TESResources.getString("game_player_https_error");
-        TBSDialogBuilder localTBSDialogBuilder = new TBSDialogBuilder(paramContext);
-        localTBSDialogBuilder.setMessage((String)localObject);
-        localTBSDialogBuilder.setTitle(null);
-        localObject = paramContext.getString(17039370);
-        localTBSDialogBuilder.setNegativeButton((String)localObject, new DialogInterface.OnClickListener()
+        String message = TESResources.getString("game_player_https_error");
+        TBSDialogBuilder builder = new TBSDialogBuilder(context);
+        builder.setMessage(message);
+        builder.setTitle(null);
+        String okText = context.getString(android.R.string.ok);
+        builder.setNegativeButton(okText, new DialogInterface.OnClickListener()
         {
-          public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+          public void onClick(DialogInterface dialog, int which)
           {
-            paramIUserCertificatesListener.onUserCancel(paramGameHttpsRequest);
+            listener.onUserCancel(request);
           }
         });
-        localTBSDialogBuilder.show();
+        builder.show();
       }
     };
     // Dialogs must be built on the main thread, so a call from a worker thread is deferred until
     // the main looper runs it.
     if (checkThread())
     {
-      localRunnable.run();
+      showDialog.run();
       return;
     }
-    new Handler(Looper.getMainLooper()).post(localRunnable);
+    new Handler(Looper.getMainLooper()).post(showDialog);
   }
   
   /**
    * Two-button variant: the negative button leads to onUserCancel and the positive one to
    * onUserConfirm. It has the same preconditions and threading as showCertificateNotifyDialog.
    */
-  public static void showUserCertificateDialog(final Context paramContext, final GameHttpsRequest paramGameHttpsRequest, final IUserCertificatesListener paramIUserCertificatesListener)
+  public static void showUserCertificateDialog(final Context context, final GameHttpsRequest request, final IUserCertificatesListener listener)
   {
-    if ((paramContext == null) || (!(paramContext instanceof Activity)) || (paramGameHttpsRequest == null) || (paramIUserCertificatesListener == null)) {
+    if ((context == null) || (!(context instanceof Activity)) || (request == null) || (listener == null)) {
       return;
     }
-    Runnable localRunnable = new Runnable()
+    Runnable showDialog = new Runnable()
     {
       public void run()
       {
-        Object localObject2 = TESResources.getString("game_player_https_error");
-        Object localObject1 = new TBSDialogBuilder(paramContext);
-        ((TBSDialogBuilder)localObject1).setMessage((String)localObject2);
-        ((TBSDialogBuilder)localObject1).setTitle(null);
-        localObject2 = paramContext.getString(17039360);
-        ((TBSDialogBuilder)localObject1).setNegativeButton((String)localObject2, new DialogInterface.OnClickListener()
+        String message = TESResources.getString("game_player_https_error");
+        TBSDialogBuilder builder = new TBSDialogBuilder(context);
+        builder.setMessage(message);
+        builder.setTitle(null);
+        String cancelText = context.getString(android.R.string.cancel);
+        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener()
         {
-          public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+          public void onClick(DialogInterface dialog, int which)
           {
-            paramIUserCertificatesListener.onUserCancel(paramGameHttpsRequest);
+            listener.onUserCancel(request);
           }
         });
-        localObject2 = paramContext.getString(17039370);
-        ((TBSDialogBuilder)localObject1).setPositiveButton((String)localObject2, new DialogInterface.OnClickListener()
+        String okText = context.getString(android.R.string.ok);
+        builder.setPositiveButton(okText, new DialogInterface.OnClickListener()
         {
-          public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+          public void onClick(DialogInterface dialog, int which)
           {
-            paramIUserCertificatesListener.onUserConfirm(paramGameHttpsRequest);
+            listener.onUserConfirm(request);
           }
         });
-        ((TBSDialogBuilder)localObject1).show();
+        builder.show();
       }
     };
     if (checkThread())
     {
-      localRunnable.run();
+      showDialog.run();
       return;
     }
-    new Handler(Looper.getMainLooper()).post(localRunnable);
+    new Handler(Looper.getMainLooper()).post(showDialog);
   }
   
   /**
@@ -141,8 +141,8 @@ public class GameHttpsCertificatesUtils
    */
   public static abstract interface IUserCertificatesListener
   {
-    public abstract void onUserCancel(GameHttpsRequest paramGameHttpsRequest);
+    public abstract void onUserCancel(GameHttpsRequest request);
     
-    public abstract void onUserConfirm(GameHttpsRequest paramGameHttpsRequest);
+    public abstract void onUserConfirm(GameHttpsRequest request);
   }
 }
