@@ -22,36 +22,36 @@ public class GameHttpsTaskProxy
   /**
    * The task is configured on the shared worker thread and then executed through TaskManager.
    */
-  private static void postTask(final byte[] paramArrayOfByte, final GameHttpsRequest paramGameHttpsRequest, int paramInt)
+  private static void postTask(final byte[] postData, final GameHttpsRequest request, int paramInt)
   {
     GameNetAsyncWorkThread.getInstance().post(new Runnable()
     {
       public void run()
       {
-        GameHttpsTaskNew localGameHttpsTaskNew = new GameHttpsTaskNew(paramArrayOfByte);
-        localGameHttpsTaskNew.addObserver(GameHttpsTaskProxy.sObserver);
-        localGameHttpsTaskNew.setTaskType(paramGameHttpsRequest.getType());
-        localGameHttpsTaskNew.setBindObject(paramGameHttpsRequest);
+        GameHttpsTaskNew task = new GameHttpsTaskNew(postData);
+        task.addObserver(GameHttpsTaskProxy.sObserver);
+        task.setTaskType(request.getType());
+        task.setBindObject(request);
         // Retry with a 20000 ms connect timeout allows up to two attempts, with 2 s pauses between
         // them.
-        localGameHttpsTaskNew.setRetry(true);
-        localGameHttpsTaskNew.setConnectTimeOut(GameHttpsTaskProxy.connectTimeout);
-        localGameHttpsTaskNew.setUrl(paramGameHttpsRequest.getUrl());
-        localGameHttpsTaskNew.setTrustCertificate(false);
-        if (paramGameHttpsRequest.getNeedCloseConnection()) {
-          localGameHttpsTaskNew.setConnectionClose();
+        task.setRetry(true);
+        task.setConnectTimeOut(GameHttpsTaskProxy.connectTimeout);
+        task.setUrl(request.getUrl());
+        task.setTrustCertificate(false);
+        if (request.getNeedCloseConnection()) {
+          task.setConnectionClose();
         }
-        localGameHttpsTaskNew.setNeedStatFlow(paramGameHttpsRequest.getNeedStatFlow());
-        localGameHttpsTaskNew.setIsBackgroudTask(paramGameHttpsRequest.getIsBackGroudTask());
-        localGameHttpsTaskNew.setEncodeName(paramGameHttpsRequest.getEncodeName());
-        localGameHttpsTaskNew.setRequestName(paramGameHttpsRequest.getRequestName());
+        task.setNeedStatFlow(request.getNeedStatFlow());
+        task.setIsBackgroudTask(request.getIsBackGroudTask());
+        task.setEncodeName(request.getEncodeName());
+        task.setRequestName(request.getRequestName());
         // This second setIsBackgroudTask call passes isBootTask and is the last value applied.
-        localGameHttpsTaskNew.setIsBackgroudTask(paramGameHttpsRequest.isBootTask());
+        task.setIsBackgroudTask(request.isBootTask());
         TBSStatManager.getInstance().statDebugAction("WUP_TASK_SEND");
-        paramGameHttpsRequest.addPath("art");
+        request.addPath("art");
         // Enqueue timestamp; GameHttpsTaskNew.run turns it into the wait duration.
-        localGameHttpsTaskNew.mThreadWaitTime = System.currentTimeMillis();
-        TaskManager.getInstance().addTask(localGameHttpsTaskNew);
+        task.mThreadWaitTime = System.currentTimeMillis();
+        TaskManager.getInstance().addTask(task);
       }
     });
   }
@@ -61,142 +61,142 @@ public class GameHttpsTaskProxy
    * empty JSON object plus flow and timing data; the body itself is parsed later by
    * GameHttpsResponse.decode.
    */
-  public static GameHttpsResponse decode(GameHttpsTaskNew paramGameHttpsTaskNew, GameHttpsRequest paramGameHttpsRequest)
+  public static GameHttpsResponse decode(GameHttpsTaskNew task, GameHttpsRequest request)
   {
-    GameHttpsResponse localGameHttpsResponse = null;
-    if (paramGameHttpsTaskNew.getResponseData() != null)
+    GameHttpsResponse response = null;
+    if (task.getResponseData() != null)
     {
-      long l = System.currentTimeMillis();
-      JSONObject localJSONObject = new JSONObject();
-      localGameHttpsResponse = new GameHttpsResponse(localJSONObject);
-      localGameHttpsResponse.setDecodeStartTime(l);
-      localGameHttpsResponse.setFlow(paramGameHttpsTaskNew.getFlow());
-      localGameHttpsResponse.setApn(paramGameHttpsTaskNew.getApn());
-      localGameHttpsResponse.setNeedStatFlow(paramGameHttpsTaskNew.getNeedStatFlow());
-      localGameHttpsResponse.setDecodeEndTime(System.currentTimeMillis());
+      long decodeStartTime = System.currentTimeMillis();
+      JSONObject json = new JSONObject();
+      response = new GameHttpsResponse(json);
+      response.setDecodeStartTime(decodeStartTime);
+      response.setFlow(task.getFlow());
+      response.setApn(task.getApn());
+      response.setNeedStatFlow(task.getNeedStatFlow());
+      response.setDecodeEndTime(System.currentTimeMillis());
     }
-    return localGameHttpsResponse;
+    return response;
   }
   
   /**
    * Returns true only when a body exists and the task was queued. A null request returns false; a
    * null body also returns false, after recording error -1002.
    */
-  public static boolean send(GameHttpsRequest paramGameHttpsRequest)
+  public static boolean send(GameHttpsRequest request)
   {
-    boolean bool = false;
-    if (paramGameHttpsRequest != null)
+    boolean sent = false;
+    if (request != null)
     {
-      paramGameHttpsRequest.setSendTime(System.currentTimeMillis());
-      paramGameHttpsRequest.addPath("gsr");
-      byte[] arrayOfByte = null;
-      if (paramGameHttpsRequest.getPostData() != null) {
-        arrayOfByte = paramGameHttpsRequest.getPostData();
+      request.setSendTime(System.currentTimeMillis());
+      request.addPath("gsr");
+      byte[] postData = null;
+      if (request.getPostData() != null) {
+        postData = request.getPostData();
       }
-      if (arrayOfByte == null)
+      if (postData == null)
       {
-        paramGameHttpsRequest.addPath("see");
-        paramGameHttpsRequest.setErrorCode(-1002);
+        request.addPath("see");
+        request.setErrorCode(-1002);
       }
       else
       {
-        paramGameHttpsRequest.addPath("spo");
-        postTask(arrayOfByte, paramGameHttpsRequest, 1);
-        bool = true;
+        request.addPath("spo");
+        postTask(postData, request, 1);
+        sent = true;
       }
     }
-    return bool;
+    return sent;
   }
   
   private static class TaskResultObserver
     implements TaskObserver
   {
-    public void onTaskCompleted(Task paramTask)
+    public void onTaskCompleted(Task task)
     {
-      GameHttpsTaskNew localGameHttpsTaskNew = (GameHttpsTaskNew)paramTask;
-      GameHttpsRequest localGameHttpsRequest = (GameHttpsRequest)localGameHttpsTaskNew.getBindObject();
-      if (localGameHttpsRequest == null) {
+      GameHttpsTaskNew httpsTask = (GameHttpsTaskNew)task;
+      GameHttpsRequest request = (GameHttpsRequest)httpsTask.getBindObject();
+      if (request == null) {
         return;
       }
-      String str = localGameHttpsTaskNew.getTaskUrl();
-      if (str.startsWith("https://")) {
-        str = str.substring(8, str.length());
-      } else if (str.startsWith("http")) {
-        str = str.substring(7, str.length());
+      String address = httpsTask.getTaskUrl();
+      if (address.startsWith("https://")) {
+        address = address.substring(8, address.length());
+      } else if (address.startsWith("http")) {
+        address = address.substring(7, address.length());
       }
-      localGameHttpsRequest.setCurrentIP(str);
-      localGameHttpsRequest.addTaskPaths(localGameHttpsTaskNew.getStatPath());
-      localGameHttpsRequest.setExecuteRes((byte)1);
-      localGameHttpsRequest.addPath("srs");
-      localGameHttpsRequest.addNetTime(localGameHttpsTaskNew.mNetTimeList);
-      localGameHttpsRequest.addThreadWaitTime(localGameHttpsTaskNew.mThreadWaitTime);
-      GameHttpsResponse localGameHttpsResponse = GameHttpsTaskProxy.decode(localGameHttpsTaskNew, localGameHttpsRequest);
-      if (localGameHttpsResponse == null)
+      request.setCurrentIP(address);
+      request.addTaskPaths(httpsTask.getStatPath());
+      request.setExecuteRes((byte)1);
+      request.addPath("srs");
+      request.addNetTime(httpsTask.mNetTimeList);
+      request.addThreadWaitTime(httpsTask.mThreadWaitTime);
+      GameHttpsResponse response = GameHttpsTaskProxy.decode(httpsTask, request);
+      if (response == null)
       {
-        localGameHttpsRequest.addPath("sde");
+        request.addPath("sde");
         // -3001 survives only while the task's own mErrorCode is 0, because onTaskFailed
         // overwrites it with any non-zero task code.
-        localGameHttpsRequest.setErrorCode(-3001);
-        onTaskFailed(paramTask);
+        request.setErrorCode(-3001);
+        onTaskFailed(task);
         return;
       }
-      localGameHttpsResponse.setOrglResponseData(localGameHttpsTaskNew.getResponseData());
-      localGameHttpsResponse.setEncodeName(localGameHttpsTaskNew.getEncodeName());
-      localGameHttpsResponse.decode();
-      IGameHttpsRequestCallBack localIGameHttpsRequestCallBack = localGameHttpsRequest.getHttpsCallBack();
+      response.setOrglResponseData(httpsTask.getResponseData());
+      response.setEncodeName(httpsTask.getEncodeName());
+      response.decode();
+      IGameHttpsRequestCallBack callBack = request.getHttpsCallBack();
       // Without a callback the parsed response is dropped; -3002 and the path entry are the only
       // trace.
-      if (localIGameHttpsRequestCallBack == null)
+      if (callBack == null)
       {
-        localGameHttpsRequest.addPath("scn");
-        localGameHttpsRequest.setErrorCode(-3002);
+        request.addPath("scn");
+        request.setErrorCode(-3002);
         return;
       }
-      localGameHttpsResponse.setHandleStartTime(System.currentTimeMillis());
-      localIGameHttpsRequestCallBack.onHttpsTaskSuccess(localGameHttpsRequest, localGameHttpsResponse);
-      localGameHttpsRequest.addPath("ssucc");
+      response.setHandleStartTime(System.currentTimeMillis());
+      callBack.onHttpsTaskSuccess(request, response);
+      request.addPath("ssucc");
     }
     
-    public void onTaskCreated(Task paramTask) {}
+    public void onTaskCreated(Task task) {}
     
-    public void onTaskExtEvent(Task paramTask) {}
+    public void onTaskExtEvent(Task task) {}
     
-    public void onTaskFailed(Task paramTask)
+    public void onTaskFailed(Task task)
     {
-      GameHttpsTaskNew localGameHttpsTaskNew = (GameHttpsTaskNew)paramTask;
-      GameHttpsRequest localGameHttpsRequest = (GameHttpsRequest)localGameHttpsTaskNew.getBindObject();
-      if (localGameHttpsRequest == null) {
+      GameHttpsTaskNew httpsTask = (GameHttpsTaskNew)task;
+      GameHttpsRequest request = (GameHttpsRequest)httpsTask.getBindObject();
+      if (request == null) {
         return;
       }
       // A zero task code leaves any code set earlier, e.g. -3001 from onTaskCompleted.
-      if (localGameHttpsTaskNew.mErrorCode != 0) {
-        localGameHttpsRequest.setErrorCode(localGameHttpsTaskNew.mErrorCode);
+      if (httpsTask.mErrorCode != 0) {
+        request.setErrorCode(httpsTask.mErrorCode);
       }
-      localGameHttpsRequest.addTaskPaths(localGameHttpsTaskNew.getStatPath());
-      localGameHttpsRequest.setHttpRspCode(localGameHttpsTaskNew.getHttpStatusCode());
-      localGameHttpsRequest.setNetworkStatus(paramTask.getNetworkStatus());
-      localGameHttpsRequest.setFailedReason(paramTask.failedReason());
-      localGameHttpsRequest.addNetTime(localGameHttpsTaskNew.mNetTimeList);
-      localGameHttpsRequest.addThreadWaitTime(localGameHttpsTaskNew.mThreadWaitTime);
-      IGameHttpsRequestCallBack localIGameHttpsRequestCallBack = localGameHttpsRequest.getHttpsCallBack();
-      if (localIGameHttpsRequestCallBack == null)
+      request.addTaskPaths(httpsTask.getStatPath());
+      request.setHttpRspCode(httpsTask.getHttpStatusCode());
+      request.setNetworkStatus(task.getNetworkStatus());
+      request.setFailedReason(task.failedReason());
+      request.addNetTime(httpsTask.mNetTimeList);
+      request.addThreadWaitTime(httpsTask.mThreadWaitTime);
+      IGameHttpsRequestCallBack callBack = request.getHttpsCallBack();
+      if (callBack == null)
       {
-        localGameHttpsRequest.addPath("scn");
+        request.addPath("scn");
         return;
       }
-      localGameHttpsRequest.addPath("sfail");
-      localGameHttpsRequest.setExecuteRes((byte)0);
+      request.addPath("sfail");
+      request.setExecuteRes((byte)0);
       // A handshake failure lets the caller ask the user about the certificate.
-      if ((paramTask.getFailReason() instanceof SSLHandshakeException))
+      if ((task.getFailReason() instanceof SSLHandshakeException))
       {
-        localIGameHttpsRequestCallBack.onHttpsAlert(localGameHttpsRequest);
+        callBack.onHttpsAlert(request);
         return;
       }
-      localIGameHttpsRequestCallBack.onHttpsTaskFail(localGameHttpsRequest);
+      callBack.onHttpsTaskFail(request);
     }
     
-    public void onTaskProgress(Task paramTask) {}
+    public void onTaskProgress(Task task) {}
     
-    public void onTaskStarted(Task paramTask) {}
+    public void onTaskStarted(Task task) {}
   }
 }
