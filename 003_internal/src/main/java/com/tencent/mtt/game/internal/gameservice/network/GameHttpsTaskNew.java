@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.mtt.miniqb.basemodule.http.MttInputStream;
 import com.tencent.mtt.miniqb.basemodule.http.MttResponse;
+import com.tencent.mtt.miniqb.basemodule.http.Requester;
 import com.tencent.mtt.miniqb.basemodule.http.RequesterFactory;
 import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.game.export.utils.GameStaticUtils;
@@ -47,26 +48,26 @@ public class GameHttpsTaskNew
   private boolean retryEnabled = false;
   private String url;
   
-  public GameHttpsTaskNew(byte[] paramArrayOfByte)
+  public GameHttpsTaskNew(byte[] postData)
   {
-    initRequest(paramArrayOfByte);
+    initRequest(postData);
   }
   
-  private void initRequest(byte[] paramArrayOfByte)
+  private void initRequest(byte[] postData)
   {
-    this.postData = paramArrayOfByte;
+    this.postData = postData;
     this.mMttRequest = new MttRequest();
     this.mMttRequest.setIsDisableSSLV3(true);
-    this.mMttRequest.setHttpsVerStrategy(1);
-    this.mMttRequest.addHeader("Content-Type", "application/multipart-formdata");
+    this.mMttRequest.setHttpsVerStrategy(MttRequest.HTTPS_VER_STRICT);
+    this.mMttRequest.addHeader("Content-Type", this.contentType);
     String guid = GameStaticUtils.getGuidString();
-    String str = GameStaticUtils.getQUAString();
-    this.mMttRequest.addHeader("Q-UA", str);
-    this.mMttRequest.addHeader("Q-UA2", str);
+    String qua = GameStaticUtils.getQUAString();
+    this.mMttRequest.addHeader("Q-UA", qua);
+    this.mMttRequest.addHeader("Q-UA2", qua);
     this.mMttRequest.replaceHeader("User-Agent", "MQQBrowser");
     this.mMttRequest.replaceHeader("Accept", "*/*");
     this.mMttRequest.addHeader("Q-GUID", guid);
-    this.mMttRequest.setMethod((byte)1);
+    this.mMttRequest.setMethod(MttRequest.METHOD_POST);
     this.mMttRequest.setPostData(this.postData);
   }
   
@@ -78,7 +79,7 @@ public class GameHttpsTaskNew
   {
     setMttResponse(null);
     this.cancelled = true;
-    this.mStatus = 6;
+    this.mStatus = STATUS_CANCELED;
   }
   
   public Object getBindObject()
@@ -114,7 +115,7 @@ public class GameHttpsTaskNew
    */
   public boolean getTrustCertificate()
   {
-    return this.mMttRequest.getTrustCertificatesType() == 1;
+    return this.mMttRequest.getTrustCertificatesType() == MttRequest.TRUST_CERTIFICATES_ALL;
   }
   
   public void run()
@@ -123,50 +124,50 @@ public class GameHttpsTaskNew
     // in ms.
     this.mThreadWaitTime = (System.currentTimeMillis() - this.mThreadWaitTime);
     this.mRunningState = 1;
-    this.mStatus = 5;
+    this.mStatus = STATUS_FAILED;
     this.mMttRequest.setUrl(this.url);
     this.mStatPath.add("wts");
-    int k = 0;
+    int attempt = 0;
     NetworkUtils.restoreHttpsHostNameVerifier();
     // With retry on and maxAttempts 2, a double failure goes: fail, sleep 2 s, fail, sleep 2 s,
     // stop. That is two requests and 4 s of sleep. With retry off, the first failure ends the
     // loop.
-    while ((k < this.maxAttempts) && (!this.cancelled))
+    while ((attempt < this.maxAttempts) && (!this.cancelled))
     {
-      long l2 = System.currentTimeMillis();
+      long attemptStartTime = System.currentTimeMillis();
       // Keeps only the current attempt marker. On the first pass "wtrc_-1" is not present, so
       // nothing is removed.
-      this.mStatPath.remove("wtrc_" + (k - 1));
-      this.mStatPath.add("wtrc_" + k);
-      this.mRequester = RequesterFactory.getRequester(1, 0);
+      this.mStatPath.remove("wtrc_" + (attempt - 1));
+      this.mStatPath.add("wtrc_" + attempt);
+      this.mRequester = RequesterFactory.getRequester(Requester.REQUEST_REMOTE, RequesterFactory.IMPL_JDK);
       this.mRequester.setConnectTimeout(this.connectTimeout);
-      this.mRequester.setReadTimeout(2000);
+      this.mRequester.setReadTimeout(this.defaultReadTimeout);
       this.mRequester.setCookieEnable(false);
       try
       {
         this.mStatPath.add("wtsn");
-        MttResponse localMttResponse = this.mRequester.execute(this.mMttRequest);
+        MttResponse response = this.mRequester.execute(this.mMttRequest);
         this.mStatPath.add("wten");
         this.mNetworkStatus = this.mMttRequest.mNetworkStatus;
-        setMttResponse(localMttResponse);
-        int i = localMttResponse.getStatusCode();
-        this.httpStatusCode = i;
-        this.mStatPath.add("wtsc_" + i);
+        setMttResponse(response);
+        int statusCode = response.getStatusCode();
+        this.httpStatusCode = statusCode;
+        this.mStatPath.add("wtsc_" + statusCode);
         // Only 200 counts as success. Any other code sets -2001 and reaches the retry decision
         // like an exception does.
-        if (i == 200)
+        if (statusCode == 200)
         {
-          InputStream localInputStream = null;
-          MttInputStream localMttInputStream = localMttResponse.getInputStream();
-          if (localMttInputStream != null) {
-            localInputStream = localMttInputStream.getImpl();
+          InputStream inputStream = null;
+          MttInputStream mttInputStream = response.getInputStream();
+          if (mttInputStream != null) {
+            inputStream = mttInputStream.getImpl();
           }
-          if (localInputStream != null)
+          if (inputStream != null)
           {
             // The whole body is read into memory. A body too large for that raises
             // OutOfMemoryError, which is recorded below as -2006.
-            ByteBuffer localByteBuffer = ByteBuffer.wrap(FileUtils.toByteArray(localInputStream));
-            this.responseBuffer = localByteBuffer.array();
+            ByteBuffer byteBuffer = ByteBuffer.wrap(FileUtils.toByteArray(inputStream));
+            this.responseBuffer = byteBuffer.array();
             if (this.mMttResponse != null) {
               this.mMttResponse.setFlow(this.responseBuffer.length);
             }
@@ -175,69 +176,69 @@ public class GameHttpsTaskNew
           {
             this.mStatPath.add("wtei");
           }
-          this.mWasteTime = ((int)(System.currentTimeMillis() - l2));
+          this.mWasteTime = ((int)(System.currentTimeMillis() - attemptStartTime));
           this.mStatPath.add("wtno");
-          this.mStatus = 3;
-          this.mNetTimeList.add(Long.valueOf(System.currentTimeMillis() - l2));
+          this.mStatus = STATUS_COMPLETED;
+          this.mNetTimeList.add(Long.valueOf(System.currentTimeMillis() - attemptStartTime));
           break;
         }
         // Error codes: -2001 non-200, -2002 unknown host, -2003 socket, -2007 handshake, -2004
         // timeout, -2006 out of memory, -2005 anything else.
         this.mErrorCode = -2001;
       }
-      catch (UnknownHostException localUnknownHostException)
+      catch (UnknownHostException e)
       {
-        setFailedReason(localUnknownHostException);
+        setFailedReason(e);
         this.mStatPath.add("wtme");
         this.mErrorCode = -2002;
       }
-      catch (SocketException localSocketException)
+      catch (SocketException e)
       {
-        setFailedReason(localSocketException);
+        setFailedReason(e);
         this.mStatPath.add("wtme");
         this.mErrorCode = -2003;
       }
-      catch (SSLHandshakeException localSSLHandshakeException)
+      catch (SSLHandshakeException e)
       {
-        setFailedReason(localSSLHandshakeException);
+        setFailedReason(e);
         this.mStatPath.add("wtme");
         this.mErrorCode = -2007;
       }
-      catch (SocketTimeoutException localSocketTimeoutException)
+      catch (SocketTimeoutException e)
       {
-        setFailedReason(localSocketTimeoutException);
+        setFailedReason(e);
         this.mStatPath.add("wtme");
         this.mErrorCode = -2004;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        setFailedReason(localException);
+        setFailedReason(e);
         this.mStatPath.add("wtme");
         this.mErrorCode = -2005;
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError e)
       {
-        setFailedReason(localOutOfMemoryError);
+        setFailedReason(e);
         this.mStatPath.add("wtme");
         this.mErrorCode = -2006;
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        setFailedReason(localThrowable);
+        setFailedReason(e);
         this.mStatPath.add("wtme");
         this.mErrorCode = -2005;
       }
       // Failed attempts are timed too, so mNetTimeList gets one entry per attempt.
-      this.mNetTimeList.add(Long.valueOf(System.currentTimeMillis() - l2));
+      this.mNetTimeList.add(Long.valueOf(System.currentTimeMillis() - attemptStartTime));
       // Another attempt only when retrying is enabled; otherwise stop after this failure.
       if ((!this.cancelled) && (this.retryEnabled))
       {
-        k += 1;
+        attempt += 1;
         try
         {
           Thread.sleep(2000L);
         }
-        catch (InterruptedException localInterruptedException) {}
+        catch (InterruptedException e) {}
         continue;
       }
       this.mStatPath.add("wtnd");
@@ -245,7 +246,7 @@ public class GameHttpsTaskNew
     }
     // Cancellation overrides any earlier status, including a success already recorded.
     if (this.cancelled) {
-      this.mStatus = 6;
+      this.mStatus = STATUS_CANCELED;
     }
     this.mStatPath.add("wtd");
     this.mRunningState = 2;
@@ -254,40 +255,40 @@ public class GameHttpsTaskNew
     fireObserverEvent();
   }
   
-  public void setBindObject(Object paramObject)
+  public void setBindObject(Object bindObject)
   {
-    this.bindObject = paramObject;
+    this.bindObject = bindObject;
   }
   
-  public void setConnectTimeOut(int paramInt)
+  public void setConnectTimeOut(int connectTimeout)
   {
-    this.connectTimeout = paramInt;
+    this.connectTimeout = connectTimeout;
   }
   
-  public void setRetry(boolean paramBoolean)
+  public void setRetry(boolean retryEnabled)
   {
-    this.retryEnabled = paramBoolean;
+    this.retryEnabled = retryEnabled;
   }
   
-  public void setTrustCertificate(boolean paramBoolean)
+  public void setTrustCertificate(boolean trust)
   {
-    if (paramBoolean)
+    if (trust)
     {
-      this.mMttRequest.setTrustCertificatesType(1);
+      this.mMttRequest.setTrustCertificatesType(MttRequest.TRUST_CERTIFICATES_ALL);
       return;
     }
-    this.mMttRequest.setTrustCertificatesType(2);
+    this.mMttRequest.setTrustCertificatesType(MttRequest.TRUST_CERTIFICATES_SYSTEM);
   }
   
   /**
    * A null or empty URL is ignored and the previous one is kept.
    */
-  public void setUrl(String paramString)
+  public void setUrl(String url)
   {
-    if (TextUtils.isEmpty(paramString)) {
+    if (TextUtils.isEmpty(url)) {
       return;
     }
-    this.url = paramString;
+    this.url = url;
     this.mMttRequest.setUrl(this.url);
   }
 }
