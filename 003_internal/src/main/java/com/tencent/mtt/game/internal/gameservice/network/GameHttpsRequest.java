@@ -39,15 +39,15 @@ public class GameHttpsRequest
   @Override
   public byte[] getPostData()
   {
-    byte[] arrayOfByte = null;
+    byte[] postData = null;
     if (this.mRequestData != null) {
       try
       {
-        arrayOfByte = this.mRequestData.toString().getBytes("UTF-8");
+        postData = this.mRequestData.toString().getBytes("UTF-8");
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
+      catch (UnsupportedEncodingException e) {}
     }
-    return arrayOfByte;
+    return postData;
   }
   
   public boolean getTrustCertificate()
@@ -70,33 +70,33 @@ public class GameHttpsRequest
     return this.mUrl;
   }
   
-  public void put(JSONObject paramJSONObject)
+  public void put(JSONObject requestData)
   {
-    this.mRequestData = paramJSONObject;
+    this.mRequestData = requestData;
   }
   
-  public void setHttpRspCode(int paramInt)
+  public void setHttpRspCode(int httpRspCode)
   {
-    this.httpRspCode = paramInt;
+    this.httpRspCode = httpRspCode;
   }
   
-  public void setHttpsCallBack(IGameHttpsRequestCallBack paramIGameHttpsRequestCallBack)
+  public void setHttpsCallBack(IGameHttpsRequestCallBack httpsCallBack)
   {
-    this.httpsCallBack = paramIGameHttpsRequestCallBack;
+    this.httpsCallBack = httpsCallBack;
   }
   
-  public void setIsSigned(boolean paramBoolean)
+  public void setIsSigned(boolean isSigned)
   {
-    this.mIsSigned = paramBoolean;
+    this.mIsSigned = isSigned;
   }
   
-  public void setSignKey(String paramString)
+  public void setSignKey(String signKey)
   {
-    this.mSignKey = paramString;
+    this.mSignKey = signKey;
   }
   
-  public void setTrustCertificate(boolean paramBoolean)
+  public void setTrustCertificate(boolean trustCertificate)
   {
-    this.trustCertificate = paramBoolean;
+    this.trustCertificate = trustCertificate;
   }
 }

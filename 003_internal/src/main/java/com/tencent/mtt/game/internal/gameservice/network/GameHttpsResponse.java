@@ -10,9 +10,9 @@ public class GameHttpsResponse
   public String mFunName = "";
   public String mServerName = "";
   
-  public GameHttpsResponse(JSONObject paramJSONObject)
+  public GameHttpsResponse(JSONObject responseJson)
   {
-    this.responseJson = paramJSONObject;
+    this.responseJson = responseJson;
   }
   
   /**
@@ -26,11 +26,11 @@ public class GameHttpsResponse
     }
     try
     {
-      String str = new String(this.mOrglResponseData, this.mEncodeName);
-      this.responseJson = new JSONObject(str);
+      String text = new String(this.mOrglResponseData, this.mEncodeName);
+      this.responseJson = new JSONObject(text);
       return;
     }
-    catch (Exception localException) {}catch (OutOfMemoryError localOutOfMemoryError) {}
+    catch (Exception e) {}catch (OutOfMemoryError e) {}
   }
   
   public String getException()
@@ -46,7 +46,7 @@ public class GameHttpsResponse
   /**
    * The key is ignored; the whole JSON object is returned.
    */
-  public JSONObject getResponseData(String paramString)
+  public JSONObject getResponseData(String key)
   {
     return this.responseJson;
   }
@@ -56,8 +56,8 @@ public class GameHttpsResponse
     return this.mServerName;
   }
   
-  public void setException(String paramString)
+  public void setException(String exception)
   {
-    this.mExcepion = paramString;
+    this.mExcepion = exception;
   }
 }

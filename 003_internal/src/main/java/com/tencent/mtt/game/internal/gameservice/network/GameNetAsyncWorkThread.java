@@ -29,11 +29,11 @@ public class GameNetAsyncWorkThread
     return instance;
   }
   
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
-    boolean bool = true;
+    boolean handled = true;
     // Message 1 stops the idle worker thread; post() recreates it on demand.
-    if (paramMessage.what == 1) {
+    if (msg.what == 1) {
       synchronized (this.lock)
       {
         if (!this.handler.hasMessages(1))
@@ -43,12 +43,12 @@ public class GameNetAsyncWorkThread
         }
       }
     } else {
-      bool = false;
+      handled = false;
     }
-    return bool;
+    return handled;
   }
   
-  public final boolean post(Runnable paramRunnable)
+  public final boolean post(Runnable task)
   {
     // This shares the lock with handleMessage, so a post either reaches the live handler or finds
     // null after the quit and starts a new thread. Each post pushes the shutdown back to 120000 ms
@@ -57,15 +57,14 @@ public class GameNetAsyncWorkThread
     {
       if (this.handler == null)
       {
-        HandlerThread localHandlerThread = new HandlerThread("WUP_WORKER");
-        localHandlerThread.start();
-        this.looper = localHandlerThread.getLooper();
+        HandlerThread thread = new HandlerThread("WUP_WORKER");
+        thread.start();
+        this.looper = thread.getLooper();
         this.handler = new Handler(this.looper, this);
       }
       this.handler.removeMessages(1);
       this.handler.sendEmptyMessageDelayed(1, 120000L);
-      boolean bool = this.handler.post(paramRunnable);
-      return bool;
+      return this.handler.post(task);
     }
   }
 }
