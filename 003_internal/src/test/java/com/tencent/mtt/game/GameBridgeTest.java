@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the runtime bridge. A host without a page plays game 10001 in the player view; the game's
+ * The runtime bridge. A host without a page plays game 10001 in the player view; the game's
  * page calls its script object x5GamePlayer, and the engine side of GameEngineProxy (what a plug-in
  * engine calls) opens pages, reports loading and stops the game.
  */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the game services a host hands the player (IGamePlayerManager.createGamePlayerDefaultService)
+ * The game services a host hands the player (IGamePlayerManager.createGamePlayerDefaultService)
  * sign in at the game centre stand-in, keep the account, and bill at the pay server stand-in, which
  * leaves every purchase unpaid; share and shortcut go to the host. Then the rules they rest on.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the web engine core starts a game over its page with EmbeddedGameFramework.
+ * The web engine core starts a game over its page with EmbeddedGameFramework.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameWebViewShadow.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the loading tips kept from the description, the statistics the player hands the host,
+ * The loading tips kept from the description, the statistics the player hands the host,
  * and the topic circle and menu operation items from the game menu servant.
  */
 @RunWith(RobolectricTestRunner.class)

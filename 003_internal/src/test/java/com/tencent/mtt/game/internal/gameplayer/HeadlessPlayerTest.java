@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a host without a page runs a game from its run JSON with the head-less player and is told
- * the loading steps; job 4: the engines the player loads (the built-in H5 engine, a plug-in engine,
+ * A host without a page runs a game from its run JSON with the head-less player and is told
+ * the loading steps; also the engines the player loads (the built-in H5 engine, a plug-in engine,
  * an engine from a local zip).
  */
 @RunWith(RobolectricTestRunner.class)

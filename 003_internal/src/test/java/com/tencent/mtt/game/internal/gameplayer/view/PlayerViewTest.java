@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a host shows the player view (GamePlayerView) in its Activity and runs a game by id.
+ * A host shows the player view (GamePlayerView) in its Activity and runs a game by id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameWebViewShadow.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: a game's resource package is fetched for the cache: its information from getH5AppRes,
+ * A game's resource package is fetched for the cache: its information from getH5AppRes,
  * the zip from the stand-in, the MD5 check, then the signature check against the player's fixed
  * certificate, which refuses the stand-in's signer (error 34), so nothing enters the cache.
  */
