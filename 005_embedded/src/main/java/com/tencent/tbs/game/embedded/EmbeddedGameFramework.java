@@ -353,7 +353,7 @@ public class EmbeddedGameFramework implements IGamePlayerViewClient,
     }
 
     @Override
-    public void doRebootGameActivity(Intent arg0, boolean arg1) {
+    public void doRebootGameActivity(Intent intent, boolean finishCurrent) {
     }
 
     @Override
@@ -363,7 +363,7 @@ public class EmbeddedGameFramework implements IGamePlayerViewClient,
     }
 
     @Override
-    public void doCloseGamePlayer(JSONObject arg0, boolean arg1) {
+    public void doCloseGamePlayer(JSONObject runningGame, boolean noLoadingShown) {
         // Removal is posted to the main thread, while onDestroy runs at once on the calling
         // thread.
         mHandler.post(new Runnable() {

@@ -174,8 +174,8 @@ public class GamePlayerEngineRemoteDownloader extends GamePlayerEngineDownloader
             }
 
             @Override
-            public boolean canInstallPlugin(String paramString,
-                        QBPluginItemInfo paramQBPluginItemInfo) throws RemoteException
+            public boolean canInstallPlugin(String name,
+                        QBPluginItemInfo itemInfo) throws RemoteException
             {
                 return true;
             }

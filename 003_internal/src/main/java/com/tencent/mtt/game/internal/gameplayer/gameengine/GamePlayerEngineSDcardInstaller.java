@@ -204,7 +204,7 @@ public class GamePlayerEngineSDcardInstaller extends GamePlayerEngineInstaller
                 if (stream != null) {
                     try {
                         stream.close();
-                    } catch (IOException localIOException) {
+                    } catch (IOException closeError) {
                     }
                 }
             }

@@ -429,7 +429,7 @@ public class GamePlayerViewImpl extends GamePlayerView implements
 		return bHandled;
 	}
 	@Override
-	public void doAttachGameView(View gameView, JSONObject arg1) {
+	public void doAttachGameView(View gameView, JSONObject runningGame) {
 		this.gameView = gameView;
 		this.gameView.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -457,7 +457,7 @@ public class GamePlayerViewImpl extends GamePlayerView implements
 		this.releaseReferences();
 	}
 	@Override
-	public void doDetachGameView(View v, JSONObject arg1) {
+	public void doDetachGameView(View v, JSONObject runningGame) {
 		this.removeAllViews();
 		gameView = null;
 		gamePlayerMenu =null;

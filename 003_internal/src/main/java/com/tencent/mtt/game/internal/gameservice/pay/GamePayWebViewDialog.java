@@ -286,7 +286,7 @@ public class GamePayWebViewDialog extends Dialog {
                 }
             }
             webViewView.requestFocus();
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
         }
     }
 

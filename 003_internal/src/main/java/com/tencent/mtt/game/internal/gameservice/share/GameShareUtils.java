@@ -51,8 +51,8 @@ public class GameShareUtils {
                             .setMessage("您确定要发送快捷方式到桌面？")
                             .setPositiveButton("确定",
                                     new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface arg0,
-                                                            int arg1) {
+                                        public void onClick(DialogInterface dialog,
+                                                            int which) {
                                             client.doCreateShortcut(url,
                                                     icon,
                                                     name, new ValueCallback<JSONObject>() {

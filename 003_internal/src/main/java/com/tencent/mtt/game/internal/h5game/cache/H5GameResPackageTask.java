@@ -596,7 +596,7 @@ public class H5GameResPackageTask
                 }
             }
             H5GameCacheManager.getInstance().dropPath(this.appId, delSet);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
             return false;
         }
         return true;

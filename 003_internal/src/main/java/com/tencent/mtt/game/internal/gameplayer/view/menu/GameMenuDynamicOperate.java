@@ -156,8 +156,8 @@ public class GameMenuDynamicOperate {
 					}
 				}
 				@Override
-				public void onReceiveValue(GameMenuDataManager.H5OperateInfoResult arg0) {
-					onH5InfoResult(arg0);
+				public void onReceiveValue(GameMenuDataManager.H5OperateInfoResult result) {
+					onH5InfoResult(result);
 				}
 			});
 		} catch (JSONException e) {

@@ -84,30 +84,30 @@ public class GameMinimizeButton extends View implements Handler.Callback{
         flipAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         flipAnim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 mHandler.removeMessages(1);
                 mHandler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
         });
         flipAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                flipAngle = (Float) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                flipAngle = (Float) animation.getAnimatedValue();
                 invalidate();
             }
         });

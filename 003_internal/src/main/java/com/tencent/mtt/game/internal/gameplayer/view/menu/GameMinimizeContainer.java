@@ -20,7 +20,7 @@ public class GameMinimizeContainer extends HoverButton
                                   implements GameMinimizeButton.IGameMinimizeButtonListener,
                                   GameMinimizeTips.IGameMinimizeTipsListener{
     static public interface IGameMinmizeBtnListener {
-        void onClick(View arg0);
+        void onClick(View view);
         void onMinimizeBtnShow();
         void onMinimizeBtnHide();
     }

@@ -90,21 +90,21 @@ public class GameMinimizeTips extends TextView implements Handler.Callback{
         flipAnim.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 mHandler.removeMessages(1);
                 mHandler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
                 // A cancel also posts the end message, so a fade that onDraw stops early still
                 // finishes.
                 mHandler.removeMessages(1);
@@ -113,8 +113,8 @@ public class GameMinimizeTips extends TextView implements Handler.Callback{
         });
         flipAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                revealSize = (int) ((Float) arg0.getAnimatedValue()).floatValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                revealSize = (int) ((Float) animation.getAnimatedValue()).floatValue();
                 invalidate();
             }
         });
