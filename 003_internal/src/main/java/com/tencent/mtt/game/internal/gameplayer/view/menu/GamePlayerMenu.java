@@ -577,7 +577,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 	 */
 	private boolean onItemClicked(int index) {
 		boolean result = true;
-		String name = (String) menuInfo.nameMap.get((byte) index);
+		String name = menuInfo.nameMap.get((byte) index);
 
 		MenuRedDotManager.getInstance().setRedDot(name, false);
 		subButtons.get(index).showRedDot(false);
@@ -621,7 +621,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 			}
 		} else if (MENU_ITEM_URLOPEN.equals(name) || TextUtils.isEmpty(name)) {
 			if (clickListener != null) {
-				clickListener.OnOpenUrlOfMenuClick((String) menuInfo.urlMap.get((byte) index));
+				clickListener.OnOpenUrlOfMenuClick(menuInfo.urlMap.get((byte) index));
 			}
 		} else {
 			return false;
@@ -737,7 +737,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 		subButtons.clear();
 		for (int i = 0; i < size; i++) {
 			SubButtonView sub_button = new SubButtonView(context);
-			sub_button.mMenuItem = (String) menuInfo.nameMap.get((byte) i);
+			sub_button.mMenuItem = menuInfo.nameMap.get((byte) i);
 			subButtons.add(sub_button);
 		}
 		for (int i = 0; i < size; i++) {
@@ -746,7 +746,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 			subButtons.get(i).setPadding((int) subPadding, (int) subPadding,
 					(int) subPadding, (int) subPadding);
 			if (menuInfo.bitmapMap.get((byte) i) != null) {
-				byte[] iconData = (byte[]) menuInfo.bitmapMap.get((byte) i);
+				byte[] iconData = menuInfo.bitmapMap.get((byte) i);
 				Bitmap myBitmap = BitmapFactory.decodeByteArray(iconData, 0,
 						iconData.length);
 				subButtons.get(i).setBitmap(myBitmap);
@@ -770,7 +770,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 			subTitles.add(subTitle);
 		}
 		for (int i = 0; i < size; i++) {
-			String title = (String) menuInfo.titleMap.get((byte) i);
+			String title = menuInfo.titleMap.get((byte) i);
 			// Titles longer than 10 characters become their first 9 characters, trimmed, plus
 			// "...".
 			if (title != null && title.length() > 10) {
