@@ -134,8 +134,7 @@ public class GamePlayerEngineRemoteDownloader extends GamePlayerEngineDownloader
 
     public int getDownloadType(String fileName)
     {
-        int type = mPluginSystem.isPluginNeedDownload(fileName, 1);
-        return type;
+        return mPluginSystem.isPluginNeedDownload(fileName, 1);
     }
 
     /**

@@ -330,8 +330,7 @@ public class GamePlayerWebViewClient implements IGamePlayerWebViewClient
 		if (gameEngineProxy == null){
 			return null;
 		}
-		Object retObj = gameEngineProxy.x5GamePlayer_get_value(key);
-		return retObj;
+		return gameEngineProxy.x5GamePlayer_get_value(key);
 	}
 
 	public void doCreateShortCut(JSONObject obj, ValueCallback<JSONObject> callback)
