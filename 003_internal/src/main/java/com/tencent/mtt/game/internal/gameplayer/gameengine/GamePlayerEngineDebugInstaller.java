@@ -22,9 +22,9 @@ public class GamePlayerEngineDebugInstaller extends GamePlayerEngineInstaller {
                     String soFullpath = Environment.getExternalStorageDirectory()
                             .getAbsolutePath()
                             + File.separator;
-                    if (engineData.mType == 1) {
+                    if (engineData.mType == GameEngineInfo.TYPE_JAR) {
                         engineData.mJarPath = soFullpath;
-                    } else if (engineData.mType == 2) {
+                    } else if (engineData.mType == GameEngineInfo.TYPE_SO) {
                         engineData.mSoPath = jarFullpath;
                     } else {
                         engineData.mJarPath = soFullpath;

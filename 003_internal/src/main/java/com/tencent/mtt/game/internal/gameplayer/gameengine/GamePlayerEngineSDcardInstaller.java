@@ -177,9 +177,9 @@ public class GamePlayerEngineSDcardInstaller extends GamePlayerEngineInstaller
 
                 // mType 1 sets only the jar path, 2 sets only the so path, and any other value
                 // sets both. All of them point at the same target directory.
-                if (data.mType == 1)
+                if (data.mType == GameEngineInfo.TYPE_JAR)
                     data.mJarPath = pluginTargetDirPath;
-                else if (data.mType == 2)
+                else if (data.mType == GameEngineInfo.TYPE_SO)
                     data.mSoPath = pluginTargetDirPath;
                 else {
                     data.mJarPath = pluginTargetDirPath;
