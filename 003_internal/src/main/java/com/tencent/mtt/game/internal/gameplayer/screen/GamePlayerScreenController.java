@@ -20,7 +20,7 @@ public class GamePlayerScreenController {
      * Stays -1 until setRotateRequest is called. It is reapplied whenever the player enters full
      * mode.
      */
-    public int   mRotateRequest = -1;
+    public int   mRotateRequest = GameRuntimeEnv.ORIENTATION_NONE;
     public GameRuntimeEnv mGameEnv      = null;
     public IGamePlayerScreenChangeListener      mListener     = null;
 
@@ -110,23 +110,23 @@ public class GamePlayerScreenController {
     }
 
     /**
-     * @param mRotateRequest
+     * @param rotateRequest
      *            the rotateRequest to set
      */
-    public void setRotateRequest(int mRotateRequest) {
+    public void setRotateRequest(int rotateRequest) {
         // The orientation is requested only when the value changes and the player is full screen,
         // as in isFullScreen. The value is stored in every case so it can be applied on the next
         // switch to full mode.
-        if (this.mRotateRequest != mRotateRequest) {
+        if (this.mRotateRequest != rotateRequest) {
             if (mGameEnv.getEnvMode() == 0) {
                 // runtime full screen,force required.
-                mGameEnv.requestOrientation(mRotateRequest);
+                mGameEnv.requestOrientation(rotateRequest);
             } else if (mGameEnv.getEnvMode() == 1
                     && mScreenMode == 1) {
-                mGameEnv.requestOrientation(mRotateRequest);
+                mGameEnv.requestOrientation(rotateRequest);
             }
         }
-        this.mRotateRequest = mRotateRequest;
+        this.mRotateRequest = rotateRequest;
     }
 
     public void swichScreenMode(int target) {
@@ -140,7 +140,7 @@ public class GamePlayerScreenController {
                 // same mode, do nothing.
             } else if (target == 1) {
                 // full mode
-                mGameEnv.requstFullScreen(2);
+                mGameEnv.requstFullScreen(GameRuntimeEnv.FULL_SCREEN_ENTER);
                 mGameEnv.requestOrientation(mRotateRequest);
                 doMountView();
             } else if (target == 2) {
@@ -150,13 +150,13 @@ public class GamePlayerScreenController {
             // now we are full mode.
             if (target == 0) {
                 // Leaving full mode drops the full-screen request and forces portrait.
-                mGameEnv.requstFullScreen(-1);
+                mGameEnv.requstFullScreen(GameRuntimeEnv.FULL_SCREEN_LEAVE);
                 mGameEnv.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 doUnmountView();
             } else if (target == 1) {
                 // same mode, do nothing.
             } else if (target == 2) {
-                mGameEnv.requstFullScreen(-1);
+                mGameEnv.requstFullScreen(GameRuntimeEnv.FULL_SCREEN_LEAVE);
                 mGameEnv.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 doMinimizeView();
             }
@@ -166,7 +166,7 @@ public class GamePlayerScreenController {
                 doMaximizeView();
                 doUnmountView();
             } else if (target == 1) {
-                mGameEnv.requstFullScreen(2);
+                mGameEnv.requstFullScreen(GameRuntimeEnv.FULL_SCREEN_ENTER);
                 mGameEnv.requestOrientation(mRotateRequest);
                 doMaximizeView();
             }
