@@ -104,7 +104,7 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 					openId);
 
 			// Account type 1 is treated as "qq"; every other type is treated as "wx".
-			final String loginType = (accountInfo.type == 1) ? "qq" : "wx";
+			final String loginType = (accountInfo.type == GameUserInfo.TYPE_QQ) ? "qq" : "wx";
 
 			GameLoginUtils.getToken(client, loginType, accountInfo.tencentUin, new ValueCallback<String>() {
 				@Override
@@ -224,7 +224,7 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 		friendRequest.stToken.iType = param.get_stToken().iType;
 		friendRequest.stToken.sToken = param.get_stToken().sToken;
 		if(userInfo != null) {
-			String loginType = userInfo.type == 1 ? "qq" : "wx";
+			String loginType = userInfo.type == GameUserInfo.TYPE_QQ ? "qq" : "wx";
 			friendRequest.stToken.sAppID = client
 					.getHostAppId(loginType);
 		}
@@ -288,7 +288,7 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 		}
 
 		final GameUserInfo accountInfo = userInfo;
-		String loginType = (userInfo.type == 1) ? "qq" : "wx";
+		String loginType = (userInfo.type == GameUserInfo.TYPE_QQ) ? "qq" : "wx";
 		
 		GameLoginUtils.getToken(this.client, loginType,
 				userInfo.tencentUin, new ValueCallback<String>() {
@@ -308,7 +308,7 @@ public class GameAccountFriendManager implements IWUPRequestCallBack {
 							try {
 								// The request type is 5 for type-1 (qq) accounts and 2 for all
 								// others. sid carries the token just fetched.
-								if (accountInfo.type == 1) {
+								if (accountInfo.type == GameUserInfo.TYPE_QQ) {
 									params.put("type", 5);
 								} else {
 									params.put("type", 2);

@@ -153,7 +153,7 @@ public class GameLoginGameCenterController implements IWUPRequestCallBack
 				GameStatEventInfo eventInfo = GameStatEventInfo.createSuccessStatEvent(3,
 						(tokenRefreshed ? 4 : 3),
 						(System.currentTimeMillis() - loginStartTime));
-				eventInfo.loginType = (userInfo.type == 2 ? 1 : 0);
+				eventInfo.loginType = (userInfo.type == GameUserInfo.TYPE_WX ? 1 : 0);
 				GamePlayerStatistics.getInstance().statGameQuality(eventInfo, requestData.appid);				
 			}
 			// 去刷新Token
@@ -176,7 +176,7 @@ public class GameLoginGameCenterController implements IWUPRequestCallBack
 							405,
 							data.stResult.iResult,
 							data.stResult.sMessage, eventResult, costTimeMs);
-					eventInfo.loginType = (userInfo.type == 2 ? 1 : 0);
+					eventInfo.loginType = (userInfo.type == GameUserInfo.TYPE_WX ? 1 : 0);
 					GamePlayerStatistics.getInstance().statGameQuality(eventInfo, requestData.appid);	
 				}
 			}
@@ -202,7 +202,7 @@ public class GameLoginGameCenterController implements IWUPRequestCallBack
 						405,
 						data.stResult.iResult,
 						data.stResult.sMessage, eventResult, costTimeMs);
-				eventInfo.loginType = (userInfo.type == 2 ? 1 : 0);
+				eventInfo.loginType = (userInfo.type == GameUserInfo.TYPE_WX ? 1 : 0);
 				GamePlayerStatistics.getInstance().statGameQuality(eventInfo, requestData.appid);
 			}
 		}
@@ -215,7 +215,7 @@ public class GameLoginGameCenterController implements IWUPRequestCallBack
 					 401,
 					 (tokenRefreshed ? 4 : 3),
 					 (System.currentTimeMillis() - loginStartTime));
-			eventInfo.loginType = (userInfo.type == 2 ? 1 : 0);
+			eventInfo.loginType = (userInfo.type == GameUserInfo.TYPE_WX ? 1 : 0);
 			GamePlayerStatistics.getInstance().statGameQuality(eventInfo, requestData.appid);			
 		}
 	}
@@ -230,7 +230,7 @@ public class GameLoginGameCenterController implements IWUPRequestCallBack
 		eventInfo.eventType = 3;
 		eventInfo.eventResult = 4;
 		eventInfo.phase = 1;
-		eventInfo.loginType = userInfo.type == 2 ? 1 : 0;
+		eventInfo.loginType = userInfo.type == GameUserInfo.TYPE_WX ? 1 : 0;
 		GamePlayerStatistics.getInstance().statGameQuality(eventInfo, requestData.appid);	
 						
 		serviceClient.refreshToken(requestData.loginType,
@@ -263,7 +263,7 @@ public class GameLoginGameCenterController implements IWUPRequestCallBack
 									 407,
 									 (tokenRefreshed ? 4 : 3),
 									 (System.currentTimeMillis() - loginStartTime));
-							eventInfo.loginType = (userInfo.type == 2 ? 1 : 0);
+							eventInfo.loginType = (userInfo.type == GameUserInfo.TYPE_WX ? 1 : 0);
 							GamePlayerStatistics.getInstance().statGameQuality(eventInfo, requestData.appid);			
 						}
 						
@@ -274,7 +274,7 @@ public class GameLoginGameCenterController implements IWUPRequestCallBack
 						eventInfo.eventResult = 4;
 						eventInfo.phase = 2;
 						eventInfo.extraErrCode = value.optInt("errorCode");
-						eventInfo.loginType = userInfo.type == 2 ? 1 : 0;
+						eventInfo.loginType = userInfo.type == GameUserInfo.TYPE_WX ? 1 : 0;
 						GamePlayerStatistics.getInstance().statGameQuality(eventInfo, requestData.appid);							
 					}
 				});
@@ -293,7 +293,7 @@ public class GameLoginGameCenterController implements IWUPRequestCallBack
 	{
 		sendLoginRequest();
 		GameStatEventInfo eventInfo = GameStatEventInfo.createTriggerStatEvent(3);
-		eventInfo.loginType = (userInfo.type == 2) ? 1 : 0;
+		eventInfo.loginType = (userInfo.type == GameUserInfo.TYPE_WX) ? 1 : 0;
 		GamePlayerStatistics.getInstance().statGameQuality(eventInfo, requestData.appid);
 		loginStartTime = System.currentTimeMillis();
 
