@@ -72,7 +72,7 @@ public class GamePlayer
 
 	private boolean running = false;
 	private boolean paused = false;// 是否处于pause状态
-	private int engineLoadType = 0;// 引擎加载类别
+	private int engineLoadType = GamePlayerEngineManager.FLAG_MODEL_DEFAULT;// 引擎加载类别
 
 	private View gameView = null;// 游戏view
 	private GameEngineProxy engineProxy = null;// 游戏引擎回调代理
@@ -205,17 +205,17 @@ public class GamePlayer
 					// run is kept, which is 0 on a fresh player.
 					boolean localDebug = gameRunJson.optBoolean("localDebug");
 					if (localDebug) {
-						engineLoadType = 1;
+						engineLoadType = GamePlayerEngineManager.FLAG_MODEL_DEBUG;
 					} else if (useLocalEngine) {
-						engineLoadType = 2;
+						engineLoadType = GamePlayerEngineManager.FLAG_MODEL_LOCAL;
 					}
 				}
 
 				// Any other value leaves screenOrientation as it was.
-				String o = gameRunJson.optString("orientation");
-				if (o.equals("portrait")) {
+				String orientation = gameRunJson.optString("orientation");
+				if (orientation.equals("portrait")) {
 					mGameInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-				} else if (o.equals("landscape")) {
+				} else if (orientation.equals("landscape")) {
 					mGameInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				}
 

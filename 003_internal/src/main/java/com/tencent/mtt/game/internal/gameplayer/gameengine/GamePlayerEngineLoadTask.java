@@ -9,7 +9,7 @@ import com.tencent.smtt.gameengine.IGameEngine;
 public class GamePlayerEngineLoadTask implements GamePlayerEngineDownloader.IGamePlayerEngineDownloadListener,
         GamePlayerEngineInstaller.IGamePlayerEngineInstallerListener {
 
-    private int mStatus = 0;
+    private int mStatus = STATUS_NORMAL;
 
     public static final String TAG = "GamePlayerEngineLoadTask";
 
