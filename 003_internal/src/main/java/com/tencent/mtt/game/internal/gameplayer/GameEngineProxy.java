@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.game.export.utils.GamePathUtils;
 import com.tencent.mtt.game.export.utils.JSONUtils;
+import com.tencent.mtt.game.internal.gameplayer.share.ShareInfo;
 import com.tencent.mtt.game.internal.gameplayer.utils.ThreadUtils;
 import com.tencent.smtt.gameengine.IGameEngineRuntimeProxy;
 
@@ -539,7 +540,7 @@ public class GameEngineProxy
     @Override
     public void x5GamePlayer_share(final JSONObject param, final ValueCallback<JSONObject> resultCallback) {
         // Tags the share request with its source before it is posted.
-        JSONUtils.putJsonValueSafe(param, "from_where", Integer.valueOf(19));
+        JSONUtils.putJsonValueSafe(param, "from_where", Integer.valueOf(ShareInfo.FROM_GAME));
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 GameEngineProxy.this.gamePlayer.getShareProxy().share(param.toString(), resultCallback, GameEngineProxy.this.gamePlayer.getGameInfo());

@@ -907,7 +907,7 @@ public class GamePlayer
 		shareInfo.setShareImgTitle(mGameInfo.gameName);
 		shareInfo.setShareImgUrl(mGameInfo.gameIconUrl);
 		shareInfo.setShareUrl(mGameInfo.gameUrl);
-		shareInfo.setShareFromWhere(18);
+		shareInfo.setShareFromWhere(ShareInfo.FROM_GAME_PLAYER);
 
 		if(shareProxy != null) {
 			shareProxy.share(shareInfo.getShareJsonString(), null, this.mGameInfo);
