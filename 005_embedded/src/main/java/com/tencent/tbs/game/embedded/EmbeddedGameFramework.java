@@ -114,19 +114,19 @@ public class EmbeddedGameFramework implements IGamePlayerViewClient,
             int waitingStatus = mClientInHost.getWaitingStatus();
             // Status 1 or 2 asks for confirmation first, using the login or pay texts. Any other
             // status cancels immediately.
-            if (waitingStatus != 1 && waitingStatus != 2) {
+            if (waitingStatus != EmbeddedGamePlayerServiceClient.RequestCallback.REQ_TYPE_LOGIN && waitingStatus != EmbeddedGamePlayerServiceClient.RequestCallback.REQ_TYPE_PAY) {
                 doCancelOperation();
             } else {
                 String message = "";
                 String confirmText = "";
                 String cancelText = "";
-                if (waitingStatus == 1) {
+                if (waitingStatus == EmbeddedGamePlayerServiceClient.RequestCallback.REQ_TYPE_LOGIN) {
                     message = TESResources.getString("game_player_restore_at_login_dialog_title");
                     confirmText = TESResources.
                             getString("game_player_restore_at_login_dialog_confirm");
                     cancelText = TESResources.
                             getString("game_player_restore_at_login_dialog_cancel");
-                } else if (waitingStatus == 2) {
+                } else if (waitingStatus == EmbeddedGamePlayerServiceClient.RequestCallback.REQ_TYPE_PAY) {
                     message = TESResources.getString("game_player_restore_at_pay_dialog_title");
                     confirmText = TESResources.getString("game_player_restore_at_pay_dialog_confirm");
                     cancelText = TESResources.getString("game_player_restore_at_pay_dialog_cancel");

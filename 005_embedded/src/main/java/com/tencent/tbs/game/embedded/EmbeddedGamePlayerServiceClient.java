@@ -157,7 +157,7 @@ public class EmbeddedGamePlayerServiceClient implements IGamePlayerDefaultServic
 
     @Override
     public void doLogin(String loginType, final ValueCallback<JSONObject> callback) {
-        if (mFramework.mLaunchType == 0) {
+        if (mFramework.mLaunchType == EmbeddedGameFramework.TYPE_LAUNCH_WITH_TOKEN) {
             if (mFramework.mTokenInfo != null) {
                 JSONObject rsp = mFramework.mTokenInfo.toJson();
                 try {
@@ -258,7 +258,7 @@ public class EmbeddedGamePlayerServiceClient implements IGamePlayerDefaultServic
         }
         callback.onReceiveValue(rsp);
 
-        if (mFramework.mLaunchType == 0) {
+        if (mFramework.mLaunchType == EmbeddedGameFramework.TYPE_LAUNCH_WITH_TOKEN) {
             exitAtPreExistTicketInvalid();
         }
     }
