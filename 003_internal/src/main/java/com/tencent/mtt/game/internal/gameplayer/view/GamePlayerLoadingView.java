@@ -601,7 +601,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The calculator is given status 9 when this view leaves the window.
-        mCalculator.setStatus(9);
+        mCalculator.setStatus(GamePlayerProgressCalculator.STATUS_FINISH);
     }
 
     /**
@@ -731,10 +731,10 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
             mCurrentStatusProgress = 0;
             // The calculator is started for this status only when mIs3GModel is false.
             if (!mIs3GModel) {
-                mCalculator.setStatus(1);
+                mCalculator.setStatus(GamePlayerProgressCalculator.STATUS_PREPAIR);
             }
         } else if (pLoadingType == GamePlayerLoadingController.LoadingType.PLUGIN_LOADING) {
-            mCalculator.setStatus(3);
+            mCalculator.setStatus(GamePlayerProgressCalculator.STATUS_ENGINE);
             // While the user has paused, a new PLUGIN_LOADING call only resets the button text and
             // leaves the status text and progress as they were.
             if (mLoadingStatus == GamePlayerLoadingController.LoadingType.PLUGIN_LOADING_PAUSE) {
@@ -771,9 +771,9 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
             // Reads the progress of the previous status before it is overwritten below: the
             // calculator gets status 7 only when that progress has reached 100, otherwise 5.
             if (mCurrentStatusProgress == 100) {
-                mCalculator.setStatus(7);
+                mCalculator.setStatus(GamePlayerProgressCalculator.STATUS_INITGAME);
             } else {
-                mCalculator.setStatus(5);
+                mCalculator.setStatus(GamePlayerProgressCalculator.STATUS_RESOURCE);
             }
             hidePauseText();
             mStatusText = RUNTIME_GAME_LOADING_TEXT;
