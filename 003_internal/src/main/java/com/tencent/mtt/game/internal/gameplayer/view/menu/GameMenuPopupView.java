@@ -151,7 +151,7 @@ public class GameMenuPopupView extends LinearLayout {
 			((LinearLayout.LayoutParams)textView.getLayoutParams()).leftMargin = GameStaticUtils.dip2px(20);
 			((LinearLayout.LayoutParams)textView.getLayoutParams()).rightMargin = 0;
 		}
-		textView.setMirror2(mirrorValue);
+		textView.setMirror(mirrorValue);
 		mirror = mirrorValue;
 	}
 	
@@ -242,7 +242,7 @@ public class GameMenuPopupView extends LinearLayout {
 		/**
 		 * Redraws only when the flag actually changes.
 		 */
-		public void setMirror2(boolean m){
+		public void setMirror(boolean m){
 			if(mirror != m){
 				mirror = m;
 				invalidate();

@@ -142,7 +142,7 @@ public class GameMinimizeContainer extends HoverButton
         }
     }
 
-    private ViewGroup getDecorView2() {
+    private ViewGroup getDecorView() {
         ViewGroup vp = null;
         if (getContext() instanceof Activity) {
             Window window = ((Activity)getContext()).getWindow();
@@ -165,7 +165,7 @@ public class GameMinimizeContainer extends HoverButton
     }
 
     protected void doAttachView() {
-        ViewGroup decor = getDecorView2();
+        ViewGroup decor = getDecorView();
         if (decor != null) {
             // Attaches only when the context is an Activity; otherwise the view stays detached.
             decor.addView(this, new ViewGroup.LayoutParams(contentWidth, contentHeight));
