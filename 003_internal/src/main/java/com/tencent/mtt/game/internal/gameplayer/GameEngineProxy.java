@@ -151,8 +151,8 @@ public class GameEngineProxy
     public void deleteAllCache() {
         File sdcardDir = new File(this.sdcardCacheDir);
         if ((sdcardDir.exists()) && (sdcardDir.isDirectory())) {
-            String str = this.sdcardCacheDir.substring(0, -2 + this.sdcardCacheDir.length()) + System.currentTimeMillis() + File.separator;
-            File sdcardTrashDir = new File(str);
+            String sdcardTrashPath = this.sdcardCacheDir.substring(0, -2 + this.sdcardCacheDir.length()) + System.currentTimeMillis() + File.separator;
+            File sdcardTrashDir = new File(sdcardTrashPath);
             sdcardTrashDir.mkdir();
             sdcardDir.renameTo(sdcardTrashDir);
             new Thread(new Runnable() {
@@ -167,8 +167,8 @@ public class GameEngineProxy
         }
         File dataDir = new File(this.cacheDir);
         if ((dataDir.exists()) && (dataDir.isDirectory())) {
-            String str = this.cacheDir.substring(0, this.cacheDir.length() - 1) + System.currentTimeMillis();
-            File dataTrashDir = new File(str);
+            String dataTrashPath = this.cacheDir.substring(0, this.cacheDir.length() - 1) + System.currentTimeMillis();
+            File dataTrashDir = new File(dataTrashPath);
             dataDir.renameTo(dataTrashDir);
             new Thread(new Runnable() {
                 public void run() {
@@ -285,9 +285,9 @@ public class GameEngineProxy
         if (key.equalsIgnoreCase("CacheDirInSdcard")) {
             // mkdirs also creates the sdcard cache root before its path is handed out. The
             // per-engine subdirectory itself is not created here.
-            File localFile = new File(this.sdcardCacheDir + ".nomedia");
-            if (!localFile.exists()) {
-                localFile.mkdirs();
+            File noMediaFile = new File(this.sdcardCacheDir + ".nomedia");
+            if (!noMediaFile.exists()) {
+                noMediaFile.mkdirs();
             }
             return this.sdcardCacheDir + this.gameEngineName + File.separator;
         }
@@ -298,17 +298,17 @@ public class GameEngineProxy
             return getJarPath();
         }
         if (key.equalsIgnoreCase("DexDir")) {
-            String str = this.dexDir;
-            File localFile = new File(str);
-            if (!localFile.exists()) {
+            String dexPath = this.dexDir;
+            File dexDirFile = new File(dexPath);
+            if (!dexDirFile.exists()) {
                 try {
                     // Only the last path element is created. The path is returned even if creation
                     // fails.
-                    localFile.mkdir();
+                    dexDirFile.mkdir();
                 } catch (Exception e) {
                 }
             }
-            return str;
+            return dexPath;
         }
         return null;
     }
