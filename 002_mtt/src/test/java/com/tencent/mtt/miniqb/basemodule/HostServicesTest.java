@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the module's statistics reach the host stand-in, its settings and preferences are read
+ * The module's statistics reach the host stand-in, its settings and preferences are read
  * from the host, and its GUID is the host's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import stubs.server.WupServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: one task's detail page with its progress button. */
+/** One task's detail page with its progress button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadDetailViewTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the full browser app is not installed; its prompts show and their buttons find it missing. */
+/** The full browser app is not installed; its prompts show and their buttons find it missing. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFullBrowserTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: a page's download, from the host's onDownloadStart to the whole file on disk. */
+/** A page's download, from the host's onDownloadStart to the whole file on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPageTest {
 

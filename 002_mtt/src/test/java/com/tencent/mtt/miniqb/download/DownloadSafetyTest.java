@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the file safety check behind the download sheet's badge. */
+/** The file safety check behind the download sheet's badge. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSafetyTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the download manager screen, as the browser menu's downloads item opens it. */
+/** The download manager screen, as the browser menu's downloads item opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadViewTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the requesters of RequesterFactory execute an MttRequestBase against a server on
+ * The requesters of RequesterFactory execute an MttRequestBase against a server on
  * 127.0.0.1 that answers with what it received.
  */
 @RunWith(RobolectricTestRunner.class)

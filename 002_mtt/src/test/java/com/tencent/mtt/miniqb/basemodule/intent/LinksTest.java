@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the tel:, mailto: and sms: links of a page start the dialer, the mail app and the SMS
+ * The tel:, mailto: and sms: links of a page start the dialer, the mail app and the SMS
  * app through IntentManager, as the browser's window manager hands them over; its context is
  * the host's activity that opened the browser.
  */

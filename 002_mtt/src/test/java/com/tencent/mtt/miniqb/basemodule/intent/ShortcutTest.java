@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: MidPage.createMiniQBShortCut sends the launcher's install broadcast for a
+ * MidPage.createMiniQBShortCut sends the launcher's install broadcast for a
  * mttbrowser://miniqb/ch=icon?url=... shortcut, and MidPage.isMiniQBShortCutExist finds it in
  * the launcher's favourites. The launcher here is a home app with a favourites provider that
  * keeps the shortcuts it is sent, as a launcher does.

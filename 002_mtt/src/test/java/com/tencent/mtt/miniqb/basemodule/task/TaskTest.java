@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: TaskManager runs the module's tasks (WUPTask, PictureTask) and their observers are told
+ * TaskManager runs the module's tasks (WUPTask, PictureTask) and their observers are told
  * created, started, progress, completed or failed; cancelTask stops one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: a WUPRequest sent with WUPTaskProxy.send goes through the host stand-in's service object
+ * A WUPRequest sent with WUPTaskProxy.send goes through the host stand-in's service object
  * to the WUP server stand-in, and the answer comes back through MidPage.handleWupCallback.
  */
 @RunWith(RobolectricTestRunner.class)
