@@ -111,22 +111,22 @@ public class NetworkUtils {
      * 当前连接的WiFi是否无加密
      */
     public static boolean isOpenedWifiCheck(Context context) {
-        WifiManager localWifiManager = (WifiManager) context.getSystemService("wifi");
-        WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-        if ((localWifiInfo == null) || (TextUtils.isEmpty(localWifiInfo.getBSSID())))
+        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if ((wifiInfo == null) || (TextUtils.isEmpty(wifiInfo.getBSSID())))
             return false;
-        List<ScanResult> localList;
+        List<ScanResult> scanResults;
         try {
-            localList = localWifiManager.getScanResults();
-            if (localList == null)
+            scanResults = wifiManager.getScanResults();
+            if (scanResults == null)
                 return false;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
 
-        for (ScanResult paramScanResult : localList) {
-            if ((paramScanResult != null) && (paramScanResult.BSSID.equals(localWifiInfo.getBSSID())))
-                return hasNoSecurity(paramScanResult);
+        for (ScanResult scanResult : scanResults) {
+            if ((scanResult != null) && (scanResult.BSSID.equals(wifiInfo.getBSSID())))
+                return hasNoSecurity(scanResult);
         }
         return false;
 
@@ -135,9 +135,9 @@ public class NetworkUtils {
     /**
      * A network counts as open when its capabilities mention none of WEP, PSK or EAP.
      */
-    private static boolean hasNoSecurity(ScanResult paramScanResult) {
-        return (!paramScanResult.capabilities.contains("WEP")) && (!paramScanResult.capabilities.contains("PSK"))
-                && (!paramScanResult.capabilities.contains("EAP"));
+    private static boolean hasNoSecurity(ScanResult scanResult) {
+        return (!scanResult.capabilities.contains("WEP")) && (!scanResult.capabilities.contains("PSK"))
+                && (!scanResult.capabilities.contains("EAP"));
     }
 
     public static void showWifiLoginNotify(Context context) {
@@ -153,13 +153,13 @@ public class NetworkUtils {
      */
     public static String getCurrentSSID(Context context) {
 
-        WifiManager localWifiManager = (WifiManager) context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
         try {
-            WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-            if (localWifiInfo != null) {
-                return localWifiInfo.getSSID();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            if (wifiInfo != null) {
+                return wifiInfo.getSSID();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return "";
     }
