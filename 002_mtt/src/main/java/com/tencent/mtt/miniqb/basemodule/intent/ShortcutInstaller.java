@@ -290,9 +290,9 @@ public class ShortcutInstaller
                         shortcut.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] iconBuffer = baos.toByteArray();
 
-                        ContentValues localContentValues = new ContentValues();
-                        localContentValues.put("icon", iconBuffer);
-                        contentResolver.update(changeUri, localContentValues,
+                        ContentValues iconValues = new ContentValues();
+                        iconValues.put("icon", iconBuffer);
+                        contentResolver.update(changeUri, iconValues,
                                 null, null);
                         // Both the single row and the whole table are notified, so observers
                         // registered on either URI see the change.
@@ -509,7 +509,7 @@ public class ShortcutInstaller
         // May be null when the icon is null, recycled or could not be scaled.
         Bitmap b = prepareIcon(cx, icon);
 
-        Intent localIntent = new Intent(ACTION_INSTALL_SHORTCUT);
+        Intent installIntent = new Intent(ACTION_INSTALL_SHORTCUT);
 
         if (intent != null){
 
@@ -520,12 +520,12 @@ public class ShortcutInstaller
             intent.setPackage(pkgName);
         }
 
-        localIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-        localIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
-        localIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, b);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, b);
         // Asks the launcher not to add a second shortcut with the same name and intent.
-        localIntent.putExtra(EXTRA_SHORTCUT_DUPLICATE, false);
-        cx.sendBroadcast(localIntent);
+        installIntent.putExtra(EXTRA_SHORTCUT_DUPLICATE, false);
+        cx.sendBroadcast(installIntent);
 
         if (showFinishedToast)
         {
@@ -681,10 +681,10 @@ public class ShortcutInstaller
      */
     public static void deleteShortCut(Context cx, String name, Intent intent)
     {
-        Intent localIntent = new Intent(ACTION_UNINSTALL_SHORTCUT);
-        localIntent.putExtra("android.intent.extra.shortcut.NAME", name);
-        localIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        cx.sendBroadcast(localIntent);
+        Intent uninstallIntent = new Intent(ACTION_UNINSTALL_SHORTCUT);
+        uninstallIntent.putExtra("android.intent.extra.shortcut.NAME", name);
+        uninstallIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
+        cx.sendBroadcast(uninstallIntent);
     }
 
     static class createMiniQBRunnable implements Runnable {
