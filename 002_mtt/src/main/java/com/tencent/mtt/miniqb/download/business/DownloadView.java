@@ -169,7 +169,7 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 
 		mBackIv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// In mode 1 back only leaves that mode. mDialog is assigned only in show(), so
 				// this view must be displayed through show() before back can dismiss it.
 				if(mListView.mMode == 1){
@@ -182,7 +182,7 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 
 		mClearTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TBSStatManager.getInstance().userBehaviorStatistics("AWTQB17");
 
 				final TBSCheckBoxDialog dialog = new TBSCheckBoxDialog(getContext(), TESResources.getResourceContext());
@@ -193,7 +193,7 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 				dialog.setLeftButtonText("\u53d6\u6d88");
 				dialog.setRightButtonText(mListView.mMode == 1 ? "\u5220\u9664" : "\u6e05\u7a7a", -767945, new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						// The checkbox decides whether the downloaded files are removed along with
 						// the tasks.
@@ -293,7 +293,7 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 		// events stop reaching this view once it is closed.
 		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				DownloadManager.getInstance().removeTaskObserver(DownloadView.this);
 				DownloadManager.getInstance().setDownloadView(null);
 			}
@@ -301,7 +301,7 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 
 		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				DownloadManager.getInstance().removeTaskObserver(DownloadView.this);
 				DownloadManager.getInstance().setDownloadView(null);
 			}
@@ -368,32 +368,32 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 	}
 
 	@Override
-	public void onTaskCompleted(Task arg0) {
+	public void onTaskCompleted(Task task) {
 		doUpdateDownload();
 	}
 
 	@Override
-	public void onTaskCreated(Task arg0) {
+	public void onTaskCreated(Task task) {
 		doUpdateDownload();
 	}
 
 	@Override
-	public void onTaskExtEvent(Task arg0) {
+	public void onTaskExtEvent(Task task) {
 		doUpdateDownload();
 	}
 
 	@Override
-	public void onTaskFailed(Task arg0) {
+	public void onTaskFailed(Task task) {
 		doUpdateDownload();
 	}
 
 	@Override
-	public void onTaskProgress(Task arg0) {
+	public void onTaskProgress(Task task) {
 		doUpdateDownload();
 	}
 
 	@Override
-	public void onTaskStarted(Task arg0) {
+	public void onTaskStarted(Task task) {
 		doUpdateDownload();
 	}
 
@@ -416,8 +416,8 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 			case MSG_NOTIFY_DATA_CHANGE:
 				// Both refresh paths record their time, so the throttle counts from the last
 				// refresh that actually ran, whatever triggered it.
@@ -459,7 +459,7 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 	Drawable mMask;
 
 	@Override
-	public void onItemClick(View arg0, int position, QBContentHolder holder) {
+	public void onItemClick(View view, int position, QBContentHolder holder) {
 		// Ignores clicks that arrive for a position beyond the current item count.
 		if(position >= mAdapter.getItemCount()){
 			return;
@@ -493,7 +493,7 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 							dialog.setRightButtonText("\u91cd\u65b0\u4e0b\u8f7d", -767945, new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									dialog.dismiss();
 									DownloadManager.getInstance().restartTask(item.getDownloadTaskId());
 									mHandler.sendEmptyMessage(MSG_NOTIFY_DATA_CHANGE);
@@ -534,17 +534,17 @@ public class DownloadView extends FrameLayout implements Handler.Callback, TaskO
 	}
 
 	@Override
-	public void onItemClickInEditMode(View arg0, int arg1, QBContentHolder arg2) {
+	public void onItemClickInEditMode(View view, int index, QBContentHolder holder) {
 
 	}
 
 	@Override
-	public void onCheckedChanged(View arg0, int arg1, boolean arg2) {
+	public void onCheckedChanged(View view, int index, boolean checked) {
 		refreshClearTv(mListView.mMode);
 	}
 
 	@Override
-	public boolean onItemLongClick(View arg0, int arg1) {
+	public boolean onItemLongClick(View v, int index) {
 		return false;
 	}
 

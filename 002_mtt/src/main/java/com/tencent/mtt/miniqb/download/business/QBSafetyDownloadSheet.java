@@ -135,7 +135,7 @@ public class QBSafetyDownloadSheet implements DialogInterface.OnDismissListener 
 		mHighSpeedDownloadBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// This must be set before dismiss() below; otherwise the dismiss override also
 				// records the cancel statistic.
 				mDismissWithDownload = true;
@@ -459,7 +459,7 @@ public class QBSafetyDownloadSheet implements DialogInterface.OnDismissListener 
 
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface) {
+    public void onDismiss(DialogInterface dialog) {
         ApkPkgNameDetector.getInstance().removeDetectorTask(mDownloadInfo.url);
     }
 }

@@ -564,7 +564,7 @@ public class AddressSearchView extends LinearLayout {
 			arcTv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 				}
 			});
@@ -574,7 +574,7 @@ public class AddressSearchView extends LinearLayout {
 			contain.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// Tapping the row runs a search on the word and doesn't open the item URL.
 					handleUrl(item.sAssociationalWordName, true);
@@ -685,7 +685,7 @@ public class AddressSearchView extends LinearLayout {
 		arcIv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (!isDirSearch) {
 					MidPageController.getInstance().mMidPage.updateAdressTitleWithSelectedData(item.url);
@@ -700,7 +700,7 @@ public class AddressSearchView extends LinearLayout {
 		contain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Plain items open as URL or search depending on isSearch; dir items always search
 				// the word.

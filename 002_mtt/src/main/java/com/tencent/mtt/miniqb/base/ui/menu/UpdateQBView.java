@@ -102,7 +102,7 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
         titleLayout.addView(mBackIv, backParams);
         mBackIv.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // mDialog is assigned only in show(), so this handler requires show() to have run
                 // first.
                 mDialog.dismiss();
@@ -320,8 +320,8 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
         Context context = TESResources.getThemeContextWrapper(getContext(), "x5_dialogTheme");
         mDialog = new DialogBase(context) {
             @Override
-            public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-                return super.onKeyUp(paramInt, paramKeyEvent);
+            public boolean onKeyUp(int keyCode, KeyEvent event) {
+                return super.onKeyUp(keyCode, event);
             }
         };
         // requestWindowFeature must come before setContentView, or the platform rejects the
@@ -345,7 +345,7 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
         mDialog.getWindow().setAttributes(lp);
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if (mQbDownloadListener != null) {
                     QBDownloadManager.getInstance().unregisterQBDownloadListener(mQbDownloadListener);
                 }
@@ -353,7 +353,7 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
         });
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
             }
         });
         mDialog.show();
