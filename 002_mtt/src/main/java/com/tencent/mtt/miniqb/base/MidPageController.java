@@ -352,11 +352,11 @@ public class MidPageController {
      * 启动QB业务
      *
      * @param context
-     * @param paramStr
+     * @param url
      */
-    public int startQBWeb(Context context, String paramStr) {
+    public int startQBWeb(Context context, String url) {
         sContext = context.getApplicationContext();
-        startQBWeb(context, paramStr, null, POSITION_ID_OPEN_MINIQB.POSITION_ID_OPEN_MINIQB_NONE.ordinal());
+        startQBWeb(context, url, null, POSITION_ID_OPEN_MINIQB.POSITION_ID_OPEN_MINIQB_NONE.ordinal());
         return 0;
     }
 
@@ -364,12 +364,12 @@ public class MidPageController {
      * 打开QB，带有一个Map参数，用于统计、入口id、自动销毁及本地文件打开
      *
      * @param context
-     * @param paramStr
+     * @param urlOrPath
      * @param argsMap
      * @return
      */
-    public int startQBWeb(Context context, String paramStr, String position, Map<String, String> argsMap) {
-        recordLog("midpageController::startQBWeb params = " + paramStr + ", " + argsMap);
+    public int startQBWeb(Context context, String urlOrPath, String position, Map<String, String> argsMap) {
+        recordLog("midpageController::startQBWeb params = " + urlOrPath + ", " + argsMap);
         sContext = context.getApplicationContext();
         int posId = POSITION_ID_OPEN_MINIQB.POSITION_ID_OPEN_MINIQB_NONE.ordinal();
         boolean autoDestory = true;
@@ -413,9 +413,9 @@ public class MidPageController {
         // Otherwise an empty string opens the home page, and a string without a valid protocol
         // returns -1 and nothing opens.
         if (isLocal)
-            return showFileReaderView(context, paramStr, argsMap);
-        else if (TextUtils.isEmpty(paramStr) || UrlUtils.hasValidProtocal(paramStr)) {
-            return startQBWeb(context, paramStr, position, posId, autoDestory);
+            return showFileReaderView(context, urlOrPath, argsMap);
+        else if (TextUtils.isEmpty(urlOrPath) || UrlUtils.hasValidProtocal(urlOrPath)) {
+            return startQBWeb(context, urlOrPath, position, posId, autoDestory);
         } else return -1;
     }
 
@@ -423,27 +423,27 @@ public class MidPageController {
      * 传入跳转方式参数
      *
      * @param context
-     * @param paramStr
+     * @param url
      * @param positionID
      * @return
      */
-    public int startQBWeb(Context context, String paramStr, String position, int positionID) {
-        return startQBWeb(context, paramStr, position, positionID, true);
+    public int startQBWeb(Context context, String url, String position, int positionID) {
+        return startQBWeb(context, url, position, positionID, true);
     }
 
 
-    public int startQBWeb(Context context, String paramStr, String position, int positionID, boolean allowAutoDestory) {
-        MidPageController.getInstance().recordLog("midpage::startQBWeb params = " + paramStr + ", " + positionID);
+    public int startQBWeb(Context context, String url, String position, int positionID, boolean allowAutoDestory) {
+        MidPageController.getInstance().recordLog("midpage::startQBWeb params = " + url + ", " + positionID);
         sContext = context.getApplicationContext();
-        if (QB_HOME_PAGE.equals(paramStr) || TextUtils.isEmpty(paramStr) || FULL_QB_HOME_URL.equals(paramStr)) {
-            paramStr = HOME_PAGE;
+        if (QB_HOME_PAGE.equals(url) || TextUtils.isEmpty(url) || FULL_QB_HOME_URL.equals(url)) {
+            url = HOME_PAGE;
         }
 
         if (AppPollingManager.getInstance() != null) {
             AppPollingManager.getInstance().setAllowAutoDestoryStatus(allowAutoDestory);
         }
 
-        handleAdsUrl(context, null, paramStr, false, position, positionID);
+        handleAdsUrl(context, null, url, false, position, positionID);
 
         if (!TextUtils.isEmpty(position) && position.equalsIgnoreCase("shorticon")) {
             String calledName = "unknown";
