@@ -798,8 +798,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
             case MotionEvent.ACTION_MOVE: {
                 int deltaX = (int) ev.getX() - mTouchDownX;            //水平方向移动增加或者减少 依据是否在itme1为基准，*实际触摸位置的坐标
                 int deltaY = (int) ev.getY() - mTouchDownY;             //同上，垂直方向 *实际触摸位置的坐标
-                boolean useful = fatherHasHandle(deltaX, deltaY);
-                return useful;
+                return fatherHasHandle(deltaX, deltaY);
 
             }
             case MotionEvent.ACTION_CANCEL: {

@@ -359,8 +359,7 @@ public class PreferenceManager {
     }
 
     private int readIntFromPSM(String feature, int default_value) {
-        int result = SmttService.getInstance().getPreferenceInt(feature, default_value);
-        return result;
+        return SmttService.getInstance().getPreferenceInt(feature, default_value);
     }
 
     private String readStringFromPSM(String feature, String default_value) {

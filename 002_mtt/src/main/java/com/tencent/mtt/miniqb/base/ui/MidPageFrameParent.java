@@ -371,8 +371,7 @@ public class MidPageFrameParent extends FrameLayout implements PageScroller.IPag
     private Bitmap allocBitmapIfNeed() {
         // A pooled bitmap is returned whatever its size; only a new one uses this view's width and
         // height.
-        Bitmap bmp = BitmapPool.obtain(getWidth(), getHeight());
-        return bmp;
+        return BitmapPool.obtain(getWidth(), getHeight());
     }
 
     private Drawable snapshotHomePage() {

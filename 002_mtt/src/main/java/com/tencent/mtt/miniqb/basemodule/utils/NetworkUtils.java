@@ -213,8 +213,7 @@ public class NetworkUtils {
 
     @SuppressWarnings("unused")
     private static String getFromWupList() {
-        String wupAddress = null;
-        return wupAddress;
+        return null;
     }
 
     public static void resetResolvedUseStatus() {

@@ -598,7 +598,7 @@ public class MttSecurityManager implements IWUPRequestCallBack, Handler.Callback
      * response is reported as level UNKNOWN with no detail fields.
      */
     private boolean isUselessBrokerSecurityResponse(BrokerSecurityResponse rsp) {
-        boolean isUseLessRsp = (rsp == null || (rsp.iSecurityLevel == SECURITY_LEVEL_UNKNOWN
+        return (rsp == null || (rsp.iSecurityLevel == SECURITY_LEVEL_UNKNOWN
                 && TextUtils.isEmpty(rsp.strSecurityType)
                 && rsp.iSecuritySubLevel == SECURITY_SUBLEVEL_DEFAULT
                 && TextUtils.isEmpty(rsp.strSiteDesc)
@@ -612,7 +612,6 @@ public class MttSecurityManager implements IWUPRequestCallBack, Handler.Callback
                 && rsp.iPkgType == 0
                 && TextUtils.isEmpty(rsp.strOriginalAppVersion)
                 && rsp.iSecurityFlag == 0));
-        return isUseLessRsp;
     }
 
     /**

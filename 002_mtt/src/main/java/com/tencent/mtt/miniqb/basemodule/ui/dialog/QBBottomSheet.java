@@ -170,8 +170,7 @@ public class QBBottomSheet extends DialogBase {
         final int y = (int) event.getY();
         final View view = getWindow().getDecorView();
 
-        boolean isPointOut = x < 0 || y < 0 || x > view.getWidth() || y > view.getHeight();
-        return isPointOut;
+        return x < 0 || y < 0 || x > view.getWidth() || y > view.getHeight();
     }
 
     public void addContent(ViewGroup view) {

@@ -86,7 +86,7 @@ public class UniPacket {
         }
         JceOutputStream os = new JceOutputStream();
         os.setServerEncoding(mEncodeName);
-        os.write((Object) value, 0);
+        os.write(value, 0);
         mData.put(name, os.toByteArray());
         mTypes.put(name, typeName(value));
     }

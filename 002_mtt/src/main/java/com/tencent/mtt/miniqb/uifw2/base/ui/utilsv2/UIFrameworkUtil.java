@@ -808,8 +808,7 @@ public class UIFrameworkUtil {
 		int gt = (am * gm + (255 - am) * gs) / 255;
 		int bt = (am * bm + (255 - am) * bs) / 255;
 
-		int result = (0xFF << 24) | (rt << 16) | (gt << 8) | (bt << 0);
-		return result;
+		return (0xFF << 24) | (rt << 16) | (gt << 8) | (bt << 0);
 	}
 
 	public static FileInputStream openInputStream(String filePath) throws IOException {

@@ -112,8 +112,7 @@ implements MttInputStream.recvFullyBack {
 	
 	public static HttpDownloader createDownloader(DownloadTask task, DownloadSection pos, int downloaderId )
 	{
-		HttpDownloader downloader = new HttpDownloader(task, pos, downloaderId);
-		return downloader;
+		return new HttpDownloader(task, pos, downloaderId);
 	}
 	
 	public DownloadDataBuffer getDataBuffer()
