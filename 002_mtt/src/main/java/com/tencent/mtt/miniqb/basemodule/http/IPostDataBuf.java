@@ -20,7 +20,7 @@ public abstract interface IPostDataBuf {
 
    public abstract boolean isUploadFile();
 
-   public abstract void sendTo(OutputStream out, boolean flag) throws IOException, InterruptedException;
+   public abstract void sendTo(OutputStream out, boolean flush) throws IOException, InterruptedException;
 
    public abstract void sendTo(OutputStream out) throws IOException, InterruptedException;
 

@@ -836,8 +836,8 @@ public class BrowserMenuView extends LinearLayout implements View.OnClickListene
                 if (web != null) {
                     // This is read after switchNightMode, so it reflects the new mode. false means
                     // night mode is now on.
-                    boolean flag = web.getDayOrNight();
-                    if (!flag) {
+                    boolean isDayMode = web.getDayOrNight();
+                    if (!isDayMode) {
                         MttToaster.show("夜间模式已开启", Toast.LENGTH_SHORT);
                     } else {
                         MttToaster.show("夜间模式已关闭", Toast.LENGTH_SHORT);

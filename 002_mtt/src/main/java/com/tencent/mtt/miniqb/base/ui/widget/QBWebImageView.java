@@ -640,18 +640,18 @@ public class QBWebImageView extends QBImageView {
 
 
     @Override
-    public void setPressed(boolean flag) {
-        superSetPressed(flag);
+    public void setPressed(boolean pressed) {
+        superSetPressed(pressed);
     }
 
     @Override
-    public void setEnabled(boolean flag) {
-        superSetEnabled(flag);
+    public void setEnabled(boolean enabled) {
+        superSetEnabled(enabled);
     }
 
     @Override
-    public void setSelected(boolean flag) {
-        superSetSelected(flag);
+    public void setSelected(boolean selected) {
+        superSetSelected(selected);
     }
 
 

@@ -31,14 +31,14 @@ public class TaskScheduleHandlerCallback implements Handler.Callback {
 	 * Returns null for a null context, an empty package name, or any exception from the lookup,
 	 * such as a package that is not installed.
 	 */
-	public static PackageInfo getInstalledPKGInfo(String str, Context context, int flag){
+	public static PackageInfo getInstalledPKGInfo(String pkg, Context context, int flag){
 		PackageInfo psi = null;
-		if (context != null && !TextUtils.isEmpty(str)) {
+		if (context != null && !TextUtils.isEmpty(pkg)) {
 			PackageManager pm = null;
 			pm = context.getPackageManager();
 	
 			try {
-				psi = pm.getPackageInfo(str, flag);
+				psi = pm.getPackageInfo(pkg, flag);
 			} catch (Exception e) {
 				psi = null;
 			}
