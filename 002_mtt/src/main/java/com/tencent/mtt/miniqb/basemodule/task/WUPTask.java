@@ -172,14 +172,14 @@ public class WUPTask extends Task {
     	return mHasSetUrl;
     }
 
-    private Object mObject;
+    private Object mBindObject;
 
     public void setBindObject(Object obj) {
-        mObject = obj;
+        mBindObject = obj;
     }
 
     public Object getBindObject() {
-        return mObject;
+        return mBindObject;
     }
 
     public byte[] getResponseData() {

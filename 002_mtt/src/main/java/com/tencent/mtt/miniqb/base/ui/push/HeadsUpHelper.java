@@ -410,22 +410,22 @@ public class HeadsUpHelper
 				if(Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.KITKAT_WATCH)
 				{
 					// RippleDrawable is created through reflection
-					Object mB = null;
+					Object rippleDrawable = null;
 					try
 					{
-						Class mdrawable = null;
+						Class rippleClass = null;
 
-						mdrawable = Class.forName("android.graphics.drawable.RippleDrawable");
+						rippleClass = Class.forName("android.graphics.drawable.RippleDrawable");
 						Class[] parameterTypes = new Class[] { ColorStateList.class, Drawable.class, Drawable.class };
-						Constructor con = mdrawable.getConstructor(parameterTypes);
+						Constructor con = rippleClass.getConstructor(parameterTypes);
 						// A single empty state set matches every state, so the ripple colour is
 						// always the same.
-						mB = con.newInstance(new ColorStateList(new int[][] { new int[] {} }, new int[] { 0xb2d0d3db }), TESResources.getDrawable("x5_headsupbg"), null);
+						rippleDrawable = con.newInstance(new ColorStateList(new int[][] { new int[] {} }, new int[] { 0xb2d0d3db }), TESResources.getDrawable("x5_headsupbg"), null);
 					}
 					catch(Exception e)
 					{
 					}
-					this.setBackgroundDrawable((Drawable)mB);
+					this.setBackgroundDrawable((Drawable)rippleDrawable);
 				}
 			}
 			else
