@@ -63,7 +63,7 @@ public class TaskManager {
                 		mBackgroundTaskExecutor.execute(task);
 					} catch (OutOfMemoryError e) {
 			            if (task instanceof WUPTask) {
-			                task.fireObserverEvent(5);
+			                task.fireObserverEvent(Task.STATUS_FAILED);
 		                }
 					}
                 }
@@ -72,7 +72,7 @@ public class TaskManager {
                 	mCoreTaskExecutor.execute(task);
                 } catch (OutOfMemoryError e) {
 		            if (task instanceof WUPTask) {
-		                 task.fireObserverEvent(5);
+		                 task.fireObserverEvent(Task.STATUS_FAILED);
 		            }
 		        }
             }		
@@ -99,7 +99,7 @@ public class TaskManager {
     }
 
     public synchronized void cancelTask(Task task) {
-    	if (null != task && task.mStatus != 3 && task.mStatus != 5) {
+    	if (null != task && task.mStatus != Task.STATUS_COMPLETED && task.mStatus != Task.STATUS_FAILED) {
     		if (task.getIsBackGroudTask()) {
                 if (null != mBackgroundTaskExecutor) {
                     mBackgroundTaskExecutor.remove(task);

@@ -214,7 +214,7 @@ public class WUPTask extends Task {
     @Override
     public void doRun() {
         long lBeginTime = System.currentTimeMillis();
-        mStatus = 5;
+        mStatus = STATUS_FAILED;
         for (int i = 0; i < mRetryTimes && (!mCanceled); i++) {
             mRequester = RequesterFactory.getRequester(1, 0);
             mRequester.setIsRemoveHeader(mIsRemoveHeader);
@@ -251,7 +251,7 @@ public class WUPTask extends Task {
                     	}
                     }
                     mWasteTime = (int) (System.currentTimeMillis() - lBeginTime);
-                    mStatus = 3;
+                    mStatus = STATUS_COMPLETED;
                     break;
                 }
             } catch (Exception e) {
@@ -273,7 +273,7 @@ public class WUPTask extends Task {
 			}
         }
         if (mCanceled) {
-            mStatus = 6;
+            mStatus = STATUS_CANCELED;
         }
         fireObserverEvent();
     }
@@ -282,7 +282,7 @@ public class WUPTask extends Task {
     public void cancel() {
     	setMttResponse( null );
         mCanceled = true;
-        mStatus = 6;
+        mStatus = STATUS_CANCELED;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class WUPTask extends Task {
      * WUPTask触发创建事件
      */
 	public void fireTaskCreatedEvent() {
-    	mStatus = 0;
+    	mStatus = STATUS_CREATED;
         fireObserverEvent();
 	}
 	

@@ -124,7 +124,7 @@ public class PictureTask extends Task {
 				mRequester = RequesterFactory.getRequester(1, 0);
 			} else {
 				// 非http/https协议无法下载
-				mStatus = 5;
+				mStatus = STATUS_FAILED;
 				fireObserverEvent();
 				return;
 			}
@@ -166,7 +166,7 @@ public class PictureTask extends Task {
 
 			if (mCanceled) {
 				closeQuietly();
-				mStatus = 5;
+				mStatus = STATUS_FAILED;
 				fireObserverEvent();
 				return;
 			}
@@ -201,7 +201,7 @@ public class PictureTask extends Task {
 				String redirectLocation = mttResponse.getLocation();
 				if (redirectLocation == null) {
 					closeQuietly();
-					mStatus = 5;
+					mStatus = STATUS_FAILED;
 					fireObserverEvent();
 					return;
 				}
@@ -213,10 +213,10 @@ public class PictureTask extends Task {
 					continue;
 				}
 			}
-			mStatus = 1; 
+			mStatus = STATUS_STARTED; 
 			if (mCanceled) {
 				closeQuietly();
-				mStatus = 5;
+				mStatus = STATUS_FAILED;
 				fireObserverEvent();
 				return;
 			}
@@ -237,7 +237,7 @@ public class PictureTask extends Task {
 						long time = System.currentTimeMillis();
 						if (!mCanceled && (time - mLastFireTime) > FIRE_THREHOLD) {
 							mLastFireTime = time;
-							mStatus = 2;
+							mStatus = STATUS_PROGRESS;
 							fireObserverEvent();
 						}
 					}
@@ -255,9 +255,9 @@ public class PictureTask extends Task {
 			mWasteTime = (int) (System.currentTimeMillis() - startTime);
 			retry = false;
 			if (success) {
-				mStatus = 3;
+				mStatus = STATUS_COMPLETED;
 			} else {
-				mStatus = 5;
+				mStatus = STATUS_FAILED;
 			}
 			fireObserverEvent();
 		}	
@@ -270,7 +270,7 @@ public class PictureTask extends Task {
 	public void cancel() {
 		mCanceled = true;
 		setMttResponse(null);
-		mStatus = 6;
+		mStatus = STATUS_CANCELED;
 		fireObserverEvent();
 	}
 
