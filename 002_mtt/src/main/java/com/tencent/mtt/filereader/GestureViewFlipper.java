@@ -448,7 +448,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                     // gives 400. A resumed drag adds what the view had already covered.
                     int delta = 0;
                     if (mFlipHorizontal) {
-                        delta = (int) ev.getX() - mTouchDownX + (int) mHasScrollDelta
+                        delta = (int) ev.getX() - mTouchDownX + mHasScrollDelta
                                 - TOUCH_STATE_SCROLLING;
                         if (mIsShowingNext) {
                             if (mHasScrollDelta == 0) {
@@ -461,7 +461,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                         if (delta > mScreenWidth)
                             delta = mScreenWidth;
                     } else {
-                        delta = (int) ev.getY() - mTouchDownY + (int) mHasScrollDelta
+                        delta = (int) ev.getY() - mTouchDownY + mHasScrollDelta
                                 - TOUCH_STATE_SCROLLING;
                         if (mIsShowingNext) {
                             if (mHasScrollDelta == 0) {
@@ -504,8 +504,8 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                         && !fatherHasHandle(deltaX, deltaY)) {
                     return false;
                 }
-                mDeltaX = (int) mHasScrollDelta + deltaX - TOUCH_STATE_SCROLLING;
-                mDeltaY = (int) mHasScrollDelta + deltaY - TOUCH_STATE_SCROLLING;
+                mDeltaX = mHasScrollDelta + deltaX - TOUCH_STATE_SCROLLING;
+                mDeltaY = mHasScrollDelta + deltaY - TOUCH_STATE_SCROLLING;
                 if (mIsShowingNext) {
                     if (mHasScrollDelta == 0) {
                         mDeltaX = Math.abs(deltaX);
@@ -560,7 +560,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                                     ViewCompat.setTranslationX(mCurrentView, mDeltaX);
 
                                     ViewCompat.setTranslationX(mPreviousView,
-                                            -(int) ((int) mPreviousStart - mDeltaX * mStart));
+                                            -(int) (mPreviousStart - mDeltaX * mStart));
                                 } else {
                                     ViewCompat.setTranslationY(mCurrentView, mDeltaY);
 
@@ -595,7 +595,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                         if (mFlipHorizontal) {
                             ViewCompat.setTranslationX(mCurrentView, mDeltaX);
                             ViewCompat.setTranslationX(mPreviousView,
-                                    -(int) ((int) mPreviousStart - mDeltaX * mStart));
+                                    -(int) (mPreviousStart - mDeltaX * mStart));
                         } else {
                             ViewCompat.setTranslationY(mCurrentView, mDeltaY);
                             ViewCompat.setTranslationY(mPreviousView,
@@ -986,7 +986,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                 if (mPreviousView != null) {
                     if (mFlipHorizontal) {
                         ViewCompat.setTranslationX(mPreviousView,
-                                -(int) ((int) mPreviousStart - mDeltaX * mStart));
+                                -(int) (mPreviousStart - mDeltaX * mStart));
                     } else
                         ViewCompat.setTranslationY(mPreviousView,
                                 -(int) ((int) (mScreenHeight * mStart) - mDeltaY * mStart));
@@ -996,7 +996,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
                 if (mPreviousView != null) {
                     if (mFlipHorizontal) {
                         ViewCompat.setTranslationX(mPreviousView,
-                                -(int) ((int) mPreviousStart - mDeltaX * mStart));
+                                -(int) (mPreviousStart - mDeltaX * mStart));
                     } else
                         ViewCompat.setTranslationY(mPreviousView, -(int) ((int) (mScreenHeight
                                 * mStart) - mDeltaY * mStart));
@@ -1423,7 +1423,7 @@ public class GestureViewFlipper extends QBViewFlipper implements CanScrollChecke
             scaleY = Math.min(scaleY, 1.0f);
             mCurrMatrix.reset();
             mCurrMatrix.postScale(scaleX, scaleY, viewWidth / 2, viewHeight / 2);
-            ((ImageView) view).setImageMatrix(mCurrMatrix);
+            view.setImageMatrix(mCurrMatrix);
             invalidate();
         }
     }

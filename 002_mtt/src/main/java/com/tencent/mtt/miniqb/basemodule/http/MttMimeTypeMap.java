@@ -31,7 +31,7 @@ public class MttMimeTypeMap {
       if(ext != null && ext.length() > 0) {
          // Lowercased first, so "3GP" gives video/3gpp. Null, empty or unlisted extensions fall
          // through to MimeTypeMap unchanged.
-         result = (String)this.mWhiteListMap.get(ext.toLowerCase());
+         result = this.mWhiteListMap.get(ext.toLowerCase());
          if(result != null) {
             return result;
          }

@@ -1040,7 +1040,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 					maps.put("package_name", info.packageName);
 			}
 
-			Set<String> set = (Set<String>)maps.keySet();
+			Set<String> set = maps.keySet();
 			for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 				String string = iterator.next();
 			}				

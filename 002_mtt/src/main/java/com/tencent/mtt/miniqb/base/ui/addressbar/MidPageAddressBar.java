@@ -175,7 +175,7 @@ public class MidPageAddressBar extends FrameLayout implements SmartBoxManager.Sm
 
         FrameLayout.LayoutParams titlelp = new FrameLayout.LayoutParams(
                                           FrameLayout.LayoutParams.MATCH_PARENT,
-                                          (int)TESResources.getDimensionPixelSize("x5_midpage_toolbar_height")
+                                          TESResources.getDimensionPixelSize("x5_midpage_toolbar_height")
                                           );
         mTitleLayout = new LinearLayout(mContext);
         mTitleLayout.setOrientation(LinearLayout.HORIZONTAL);

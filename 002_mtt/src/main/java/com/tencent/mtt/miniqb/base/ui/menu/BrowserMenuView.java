@@ -359,18 +359,18 @@ public class BrowserMenuView extends LinearLayout implements View.OnClickListene
         mLineHeight = 1;
         mUpperPageHeight = 0;
 
-        mGridTypeNormOnlyImgLen = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_grid_type_norm_only_img_length",
+        mGridTypeNormOnlyImgLen = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_grid_type_norm_only_img_length",
                 "dimen"));
-        mLowerPageHeight = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_height",
+        mLowerPageHeight = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_height",
                 "dimen"));
-        mLowerPageItemLen = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_item_height",
+        mLowerPageItemLen = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_item_height",
                 "dimen"));
-        mGridTypeImgTextHeight = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_grid_type_norm_img_height",
+        mGridTypeImgTextHeight = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_grid_type_norm_img_height",
                 "dimen"));
 
-        mGridTypeImgTextWidth = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_grid_type_norm_img_width",
+        mGridTypeImgTextWidth = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_grid_type_norm_img_width",
                 "dimen"));
-        mGridTypeNormImgTxtMargin = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_grid_type_norm_img_txt_margin",
+        mGridTypeNormImgTxtMargin = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_grid_type_norm_img_txt_margin",
                 "dimen"));
 
         // This only fills the id list. Views are not built until prepareContent.
@@ -679,13 +679,13 @@ public class BrowserMenuView extends LinearLayout implements View.OnClickListene
                 item = createItem(GRID_TYPE_NORM_TEXT_IMG);
                 if (item != null) {
                     mContentItemList.add(item);
-                    padding = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_top_padding",
+                    padding = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_top_padding",
                             "dimen"));
-                    int bottomPadding = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_bottom_padding",
+                    int bottomPadding = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_bottom_padding",
                             "dimen"));
-                    int top2Padding = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_top_padding2",
+                    int top2Padding = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_top_padding2",
                             "dimen"));
-                    int bottom2Padding = (int) res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_bottom_padding2",
+                    int bottom2Padding = res.getDimensionPixelSize(TESResources.loadIdentifierResource("x5_midpage_menu_lower_page_bottom_padding2",
                             "dimen"));
                     // first row uses one padding set, second row another
                     if (i < 4) {

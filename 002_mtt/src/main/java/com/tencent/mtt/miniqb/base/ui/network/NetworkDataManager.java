@@ -43,7 +43,7 @@ public class NetworkDataManager
 		{
 			synchronized (LockWupServer)
 			{
-				Boolean isable = (Boolean)mWupserverValidateTable.get(server);
+				Boolean isable = mWupserverValidateTable.get(server);
 				if((isable != null)&&(isable != Boolean.FALSE)) 
 					isValidate = true;
 			}

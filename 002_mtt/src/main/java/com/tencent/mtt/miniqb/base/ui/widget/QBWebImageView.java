@@ -274,7 +274,6 @@ public class QBWebImageView extends QBImageView {
             } else if (d instanceof StateListDrawable) {
                 if (((StateListDrawable) d).getCurrent() instanceof BitmapDrawable) {
                     bd = (BitmapDrawable) ((StateListDrawable) d).getCurrent();
-                    bd = (BitmapDrawable) bd;
                 }
             }
             if (bd != null && bd.getBitmap() != null) {

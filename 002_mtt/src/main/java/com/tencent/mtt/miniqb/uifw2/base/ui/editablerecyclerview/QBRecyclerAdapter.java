@@ -1074,7 +1074,7 @@ public abstract class QBRecyclerAdapter
                 // The loading view is created once and reused. Its status is refreshed on every
                 // call.
                 if (mDefaultLoadingView == null) {
-                    mDefaultLoadingView = new DefaultFooterView(mParentRecyclerView.getContext(), ((QBRecyclerView) mParentRecyclerView).mQBViewResourceManager.mSupportSkin);
+                    mDefaultLoadingView = new DefaultFooterView(mParentRecyclerView.getContext(), mParentRecyclerView.mQBViewResourceManager.mSupportSkin);
                     mDefaultLoadingView.setPullToRefreshListener(this);
                     mDefaultLoadingView.setOnClickListener(this);
                 }

@@ -104,7 +104,7 @@ public class QBRecyclerView extends RecyclerView implements RecyclerView.OnScrol
 
 		public DividerInfo() {
 			mDividerHeight = 1;
-			mMarginLeft = (int) UIResourceDimen.dimen.uifw_divider_marginleft;
+			mMarginLeft = UIResourceDimen.dimen.uifw_divider_marginleft;
 			mMarginRight = 0;
 			mDividerColorStringId = "theme_common_color_d4";
 		}
@@ -293,8 +293,8 @@ public class QBRecyclerView extends RecyclerView implements RecyclerView.OnScrol
 			mQBRefreshHeader = new QBRefreshHeader(this, mQBViewResourceManager.mSupportSkin);
 		}
 		setOverScrollEnabled(true);
-		mSrolllBarWidth = (int) UIResourceDimen.dimen.uifw_control_scrollbar_width;
-		mSrolllBarLeftOffset = (int) UIResourceDimen.dimen.uifw_control_scrollbar_left_offset;
+		mSrolllBarWidth = UIResourceDimen.dimen.uifw_control_scrollbar_width;
+		mSrolllBarLeftOffset = UIResourceDimen.dimen.uifw_control_scrollbar_left_offset;
 		
 		setSwipeDeleteEnabled(true);
 		setVerticalScrollBarEnabled(true);
@@ -342,7 +342,7 @@ public class QBRecyclerView extends RecyclerView implements RecyclerView.OnScrol
 		mNeedFastScroller = enable;
 		if(enable) {
 			mFastScrollerDrawable = TESResources.getDrawable("uifw_fast_scroller");
-			mSpeedUpThreshold = (int) UIResourceDimen.dimen.uifw_list_speedup_threshold;
+			mSpeedUpThreshold = UIResourceDimen.dimen.uifw_list_speedup_threshold;
 			if(mFastScrollTouchListener == null) {
 				initHideScrollBarHandler();			
 				mFastScrollTouchListener = new FastScrollerTouchListener();

@@ -325,7 +325,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
                                 // Combines the two mask alphas as layered coverage, 1 - (1 - a1) *
                                 // (1 - a2). For example, two masks of alpha 128 give 1 - 0.498 *
                                 // 0.498 ≈ 0.752, or 191 after scaling.
-                                float alpha = 1 - (float) (1 - Color.alpha(mMaskColor) / 255f) * (float) (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f);
+                                float alpha = 1 - (1 - Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f);
                                 int red = (int) ((Color.red(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.red(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
                                 int green = (int) ((Color.green(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.green(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
                                 int blue = (int) ((Color.blue(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.blue(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
@@ -399,7 +399,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
                     if (mMaskColor == Integer.MAX_VALUE) {
                         setColorFilter(TESResources.getColor(mImagePressMaskColorId), PorterDuff.Mode.SRC_ATOP);
                     } else {
-                        float alpha = 1 - (float) (1 - Color.alpha(mMaskColor) / 255f) * (float) (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f);
+                        float alpha = 1 - (1 - Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f);
                         int red = (int) ((Color.red(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.red(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
                         int green = (int) ((Color.green(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.green(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
                         int blue = (int) ((Color.blue(TESResources.getColor(mImagePressMaskColorId)) * (Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f) + Color.blue(mMaskColor) * (Color.alpha(mMaskColor) / 255f) * (1 - Color.alpha(TESResources.getColor(mImagePressMaskColorId)) / 255f)) / alpha);
