@@ -1248,7 +1248,7 @@ public class DownloadTask extends Task implements TaskObserver {
 			}
 		}
 		switch (downloader.getStatus()) {
-			case 1:
+			case STATUS_STARTED:
 				synchronized (this) {
 					if (mStartFired) {
 						return;
@@ -1257,16 +1257,16 @@ public class DownloadTask extends Task implements TaskObserver {
 				}
 				DownloadEventManager.getInstance().onTaskStarted(this);
 				break;
-			case 2:
+			case STATUS_PROGRESS:
 				DownloadEventManager.getInstance().onTaskProgress(this);
 				break;
-			case 3:
+			case STATUS_COMPLETED:
 				onDownloaderFinished(downloader);
 				break;
-			case 5:
+			case STATUS_FAILED:
 				onDownloaderFailed(downloader);
 				break;
-			case 6:
+			case STATUS_CANCELED:
 				if (downloader.getDownloaderErrorCode() == 18 && !downloader.downloadSection().isDownloadFinish()) {
 					// 416 on a special url: this section goes on with the task url.
 					synchronized (mDownloaders) {

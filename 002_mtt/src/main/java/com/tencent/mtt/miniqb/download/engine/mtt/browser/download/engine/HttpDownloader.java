@@ -257,14 +257,14 @@ implements MttInputStream.recvFullyBack {
 
 	void  downloaderCompleteNofity()
 	{
-		setStatus(( byte )3 );
+		setStatus(STATUS_COMPLETED);
 		mDownloadErrorCode = 0;
 		fireObserverEvent();
 	}
 
 	void  downloaderStartNofity()
 	{
-		setStatus(( byte )1 );
+		setStatus(STATUS_STARTED);
 		mDownloadErrorCode = 0;
 		fireObserverEvent();
 	}
@@ -276,7 +276,7 @@ implements MttInputStream.recvFullyBack {
 	{
 		mDownloadErrorCode = errno;
 
-		setStatus(( byte )5 );
+		setStatus(STATUS_FAILED);
 		fireObserverEvent();
 	}
     /**
@@ -379,7 +379,7 @@ implements MttInputStream.recvFullyBack {
 				return false;
 			}
 
-			mTask.setStatus( (byte) 2);
+			mTask.setStatus(DownloadTask.DT_RUNNING);
 
 			int readLen = 0;
 			int maxBuflen = DownloadDataBuffer.Buffer.BUFFERLEN;
@@ -629,7 +629,7 @@ implements MttInputStream.recvFullyBack {
                 else if(e instanceof MalformedURLException)
                     mDownloadErrorCode = 35;
 
-				setStatus((byte) 5);
+				setStatus(STATUS_FAILED);
 
 				
     			addRunStep(RUN_RECV_200_QUIT_IOEX);
@@ -776,13 +776,13 @@ implements MttInputStream.recvFullyBack {
 			
 			if(mDownloadSection.isDownloadFinish())
 			{
-				setStatus((byte) 3);//get all data
+				setStatus(STATUS_COMPLETED);//get all data
                 mDownloadErrorCode = 0;
 			}
 			else
 			{
 				mDownloadErrorCode = 6;
-				setStatus((byte) 5);
+				setStatus(STATUS_FAILED);
 			}
 			
 			addRunStep(RUN_RECV_OTHER_QUIT_1);
@@ -793,7 +793,7 @@ implements MttInputStream.recvFullyBack {
          || responseCode == 406 )&& mIsDetectDownloader )
 		{
 			mDownloadErrorCode = 10;
-			setStatus((byte) 5);
+			setStatus(STATUS_FAILED);
 			addRunStep(RUN_RECV_OTHER_QUIT_2);
 		} else if(responseCode == 202){
 			addRunStep(RUN_RECV_OTHER_CONTINUE_2);
@@ -840,7 +840,7 @@ implements MttInputStream.recvFullyBack {
         }
 		else{
 			mDownloadErrorCode = 43;
-			setStatus((byte) 5);
+			setStatus(STATUS_FAILED);
 			addRunStep(RUN_RECV_OTHER_QUIT_3);
 			addRunStep("("+responseCode+")");
 		}
@@ -990,7 +990,7 @@ implements MttInputStream.recvFullyBack {
             }
             else
             {
-                setStatus((byte) 5);
+                setStatus(STATUS_FAILED);
             }
 
 			fireObserverEvent();
@@ -1294,7 +1294,7 @@ implements MttInputStream.recvFullyBack {
     void notifyFileChanged()
     {
 		mDownloadErrorCode = 8;
-    	setStatus((byte) 5);
+    	setStatus(STATUS_FAILED);
     	fireObserverEvent();
     }
 
@@ -1304,7 +1304,7 @@ implements MttInputStream.recvFullyBack {
     	addRunStep( RUN_FINISH_WITH_CANCLE_BY_USER );
     	mErrorDes = "CancleByUser";
 		mDownloadErrorCode = 0;
-    	setStatus((byte) 6);
+    	setStatus(STATUS_CANCELED);
     	fireObserverEvent();
     }
     
@@ -1312,7 +1312,7 @@ implements MttInputStream.recvFullyBack {
     {
 
     	addRunStep(RUN_FINISH_WITH_CANCLE_SELF);
-    	setStatus((byte) 6);
+    	setStatus(STATUS_CANCELED);
     	fireObserverEvent();
     }
 
@@ -1347,7 +1347,7 @@ implements MttInputStream.recvFullyBack {
             mStrDividePos = "";
         }
 
-    	if ( getStatus() == 2 || getStatus() == 1 )
+    	if ( getStatus() == STATUS_PROGRESS || getStatus() == STATUS_STARTED )
     	{
     		// Set before taskCanceledByUser, so for an active downloader the event inside it is
     		// suppressed by fireObserverEvent. The receive loop then returns at its next
