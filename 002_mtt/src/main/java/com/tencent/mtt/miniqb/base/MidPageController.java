@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.tencent.mtt.filereader.FileReaderView;
 import com.tencent.mtt.miniqb.base.ui.AppPollingManager;
@@ -256,7 +257,7 @@ public class MidPageController {
                 mMidPage.switchFullScreen();
             }
             // 提示“已进入夜间全屏阅读”
-            MttToaster.show("已进入夜间全屏阅读", 0);
+            MttToaster.show("已进入夜间全屏阅读", Toast.LENGTH_SHORT);
         }
         return ret;
 

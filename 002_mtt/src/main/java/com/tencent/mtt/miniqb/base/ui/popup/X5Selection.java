@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.mtt.miniqb.base.ClipboardManager;
 import com.tencent.mtt.miniqb.base.MidPageWebView;
@@ -130,7 +131,7 @@ public class X5Selection extends LinearLayout implements ISelectionInterface, Vi
         if (v == mCopy) {
             if (!TextUtils.isEmpty(mSelectedText)) {
                 ClipboardManager.getInstance().setText(getContext().getApplicationContext(), mSelectedText);
-                MttToaster.show("已复制到剪贴板", 0);
+                MttToaster.show("已复制到剪贴板", Toast.LENGTH_SHORT);
             }
             removeSelectionView();
         }
