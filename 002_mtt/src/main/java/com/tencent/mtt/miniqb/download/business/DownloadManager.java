@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.mtt.miniqb.base.MidPageController;
 import com.tencent.mtt.miniqb.base.PreferenceManager;
@@ -205,7 +206,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 	public DownloadTask startDownloadTask(final DownloadInfo downloadInfo) {
 		DownloadTask task;
 		if (downloadInfo == null || (TextUtils.isEmpty(downloadInfo.url) && TextUtils.isEmpty(downloadInfo.mWebUrl))) {
-			MttToaster.show("下载地址为空", 0);
+			MttToaster.show("下载地址为空", Toast.LENGTH_SHORT);
 			task = null;
 		} else {
 				task = startRealDownlodTask(downloadInfo);
@@ -284,9 +285,9 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 				if (dt.getStatus() == 6
 						|| dt.getStatus() == 5
 						|| dt.getStatus() == 4) {
-					dt.setStatus((byte) 0);
+					dt.setStatus(DownloadTask.DT_ADDED);
 					if (!dt.isHidden() && Apn.is3GOr2GMode()) {
-						MttToaster.show("正在使用移动数据网络流量进行下载",1);
+						MttToaster.show("正在使用移动数据网络流量进行下载",Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -296,7 +297,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 	public DownloadTask cancelTask(int taskId) {
 		DownloadTask dt = DownloadproviderHelper.getDownloadTask(taskId);
 		if (dt != null) {
-			dt.setStatus((byte) 11);
+			dt.setStatus(DownloadTask.DT_PAUSE);
 		}
 		return dt;
 	}
@@ -304,9 +305,9 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 	public DownloadTask restartTask(int taskId) {
 		DownloadTask dt = DownloadproviderHelper.getDownloadTask(taskId);
 		if (dt != null) {
-			dt.setStatus((byte) 10);
+			dt.setStatus(DownloadTask.DT_REMOVE_FOR_RELOAD);
 			if (!dt.isHidden() && Apn.is3GOr2GMode()) {
-				MttToaster.show("正在使用移动数据网络流量进行下载",1);
+				MttToaster.show("正在使用移动数据网络流量进行下载",Toast.LENGTH_LONG);
 			}
 		}
 		return dt;
@@ -316,9 +317,9 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 		DownloadTask dt = DownloadproviderHelper.getDownloadTask(taskId);
 		if (dt != null) {
 			if (deleteFile) {
-				dt.setStatus((byte) 9);
+				dt.setStatus(DownloadTask.DT_FAILED);
 			} else {
-				dt.setStatus((byte) 8);
+				dt.setStatus(DownloadTask.DT_CANCELD);
 			}
 			if (dt != null) {
 				String filePath = dt.getFileFolderPath();
@@ -711,7 +712,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 			while(iterator.hasNext()){
 				DownloadTask downloadTask = iterator.next();
 				if(downloadTask.getStatus() != 3 && downloadTask.getStatus() != 5 ){
-					downloadTask.setStatus((byte) 11);
+					downloadTask.setStatus(DownloadTask.DT_PAUSE);
 				}
 			}
 			try{
@@ -762,7 +763,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 								if (!Apn.isNetworkAvailable()) {
 									int res = pauseAllOngoingTask();
 									if (res != SHOW_TIPS_TYPE_NO) {
-										MttToaster.show("当前网络不可用，已经帮您暂停下载中的任务",0);
+										MttToaster.show("当前网络不可用，已经帮您暂停下载中的任务",Toast.LENGTH_SHORT);
 										if(mDownloadView != null)
 											mDownloadView.doUpdateDownload();
 									}
@@ -770,7 +771,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 								} else if (Apn.is3GOr2GMode()) {
 									int res = pauseAllOngoingTask();
 									if (res != SHOW_TIPS_TYPE_NO) {
-										MttToaster.show("当前处于移动数据网络，已帮您暂停下载",0);
+										MttToaster.show("当前处于移动数据网络，已帮您暂停下载",Toast.LENGTH_SHORT);
 										if(mDownloadView != null)
 											mDownloadView.doUpdateDownload();
 									}
