@@ -54,9 +54,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The mini browser's jobs, one test each, as its host calls them through MidPage. */
+/** The mini browser as its host calls it through MidPage. */
 @RunWith(RobolectricTestRunner.class)
-public class MiniQBJobsTest {
+public class MiniQBTest {
 
     private Activity host;
 
