@@ -29,7 +29,7 @@ public interface IEditView {
     /**
      * 设置edittext最大长度
      */
-    void setEditmaxLength(int localInt);
+    void setEditmaxLength(int maxLength);
 
     /**
      * 验证码按钮是否可用

@@ -225,25 +225,25 @@ public class X5WebViewActivity extends BaseActivity implements IWebView {
                 } else {
                     // Resolve a content URI to a file path
                     try {
-                        ContentResolver localContentResolver = getContentResolver();
-                        String[] arrayOfString = {"_data"};
-                        Cursor localCursor = localContentResolver.query(result, arrayOfString, null, null, null);
-                        if (null != localCursor) {
-                            String str;
+                        ContentResolver contentResolver = getContentResolver();
+                        String[] projection = {"_data"};
+                        Cursor cursor = contentResolver.query(result, projection, null, null, null);
+                        if (null != cursor) {
+                            String path;
                             try {
-                                localCursor.moveToFirst();
-                                int i = localCursor.getColumnIndex(arrayOfString[0]);
-                                str = localCursor.getString(i);
+                                cursor.moveToFirst();
+                                int columnIndex = cursor.getColumnIndex(projection[0]);
+                                path = cursor.getString(columnIndex);
                             } finally {
-                                localCursor.close();
+                                cursor.close();
                             }
-                            if (str == null) {
+                            if (path == null) {
                                 mUploadMessage.onReceiveValue(null);
                                 mUploadMessage = null;
                                 return;
                             }
-                            File localFile = new File(str);
-                            result = Uri.fromFile(localFile);
+                            File file = new File(path);
+                            result = Uri.fromFile(file);
                             mUploadMessage.onReceiveValue(result);
                         } else {
                             showToast("请选择图片文件");
