@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import com.cyrofen.ruifu.R;
 import com.cyrofen.ruifu.adapter.CorrelationProveStateListAdapter;
 import com.cyrofen.ruifu.applicatoin.MyApplication;
-import com.cyrofen.ruifu.model.SelfChildProjectDataModel;
 import com.cyrofen.ruifu.model.SelfProjectDataModel;
 import com.cyrofen.ruifu.presenter.CorrelationProvePresenter;
 import com.cyrofen.ruifu.utils.HttpUtil;
@@ -124,9 +123,9 @@ public class CorrelationProveListActivity extends BaseActivity implements ICorre
         bundle.putString("title", "申请详情");
         // XRecyclerView 的位置包含刷新头，需减一
         bundle.putString("linkUrl", HttpUtil.SERVER +
-                ((SelfChildProjectDataModel) mSelfProjectDataModel.getChildProjectData().get(position - 1)).getLinkUrl()
+                mSelfProjectDataModel.getChildProjectData().get(position - 1).getLinkUrl()
                 +"?id="
-                +((SelfChildProjectDataModel) mSelfProjectDataModel.getChildProjectData().get(position - 1)).getSelfServicesProjectID());
+                +mSelfProjectDataModel.getChildProjectData().get(position - 1).getSelfServicesProjectID());
 
         // The URL is SERVER + item link + "?id=" + item ID; e.g. "prove/x" and "12" give SERVER +
         // "prove/x?id=12".

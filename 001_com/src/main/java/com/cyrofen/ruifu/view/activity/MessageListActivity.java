@@ -131,7 +131,7 @@ public class MessageListActivity extends BaseActivity implements IMessageView, M
     public void OnItemClick(View v, int postion) {
         // The position is kept for onActivityResult to mark the same item read.
         mPosition = postion;
-        mScrolly = (int) mRecyclerView.getScrollY();
+        mScrolly = mRecyclerView.getScrollY();
         Bundle bundle = new Bundle();
         bundle.putString("title", "消息详情");
         // the list has a header row, so adapter positions start at 1
