@@ -39,8 +39,7 @@ public class ApplyProveStateListAdapter extends RecyclerView.Adapter<ApplyProveS
         // Inflated with no parent, so the row root's layout params are dropped and RecyclerView
         // gives it default ones.
         View v = View.inflate(mContext, R.layout.item_common_state, null);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
 

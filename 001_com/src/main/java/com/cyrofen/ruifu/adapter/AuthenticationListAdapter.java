@@ -38,8 +38,7 @@ public class AuthenticationListAdapter extends RecyclerView.Adapter<Authenticati
         // Inflated with no parent, so the row root's layout params are dropped and RecyclerView
         // gives it default ones.
         View v = View.inflate(mContext, R.layout.item_common, null);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
 

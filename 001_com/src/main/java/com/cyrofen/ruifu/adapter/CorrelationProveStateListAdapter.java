@@ -42,8 +42,7 @@ public class CorrelationProveStateListAdapter extends RecyclerView.Adapter<Corre
         // Inflated with no parent, so the root's layout params are dropped and RecyclerView gives
         // it default ones.
         View v = View.inflate(mContext, R.layout.item_common, null);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
 

@@ -43,8 +43,7 @@ public class LearningPostItemListAdapter extends RecyclerView.Adapter<LearningPo
         // Inflated with no parent, so the row root's layout params are dropped and RecyclerView
         // gives it default ones.
         View v = View.inflate(mContext, R.layout.item_learning_post, null);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
 

@@ -42,8 +42,7 @@ public class LearningPostListAdapter extends RecyclerView.Adapter<LearningPostLi
         // to the row.
         View v = View.inflate(mContext, R.layout.item_common, null);
 
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the root layout_ attributes of item_message are not applied.
         View v = View.inflate(mContext, R.layout.item_message, null);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class MoneyOrSocialListAdapter extends RecyclerView.Adapter<MoneyOrSocial
         // Inflated with no parent, so the root layout_ attributes of item_common_user are not
         // applied.
         View v = View.inflate(mContext, R.layout.item_common_user, null);
-        MoneyOrSocialListAdapter.MyViewHolder holder = new MoneyOrSocialListAdapter.MyViewHolder(v);
-        return holder;
+        return new MoneyOrSocialListAdapter.MyViewHolder(v);
     }
 
     @Override

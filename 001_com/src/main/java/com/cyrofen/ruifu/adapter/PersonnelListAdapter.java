@@ -37,8 +37,7 @@ public class PersonnelListAdapter extends RecyclerView.Adapter<PersonnelListAdap
         // Inflated with no parent, so the root layout_ attributes of item_personnel are not
         // applied.
         View v = View.inflate(mContext, R.layout.item_personnel, null);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class PicSignListAdapter extends RecyclerView.Adapter<PicSignListAdapter.
         // Inflated with no parent, so the root layout_ attributes of item_common are not applied.
         View v = View.inflate(mContext, R.layout.item_common, null);
 
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override
