@@ -145,12 +145,12 @@ public class BaseFragment extends Fragment implements IBaseView, INoHttp,IDownLo
     }
 
     @Override
-    public void setInitRefresh(XRecyclerView mRecycleView) {
+    public void setInitRefresh(XRecyclerView recyclerView) {
 
     }
 
     @Override
-    public void setLayoutManager(XRecyclerView mRecycleView, int num, int layoutManager) {
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
 
     }
 

@@ -16,8 +16,8 @@ public interface IRefreshView {
     /**
      * 设置布局类型
      * @param xRecyclerView
-     * @param type
+     * @param spanCount
      * @param orientation
      */
-    void setLayoutManager(XRecyclerView xRecyclerView, int type, int orientation);
+    void setLayoutManager(XRecyclerView xRecyclerView, int spanCount, int orientation);
 }

@@ -120,8 +120,8 @@ public class AuthenticationListActivity extends BaseActivity implements IAuthent
     }
 
     @Override
-    public void setLayoutManager(XRecyclerView mRecycleView, int num, int layoutManager) {
-        super.setLayoutManager(mRecycleView, num, layoutManager);
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+        super.setLayoutManager(recyclerView, spanCount, orientation);
     }
 
     @Override

@@ -255,16 +255,16 @@ public class BaseActivity extends AutoLayoutActivity implements IBaseView,INoHtt
     /**
      * 重用XRecycleView.
      *
-     * @param mRecycleView
+     * @param recyclerView
      */
     @Override
-    public void setInitRefresh(XRecyclerView mRecycleView) {
-        mRecycleView.setArrowImageView(R.drawable.ic_arrows);
-        mRecycleView.setLoadingMoreProgressStyle(7);
-        mRecycleView.setRefreshProgressStyle(22);
+    public void setInitRefresh(XRecyclerView recyclerView) {
+        recyclerView.setArrowImageView(R.drawable.ic_arrows);
+        recyclerView.setLoadingMoreProgressStyle(7);
+        recyclerView.setRefreshProgressStyle(22);
         // Pull-to-refresh and load-more are routed to setOnRefreshBegin and setOnLoadMoreBegin,
         // which do nothing unless overridden.
-        mRecycleView.setLoadingListener(new XRecyclerView.LoadingListener() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 setOnRefreshBegin();
@@ -295,14 +295,13 @@ public class BaseActivity extends AutoLayoutActivity implements IBaseView,INoHtt
     /**
      * 设置页面布局格式,设置布局管理者,设置排列方向,
      *
-     * @param mRecycleView
-     * @param num
-     * @param arrangement
+     * @param recyclerView
+     * @param spanCount
+     * @param orientation
      */
     @Override
-    public void setLayoutManager(XRecyclerView mRecycleView, int num, int arrangement) {
-        // num is the span count and arrangement is the orientation; 1 with VERTICAL gives a
-        // single-column list.
-        mRecycleView.setLayoutManager(new StaggeredGridLayoutManager(num, arrangement));
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+        // One span with VERTICAL gives a single-column list.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(spanCount, orientation));
     }
 }

@@ -142,15 +142,15 @@ public class CorrelationProveListActivity extends BaseActivity implements ICorre
      * neither base hook fires.
      */
     @Override
-    public void setInitRefresh(XRecyclerView mRecycleView) {
-        super.setInitRefresh(mRecycleView);
-        mRecycleView.setPullRefreshEnabled(false);
-        mRecycleView.setLoadingMoreEnabled(false);
+    public void setInitRefresh(XRecyclerView recyclerView) {
+        super.setInitRefresh(recyclerView);
+        recyclerView.setPullRefreshEnabled(false);
+        recyclerView.setLoadingMoreEnabled(false);
     }
 
     @Override
-    public void setLayoutManager(XRecyclerView mRecycleView, int num, int layoutManager) {
-        super.setLayoutManager(mRecycleView, num, layoutManager);
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+        super.setLayoutManager(recyclerView, spanCount, orientation);
     }
 
     @Override

@@ -196,8 +196,8 @@ public class LearningPostItemListActivity extends BaseActivity implements ILearn
     }
 
     @Override
-    public void setLayoutManager(XRecyclerView recyclerView, int columnsNumber, int layoutManager) {
-        super.setLayoutManager(recyclerView, columnsNumber, layoutManager);
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+        super.setLayoutManager(recyclerView, spanCount, orientation);
 
     }
 

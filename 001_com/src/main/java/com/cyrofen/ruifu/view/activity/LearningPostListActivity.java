@@ -167,13 +167,13 @@ public class LearningPostListActivity extends BaseActivity implements ILearningP
     }
 
     @Override
-    public void setInitRefresh(XRecyclerView mRecycleView) {
-        super.setInitRefresh(mRecycleView);
+    public void setInitRefresh(XRecyclerView recyclerView) {
+        super.setInitRefresh(recyclerView);
     }
 
     @Override
-    public void setLayoutManager(XRecyclerView mRecycleView, int num, int layoutManager) {
-        super.setLayoutManager(mRecycleView, num, layoutManager);
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+        super.setLayoutManager(recyclerView, spanCount, orientation);
     }
 
     @Override

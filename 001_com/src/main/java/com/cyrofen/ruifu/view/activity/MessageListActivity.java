@@ -179,13 +179,13 @@ public class MessageListActivity extends BaseActivity implements IMessageView, M
     }
 
     @Override
-    public void setInitRefresh(XRecyclerView mRecycleView) {
-        super.setInitRefresh(mRecycleView);
+    public void setInitRefresh(XRecyclerView recyclerView) {
+        super.setInitRefresh(recyclerView);
     }
 
     @Override
-    public void setLayoutManager(XRecyclerView mRecycleView, int state, int scrollOffset) {
-        super.setLayoutManager(mRecycleView, state, scrollOffset);
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+        super.setLayoutManager(recyclerView, spanCount, orientation);
     }
 
     @Override

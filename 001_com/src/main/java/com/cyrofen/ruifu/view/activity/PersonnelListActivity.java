@@ -173,8 +173,8 @@ public class PersonnelListActivity extends  BaseActivity implements IPersonnelVi
     }
 
     @Override
-    public void setLayoutManager(XRecyclerView mRecycleView, int num, int layoutManager) {
-        super.setLayoutManager(mRecycleView, num, layoutManager);
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+        super.setLayoutManager(recyclerView, spanCount, orientation);
     }
 
     @Override

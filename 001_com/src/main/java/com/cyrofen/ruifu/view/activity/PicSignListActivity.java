@@ -169,13 +169,13 @@ public class PicSignListActivity extends BaseActivity implements IPicSignListVie
     }
 
     @Override
-    public void setInitRefresh(XRecyclerView mRecycleView) {
-        super.setInitRefresh(mRecycleView);
+    public void setInitRefresh(XRecyclerView recyclerView) {
+        super.setInitRefresh(recyclerView);
     }
 
     @Override
-    public void setLayoutManager(XRecyclerView mRecycleView, int num, int layoutManager) {
-        super.setLayoutManager(mRecycleView, num, layoutManager);
+    public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+        super.setLayoutManager(recyclerView, spanCount, orientation);
     }
 
     @Override

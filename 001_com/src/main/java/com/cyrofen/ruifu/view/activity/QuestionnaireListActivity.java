@@ -143,8 +143,8 @@ public class QuestionnaireListActivity extends BaseActivity implements IQuestion
 	}
 
 	@Override
-	public void setLayoutManager(XRecyclerView mRecycleView, int num, int layoutManager) {
-		super.setLayoutManager(mRecycleView, num, layoutManager);
+	public void setLayoutManager(XRecyclerView recyclerView, int spanCount, int orientation) {
+		super.setLayoutManager(recyclerView, spanCount, orientation);
 	}
 
 	@Override

@@ -77,9 +77,9 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
     public void gotofinish() {
         Intent intent = getIntent();
         intent.putExtra("loginName",medRegisterName.getText().toString().trim());
-        // -1 is Activity.RESULT_OK. The caller gets the trimmed phone input under "loginName", the
-        // same value getRegisterName returns.
-        setResult(-1,intent);
+        // The caller gets the trimmed phone input under "loginName", the same value
+        // getRegisterName returns.
+        setResult(RESULT_OK,intent);
         mRegisterPresenter.cancelCountDown();
         super.gotofinish();
     }

@@ -121,9 +121,9 @@ public class X5WebViewActivity extends BaseActivity implements IWebView {
         mProgressWebView.getSettings().setSupportMultipleWindows(false);
         mProgressWebView.getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
         mProgressWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mProgressWebView.getSettings().setAppCachePath(this.getDir("appcache", 0).getPath());
-        mProgressWebView.getSettings().setDatabasePath(this.getDir("databases", 0).getPath());
-        mProgressWebView.getSettings().setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        mProgressWebView.getSettings().setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+        mProgressWebView.getSettings().setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+        mProgressWebView.getSettings().setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE).getPath());
         mProgressWebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         mProgressWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mProgressWebView.getSettings().setLoadWithOverviewMode(true);
