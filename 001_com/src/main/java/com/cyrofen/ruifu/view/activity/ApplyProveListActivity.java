@@ -2,6 +2,7 @@ package com.cyrofen.ruifu.view.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,7 +68,7 @@ public class ApplyProveListActivity extends BaseActivity implements IApplyProveV
 
         mApplyProvePresenter = new ApplyProveListPresenter(this, this);
         setInitRefresh(mRecyclerView);
-        setLayoutManager(mRecyclerView, 1, 1);
+        setLayoutManager(mRecyclerView, 1, StaggeredGridLayoutManager.VERTICAL);
         // The adapter gets the shared list instance itself, so later in-place edits to that list
         // only need a notifyDataSetChanged.
         MyApplication.getInstance().mApplyProveModeList.clear();

@@ -3,6 +3,7 @@ package com.cyrofen.ruifu.view.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -74,7 +75,7 @@ public class LearningPostItemListActivity extends BaseActivity implements ILearn
         //设置XRecycleView刷新
         setInitRefresh(mRecyclerView);
         //设置RecycleView的LayoutManager
-        setLayoutManager(mRecyclerView, 1, 1);
+        setLayoutManager(mRecyclerView, 1, StaggeredGridLayoutManager.VERTICAL);
 
         mLearningPostItemAdapter = new LearningPostItemListAdapter(this, mLernimgPostItemModelList);
         mLearningPostItemAdapter.setOnItemClickListener(this);

@@ -2,6 +2,7 @@ package com.cyrofen.ruifu.view.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -63,7 +64,7 @@ public class LearningPostListActivity extends BaseActivity implements ILearningP
         mrlRightHead.setVisibility(View.INVISIBLE);
         mLearningPostPresenter = new LearningPostPresenter(this,this);
         setInitRefresh(mRecyclerView);
-        setLayoutManager(mRecyclerView, 1, 1);
+        setLayoutManager(mRecyclerView, 1, StaggeredGridLayoutManager.VERTICAL);
         // The adapter wraps the shared application list itself, so updateListData refills it in
         // place. Assigning a new list instance would leave the adapter showing the old one.
         mSelfHelpListAdapter = new LearningPostListAdapter(this, MyApplication.getInstance().mListItemModelList, null, null);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -70,7 +71,7 @@ public class MessageListActivity extends BaseActivity implements IMessageView, M
         HomeFragment.mHomePersenter.getNewMessage(false);
         mMessagePresenter = new MessageListPresenter(MessageListActivity.this, this);
         setInitRefresh(mRecyclerView);
-        setLayoutManager(mRecyclerView, 1, 1);
+        setLayoutManager(mRecyclerView, 1, StaggeredGridLayoutManager.VERTICAL);
         // The adapter holds the shared list itself, so updates clear and refill that list in place
         // rather than replacing it.
         mMessageAdapter = new MessageListAdapter(MessageListActivity.this, MyApplication.getInstance().mUserMessageModelList);

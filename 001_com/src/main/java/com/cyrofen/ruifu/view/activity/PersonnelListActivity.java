@@ -2,6 +2,7 @@ package com.cyrofen.ruifu.view.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -66,7 +67,7 @@ public class PersonnelListActivity extends  BaseActivity implements IPersonnelVi
         mrlRightHead.setVisibility(View.INVISIBLE);
         mPersonnelPresenter = new PersonnelPresenter(this, this);
         setInitRefresh(mRecyclerView);
-        setLayoutManager(mRecyclerView, 1, 1);
+        setLayoutManager(mRecyclerView, 1, StaggeredGridLayoutManager.VERTICAL);
         // The adapter gets the shared list object, not a copy of its items, which is why
         // updateListData clears and refills it.
         mPersonnelAdapter = new PersonnelListAdapter(this, MyApplication.getInstance().mPersonnelModelList);

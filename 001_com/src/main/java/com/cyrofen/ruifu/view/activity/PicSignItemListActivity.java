@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -79,7 +80,7 @@ public class PicSignItemListActivity extends BaseActivity implements IPicSignLis
         // Paging and pull-to-refresh are off. The list comes whole from the chosen project.
         mRecyclerView.setLoadingMoreEnabled(false);
         mRecyclerView.setPullRefreshEnabled(false);
-        setLayoutManager(mRecyclerView,1,1);
+        setLayoutManager(mRecyclerView,1,StaggeredGridLayoutManager.VERTICAL);
         // "position" is already a list index (the caller subtracts one). The time points shown
         // here are the ones held by that project in mPicSignModelList.
         MyApplication.getInstance().mPicSignItemModelList = MyApplication.getInstance().mPicSignModelList.get(getIntent().getExtras().getInt("position")).getTimePointData();

@@ -2,6 +2,7 @@ package com.cyrofen.ruifu.view.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -68,7 +69,7 @@ public class PicSignListActivity extends BaseActivity implements IPicSignListVie
         mtvRightHead.setText("签到记录");
         mPicSignListPresenter = new PicSignListPresenter(this, this);
         setInitRefresh(mRecyclerView);
-        setLayoutManager(mRecyclerView, 1, 1);
+        setLayoutManager(mRecyclerView, 1, StaggeredGridLayoutManager.VERTICAL);
         mPicSignListAdapter = new PicSignListAdapter(this,MyApplication.getInstance().mPicSignModelList);
         mPicSignListAdapter.setOnItemClickListener(this);
         mRecyclerView.setAdapter(mPicSignListAdapter);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -70,7 +71,7 @@ public class PicSignRecordListActivity extends BaseActivity implements IPicSignR
 		mrlRightHead.setVisibility(View.INVISIBLE);
 		mPicSignRecordListPresenter = new PicSignRecordListPresenter(this, this);
 		setInitRefresh(mRecyclerView);
-		setLayoutManager(mRecyclerView, 2, 1);
+		setLayoutManager(mRecyclerView, 2, StaggeredGridLayoutManager.VERTICAL);
 		mPicSignRecordListAdapter = new PicSignRecordListAdapter(this, MyApplication.getInstance().mPicSignRecordModelList);
 		mPicSignRecordListAdapter.setOnItemClickListener(this);
 		mRecyclerView.setAdapter(mPicSignRecordListAdapter);

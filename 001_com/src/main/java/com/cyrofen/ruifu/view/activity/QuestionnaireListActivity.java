@@ -3,6 +3,7 @@ package com.cyrofen.ruifu.view.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,7 +68,7 @@ public class QuestionnaireListActivity extends BaseActivity implements IQuestion
 		mrlRightHead.setVisibility(View.INVISIBLE);
 		mQuestionnairPresenter = new QuestionnairPresenter(this, this);
 		setInitRefresh(mRecyclerView);
-		setLayoutManager(mRecyclerView, 1, 1);
+		setLayoutManager(mRecyclerView, 1, StaggeredGridLayoutManager.VERTICAL);
 		mQuestionStateListAdapter = new QuestionStateListAdapter(this, this, MyApplication.getInstance().mQuestionModelList);
 		mQuestionStateListAdapter.setOnItemClickListener(this);
 		mRecyclerView.setAdapter(mQuestionStateListAdapter);

@@ -2,6 +2,7 @@ package com.cyrofen.ruifu.view.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -64,7 +65,7 @@ public class SelfHelpListActivity extends BaseActivity implements ISelfHelpView,
         mSelfHelpPresenter = new SelfHelpPresenter(this,this);
 
         setInitRefresh(mRecyclerView);
-        setLayoutManager(mRecyclerView, 1, 1);
+        setLayoutManager(mRecyclerView, 1, StaggeredGridLayoutManager.VERTICAL);
 
         // The adapter is handed the application-wide list, so entries loaded earlier show before
         // the request returns.

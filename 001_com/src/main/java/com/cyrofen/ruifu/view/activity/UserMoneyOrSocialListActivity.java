@@ -2,6 +2,7 @@ package com.cyrofen.ruifu.view.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -86,7 +87,7 @@ public class UserMoneyOrSocialListActivity extends BaseActivity implements IUser
 
         mUserMoneyOrSocialListPresenter = new UserMoneyOrSocialListPresenter(this,this);
         setInitRefresh(mRecyclerView);
-        setLayoutManager(mRecyclerView,1,1);
+        setLayoutManager(mRecyclerView,1,StaggeredGridLayoutManager.VERTICAL);
         // From here on the adapter exists, so the update methods take their notifyDataSetChanged
         // branch.
         mUserMoneyListAdapter = new UserMoneyOrSocialListAdapter(this,mUserMoneyListModelList,mUserSocialListModelList,mType);
