@@ -44,8 +44,8 @@ public class RegisterPresenter {
                     // button. Its label is the state: the idle text means a code can be requested,
                     // and a countdown text means one is pending.
                     Button getCodeBtn = (Button) view.findViewById(R.id.btn_getcode_register);
-                    String code = getCodeBtn.getText().toString().trim();
-                    getRegisterCode(code);
+                    String label = getCodeBtn.getText().toString().trim();
+                    getRegisterCode(label);
                 }
 
                 break;
@@ -98,12 +98,12 @@ public class RegisterPresenter {
 
     /**
      * 获取验证码
-     * @param str
+     * @param label
      */
-    private void getRegisterCode(String str) {
+    private void getRegisterCode(String label) {
             // Reached with the idle label only. During a countdown the label reads like "42 s", so
             // the click just keeps the button disabled.
-            if ("获取验证码".equals(str)) {
+            if ("获取验证码".equals(label)) {
                 mRegisterName = mIRegisterView.getRegisterName();
                 if (TextUtils.isEmpty(mRegisterName)) {
                     mIBaseView.showToast("手机号不能为空");

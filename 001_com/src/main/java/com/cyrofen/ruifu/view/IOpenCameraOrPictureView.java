@@ -17,5 +17,5 @@ public interface IOpenCameraOrPictureView {
      *  打开图片裁剪
      * @param uri
      */
-    void openCutter(Uri uri, int requestCode);
+    void openCutter(Uri uri, int size);
 }

@@ -44,8 +44,8 @@ public class ClearEditText extends AppCompatEditText {
     /**
      * 设置最大输入长度
      */
-    public void maxLength(int n) {
-        setFilters(new InputFilter[]{new InputFilter.LengthFilter(n)});
+    public void maxLength(int length) {
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
     }
 
     private void setClearIconVisible(boolean visible) {

@@ -90,8 +90,8 @@ public class AuthenticationListActivity extends BaseActivity implements IAuthent
         mAuthenticationListPresenter.OnClickListener(v);
     }
     @Override
-    public void showToast(String str) {
-        super.showToast(str);
+    public void showToast(String message) {
+        super.showToast(message);
     }
 
     @Override

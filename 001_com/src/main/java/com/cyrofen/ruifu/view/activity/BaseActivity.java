@@ -185,8 +185,8 @@ public class BaseActivity extends AutoLayoutActivity implements IBaseView,INoHtt
     }
 
     @Override
-    public void showToast(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

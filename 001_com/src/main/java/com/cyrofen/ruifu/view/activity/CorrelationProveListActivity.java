@@ -100,8 +100,8 @@ public class CorrelationProveListActivity extends BaseActivity implements ICorre
     }
 
     @Override
-    public void showToast(String str) {
-        super.showToast(str);
+    public void showToast(String message) {
+        super.showToast(message);
     }
 
     @Override

@@ -254,21 +254,21 @@ public class EditActivity extends BaseActivity implements IEditView {
     }
 
     @Override
-    public void codeBtnEnable01(Boolean bl) {
-        mbtnGetCodeEdit.setEnabled(bl);
+    public void codeBtnEnable01(Boolean enabled) {
+        mbtnGetCodeEdit.setEnabled(enabled);
     }
 
     @Override
-    public void codeBtnEnable02(Boolean bl) {
-        mbtnGetCodeEdit02.setEnabled(bl);
+    public void codeBtnEnable02(Boolean enabled) {
+        mbtnGetCodeEdit02.setEnabled(enabled);
     }
 
     /**
      * This limits only the first field. setEditPwd sets the second field's limit itself.
      */
     @Override
-    public void setEditmaxLength(int num) {
-        mClearEditText.maxLength(num);
+    public void setEditmaxLength(int maxLength) {
+        mClearEditText.maxLength(maxLength);
     }
 
     @Override

@@ -136,8 +136,8 @@ public class PersonnelListActivity extends  BaseActivity implements IPersonnelVi
     }
 
     @Override
-    public void showToast(String str) {
-        super.showToast(str);
+    public void showToast(String message) {
+        super.showToast(message);
     }
 
     @Override

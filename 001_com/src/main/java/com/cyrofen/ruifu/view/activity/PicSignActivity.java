@@ -182,8 +182,8 @@ public class PicSignActivity extends BaseActivity implements IPicSignView,IDialo
     }
 
     @Override
-    public void showToast(String str) {
-        super.showToast(str);
+    public void showToast(String message) {
+        super.showToast(message);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class PicSignItemListActivity extends BaseActivity implements IPicSignLis
     }
 
     @Override
-    public void openCutter(Uri uri, int num) {
+    public void openCutter(Uri uri, int size) {
     }
 
     @Override
