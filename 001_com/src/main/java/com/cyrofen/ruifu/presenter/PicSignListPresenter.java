@@ -47,12 +47,12 @@ public class PicSignListPresenter {
             // Request code 0 is the list load. A failure response of any request code falls
             // through to the toast below.
             if (what == 0 && status) {
-                String jsonObject = obj.getString("data");
+                String data = obj.getString("data");
                 List<PicSignModel> items = null;
                 // Only the exact text "[]" counts as empty. Then the view receives null, not an
                 // empty list, so updateListData must accept null.
-                if (!"[]".equals(jsonObject)) {
-                    items = JSON.parseArray(jsonObject, PicSignModel.class);
+                if (!"[]".equals(data)) {
+                    items = JSON.parseArray(data, PicSignModel.class);
                 }
                 mIPicSignList.updateListData(items);
             }

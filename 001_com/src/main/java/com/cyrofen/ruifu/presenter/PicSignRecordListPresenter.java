@@ -42,10 +42,10 @@ public class PicSignRecordListPresenter {
             // Code 0 is the list load. An exact "[]" makes items null, and updateListData is
             // called with null.
             if (what == 0 && status) {
-                String jsonObject = obj.getString("data");
+                String data = obj.getString("data");
                 List<PicSignRecordModel> items = null;
-                if (!"[]".equals(jsonObject)) {
-                    items = JSON.parseArray(jsonObject, PicSignRecordModel.class);
+                if (!"[]".equals(data)) {
+                    items = JSON.parseArray(data, PicSignRecordModel.class);
                 }
                 mISignRecordView.updateListData(items);
             }

@@ -39,12 +39,12 @@ public class QuestionnairPresenter {
             Boolean status = obj.getBoolean("status");
             // Code 0 is the list load. Failed responses of any code reach the toast below.
             if (what == 0 && status) {
-                String jsonObject = obj.getString("data");
+                String data = obj.getString("data");
                 List<QuestionModel> items = null;
                 // Only the literal "[]" is treated as empty. The view then gets null instead of a
                 // list.
-                if (!"[]".equals(jsonObject)) {
-                    items = JSON.parseArray(jsonObject, QuestionModel.class);
+                if (!"[]".equals(data)) {
+                    items = JSON.parseArray(data, QuestionModel.class);
                 }
                 mIQuestionnairView.updateListData(items);
             }

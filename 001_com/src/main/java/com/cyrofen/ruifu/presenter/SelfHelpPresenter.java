@@ -39,11 +39,11 @@ public class SelfHelpPresenter {
             Boolean status = obj.getBoolean("status");
             // Code 0 is the list load. Failed responses of any code reach the toast below.
             if (what == 0 && status) {
-                String jsonObject = obj.getString("data");
+                String data = obj.getString("data");
                 List<SelfProjectDataModel> items = null;
                 // Only the literal "[]" counts as empty, and the view then receives null.
-                if (!"[]".equals(jsonObject)) {
-                    items = JSON.parseArray(jsonObject, SelfProjectDataModel.class);
+                if (!"[]".equals(data)) {
+                    items = JSON.parseArray(data, SelfProjectDataModel.class);
                 }
                 mISelfHelpView.updateListData(items);
             }

@@ -38,18 +38,18 @@ public class UserMoneyOrSocialListPresenter {
             JSONObject obj = JSON.parseObject(result);
             Boolean status = obj.getBoolean("status");
             if (what == 0 && status) {
-                String jsonObject = obj.getString("data");
+                String data = obj.getString("data");
                 // Unlike the other lists, an exact "[]" leaves the view untouched, with no update
                 // call at all.
-                if (!"[]".equals(jsonObject)) {
+                if (!"[]".equals(data)) {
                     // Only "money" selects the money list. Any other value is parsed as social
                     // records, and a null value throws into the catch.
                     if (moneyOrSocial.equals("money")) {
-                        List<UserMoneyListModel> items = JSON.parseArray(jsonObject, UserMoneyListModel.class);
+                        List<UserMoneyListModel> items = JSON.parseArray(data, UserMoneyListModel.class);
                         mIUserMoneyOrSocialListView.updateMoneyListData(items);
                     }else
                     {
-                        List<UserSocialListModel> items = JSON.parseArray(jsonObject, UserSocialListModel.class);
+                        List<UserSocialListModel> items = JSON.parseArray(data, UserSocialListModel.class);
                         mIUserMoneyOrSocialListView.updateScoialListData(items);
                     }
 
