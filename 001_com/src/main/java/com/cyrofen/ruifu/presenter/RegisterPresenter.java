@@ -129,10 +129,10 @@ public class RegisterPresenter {
         mIRegisterView.countDownTimer("60 s");
         CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
                 // Integer division truncates, for example 59500 ms left shows "59 s".
-                mIRegisterView.countDownTimer(l / 1000 + " s");
+                mIRegisterView.countDownTimer(millisUntilFinished / 1000 + " s");
 
             }
 
