@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment implements IBaseView, INoHttp,IDownLo
     }
 
     @Override
-    public void onRequstFailed(int what, String exception) {
+    public void onRequstFailed(int what, String message) {
 
     }
 

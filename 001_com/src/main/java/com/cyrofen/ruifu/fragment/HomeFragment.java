@@ -288,8 +288,8 @@ public class HomeFragment extends BaseFragment implements IHomeView, IAppVersion
     }
 
     @Override
-    public void onRequstFailed(int what, String exception) {
-        showToast(exception);
+    public void onRequstFailed(int what, String message) {
+        showToast(message);
     }
 
     @Override

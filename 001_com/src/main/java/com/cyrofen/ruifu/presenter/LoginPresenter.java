@@ -250,12 +250,12 @@ public class LoginPresenter {
 
 	/**
 	 * 当前网络不好自动登录
-	 * @param exception 网络问题
+	 * @param message 网络问题
 	 * @param isShow
 	 */
-	public void networkExceptionLogin(String exception, boolean isShow) {
+	public void networkExceptionLogin(String message, boolean isShow) {
 		// 当前网络异常
-		if (exception.equals("请检查网络")) {
+		if (message.equals("请检查网络")) {
 			boolean login_state = AppConfig.getInstance().getBoolean("loginState", false);
 			if (login_state && !isShow) {
 				// 获取登录手机号

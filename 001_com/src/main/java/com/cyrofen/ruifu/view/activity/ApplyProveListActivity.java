@@ -166,8 +166,8 @@ public class ApplyProveListActivity extends BaseActivity implements IApplyProveV
     }
 
     @Override
-    public void onRequstFailed(int what, String exception) {
-        showToast(exception);
+    public void onRequstFailed(int what, String message) {
+        showToast(message);
         LoadingDialog.dimss();
     }
 

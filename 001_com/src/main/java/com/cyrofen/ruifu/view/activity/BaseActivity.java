@@ -223,7 +223,7 @@ public class BaseActivity extends AutoLayoutActivity implements IBaseView,INoHtt
     }
 
     @Override
-    public void onRequstFailed(int what, String exception) {
+    public void onRequstFailed(int what, String message) {
 
     }
 

@@ -152,8 +152,8 @@ public class ForgetPasswordActivity extends BaseActivity implements IForgetPassw
      * the finish callback does not follow.
      */
     @Override
-    public void onRequstFailed(int what, String data) {
-        showToast(data);
+    public void onRequstFailed(int what, String message) {
+        showToast(message);
         LoadingDialog.dimss();
 
     }

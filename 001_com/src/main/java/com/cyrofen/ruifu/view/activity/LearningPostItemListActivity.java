@@ -185,8 +185,8 @@ public class LearningPostItemListActivity extends BaseActivity implements ILearn
     }
 
     @Override
-    public void onRequstFailed(int what, String data) {
-        showToast(data);
+    public void onRequstFailed(int what, String message) {
+        showToast(message);
         LoadingDialog.dimss();
 
     }

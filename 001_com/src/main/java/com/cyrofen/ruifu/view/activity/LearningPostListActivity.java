@@ -162,8 +162,8 @@ public class LearningPostListActivity extends BaseActivity implements ILearningP
     }
 
     @Override
-    public void onRequstFailed(int what, String exception) {
-        showToast(exception);
+    public void onRequstFailed(int what, String message) {
+        showToast(message);
         LoadingDialog.dimss();
     }
 

@@ -243,15 +243,15 @@ public class LoginActivity extends BaseActivity implements ILoginView, IExitBy2C
     /**
      * 用户登录请求失败
      * @param what 创建请求时的标识
-     * @param exception 请求服务器抛出的异常内容
+     * @param message 请求失败的提示文字
      */
     @Override
-    public void onRequstFailed(int what, String exception) {
+    public void onRequstFailed(int what, String message) {
         // showToast runs first and may start auto-login. After that, the presenter is told whether
         // the form is on screen.
-        showToast(exception);
+        showToast(message);
         LoadingDialog.dimss();
-        mLoginPresenter.networkExceptionLogin(exception, mRelativeLayout.isShown());
+        mLoginPresenter.networkExceptionLogin(message, mRelativeLayout.isShown());
     }
 
 

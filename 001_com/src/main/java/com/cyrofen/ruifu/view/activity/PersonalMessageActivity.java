@@ -440,9 +440,9 @@ public class PersonalMessageActivity extends BaseActivity implements IPersonalMe
     }
 
     @Override
-    public void onRequstFailed(int what, String exception) {
+    public void onRequstFailed(int what, String message) {
         // The loading dialog is also dismissed here, so a failure never leaves it on screen.
-        showToast(exception);
+        showToast(message);
         LoadingDialog.dimss();
     }
 

@@ -167,8 +167,8 @@ public class PersonnelListActivity extends  BaseActivity implements IPersonnelVi
     }
 
     @Override
-    public void onRequstFailed(int what, String exception) {
-        showToast(exception);
+    public void onRequstFailed(int what, String message) {
+        showToast(message);
         // The dialog is also dismissed on failure.
         LoadingDialog.dimss();
     }

@@ -203,8 +203,8 @@ public class PicSignActivity extends BaseActivity implements IPicSignView,IDialo
     }
 
     @Override
-    public void onRequstFailed(int what, String exception) {
-        showToast(exception);
+    public void onRequstFailed(int what, String message) {
+        showToast(message);
         LoadingDialog.dimss();
     }
 

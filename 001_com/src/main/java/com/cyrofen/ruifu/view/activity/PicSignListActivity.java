@@ -164,8 +164,8 @@ public class PicSignListActivity extends BaseActivity implements IPicSignListVie
     }
 
     @Override
-    public void onRequstFailed(int what, String url) {
-        showToast(url);
+    public void onRequstFailed(int what, String message) {
+        showToast(message);
         LoadingDialog.dimss();
     }
 

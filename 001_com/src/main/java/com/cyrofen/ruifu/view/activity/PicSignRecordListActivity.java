@@ -187,8 +187,8 @@ public class PicSignRecordListActivity extends BaseActivity implements IPicSignR
 	}
 
 	@Override
-	public void onRequstFailed(int what, String exception) {
-		showToast(exception);
+	public void onRequstFailed(int what, String message) {
+		showToast(message);
 		LoadingDialog.dimss();
 	}
 

@@ -184,8 +184,8 @@ public class QuestionnaireListActivity extends BaseActivity implements IQuestion
 	}
 
 	@Override
-	public void onRequstFailed(int what, String exception) {
-		showToast(exception);
+	public void onRequstFailed(int what, String message) {
+		showToast(message);
 		LoadingDialog.dimss();
 	}
 
