@@ -228,27 +228,27 @@ public class BaseActivity extends AutoLayoutActivity implements IBaseView,INoHtt
     }
 
     @Override
-    public void onDownloadStart(DownloadRequest request, int whatId, boolean isResume, long resumeSize, Headers requestHeaders, long instanceLength) {
+    public void onDownloadStart(DownloadRequest request, int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
 
     }
 
     @Override
-    public void onDownloadError(int whatId, Exception exception) {
+    public void onDownloadError(int what, Exception exception) {
 
     }
 
     @Override
-    public void onDownloadFinish(int whatId, String filePath) {
+    public void onDownloadFinish(int what, String filePath) {
 
     }
 
     @Override
-    public void onDownloadCancel(int whatId) {
+    public void onDownloadCancel(int what) {
 
     }
 
     @Override
-    public void onDownloadProgress(int whatId, int progress, long instanceSize) {
+    public void onDownloadProgress(int what, int progress, long fileCount) {
 
     }
 
