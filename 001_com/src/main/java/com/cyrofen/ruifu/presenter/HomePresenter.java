@@ -186,11 +186,11 @@ public class HomePresenter {
     /**
      * 初始化导航按钮
      */
-    public static void initIndicatorContainer(Context mContext, List<ImageView> mListCircleImg, LinearLayout mllAdCircle, int mListNewsModel) {
+    public static void initIndicatorContainer(Context context, List<ImageView> circleImgs, LinearLayout adCircleLayout, int count) {
         // Builds one dot per item; only the first starts as the selected drawable. The views get
         // ids 0 to n-1, and size and padding are in raw pixels.
-        for (int i = 0; i < mListNewsModel; i++) {
-            ImageView imageView = new ImageView(mContext);
+        for (int i = 0; i < count; i++) {
+            ImageView imageView = new ImageView(context);
             imageView.setId(i);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -203,8 +203,8 @@ public class HomePresenter {
             } else {
                 imageView.setImageResource(R.drawable.ic_ad_circle_n);
             }
-            mListCircleImg.add(imageView);
-            mllAdCircle.addView(imageView);
+            circleImgs.add(imageView);
+            adCircleLayout.addView(imageView);
         }
     }
 

@@ -70,13 +70,13 @@ public class UserMoneyOrSocialListPresenter {
      * The view's refreshFinish is signalled only when the list for the current mode is empty. The
      * list for that mode must not be null.
      */
-    public void refreshFinish(String moneyOrSocial, List<UserMoneyListModel> mList, List<UserSocialListModel> mSocialList) {
+    public void refreshFinish(String moneyOrSocial, List<UserMoneyListModel> moneyList, List<UserSocialListModel> socialList) {
         if (moneyOrSocial.equals("money")) {
-            if (mList.size() <= 0) {
+            if (moneyList.size() <= 0) {
                 mIUserMoneyOrSocialListView.refreshFinish();
             }
         }else {
-            if (mSocialList.size() <= 0) {
+            if (socialList.size() <= 0) {
                 mIUserMoneyOrSocialListView.refreshFinish();
             }
         }

@@ -78,13 +78,13 @@ public class MyReceiver extends BroadcastReceiver {
 	/**
 	 * 返回是否有已连接的网络
 	 * 
-	 * @param mConnectivityManager
+	 * @param connectivityManager
 	 * @return 是--》ture否--》false
 	 */
 	public static boolean isNetworkAvailable(
-			ConnectivityManager mConnectivityManager) {
-		if (mConnectivityManager != null) {
-			NetworkInfo[] info = mConnectivityManager.getAllNetworkInfo();
+			ConnectivityManager connectivityManager) {
+		if (connectivityManager != null) {
+			NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
 			if (info != null) {
 				for (int i = 0; i < info.length; i++) {
 					if (info[i].getState() == NetworkInfo.State.CONNECTED) {
@@ -104,10 +104,10 @@ public class MyReceiver extends BroadcastReceiver {
 
     }
     private void gotoLoginActivity() {
-        Intent mIntent = new Intent(mContext.getApplicationContext(), LoginActivity.class);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.setAction(Intent.ACTION_VIEW);
-        mContext.startActivity(mIntent);
+        Intent intent = new Intent(mContext.getApplicationContext(), LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        mContext.startActivity(intent);
     }
     /**
      * 检测应用是否在运行
@@ -116,8 +116,8 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private boolean isOpenApplicaiont() {
         boolean isOpen = false;
-        ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> list = mActivityManager.getRunningTasks(100);
+        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(100);
 
         for (ActivityManager.RunningTaskInfo info : list) {
             if (info.topActivity.getPackageName().equals("com.cyrofen.ruifu") && info.baseActivity.getPackageName().equals(

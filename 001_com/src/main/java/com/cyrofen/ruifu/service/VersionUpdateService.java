@@ -59,19 +59,19 @@ public class VersionUpdateService extends Service implements IDownLoad {
 	}
 
 	private Notification getNotification() {
-		Notification.Builder mBuilder = new Notification.Builder(mContext);
+		Notification.Builder builder = new Notification.Builder(mContext);
 		// 取消任务的intent,发送广播
 		Intent cintent = new Intent();
 		cintent.setAction(UPDATEACTION);
 		PendingIntent cencalintent = PendingIntent.getBroadcast(mContext, 0, cintent, 0);
 
-		RemoteViews mRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification);
-		mBuilder.setSmallIcon(R.mipmap.ic_launcher).setTicker("后台更新中").setWhen(System.currentTimeMillis())
-				.setAutoCancel(true).setContent(mRemoteViews).setContentIntent(cencalintent);
-		Notification notification = mBuilder.getNotification();
+		RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification);
+		builder.setSmallIcon(R.mipmap.ic_launcher).setTicker("后台更新中").setWhen(System.currentTimeMillis())
+				.setAutoCancel(true).setContent(remoteViews).setContentIntent(cencalintent);
+		Notification notification = builder.getNotification();
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		notification.defaults = Notification.DEFAULT_LIGHTS;
-		notification.contentView = mRemoteViews;
+		notification.contentView = remoteViews;
 		return notification;
 	}
 

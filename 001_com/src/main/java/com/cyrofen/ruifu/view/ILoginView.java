@@ -49,7 +49,7 @@ public interface ILoginView {
     /**
      * 登录
      */
-    void gotoMainClickListener(String mUserKey);
+    void gotoMainClickListener(String accountID);
 
     /**
      * 跳转到最后这一个界面

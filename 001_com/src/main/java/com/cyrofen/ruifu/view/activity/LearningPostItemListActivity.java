@@ -100,16 +100,16 @@ public class LearningPostItemListActivity extends BaseActivity implements ILearn
     }
 
     @Override
-    public void updateListData(List<LernimgPostItemModel> model) {
+    public void updateListData(List<LernimgPostItemModel> list) {
         // A null or empty reply keeps the current items. Visibility below is then decided by what
         // the list already holds.
-        if (model != null && model.size() > 0) {
+        if (list != null && list.size() > 0) {
             // Each reply replaces the whole list rather than appending to it. The next load-more
             // asks for everything again plus 10, e.g. 10 items received means 20 requested.
-            size = model.size() + 10;
+            size = list.size() + 10;
             mLernimgPostItemModelList.clear();
-            for (int i = 0; i < model.size(); i++) {
-                mLernimgPostItemModelList.add(model.get(i));
+            for (int i = 0; i < list.size(); i++) {
+                mLernimgPostItemModelList.add(list.get(i));
             }
             // The adapter is created in init(), so the notify branch is the normal path.
             if (mLearningPostItemAdapter == null) {

@@ -86,17 +86,17 @@ public class LearningPostListActivity extends BaseActivity implements ILearningP
     }
 
     @Override
-    public void updateListData(List<ListItemModel> mListItemModels) {
+    public void updateListData(List<ListItemModel> list) {
         // A null or empty response leaves the cached list as it was, so rows already shown stay
         // visible.
-        if (mListItemModels != null && mListItemModels.size()>0){
+        if (list != null && list.size()>0){
             //显示列表
-            size = mListItemModels.size() + 10;
+            size = list.size() + 10;
             // Each response is a full list from offset 0, so the cache is cleared first. Appending
             // would duplicate rows.
             MyApplication.getInstance().mListItemModelList.clear();//清空缓存的列表数据
-            for (int i =0; i<mListItemModels.size(); i++){
-                MyApplication.getInstance().mListItemModelList.add(mListItemModels.get(i));
+            for (int i =0; i<list.size(); i++){
+                MyApplication.getInstance().mListItemModelList.add(list.get(i));
             }
             if (mSelfHelpListAdapter == null){
                 mSelfHelpListAdapter = new LearningPostListAdapter(this, MyApplication.getInstance().mListItemModelList, null, null);

@@ -90,16 +90,16 @@ public class PersonnelListActivity extends  BaseActivity implements IPersonnelVi
     }
 
     @Override
-    public void updateListData(List<PersonnelModel> mAddressBookModelList) {
+    public void updateListData(List<PersonnelModel> list) {
         // A null or empty result leaves the shared list untouched, so entries already on screen
         // stay.
-        if(mAddressBookModelList!=null&&mAddressBookModelList.size()>0){
-            size = mAddressBookModelList.size()+10;
+        if(list!=null&&list.size()>0){
+            size = list.size()+10;
             // Each request starts at offset 0, so the result holds the whole list up to the count.
             // It replaces the old contents rather than being appended.
             MyApplication.getInstance().mPersonnelModelList.clear();
-            for(int i=0;i<mAddressBookModelList.size();++i){
-                MyApplication.getInstance().mPersonnelModelList.add(mAddressBookModelList.get(i));
+            for(int i=0;i<list.size();++i){
+                MyApplication.getInstance().mPersonnelModelList.add(list.get(i));
             }
             if(mPersonnelAdapter == null){
                 mPersonnelAdapter = new PersonnelListAdapter(this, MyApplication.getInstance().mPersonnelModelList);

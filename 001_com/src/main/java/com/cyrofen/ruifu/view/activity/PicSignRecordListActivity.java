@@ -207,8 +207,8 @@ public class PicSignRecordListActivity extends BaseActivity implements IPicSignR
 			// Sampling by 4 keeps one pixel in 16. For example, 4000x3000 decodes to 1000x750,
 			// which keeps the Base64 body small.
 			Bitmap bitmap= BitmapFactory.decodeFile(file.toString(),opts);
-			String mBase64 = AppConfig.getInstance().bitmap2StrByBase64(bitmap);
-			HttpUtil.getInstance().httpSubmitPsignImage(mNoHttpManage, MyApplication.getInstance().uid, MyApplication.getInstance().mPicSignRecordModelList.get(mPosition - 1).getPsignRecordID(), mBase64, 1);
+			String base64 = AppConfig.getInstance().bitmap2StrByBase64(bitmap);
+			HttpUtil.getInstance().httpSubmitPsignImage(mNoHttpManage, MyApplication.getInstance().uid, MyApplication.getInstance().mPicSignRecordModelList.get(mPosition - 1).getPsignRecordID(), base64, 1);
 		}else{
 			LoadingDialog.dimss();
 			showToast("图片不存在");

@@ -90,15 +90,15 @@ public class SelfHelpListActivity extends BaseActivity implements ISelfHelpView,
     }
 
     @Override
-    public void updateListData(List<SelfProjectDataModel> mSelfProjectDataModels) {
+    public void updateListData(List<SelfProjectDataModel> list) {
         // A null or empty result leaves the previous entries in place.
-        if(mSelfProjectDataModels != null && mSelfProjectDataModels.size() > 0){
-            size = mSelfProjectDataModels.size() + 10;
+        if(list != null && list.size() > 0){
+            size = list.size() + 10;
             // The list is cleared and refilled in place, keeping the list object given to the
             // adapter, so a notify is enough.
             MyApplication.getInstance().mSelfProjectDataModelList.clear();
-            for(int i = 0;i < mSelfProjectDataModels.size(); i++){
-                MyApplication.getInstance().mSelfProjectDataModelList.add(mSelfProjectDataModels.get(i));
+            for(int i = 0;i < list.size(); i++){
+                MyApplication.getInstance().mSelfProjectDataModelList.add(list.get(i));
             }
             if(mSelfListAdapter == null){
                 mSelfListAdapter = new SelfListAdapter(this, MyApplication.getInstance().mSelfProjectDataModelList);
