@@ -51,30 +51,30 @@ public class MainPresenter {
 	 *
 	 */
 	public Fragment selectFragment(FragmentManager fragmentManager, int id,
-			 HomeFragment mHomeFragment,PersonalFragment mPersonalFragment) {
+			 HomeFragment homeFragment,PersonalFragment personalFragment) {
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		Fragment fragment = null;
 		// 隐藏当前展示的fragment
-		HindFragment(ft, mHomeFragment,mPersonalFragment);
+		HindFragment(ft, homeFragment,personalFragment);
 
 		switch (id) {
 		case 0:
-			if (mHomeFragment == null) {
-				mHomeFragment = new HomeFragment();
-				ft.add(R.id.fl_main, mHomeFragment);
+			if (homeFragment == null) {
+				homeFragment = new HomeFragment();
+				ft.add(R.id.fl_main, homeFragment);
 			} else {
-				ft.show(mHomeFragment);
+				ft.show(homeFragment);
 			}
-			fragment = mHomeFragment;
+			fragment = homeFragment;
 			break;
 		case 1:
-			if (mPersonalFragment== null) {
-				mPersonalFragment= new PersonalFragment();
-				ft.add(R.id.fl_main, mPersonalFragment);
+			if (personalFragment== null) {
+				personalFragment= new PersonalFragment();
+				ft.add(R.id.fl_main, personalFragment);
 			} else {
-				ft.show(mPersonalFragment);
+				ft.show(personalFragment);
 			}
-			fragment = mPersonalFragment;
+			fragment = personalFragment;
 			break;
 		default:
 			break;
@@ -90,13 +90,13 @@ public class MainPresenter {
 	 *
 	 */
 	public void HindFragment(FragmentTransaction ft,
-			HomeFragment mHomeFragment,PersonalFragment mPersonalFragment) {
+			HomeFragment homeFragment,PersonalFragment personalFragment) {
 		// 隐藏当前展示的fragment
-		if (mHomeFragment != null) {
-			ft.hide(mHomeFragment);
+		if (homeFragment != null) {
+			ft.hide(homeFragment);
 		}
-		if (mPersonalFragment!= null) {
-			ft.hide(mPersonalFragment);
+		if (personalFragment!= null) {
+			ft.hide(personalFragment);
 		}
 	}
 
