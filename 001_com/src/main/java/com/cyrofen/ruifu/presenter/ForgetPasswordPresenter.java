@@ -48,8 +48,8 @@ public class ForgetPasswordPresenter {
                 if (!AppConfig.getInstance().onClick()) {
                     // The clicked view is this button, so this lookup finds the view itself. Its
                     // current label decides below whether a code request is sent.
-                    Button mbtn_GetCode = view.findViewById(R.id.btn_getcode_forget_password);
-                    getForgetPasswordCode(mbtn_GetCode.getText().toString().trim());
+                    Button getCodeBtn = view.findViewById(R.id.btn_getcode_forget_password);
+                    getForgetPasswordCode(getCodeBtn.getText().toString().trim());
                 }
                 break;
             //确认密码修改
@@ -103,11 +103,11 @@ public class ForgetPasswordPresenter {
      * 获取忘记登录密码时验证码
      *
      */
-    private void getForgetPasswordCode(String mbtn_GetCode) {
+    private void getForgetPasswordCode(String label) {
         // The button label acts as state. A request goes out only while it shows the idle text,
         // which the failure branch and onFinish restore exactly. During the countdown the label
         // reads like "42 s", so a click only keeps the button disabled.
-        if ("获取验证码".equals(mbtn_GetCode)) {
+        if ("获取验证码".equals(label)) {
             mLoginName = mIForgetPasswordView.getPhoneForgetPassword();
 
             if (TextUtils.isEmpty(mLoginName)) {

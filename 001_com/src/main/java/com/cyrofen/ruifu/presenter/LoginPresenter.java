@@ -124,7 +124,7 @@ public class LoginPresenter {
 	 *  设置输入框监听器,动态改变提示
 	 */
 	public TextWatcher setTextChangedListener(final String style) {
-		TextWatcher t = new TextWatcher() {
+		return new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 			}
@@ -152,7 +152,6 @@ public class LoginPresenter {
 				}
 			}
 		};
-		return t;
 	}
 
 	/**
