@@ -151,9 +151,8 @@ public class PersonalMessagePresenter {
 	 * 打开手机照片
 	 */
 	public Intent openPicture(){
-		Intent intent = new Intent(Intent.ACTION_PICK,
+		return new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		return intent;
 	}
 
 	/**
