@@ -247,9 +247,8 @@ public class PersonalFragment extends BaseFragment implements IPersonalView{
 
     @Override
     public void psersonalClickListener() {
-        // Passes 0, the same value as REQUEST, which onActivityResult checks before refreshing
-        // nick and avatar.
-        gotoActivity(getActivity(), PersonalMessageActivity.class,0, false);
+        // onActivityResult checks REQUEST before refreshing nick and avatar.
+        gotoActivity(getActivity(), PersonalMessageActivity.class,REQUEST, false);
     }
 
     @Override
@@ -286,7 +285,7 @@ public class PersonalFragment extends BaseFragment implements IPersonalView{
     }
 
     /**
-     * Must equal the 0 passed in psersonalClickListener.
+     * The request code psersonalClickListener passes.
      */
     final int REQUEST = 0;
     @Override
