@@ -123,12 +123,12 @@ public class VersionUpdateService extends Service implements IDownLoad {
 		RemoteViews contentview = mNotification.contentView;
 
 		switch (downloadRequest.checkBeforeStatus()) {
-		case 0:
+		case DownloadRequest.STATUS_RESTART:
 			contentview.setTextViewText(R.id.tv_updateProgress, "已完成" + 0 + "%");
 			contentview.setProgressBar(R.id.pb_update, 100, 0, false);
 
 			break;
-		case 1:
+		case DownloadRequest.STATUS_RESUME:
 			int progress = AppConfig.getInstance().getInt(UPDATEACTION, 0);
 			contentview.setTextViewText(R.id.tv_updateProgress, "已完成" + progress + "%");
 			contentview.setProgressBar(R.id.pb_update, 100, progress, false);

@@ -140,7 +140,7 @@ public class AuthenticationEtailsActivity extends BaseActivity implements IAuthe
     public void savePicture() {
         // Storage access must be granted at runtime from API 23. Older versions get it at install,
         // so the download starts right away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(AuthenticationEtailsActivity.this)
                     .requestCode(WRITE_EXTERNAL_STORAGE)
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
