@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -34,15 +32,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class Backend {
 
     private static final String NOT_LOGGED_IN = "请先登录";
 
-    private final HttpServer mServer;
-    private final ExecutorService mExecutor;
+    private final LoopbackHttpServer mServer;
     private final JSONObject mStore;
     private final Assets mAssets;
     private final SecureRandom mRandom = new SecureRandom();
@@ -57,20 +52,12 @@ public final class Backend {
     private Backend(JSONObject store) throws IOException {
         mStore = store;
         mAssets = new Assets(store);
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mExecutor = Executors.newCachedThreadPool();
-        mServer.setExecutor(mExecutor);
-        mServer.createContext("/", new HttpHandler() {
+        mServer = new LoopbackHttpServer(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    serve(exchange);
-                } finally {
-                    exchange.close();
-                }
+                serve(exchange);
             }
         });
-        mServer.start();
     }
 
     /** Starts a server seeded from the class path resource /server/seed.json. */
@@ -88,12 +75,11 @@ public final class Backend {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return mServer.url();
     }
 
     public void stop() {
-        mServer.stop(0);
-        mExecutor.shutdownNow();
+        mServer.stop();
     }
 
     /** The last code "sent by SMS" to this mobile, or null. */
