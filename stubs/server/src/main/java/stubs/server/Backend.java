@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -66,12 +65,12 @@ public final class Backend {
         if (in == null) {
             throw new IOException("resource /server/seed.json not found");
         }
-        return new Backend(JSON.parseObject(readAll(in)));
+        return new Backend(JSON.parseObject(WupServer.readAll(in)));
     }
 
     /** Starts a server seeded from the given seed.json file. */
     public static Backend start(File seed) throws IOException {
-        return new Backend(JSON.parseObject(readAll(new FileInputStream(seed))));
+        return new Backend(JSON.parseObject(WupServer.readAll(new FileInputStream(seed))));
     }
 
     public String url() {
@@ -121,7 +120,7 @@ public final class Backend {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         if (path.equals("/api/common.ashx")) {
-            String body = readAll(exchange.getRequestBody());
+            String body = WupServer.readAll(exchange.getRequestBody());
             String reply = api(query, body);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
             send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8));
@@ -609,19 +608,5 @@ public final class Backend {
             }
         }
         return map;
-    }
-
-    static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        try {
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
