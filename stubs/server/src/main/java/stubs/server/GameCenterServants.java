@@ -326,22 +326,14 @@ public final class GameCenterServants {
     private String newSecret() {
         byte[] bytes = new byte[12];
         mRandom.nextBytes(bytes);
-        return hex(bytes);
+        return GameServants.hex(bytes);
     }
 
     private static String md5(String text) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return GameServants.hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder out = new StringBuilder();
-        for (byte b : bytes) {
-            out.append(String.format("%02x", b & 0xff));
-        }
-        return out.toString();
     }
 }

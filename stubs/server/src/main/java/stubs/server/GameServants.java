@@ -195,19 +195,19 @@ public final class GameServants {
         }
         QBOpenWebH5AppDesc desc = new QBOpenWebH5AppDesc();
         desc.cEngineName = (byte) game.getIntValue("engine");
-        desc.sEngineName = stringOf(game, "engineName");
+        desc.sEngineName = WupServer.stringOf(game, "engineName");
         desc.cOrientation = (byte) game.getIntValue("orientation");
-        desc.sAppName = stringOf(game, "name");
-        desc.sLogoUrl = url(stringOf(game, "icon"));
-        desc.sOpenUrl = url(stringOf(game, "page"));
-        desc.sAppUrl = url(stringOf(game, "page"));
-        desc.sExt = stringOf(game, "ext");
+        desc.sAppName = WupServer.stringOf(game, "name");
+        desc.sLogoUrl = url(WupServer.stringOf(game, "icon"));
+        desc.sOpenUrl = url(WupServer.stringOf(game, "page"));
+        desc.sAppUrl = url(WupServer.stringOf(game, "page"));
+        desc.sExt = WupServer.stringOf(game, "ext");
         rsp.stH5AppDesc = desc;
         JSONObject main = mPackages.get(game.getString("appId") + "/main");
         if (main != null) {
             rsp.stMainResInfo = resInfo(main, req.iLocalResVer);
             rsp.vResRootUrl = new ArrayList<String>();
-            rsp.vResRootUrl.add(url(stringOf(game, "resRoot")));
+            rsp.vResRootUrl.add(url(WupServer.stringOf(game, "resRoot")));
         }
         JSONObject tips = mData.getJSONObject("tips");
         if (tips != null && req.lLocalTime < tips.getLongValue("time")) {
@@ -370,17 +370,12 @@ public final class GameServants {
         }
     }
 
-    private static String hex(byte[] bytes) {
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
-    }
-
-    private static String stringOf(JSONObject object, String key) {
-        String value = object.getString(key);
-        return value != null ? value : "";
     }
 
     // ---------------------------------------------------------------- icons

@@ -371,7 +371,7 @@ public final class WupServer {
         return url != null && url.startsWith("/") ? url() + url : url;
     }
 
-    private static String stringOf(JSONObject object, String key) {
+    static String stringOf(JSONObject object, String key) {
         String value = object.getString(key);
         return value != null ? value : "";
     }
