@@ -740,13 +740,13 @@ public class X5WebViewAdapter extends AbsoluteLayout implements IX5WebViewBase, 
         }
 
         @JavascriptInterface
-        public void onSelection(final String text, float l1, float t1, float r1, float b1, float l2,
-                float t2, float r2, float b2) {
+        public void onSelection(final String text, float startLeft, float startTop, float startRight, float startBottom, float endLeft,
+                float endTop, float endRight, float endBottom) {
             float scale = pageScale();
-            final Rect start = new Rect((int) (l1 * scale), (int) (t1 * scale), (int) (r1 * scale),
-                    (int) (b1 * scale));
-            final Rect end = new Rect((int) (l2 * scale), (int) (t2 * scale), (int) (r2 * scale),
-                    (int) (b2 * scale));
+            final Rect start = new Rect((int) (startLeft * scale), (int) (startTop * scale), (int) (startRight * scale),
+                    (int) (startBottom * scale));
+            final Rect end = new Rect((int) (endLeft * scale), (int) (endTop * scale), (int) (endRight * scale),
+                    (int) (endBottom * scale));
             post(new Runnable() {
                 @Override
                 public void run() {
