@@ -104,9 +104,9 @@ final class Assets {
             for (Object field : object.values()) {
                 if (field instanceof String && ((String) field).startsWith("/") && ((String) field).contains(".html")) {
                     String url = (String) field;
-                    int q = url.indexOf('?');
-                    String key = q < 0 ? url : url.substring(0, q);
-                    String id = q < 0 ? null : Backend.parseQuery(url.substring(q + 1)).get("id");
+                    int queryStart = url.indexOf('?');
+                    String key = queryStart < 0 ? url : url.substring(0, queryStart);
+                    String id = queryStart < 0 ? null : Backend.parseQuery(url.substring(queryStart + 1)).get("id");
                     mPages.put(id == null ? key : key + "?id=" + id, new String[]{first(object, TITLE_KEYS), first(object, TEXT_KEYS)});
                 } else {
                     indexPages(field);

@@ -398,10 +398,10 @@ public final class GameServants {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(header);
-        h.writeInt(size);
-        h.writeInt(size);
-        h.write(new byte[] {8, 2, 0, 0, 0});
+        DataOutputStream headerOut = new DataOutputStream(header);
+        headerOut.writeInt(size);
+        headerOut.writeInt(size);
+        headerOut.write(new byte[] {8, 2, 0, 0, 0});
         chunk(png, "IHDR", header.toByteArray());
         chunk(png, "IDAT", deflated.toByteArray());
         chunk(png, "IEND", new byte[0]);

@@ -43,20 +43,20 @@ public class CpuInfoUtils {
 
     /** Whether /proc/cpuinfo lists the NEON feature. */
     static boolean hasNeon() {
-        BufferedReader r = null;
+        BufferedReader reader = null;
         try {
-            r = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
             String line;
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 if (line.startsWith("Features") && line.contains("neon"))
                     return true;
             }
         } catch (IOException e) {
             return false;
         } finally {
-            if (r != null) {
+            if (reader != null) {
                 try {
-                    r.close();
+                    reader.close();
                 } catch (IOException e) {
                 }
             }

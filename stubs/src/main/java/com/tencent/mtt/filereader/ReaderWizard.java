@@ -26,7 +26,7 @@ public class ReaderWizard {
         if (ext == null) {
             return false;
         }
-        String e = ext.startsWith(".") ? ext.substring(1) : ext;
-        return TEXT_EXTS.contains(e.toLowerCase(Locale.ENGLISH));
+        String bare = ext.startsWith(".") ? ext.substring(1) : ext;
+        return TEXT_EXTS.contains(bare.toLowerCase(Locale.ENGLISH));
     }
 }

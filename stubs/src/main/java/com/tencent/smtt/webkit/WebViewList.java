@@ -25,8 +25,8 @@ public class WebViewList {
     public static synchronized void remove(X5WebViewAdapter view) {
         Iterator<WeakReference<X5WebViewAdapter>> it = sWebViews.iterator();
         while (it.hasNext()) {
-            X5WebViewAdapter v = it.next().get();
-            if (v == null || v == view) {
+            X5WebViewAdapter webView = it.next().get();
+            if (webView == null || webView == view) {
                 it.remove();
             }
         }
@@ -46,9 +46,9 @@ public class WebViewList {
     public static synchronized List<WeakReference<IX5WebViewBase>> getAllWebViewIgnoreMiniQB() {
         List<WeakReference<IX5WebViewBase>> result = new ArrayList<WeakReference<IX5WebViewBase>>();
         for (WeakReference<X5WebViewAdapter> ref : sWebViews) {
-            X5WebViewAdapter v = ref.get();
-            if (v != null && !v.isMiniQB()) {
-                result.add(new WeakReference<IX5WebViewBase>(v));
+            X5WebViewAdapter webView = ref.get();
+            if (webView != null && !webView.isMiniQB()) {
+                result.add(new WeakReference<IX5WebViewBase>(webView));
             }
         }
         return result;
@@ -64,9 +64,9 @@ public class WebViewList {
             return main;
         }
         for (int i = sWebViews.size() - 1; i >= 0; i--) {
-            X5WebViewAdapter v = sWebViews.get(i).get();
-            if (v != null && !v.isMiniQB()) {
-                return v;
+            X5WebViewAdapter webView = sWebViews.get(i).get();
+            if (webView != null && !webView.isMiniQB()) {
+                return webView;
             }
         }
         return null;

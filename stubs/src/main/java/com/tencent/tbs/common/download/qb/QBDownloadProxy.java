@@ -218,8 +218,8 @@ public class QBDownloadProxy {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListenerProxy l : listeners) {
-                    l.onDownloadFailed(silent, info);
+                for (DownloadListenerProxy each : listeners) {
+                    each.onDownloadFailed(silent, info);
                 }
             }
         });
