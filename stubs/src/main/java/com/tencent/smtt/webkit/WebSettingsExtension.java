@@ -44,7 +44,7 @@ public class WebSettingsExtension implements IX5WebSettingsExtension {
 
     @SuppressWarnings("deprecation")
     private void apply() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mSettings.setForceDark(!mDay && mPageSolarEnable ? WebSettings.FORCE_DARK_ON
                     : WebSettings.FORCE_DARK_OFF);
         }

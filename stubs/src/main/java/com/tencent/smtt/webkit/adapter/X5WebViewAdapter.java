@@ -384,7 +384,7 @@ public class X5WebViewAdapter extends AbsoluteLayout implements IX5WebViewBase, 
 
     @Override
     public void setVerticalTrackDrawable(Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mWebView.setVerticalScrollbarTrackDrawable(drawable);
         }
     }
