@@ -12,16 +12,16 @@ import com.pgyersdk.utils.l;
 
 public class b implements Runnable {
 
-    private final Context a;
+    private final Context mContext;
 
     public b(Context context) {
-        this.a = context;
+        this.mContext = context;
     }
 
     @Override
     public void run() {
-        a.getSharedPreferences(l.PREFERENCES, Context.MODE_PRIVATE).edit()
+        mContext.getSharedPreferences(l.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString("install", String.valueOf(System.currentTimeMillis())).apply();
-        Log.i("Pgyer", "install of " + a.getPackageName());
+        Log.i("Pgyer", "install of " + mContext.getPackageName());
     }
 }

@@ -9,14 +9,14 @@ import android.util.Log;
 
 public class c implements Runnable {
 
-    private final Context a;
+    private final Context mContext;
 
     public c(Context context) {
-        this.a = context;
+        this.mContext = context;
     }
 
     @Override
     public void run() {
-        Log.i("Pgyer", "launch of " + a.getPackageName());
+        Log.i("Pgyer", "launch of " + mContext.getPackageName());
     }
 }
