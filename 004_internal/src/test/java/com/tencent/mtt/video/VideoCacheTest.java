@@ -16,9 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,21 +138,6 @@ public class VideoCacheTest {
         return r;
     }
 
-    static byte[] readAll(File f) throws Exception {
-        InputStream in = new FileInputStream(f);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -210,7 +194,7 @@ public class VideoCacheTest {
                 return fileReader.events().contains("completion " + clip.length + " true");
             }
         });
-        assertArrayEquals(clip, readAll(finalFile));
+        assertArrayEquals(clip, Files.readAllBytes(finalFile.toPath()));
         assertFalse(WonderCacheManager.getCacheFolder(url, cacheDir.getPath()).exists());
         assertArrayEquals(clip, read(file, clip.length));
 
@@ -242,7 +226,7 @@ public class VideoCacheTest {
         VideoRun.idle();
         File moved = WonderCacheManager.getCacheFolder(next, cacheDir.getPath());
         assertFalse(leftFolder.exists());
-        assertArrayEquals(nextBytes, readAll(new File(moved, "data.dat")));
+        assertArrayEquals(nextBytes, Files.readAllBytes(new File(moved, "data.dat").toPath()));
         assertEquals(60000, CacheConfig.loadFromFile(new File(moved, "config.dat")).bufferPos);
 
         mgr.removeCache(next);
