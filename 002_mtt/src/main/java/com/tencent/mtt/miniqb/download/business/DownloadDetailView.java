@@ -91,12 +91,12 @@ public class DownloadDetailView extends FrameLayout  implements Handler.Callback
      */
     private void init(){
         FrameLayout titleLayout = new FrameLayout(getContext());
-        FrameLayout.LayoutParams titleParmas = new FrameLayout.LayoutParams(-1, UIUtils.dp2px(48, getContext()));
+        FrameLayout.LayoutParams titleParmas = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UIUtils.dp2px(48, getContext()));
         addView(titleLayout, titleParmas);
         titleLayout.setBackgroundDrawable(TESResources.getDrawable("x5_midpage_titlebar_bg"));
         mBackIv = new ImageView(getContext());
         mBackIv.setImageDrawable(UIUtils.addStateDrawable("x5_midpage_back_normal", "x5_midpage_back_press", "x5_midpage_back_press"));
-        FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         backParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         backParams.leftMargin = UIUtils.dp2px(24, getContext());
         titleLayout.addView(mBackIv, backParams);
@@ -104,7 +104,7 @@ public class DownloadDetailView extends FrameLayout  implements Handler.Callback
         mTitleTv.setText("下载详情");
         mTitleTv.setTextColor(Color.parseColor("#ff333333"));
         mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dp2px(18, getContext()));
-        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         titleParams.gravity = Gravity.CENTER;
         titleLayout.addView(mTitleTv, titleParams);
 
@@ -113,7 +113,7 @@ public class DownloadDetailView extends FrameLayout  implements Handler.Callback
 
         LinearLayout middle = new LinearLayout(getContext());
         middle.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams middleParmas = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams middleParmas = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The top margin equals the 48 dp title bar height, so the content starts below it.
         middleParmas.topMargin = UIUtils.dp2px(48, getContext());
         addView(middle, middleParmas);
@@ -129,7 +129,7 @@ public class DownloadDetailView extends FrameLayout  implements Handler.Callback
         mFileNameView = new QBTextView(getContext());
         mFileNameView.setText("");
         mFileNameView.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams fileNameParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams fileNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         fileNameParams.gravity = Gravity.CENTER_HORIZONTAL;
         fileNameParams.topMargin = UIUtils.dp2px(8, getContext());
         fileNameParams.leftMargin = UIUtils.dp2px(60, getContext());
@@ -185,7 +185,7 @@ public class DownloadDetailView extends FrameLayout  implements Handler.Callback
                     removeView(mPushTipView);
                 }
             });
-            FrameLayout.LayoutParams pushTipParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams pushTipParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             pushTipParams.gravity = Gravity.BOTTOM;
             addView(mPushTipView, pushTipParams);
         }

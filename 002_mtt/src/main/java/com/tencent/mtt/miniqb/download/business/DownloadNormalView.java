@@ -3,6 +3,7 @@ package com.tencent.mtt.miniqb.download.business;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class DownloadNormalView extends LinearLayout {
 
         LinearLayout titleLayout = new LinearLayout(getContext());
         titleLayout.setOrientation(VERTICAL);
-        LinearLayout.LayoutParams lps = new LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lps.weight = 1;
         lps.gravity = Gravity.CENTER_VERTICAL;
         lps.leftMargin = UIUtils.dp2px(16, TESResources.getResourceContext());
@@ -74,15 +75,15 @@ public class DownloadNormalView extends LinearLayout {
         mTitleTv.setMaxLines(1);
         mTitleTv.setTextColor(Color.parseColor("#ff333333"));
         mTitleTv.setTruncateAtStyleFileName(true);
-        mTitleTv.setTextSize(0, UIUtils.dp2px(16, getContext()));
-        LinearLayout.LayoutParams titleLps = new LayoutParams(-1, -2);
+        mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dp2px(16, getContext()));
+        LinearLayout.LayoutParams titleLps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleLayout.addView(mTitleTv, titleLps);
 
         mDesTv = new TextView(getContext());
         mDesTv.setSingleLine();
         mDesTv.setTextColor(Color.parseColor("#ffaaaaaa"));
-        mDesTv.setTextSize(0, UIUtils.dp2px(12, getContext()));
-        LinearLayout.LayoutParams desLps = new LayoutParams(-1, -2);
+        mDesTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dp2px(12, getContext()));
+        LinearLayout.LayoutParams desLps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         desLps.topMargin = UIUtils.dp2px(2, TESResources.getResourceContext());
         titleLayout.addView(mDesTv, desLps);
 

@@ -3,6 +3,7 @@ package com.tencent.mtt.miniqb.download.business;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -127,7 +128,7 @@ public class DownloadRecyclerAdapter extends QBRecyclerAdapter {
                 itemView.setText("最近下载");
                 itemView.setPadding(UIUtils.dp2px(24, context), UIUtils.dp2px(10, context), 0, 0);
                 itemView.setTextColor(Color.parseColor("#ff777777"));
-                itemView.setTextSize(0, UIUtils.dp2px(14, context));
+                itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dp2px(14, context));
                 holder.mContentView = itemView;
             }
             break;
@@ -141,8 +142,8 @@ public class DownloadRecyclerAdapter extends QBRecyclerAdapter {
                 fileView.setText("我的文件");
                 fileView.setGravity(Gravity.CENTER_VERTICAL);
                 fileView.setTextColor(Color.parseColor("#ff333333"));
-                fileView.setTextSize(0, UIUtils.dp2px(16, context));
-                FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(-2, -2);
+                fileView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dp2px(16, context));
+                FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 lps.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                 lps.leftMargin = UIUtils.dp2px(24, context);
                 itemView.addView(fileView, lps);
@@ -150,15 +151,15 @@ public class DownloadRecyclerAdapter extends QBRecyclerAdapter {
                 desView.setText("仅支持最新版QQ浏览器");
                 desView.setGravity(Gravity.CENTER_VERTICAL);
                 desView.setTextColor(Color.parseColor("#ff777777"));
-                desView.setTextSize(0, UIUtils.dp2px(12, context));
-                FrameLayout.LayoutParams lps2 = new FrameLayout.LayoutParams(-2, -2);
+                desView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dp2px(12, context));
+                FrameLayout.LayoutParams lps2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 lps2.rightMargin = UIUtils.dp2px(31, context);
                 lps2.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                 itemView.addView(desView, lps2);
                 QBImageView arrowIv = new QBImageView(context);
                 arrowIv.setScaleType(ImageView.ScaleType.CENTER);
                 arrowIv.setImageDrawable(TESResources.getDrawable("x5_midpage_arrow_icon"));
-                FrameLayout.LayoutParams lps3 = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams lps3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 lps3.rightMargin = UIUtils.dp2px(16, context);
                 lps3.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                 itemView.addView(arrowIv, lps3);

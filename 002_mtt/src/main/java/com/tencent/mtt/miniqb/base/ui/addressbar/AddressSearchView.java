@@ -180,7 +180,7 @@ public class AddressSearchView extends LinearLayout {
 						addNormalSearchItem(addr, false);
 						View divider = new View(getContext());
 						divider.setBackgroundColor(Color.parseColor("#ffcccccc"));
-						mSearchContainer.addView(divider, new LayoutParams(-1, 1));
+						mSearchContainer.addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 					}
 				}
 
@@ -192,7 +192,7 @@ public class AddressSearchView extends LinearLayout {
 							addNormalSearchItem(addr, true);
 							View divider = new View(getContext());
 							divider.setBackgroundColor(Color.parseColor("#ffcccccc"));
-							mSearchContainer.addView(divider, new LayoutParams(-1, 1));
+							mSearchContainer.addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 						}
 					}
 				}
@@ -205,7 +205,7 @@ public class AddressSearchView extends LinearLayout {
 		LinearLayout contain = initDirectSearchItemUI(item);
 
 		if (contain != null) {
-			mDirectSearchContainer.addView(contain, new LayoutParams(-1, MidPageUtils.dp2px(68)));
+			mDirectSearchContainer.addView(contain, new LayoutParams(LayoutParams.MATCH_PARENT, MidPageUtils.dp2px(68)));
 		}
 
 		if (contain != null && item != null && !TextUtils.isEmpty(item.sIconURL)) {
@@ -231,7 +231,7 @@ public class AddressSearchView extends LinearLayout {
 
 		LinearLayout contain = initNormalSearchItemUI(item, isDirSearch);
 
-		mSearchContainer.addView(contain, new LayoutParams(-1, MidPageUtils.dp2px(48)));
+		mSearchContainer.addView(contain, new LayoutParams(LayoutParams.MATCH_PARENT, MidPageUtils.dp2px(48)));
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class AddressSearchView extends LinearLayout {
 	private void initUI() {
 
 		// 自身布局参数
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		lp.topMargin = TESResources.getDimensionPixelSize("x5_midpage_toolbar_height");
 		lp.gravity = Gravity.BOTTOM;
 		AddressSearchView.this.setLayoutParams(lp);
@@ -287,7 +287,7 @@ public class AddressSearchView extends LinearLayout {
 
 		// Height 0 with weight 1 makes the scroll view take all the vertical space left in this
 		// view.
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, 0);
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		lp1.weight = 1;
 		mScrollView.setLayoutParams(lp1);
 		mScrollView.setBackgroundColor(Color.WHITE);
@@ -308,12 +308,12 @@ public class AddressSearchView extends LinearLayout {
 		mRootContainer.setFocusable(true);
 		mRootContainer.setOrientation(LinearLayout.VERTICAL);
 
-		LinearLayout.LayoutParams rootLp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams rootLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		rootLp.gravity = Gravity.TOP;
 		mRootContainer.setOrientation(LinearLayout.VERTICAL);
 		mScrollView.addView(mRootContainer, rootLp);
 
-		LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mSearchContainer = new LinearLayout(getContext());
 		mSearchContainer.setOrientation(LinearLayout.VERTICAL);
 		mSearchContainer.setLayoutParams(cp);
@@ -409,7 +409,7 @@ public class AddressSearchView extends LinearLayout {
 
 			};
 			contain.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, MidPageUtils.dp2px(68));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, MidPageUtils.dp2px(68));
 			contain.setLayoutParams(lp);
 
 			StateListDrawable sd = new StateListDrawable();
@@ -431,7 +431,7 @@ public class AddressSearchView extends LinearLayout {
 			contain.addView(mDirSearchItemIconView);
 
 			LinearLayout descCon = new LinearLayout(getContext());
-			LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(0, -2);
+			LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp3.weight = 1;
 			lp3.gravity = Gravity.CENTER_VERTICAL;
 			lp3.leftMargin = MidPageUtils.dp2px(15);
@@ -442,11 +442,11 @@ public class AddressSearchView extends LinearLayout {
 			contain.addView(descCon);
 
 			LinearLayout line1 = new LinearLayout(getContext());
-			line1.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			line1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			line1.setOrientation(LinearLayout.HORIZONTAL);
 
 			TextView titleTv = new TextView(getContext());
-			LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			titleTv.setLayoutParams(lp4);
 			titleTv.setSingleLine(true);
 			titleTv.setEllipsize(TruncateAt.END);
@@ -461,7 +461,7 @@ public class AddressSearchView extends LinearLayout {
 			if (item.iUrlType == 14) {
 				// 显示sTagName字段
 				TextView typeTv = new TextView(getContext());
-				LinearLayout.LayoutParams lp41 = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams lp41 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp41.leftMargin = MidPageUtils.dp2px(4);
 				lp41.gravity = Gravity.CENTER_VERTICAL;
 				typeTv.setLayoutParams(lp41);
@@ -480,7 +480,7 @@ public class AddressSearchView extends LinearLayout {
 				if (item.sRichMediaData.vecLabel != null && item.sRichMediaData.vecLabel.size() > 0) {
 					for (int i = 0; i < item.sRichMediaData.vecLabel.size(); i++) {
 						TextView typeTv = new TextView(getContext());
-						LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(-2, -2);
+						LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						lp5.leftMargin = MidPageUtils.dp2px(4);
 						typeTv.setPadding(MidPageUtils.dp2px(1), 0, MidPageUtils.dp2px(1), 0);
 						lp5.gravity = Gravity.CENTER_VERTICAL;
@@ -503,7 +503,7 @@ public class AddressSearchView extends LinearLayout {
 			descCon.addView(line1);
 
 			TextView mark1Tv = new TextView(getContext());
-			LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mark1Tv.setLayoutParams(lp6);
 			mark1Tv.setGravity(Gravity.CENTER_VERTICAL);
 			mark1Tv.setSingleLine(true);
@@ -521,7 +521,7 @@ public class AddressSearchView extends LinearLayout {
 			// line.
 			if (!TextUtils.isEmpty(item.sRichMediaData.sRemark2)) {
 				TextView mark2Tv = new TextView(getContext());
-				LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				mark2Tv.setLayoutParams(lp7);
 				mark2Tv.setGravity(Gravity.CENTER_VERTICAL);
 				mark2Tv.setSingleLine(true);
@@ -533,7 +533,7 @@ public class AddressSearchView extends LinearLayout {
 			}
 
 			TextView urlTv = new TextView(getContext());
-			LinearLayout.LayoutParams lpUrlTv = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lpUrlTv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			urlTv.setLayoutParams(lpUrlTv);
 			urlTv.setSingleLine(true);
 			urlTv.setEllipsize(TruncateAt.END);
@@ -601,7 +601,7 @@ public class AddressSearchView extends LinearLayout {
 		};
 		
 		contain.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, MidPageUtils.dp2px(48));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, MidPageUtils.dp2px(48));
 		contain.setLayoutParams(lp);
 
 		StateListDrawable sd = new StateListDrawable();
@@ -630,7 +630,7 @@ public class AddressSearchView extends LinearLayout {
 		contain.addView(iconIv);
 
 		LinearLayout descCon = new LinearLayout(getContext());
-		LinearLayout.LayoutParams lpDesc = new LinearLayout.LayoutParams(0, -2);
+		LinearLayout.LayoutParams lpDesc = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lpDesc.weight = 1;
 		lpDesc.gravity = Gravity.CENTER_VERTICAL;
 		lpDesc.leftMargin = MidPageUtils.dp2px(8);
@@ -640,7 +640,7 @@ public class AddressSearchView extends LinearLayout {
 		contain.addView(descCon);
 
 		TextView titleTv = new TextView(getContext());
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleTv.setLayoutParams(lp1);
 		titleTv.setSingleLine(true);
 		titleTv.setEllipsize(TruncateAt.END);
@@ -659,7 +659,7 @@ public class AddressSearchView extends LinearLayout {
 		descCon.addView(titleTv);
 
 		TextView urlTv = new TextView(getContext());
-		LinearLayout.LayoutParams lpUrlTV = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lpUrlTV = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		urlTv.setLayoutParams(lpUrlTV);
 		urlTv.setSingleLine(true);
 		urlTv.setEllipsize(TruncateAt.END);

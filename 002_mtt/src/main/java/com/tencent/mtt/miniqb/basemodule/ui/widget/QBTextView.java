@@ -3,6 +3,7 @@ package com.tencent.mtt.miniqb.basemodule.ui.widget;
 import android.content.Context;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
@@ -151,7 +152,7 @@ public class QBTextView extends TextView implements QBViewInterface {
     public void setTextSize(float size) {
         // Unit 0 means pixels, matching the getDimensionPixelSize values that callers pass in,
         // rather than TextView's default unit.
-        super.setTextSize(0, size);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**

@@ -157,7 +157,7 @@ public class GamePayWebViewDialog extends Dialog {
 
         this.webViewProxy = TBSModuleBridgeFactory.getInstance().createWebView(this.context);
         if(this.webViewProxy != null) {
-            FrameLayout.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             this.webViewView = this.webViewProxy.getView();
             this.webViewView.setFocusable(true);
             this.webViewView.setFocusableInTouchMode(true);

@@ -43,7 +43,7 @@ public class FloatAdvContainer implements IFloatAdvController, PlayerContainer.L
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
         if (lp == null) {
             // Full width, wrapped height; the top margin is set later by updateLayout.
-            lp = new FrameLayout.LayoutParams(-1, -2);
+            lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         }
         activity.addFloatView(container, lp);
     }
@@ -61,7 +61,7 @@ public class FloatAdvContainer implements IFloatAdvController, PlayerContainer.L
         }
         // Remove any previous bar so exactly one is present.
         container.removeAllViews();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, provider
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, provider
                 .getFloatBarHeight());
         container.addView(barView, lp);
     }

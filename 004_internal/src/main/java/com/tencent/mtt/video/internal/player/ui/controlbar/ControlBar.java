@@ -142,7 +142,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         seekBar.setThumb(thumbDrawable);
         seekBar.setThumbSize(thumbSize);
         seekBar.setProgressDrawable(progressDrawable);
-        LayoutParams params = new LayoutParams(-1, iconSize);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, iconSize);
         params.gravity = (Gravity.LEFT | Gravity.TOP);
         addView(seekBar, params);
     }
@@ -180,12 +180,12 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         infoLayout.setId(60);
         infoLayout.setOrientation(LinearLayout.VERTICAL);
         infoLayout.setOnClickListener(this.clickListener);
-        params = new LinearLayout.LayoutParams(0, -1);
+        params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         // The info area takes all the width left over after the fixed-width views.
         params.weight = 1.0F;
         LinearLayout titleLayout = new LinearLayout(this.context);
-        LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         innerParams.gravity = Gravity.CENTER_HORIZONTAL;
         infoLayout.addView(titleLayout, innerParams);
         thumbView = new ImageView(this.context);
@@ -194,7 +194,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         innerParams.gravity = Gravity.CENTER_VERTICAL;
         titleLayout.addView(thumbView, innerParams);
         titleText = new TextView(this.context);
-        innerParams = new LinearLayout.LayoutParams(-2, -2);
+        innerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         innerParams.gravity = Gravity.CENTER_VERTICAL;
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TESResources.getDimensionPixelSize("video_dp_15"));
         titleText.setTextColor(Color.parseColor("#ffffffff"));
@@ -209,7 +209,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         cacheButton.setOnClickListener(this.clickListener);
         cacheButton.setId(ControlState.BUTTON_CACHE);
         params = new LinearLayout.LayoutParams(padding * 2
-                + cacheButton.getIconSize(), -1);
+                + cacheButton.getIconSize(), LinearLayout.LayoutParams.MATCH_PARENT);
         barLayout.addView(cacheButton, params);
         childViews.add(cacheButton);
 
@@ -219,14 +219,14 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         fullScreenButton.setId(45);
         fullScreenButton.setOnClickListener(this.clickListener);
         params = new LinearLayout.LayoutParams(
-                padding * 2 + fullScreenButton.getIconSize(), -1);
+                padding * 2 + fullScreenButton.getIconSize(), LinearLayout.LayoutParams.MATCH_PARENT);
         barLayout.addView(fullScreenButton, params);
         childViews.add(fullScreenButton);
 
         rotateButton = new RotateButton(this.context);
         rotateButton.setOnClickListener(this.clickListener);
         rotateButton.setId(59);
-        params = new LinearLayout.LayoutParams(padding * 2 + rotateButton.getIconSize(), -1);
+        params = new LinearLayout.LayoutParams(padding * 2 + rotateButton.getIconSize(), LinearLayout.LayoutParams.MATCH_PARENT);
         barLayout.addView(rotateButton, params);
         childViews.add(rotateButton);
 
@@ -235,7 +235,7 @@ public class ControlBar extends FrameLayout implements Animation.AnimationListen
         Drawable barDrawable = TESResources.getDrawable("video_bar_bg");
         barLayout.setBackgroundDrawable(barDrawable);
         barLayout.setPadding(paddingOffset, strokeWidth, paddingOffset, 0);
-        LayoutParams barParams = new LayoutParams(-1, barHeight);
+        LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, barHeight);
         // Pushes the bar down so its top lines up with the seek bar's stroke, 13 in the example
         // above.
         barParams.topMargin = heightNormal - barHeight;
