@@ -832,7 +832,7 @@ public class FileReaderView extends Dialog implements
 			this.setLayoutParams(parms);
 			this.setBackgroundColor(0xffffffff);
 			// View.setAlpha exists only from API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				this.setAlpha((float) 0.94);
 			}
 			mShare = new ImageView(getContext());

@@ -74,7 +74,7 @@ class ReaderTopBar extends android.widget.LinearLayout
         setLayoutParams(containLp);
         setBackgroundColor(mTopBarBgColor);
         // setAlpha exists from API 11 on, so older devices keep an opaque bar.
-        if (Build.VERSION.SDK_INT >= 11) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
             setAlpha((float)0.94);
         setOrientation(VERTICAL);
         

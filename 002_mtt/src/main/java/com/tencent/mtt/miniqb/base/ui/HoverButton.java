@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.base.ui;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -252,7 +253,7 @@ public abstract class HoverButton extends ImageView {
 		} else if ((y + getHeight()) > mArea.bottom) {
 			y = mArea.bottom - getHeight();
 		}
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setTranslationX(x);
 			setTranslationY(y);
 		}

@@ -652,7 +652,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // 开启硬件加速
-        if (DeviceUtils.getSdkVersion() >= 10)
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             // Value and mask are the same single bit, so only that flag is set and the other
             // window flags are left as they are.
@@ -808,7 +808,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
         mRootView.setVisibility(View.VISIBLE);
 
         ObjectAnimator dialogAnimator;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             // This mirrors the dismiss slide: progress goes from 1.0 to 0.0 over 200 ms. The root
             // starts one full width to the right and ends at translationX 0. Below API 11 the root
@@ -1523,7 +1523,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
 
             if (config != null && config.orientation == Configuration.ORIENTATION_PORTRAIT)
             {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     // 竖屏时，距右边距40dp
                     mFullScreenHoverBtn.setX(DeviceUtils.getWidth(mContext) - MidPageUtils.dp2px(40));
@@ -1534,7 +1534,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
             else
             {
 
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     mFullScreenHoverBtn.setX(DeviceUtils.getHeight(mContext) - MidPageUtils.dp2px(40));
                     mFullScreenHoverBtn.setY(DeviceUtils.getWidth(mContext) - MidPageUtils.dp2px(32) * 2);
@@ -1550,7 +1550,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
             }
         }
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
 
             mFullScreenHoverBtn.setAlpha(1);
@@ -1576,7 +1576,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
     {
         if (mFullScreenHoverBtn != null)
         {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
                 mFullScreenHoverBtn.setAlpha(0);
             }
@@ -2290,7 +2290,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
     {
         if(dismissAnimator != null)
         {
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 dismissAnimator.cancel();
             }
@@ -2311,7 +2311,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
             return false;
         }
         
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             // Cancelling the running animator calls its cancel and end callbacks on this thread,
             // and they null the field. The new animator is assigned only after that, so those

@@ -208,7 +208,7 @@ public class RotateScreenManager implements android.os.Handler.Callback {
      * degrees within the chosen orientation. Other values pass through unchanged.
      */
     private int adaptDeviceRotation(int originalRotation) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (originalRotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 originalRotation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             } else if (originalRotation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -244,7 +244,7 @@ public class RotateScreenManager implements android.os.Handler.Callback {
         Iterator<ActivityRotateInfo> it = rotateActivities.iterator();
         while (it.hasNext()) {
             Activity a = it.next().mActivity;
-            if (a.isFinishing() || (Build.VERSION.SDK_INT >= 17 && a.isDestroyed())) {
+            if (a.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed())) {
                 it.remove();
             }
         }

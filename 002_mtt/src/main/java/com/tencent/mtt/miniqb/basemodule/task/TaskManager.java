@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.basemodule.task;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
@@ -38,13 +39,13 @@ public class TaskManager {
         mCoreTaskExecutor = new ThreadPoolExecutor(THREAD_CAPACITY_CORE, THREAD_CAPACITY_CORE,
                 KEEP_ALIVE_TIME, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
-        if (DeviceUtils.getSdkVersion() >= 9) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
         	mCoreTaskExecutor.allowCoreThreadTimeOut(true);
         }
         mPictureTaskExecutor = new ThreadPoolExecutor(THREAD_CAPACITY_PICTURE, THREAD_CAPACITY_PICTURE,
                 KEEP_ALIVE_TIME, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
-        if (DeviceUtils.getSdkVersion() >= 9) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
         	mPictureTaskExecutor.allowCoreThreadTimeOut(true);
         }
         mPendingBackgroundTasks = new ArrayList<Task>();

@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.basemodule.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
@@ -136,7 +137,7 @@ public class MttFileUtils {
 		}
 
 		// Below SDK 19 the read-only flag is always cleared, whatever the probes found.
-		if (DeviceUtils.getSdkVersion() < 19) {
+		if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.KITKAT) {
 			mHas44ReadOnlySdcard = false;
 		}
 
@@ -453,7 +454,7 @@ public class MttFileUtils {
 		 */
 		public static ArrayList<StorageInfo> getStorageInfo(Context context) {
 			ArrayList<StorageInfo> listInfos = new ArrayList<StorageInfo>();
-			if (DeviceUtils.getSdkVersion() >= 9) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 				try {
 					StorageManager sm = getStorageManager(context);
 					if (null != sm) {
@@ -515,7 +516,7 @@ public class MttFileUtils {
 
 			boolean result = false;
 
-			if (DeviceUtils.getSdkVersion() >= 9) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 				try {
 					StorageManager sm = getStorageManager(context);
 					if (null != sm) {

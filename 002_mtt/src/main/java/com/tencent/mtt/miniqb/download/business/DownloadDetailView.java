@@ -212,7 +212,7 @@ public class DownloadDetailView extends FrameLayout  implements Handler.Callback
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // On API 14 and above, the view fits system windows and white replaces the grey set in the
         // constructor.
-        if (Build.VERSION.SDK_INT >= 14){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             setFitsSystemWindows(true);
             setBackgroundColor(Color.WHITE);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -222,9 +223,9 @@ public class SystemMediaPlayer implements IMediaPlayer {
             }
             // Headers are passed from SDK 8 up and dropped below it. From SDK 14 the compat helper
             // is used.
-            if (ScreenUtils.getSdkVersion() >= 14) {
+            if (ScreenUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 MediaPlayerCompat.setDataSource(this.player, context, uri, httpHeaders);
-            } else if (ScreenUtils.getSdkVersion() >= 8) {
+            } else if (ScreenUtils.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                 this.player.setDataSource(context, uri, httpHeaders);
             } else {
                 this.player.setDataSource(context, uri);
@@ -260,9 +261,9 @@ public class SystemMediaPlayer implements IMediaPlayer {
         if ((httpHeaders != null) && ((this.cookie == null) || (this.cookie.equals("")))) {
             httpHeaders.remove("Cookie");
         }
-        if (ScreenUtils.getSdkVersion() >= 14) {
+        if (ScreenUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaPlayerCompat.setDataSource(this.player, context, uri, httpHeaders);
-        } else if (ScreenUtils.getSdkVersion() >= 8) {
+        } else if (ScreenUtils.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
             this.player.setDataSource(context, uri, httpHeaders);
         } else {
             this.player.setDataSource(context, uri);

@@ -1,6 +1,7 @@
 package com.tencent.mtt.video.internal.player;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.engine.VideoManager;
@@ -20,7 +21,7 @@ class DecodeHelper {
 
 	boolean isHardwareDecodeSupported() {
 		Context context = VideoManager.getInstance().getApplicationContext();
-		if (DeviceUtils.getSdkInt() < 16 || context == null)
+		if (DeviceUtils.getSdkInt() < Build.VERSION_CODES.JELLY_BEAN || context == null)
 			return false;
 		IMediaPlayer.DecodeType dt = DecoderPluginManager.getInstance(context).getDecodeType(0);
 		return dt != IMediaPlayer.DecodeType.SOFTWARE && dt != IMediaPlayer.DecodeType.UNKNOW;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1046,7 +1047,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	public void onActivityPause(Activity act) {
 		if (isHostContext(act)) {
 			if ((this.mPlayer != null) && (this.screenController.getState() != 103)
-					&& (DeviceUtils.getSdkInt() < 14)) {
+					&& (DeviceUtils.getSdkInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				this.mPlayer.set_pause_when_back();
 			}
 			pauseForBackground();
@@ -1092,12 +1093,12 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 
 	public void hideSystemUi(View root) {
 		// Does nothing below API 19 or without a view.
-		if (DeviceUtils.getSdkInt() >= 19) {
+		if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
 			if (root == null)
 				return;
 
 			applySystemUi(root,
-					DeviceUtils.getSdkInt() >= 19 ? 5894 : 1798);
+					DeviceUtils.getSdkInt() >= Build.VERSION_CODES.KITKAT ? 5894 : 1798);
 		}
 	}
 
@@ -1943,7 +1944,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 	}
 
 	public void showSystemUi(View v) {
-		if (DeviceUtils.getSdkInt() >= 19) {
+		if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
 			if (v == null)
 				return;
 			// 0x706 is 1798, the flag set hideSystemUi uses below API 19. Visibility is reset only
@@ -2719,7 +2720,7 @@ public class H5VideoPlayer extends MediaPlayerController implements IQBPluginSys
 			if (this.mSurfaceTexture != null) {
 				// SurfaceTexture.release() is only available from API 14. On older versions the
 				// reference is dropped without releasing it.
-				if (DeviceUtils.getSdkInt() >= 14) {
+				if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					((SurfaceTexture) this.mSurfaceTexture).release();
 				}
 				this.mSurfaceTexture = null;

@@ -228,7 +228,7 @@ public class HeadsUpHelper
 					sCommonRoot = new HeadsUpRootView(mContext);
 					WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
 					// The window type depends on the API level.
-					if(Build.VERSION.SDK_INT >= 18)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 					{
 						wlp.type = WindowManager.LayoutParams.TYPE_TOAST;
 					}

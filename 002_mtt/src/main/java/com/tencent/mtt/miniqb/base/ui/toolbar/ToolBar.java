@@ -260,7 +260,7 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
     public void animateMultiWndNum() {
         // ObjectAnimator, setScaleX and setAlpha need API 11. Below that there is no blink and
         // mMulBlk stays invisible.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mMulBlk.setVisibility(View.VISIBLE);
             // The copy uses the icon just set by updateMultiWndNum, so the blink shows the new
             // count.

@@ -3,6 +3,7 @@ package com.tencent.mtt.miniqb.basemodule.ui.notification;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -168,7 +169,7 @@ public class NotificationBar {
         sToastLp = new WindowManager.LayoutParams();
         sToastLp.windowAnimations = TESResources.loadIdentifierResource("x5_notifyAnimation", "style");
         sToastLp.token = new Binder();
-        if (DeviceUtils.getSdkVersion() > 18) {
+        if (DeviceUtils.getSdkVersion() > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             sToastLp.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             sToastLp.type = 3001;

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -43,7 +44,7 @@ public class QBRippleDrawable extends Drawable implements View.OnTouchListener, 
 	public void attachToView(View v, boolean isPermitOverlap)
 	{
 		// On SDK 10 and below nothing is attached: no background, no touch listener, no host.
-		if(DeviceUtils.getSdkVersion() > 10)
+		if(DeviceUtils.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			//为了硬件加速的时候波纹溢到外面
 			if(v.getParent() != null )

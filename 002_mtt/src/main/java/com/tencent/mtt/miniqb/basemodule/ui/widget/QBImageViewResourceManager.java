@@ -3,6 +3,7 @@ package com.tencent.mtt.miniqb.basemodule.ui.widget;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.util.StateSet;
 import android.view.View;
 
@@ -61,11 +62,11 @@ public class QBImageViewResourceManager extends QBViewResourceManager
 		buildNormal();
 		// Below SDK 16 the lazy paths in setEnabled and setPressedAndSelected never run, so
 		// everything is built now.
-		if(mAttatchedView.isPressed() || mAttatchedView.isSelected() || DeviceUtils.getSdkVersion()<16 )
+		if(mAttatchedView.isPressed() || mAttatchedView.isSelected() || DeviceUtils.getSdkVersion()<Build.VERSION_CODES.JELLY_BEAN )
 		{
 			buildSelectedAndPressed();
 		}
-		if(mAttatchedView.isEnabled() == false || DeviceUtils.getSdkVersion()<16)
+		if(mAttatchedView.isEnabled() == false || DeviceUtils.getSdkVersion()<Build.VERSION_CODES.JELLY_BEAN)
 		{
 			buildDisable();
 		}
@@ -187,7 +188,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager
 	{
 		// Only disabling acts. Re-enabling needs no rebuild because the state list picks its entry
 		// by state.
-		if (DeviceUtils.getSdkVersion() >= 16)
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			if(isEnabled == false)
 			{
@@ -221,7 +222,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager
 	 */
 	public void setPressedAndSelected(boolean isPressedAndSelected)
 	{
-		if (DeviceUtils.getSdkVersion() >= 16)
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			super.setPressedAndSelected(isPressedAndSelected);
 			buildSelectedAndPressed();

@@ -24,7 +24,7 @@ public class QBTextViewResourceManager extends QBViewResourceManager {
     private String mTextColorDisableId = UNDEFINED;
     // 不可用态时的透明度
     private int mTextColorDisableAlpha = 255;
-    private boolean isNineOldAndroid = Build.VERSION.SDK_INT < 11;
+    private boolean isNineOldAndroid = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     private ColorStateList mTextColorStateList;
     private String mHeightLightTextColorId = UNDEFINED;
     private String mHeightLightTextPressColorId = UNDEFINED;

@@ -1,6 +1,7 @@
 package com.tencent.mtt.game.internal.gameplayer.view;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -260,7 +261,7 @@ public class GameInformationParser
             String engineName = runJson.optString("engineName");
             // A LayaBoxPlayer game on SDK level below 14 gets onGameCpuUnSupport instead of
             // onGameInfoGet. The early return means onGameInfoGet is never sent for it.
-            if (engineNames[2].equalsIgnoreCase(engineName) && DeviceUtils.getSdkVersion() < 14) {
+            if (engineNames[2].equalsIgnoreCase(engineName) && DeviceUtils.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 GameStatEventInfo statEventInfo = GameStatEventInfo.createErrorStatEvent(10,
                         108);
                 statEventInfo.gameId = gameId;

@@ -228,7 +228,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
         createImageViews();
         addLoadingTextView(true, true);
         // 渐显
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             runOnMainThread(new Runnable() {
 
                 @Override
@@ -339,7 +339,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
 
         // Images start fully transparent so startFadeInAnimation can fade them in. Below API 11
         // they are shown at once.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ViewCompat.setAlpha(thumbImage, 0f);
             ViewCompat.setAlpha(logoImage, 0f);
             ViewCompat.setAlpha(sloganImage, 0f);
@@ -426,7 +426,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
      * 渐显的动画
      */
     void startFadeInAnimation() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             // Each element fades to full opacity over 1000 ms, linearly, after a 200 ms delay.
             thumbImage.animate().setDuration(1000).setInterpolator(new LinearInterpolator()).alpha(1f).setStartDelay(200).start();
@@ -511,7 +511,7 @@ public class GamePlayerLoadingView extends GamePlayerLoadingViewBase implements 
             mLoadingPauseText.setOnClickListener(this);
             mLoadingPauseText.setId(2);
             mLinearLayoutForLoadingText.addView(mLoadingPauseText);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             }
             updateLoadingTextLayout();

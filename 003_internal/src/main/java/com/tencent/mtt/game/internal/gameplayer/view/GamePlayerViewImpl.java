@@ -382,7 +382,7 @@ public class GamePlayerViewImpl extends GamePlayerView implements
 	 * 19+.
 	 */
 	public void clearSystemVisibilityIfNeeded(View v) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (v == null) {
 				return;
 			}
@@ -595,7 +595,7 @@ public class GamePlayerViewImpl extends GamePlayerView implements
 	 * IMMERSIVE_STICKY needs API 19. The bars show briefly on a swipe and then hide again.
 	 */
 	public void hideSystemNavigationBar(View v) {
-		if (DeviceUtils.getSdkVersion() >= 19) {
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
 			if (v == null) {
 				return;
 			}
@@ -868,7 +868,7 @@ public class GamePlayerViewImpl extends GamePlayerView implements
 		
 		if (hasFocus ) {
 			updateSystemNavigationBar();
-			if (DeviceUtils.getSdkVersion() >= 19) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
 				handler.sendEmptyMessage(MSG_REQUEST_LAYOUT);
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -59,7 +60,7 @@ public class GamePayWebViewDialog extends Dialog {
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.setComponent(null);
-                    if(DeviceUtils.getSdkVersion() >= 15) {
+                    if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                 } catch (URISyntaxException ignored) {
@@ -76,14 +77,14 @@ public class GamePayWebViewDialog extends Dialog {
                             intent.addCategory("android.intent.category.BROWSABLE");
                             intent.addFlags(268435456);
                             intent.setComponent(null);
-                            if(DeviceUtils.getSdkVersion() >= 15) {
+                            if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.setSelector(null);
                             }
                         }
                     }
                     if(intent != null) {
                         intent.addCategory("android.intent.category.BROWSABLE");
-                        if(DeviceUtils.getSdkVersion() < 16) {
+                        if(DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
                             activity.startActivity(intent);
                         } else {
                             activity.startActivityIfNeeded(intent, -1);
@@ -183,7 +184,7 @@ public class GamePayWebViewDialog extends Dialog {
         window.getAttributes().width = -1;
         window.getAttributes().height = -1;
         this.setCanceledOnTouchOutside(false);
-        if(DeviceUtils.getSdkVersion() >= 11) {
+        if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             window.setFlags(16777216, 16777216);
         }
         initUI();
@@ -266,7 +267,7 @@ public class GamePayWebViewDialog extends Dialog {
                 if (notFocusable) {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
-                if(DeviceUtils.getSdkVersion() >= 19){
+                if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT){
                     getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -411,7 +411,7 @@ public class PlayerContainer extends FrameLayout {
                 return;
 
             // On API 10 and below, exceptions from the framework detach are swallowed.
-            if(ScreenUtils.getSdkVersion() <= 10) {
+            if(ScreenUtils.getSdkVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 try {
                     super.onDetachedFromWindow();
                 } catch (Exception ignored){}
@@ -713,7 +713,7 @@ public class PlayerContainer extends FrameLayout {
         if (surfaceView != null ) {
             // Surface release is done only on API 14 and above. Below that, only the token is
             // cleared.
-            if(ScreenUtils.getSdkVersion() >= 14)
+            if(ScreenUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 Surface s = surfaceView.getHolder().getSurface();
                 if(s != null) s.release();
@@ -797,7 +797,7 @@ public class PlayerContainer extends FrameLayout {
         updateFullscreenState();
 
         // 延迟请求父布局重新布局
-        if (ScreenUtils.getSdkVersion() >= 19) {
+        if (ScreenUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             // On API 19+, ContainerHandler handles message 1 by asking the parent to relayout
             // after 800 ms.
             handler.sendEmptyMessageDelayed(1, 800);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -382,7 +383,7 @@ public class PrecoController extends VideoMediaAbilityControllerBase implements
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					// Only let the intent resolve implicitly
 					intent.setComponent(null);
-					if (SdkUtils.getSdkVersion() >= 15)
+					if (SdkUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 					{
 						intent.setSelector(null);
 					}

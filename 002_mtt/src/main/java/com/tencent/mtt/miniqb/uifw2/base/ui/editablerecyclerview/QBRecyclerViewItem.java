@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class QBRecyclerViewItem extends QBFrameLayout implements CanScrollChecke
 
     public QBRecyclerViewItem(Context context, RecyclerView recyclerView, boolean supportSkin) {
         super(context, supportSkin);
-        if (UIDeviceUtils.getSdkVersion() < 11) {
+        if (UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
             setAnimationCacheEnabled(false);
         }
         mParentRecyclerView = recyclerView;

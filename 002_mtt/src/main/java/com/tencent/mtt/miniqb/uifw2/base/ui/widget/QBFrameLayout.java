@@ -334,7 +334,7 @@ public class QBFrameLayout extends FrameLayout implements QBViewInterface
             boolean result = super.onTouchEvent(event);
             // Below API 16, the press state is re-applied via checkPress: after the tap timeout
             // for a down event, and immediately for any other action.
-            if (UIDeviceUtils.getSdkVersion() < 16) {
+            if (UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     postDelayed(mCheckPressRunnable, ViewConfiguration.getTapTimeout());
                 } else {
@@ -692,7 +692,7 @@ public class QBFrameLayout extends FrameLayout implements QBViewInterface
             viewBorderPaint.setTextSize(textSize);
             setChromeShadowColor(CHROME_SHADOW_COLOR);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 viewBorderPaint.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
             }
 

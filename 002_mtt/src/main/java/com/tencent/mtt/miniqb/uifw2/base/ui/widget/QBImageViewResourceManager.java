@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.util.StateSet;
 import android.view.View;
 
@@ -90,10 +91,10 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
         disable = null;
         buildNormal();
         //API 16 以上通过setPressAndSelected 触发状态切换来过滤状态
-        if (mAttatchedView.isPressed() || mAttatchedView.isSelected() || UIDeviceUtils.getSdkVersion() < 16) {
+        if (mAttatchedView.isPressed() || mAttatchedView.isSelected() || UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             buildSelectedAndPressed();
         }
-        if (!mAttatchedView.isEnabled() || UIDeviceUtils.getSdkVersion() < 16) {
+        if (!mAttatchedView.isEnabled() || UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             buildDisable();
         }
         recreateStateListDrawable();
@@ -121,7 +122,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
     public void setEnabled(boolean enabled) {
         // Only disabling on API 16 and above rebuilds the images. The state list then already
         // holds the disabled entry, and re-enabling changes nothing here.
-        if (UIDeviceUtils.getSdkVersion() >= 16 && enabled == false) {
+        if (UIDeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN && enabled == false) {
             super.setEnabled(enabled);
             buildDisable();
             recreateStateListDrawable();
@@ -158,7 +159,7 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
 
     @Override
     public void setPressedAndSelected(boolean pressed) {
-        if (UIDeviceUtils.getSdkVersion() >= 16) {
+        if (UIDeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             super.setPressedAndSelected(pressed);
             buildSelectedAndPressed();
             recreateStateListDrawable();

@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.uifw2.base.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -571,7 +572,7 @@ public class QBTextView extends TextView implements QBViewInterface,IndeeptreeVi
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	boolean res = super.onTouchEvent(event);
-    	if(UIDeviceUtils.getSdkVersion() < 16)
+    	if(UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN)
     	{
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     postDelayed(mCheckPressRunnable, ViewConfiguration.getTapTimeout());
@@ -652,7 +653,7 @@ public class QBTextView extends TextView implements QBViewInterface,IndeeptreeVi
 			// Deep-tree mode is taken only on SDK 11 or lower. It stops this view from drawing
 			// itself, and it registers with the ancestor right away only when the view has no
 			// parent yet. Otherwise the flags are reset and the view is removed from the ancestor.
-			if (isindeepTree && UIDeviceUtils.getSdkVersion() <= 11) {
+			if (isindeepTree && UIDeviceUtils.getSdkVersion() <= Build.VERSION_CODES.HONEYCOMB) {
 				mQBTextViewResourceManager.mIsInDeepTree = true;
 				mQBTextViewResourceManager.mAnsestor = ansestor;
 				mQBTextViewResourceManager.canDraw = false;

@@ -3,6 +3,7 @@ package com.tencent.mtt.miniqb.uifw2.base.ui.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -246,7 +247,7 @@ public class QBView extends View implements QBViewInterface
         boolean value = super.onTouchEvent(event);
         // Below API 16 the press state is synced again: after the tap timeout on ACTION_DOWN,
         // otherwise right away.
-        if (UIDeviceUtils.getSdkVersion() < 16)
+        if (UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN)
         {
             if (event.getAction() == MotionEvent.ACTION_DOWN)
             {

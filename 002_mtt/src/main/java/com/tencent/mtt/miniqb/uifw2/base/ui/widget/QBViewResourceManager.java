@@ -322,10 +322,10 @@ public class QBViewResourceManager {
         mPressedSelectedMaskColor = Integer.MAX_VALUE;
         buildNormalBackground();
         if (mAttatchedView.isPressed() || mAttatchedView.isSelected()
-                || UIDeviceUtils.getSdkVersion() < 16) {
+                || UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             buildSelectedAndPressedBackground();
         }
-        if (!mAttatchedView.isEnabled() || UIDeviceUtils.getSdkVersion() < 16) {
+        if (!mAttatchedView.isEnabled() || UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             buildDisableBackground();
         }
         recreateStateListDrawableBackground();
@@ -485,7 +485,7 @@ public class QBViewResourceManager {
     }
 
     public void setEnabled(boolean enable) {
-        if (UIDeviceUtils.getSdkVersion() >= 16) {
+        if (UIDeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!enable) {
                 boolean builded = buildDisableBackground();
                 // built before will not built again
@@ -508,7 +508,7 @@ public class QBViewResourceManager {
     }
 
     public void setPressedAndSelected(boolean pressed) {
-        if ((UIDeviceUtils.getSdkVersion() >= 16)) {
+        if ((UIDeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)) {
             boolean builded = buildSelectedAndPressedBackground();
             // Setups that use only a mask have no press drawable, so they just invalidate and let
             // drawDecorations paint the mask.
@@ -543,7 +543,7 @@ public class QBViewResourceManager {
         } else {
             // Below SDK 16 a state list is always used, because press and disable backgrounds are
             // built up front there.
-            boolean needStateList = (UIDeviceUtils.getSdkVersion() < 16) ? true
+            boolean needStateList = (UIDeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) ? true
                     : false;
             needStateList |= !mAttatchedView.isEnabled();
             needStateList |= mAttatchedView.isPressed();
@@ -693,14 +693,14 @@ public class QBViewResourceManager {
             if (stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(mPressState, stateSet)) {
                 // While pressed with press gradient enabled, leaving the state fades out over 200
                 // ms. The fade setters need SDK 11.
-                if (mEnablePressGradient && UIDeviceUtils.getSdkVersion() >= 11) {
+                if (mEnablePressGradient && UIDeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                         setExitFadeDuration(200);
                 }
             } else if (stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(mDisableState, stateSet)) {
                 if (mBackgroundDisableAlpha != 255) {
                     super.setAlpha(mBackgroundDisableAlpha);
                 }
-            } else if (UIDeviceUtils.getSdkVersion() >= 11) {
+            } else if (UIDeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                         // All other states switch in with no enter fade.
                         setEnterFadeDuration(0);
                     }
@@ -714,7 +714,7 @@ public class QBViewResourceManager {
      * back when it becomes visible again. The parent is also made to draw.
      */
     public void onVisibilityChanged(int visibility) {
-        if (mAttatchedView.getVisibility() != visibility && Build.VERSION.SDK_INT < 11) {
+        if (mAttatchedView.getVisibility() != visibility && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (mAttatchedView.getParent() != null && mAttatchedView.getParent() instanceof ViewGroup) {
                 ((ViewGroup)mAttatchedView.getParent()).setWillNotDraw(false);
             }
@@ -740,7 +740,7 @@ public class QBViewResourceManager {
      */
     public boolean setAnimation(Animation animation) {
         boolean isDisabled = false;
-        if (Build.VERSION.SDK_INT < 11 && mAttatchedView.getVisibility() != View.VISIBLE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && mAttatchedView.getVisibility() != View.VISIBLE) {
             if (animation instanceof AnimatorProxy) {
                 mCachedAnimator = animation;
                 isDisabled = true;

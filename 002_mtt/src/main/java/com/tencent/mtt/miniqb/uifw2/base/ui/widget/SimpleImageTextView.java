@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.Selection;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -2672,7 +2673,7 @@ public class SimpleImageTextView extends QBView implements
 	public void jumpDrawablesToCurrentState() {
 		Drawable bg = getBackground();
 		// Drawable.jumpToCurrentState only exists from API 11, so older platforms skip both calls.
-		if (UIDeviceUtils.getSdkVersion() >= 11) {
+		if (UIDeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			if (bg != null) {
 				bg.jumpToCurrentState();
 			}
@@ -2765,7 +2766,7 @@ public class SimpleImageTextView extends QBView implements
 	 */
 	@Override
 	public void setIsInDeepViewTree(boolean inDeepTree, QBFrameLayout parent) {
-		if (!inDeepTree || UIDeviceUtils.getSdkVersion() > 11) {
+		if (!inDeepTree || UIDeviceUtils.getSdkVersion() > Build.VERSION_CODES.HONEYCOMB) {
 			mQBViewResourceManager.mIsInDeepTree = false;
 			mQBViewResourceManager.mAnsestor = null;
 			mQBViewResourceManager.canDraw = true;

@@ -424,7 +424,7 @@ public class DebugUtils
                 WindowManager.LayoutParams sToastLp = new WindowManager.LayoutParams();
                 sToastLp.token = new Binder();
                 // API 22 uses TYPE_PHONE, other levels a different window type.
-                if (Build.VERSION.SDK_INT == 22)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     sToastLp.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }

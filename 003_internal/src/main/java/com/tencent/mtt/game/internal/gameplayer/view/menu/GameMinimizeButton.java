@@ -8,6 +8,7 @@ import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -56,7 +57,7 @@ public class GameMinimizeButton extends View implements Handler.Callback{
         super(context);
         // Property animators need API 11. Below that the flip is skipped and the end of the
         // animation is posted at once.
-        useAnimation = (DeviceUtils.getSdkVersion() >= 11);
+        useAnimation = (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB);
         contentWidth = TESResources.getDimensionPixelSize("game_player_min_btn_size");
         contentHeight = TESResources.getDimensionPixelSize("game_player_min_btn_size");
         mBackgroundFront = TESResources.getDrawable("game_player_hover");

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -60,7 +61,7 @@ public class GameMinimizeTips extends TextView implements Handler.Callback{
     public GameMinimizeTips(Context context) {
         super(context);
         textLeftPadding = TESResources.getDimensionPixelSize("game_player_min_tips_text_left_padding");
-        useAnimation = (DeviceUtils.getSdkVersion() >= 11);
+        useAnimation = (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB);
         // The view's own background is transparent; onDraw paints the rounded shape instead.
         setBackgroundColor(0x00000000);
         mHandler = new Handler(Looper.getMainLooper(), this);

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -188,7 +189,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 				LayoutParams.MATCH_PARENT));
 		// Click listeners exist only from SDK 11. Older versions route touches through
 		// dispatchTouchEvent.
-		if (MenuHoverButton.getSdkVersion() >= 11) {
+		if (MenuHoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			maskView.setOnClickListener(maskClickListener);
 		}
 		maskView.setClickable(false);
@@ -303,7 +304,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 
 				// Below SDK 11 the items are placed at once, with no animation. Their click
 				// listeners are not registered, so touches reach them through handleTouch.
-				if (MenuHoverButton.getSdkVersion() < 11) {
+				if (MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 					for (int i = 0; i < size; i++) {
 						// menuMargin is added in raw pixels and is not scaled by density. With
 						// density 2 (button 86, spacing 14), item 0 sits at y + 99 and item 1 at y
@@ -352,7 +353,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 
 				addView(closeButton);
 
-				if (MenuHoverButton.getSdkVersion() < 11) {
+				if (MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 					for (int i = size - 1; i >= 0; i--) {
 						// Item 0 ends up farthest above the close button. With density 2 and size
 						// 3, item 2 is at y - 99 and item 0 at y - 299.
@@ -719,7 +720,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 		closeButton = new LinearLayout(context);
 		closeButton.setId(1);
 		closeButton.setBackgroundDrawable(TESResources.getDrawable("game_player_button_close_down"));
-		if (MenuHoverButton.getSdkVersion() >= 11) {
+		if (MenuHoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			closeButton.setOnClickListener(closeClickListener);
 		}
 
@@ -752,7 +753,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 				subButtons.get(i).setBitmap(myBitmap);
 			}
 		}
-		if (MenuHoverButton.getSdkVersion() >= 11) {
+		if (MenuHoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			for (int i = 0; i < size; i++) {
 				subButtons.get(i).setOnClickListener(itemClickListener);
 			}
@@ -782,7 +783,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 			subTitles.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 			subTitles.get(i).setPadding((int) titlePadding, 0, (int) titlePadding, 0);
 					
-			if (MenuHoverButton.getSdkVersion() >= 11) {
+			if (MenuHoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				subTitles.get(i).setOnClickListener(itemClickListener);
 			}
 			// Width is one tenth of titleWidthBase per character plus padding. At density 2, a
@@ -800,7 +801,7 @@ public class GamePlayerMenu extends RelativeLayout implements
 	
 	private void foldMenu() {
 		if (setState(MenuState.MENU_FOLDING)) {
-			if (MenuHoverButton.getSdkVersion() < 11) {
+			if (MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 				resetLayout();
 			} else {
 				float xOut = ViewCompat.getTranslationX(closeButton);
@@ -1035,12 +1036,12 @@ public class GamePlayerMenu extends RelativeLayout implements
 		boolean result;
 		
 		if (hoverButton != null && hoverButton.getParent() != null
-				&& MenuHoverButton.getSdkVersion() < 11) {
+				&& MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			result = hoverButton.dispatchTouchEvent(event);
 		} else if (hoverButton != null && hoverButton.getParent() != null) {
 			result = super.dispatchTouchEvent(event);
 		} else if (hoverButton.getParent() == null
-				&& MenuHoverButton.getSdkVersion() < 11) {
+				&& MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			result = handleTouch(event);
 		} else {
 			result = super.dispatchTouchEvent(event);

@@ -202,7 +202,7 @@ public abstract class HoverButton extends FrameLayout {
                 cancleDelayHide();
                 // Below API 11 the touch is hit-tested by hand against the translated bounds; a
                 // miss returns false and later MOVE/UP events are refused too.
-                if (getSdkVersion() < 11) {
+                if (getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                     if (ev.getX() > ViewCompat.getTranslationX(HoverButton.this) && ev.getX() < ViewCompat.getTranslationX(HoverButton.this) + this.getWidth() && ev.getY() > ViewCompat.getTranslationY(HoverButton.this) && ev.getY()
                             < ViewCompat.getTranslationY(HoverButton.this) + this.getHeight()) {
                         touchStarted = true;
@@ -228,7 +228,7 @@ public abstract class HoverButton extends FrameLayout {
                 ViewCompat.setAlpha(HoverButton.this, 1f);
                 break;
             case MotionEvent.ACTION_UP:
-                if (getSdkVersion() < 11 && !touchStarted) return false;
+                if (getSdkVersion() < Build.VERSION_CODES.HONEYCOMB && !touchStarted) return false;
                 if (velocityTracker != null) {
                     velocityTracker.addMovement(ev);
                     // Units of 1000 give pixels per second, the unit of flingVelocity.
@@ -256,7 +256,7 @@ public abstract class HoverButton extends FrameLayout {
                 delayHide(1000);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (getSdkVersion() < 11 && !touchStarted) return false;
+                if (getSdkVersion() < Build.VERSION_CODES.HONEYCOMB && !touchStarted) return false;
 
                 if (mIsFrozen) {
                     return true;
@@ -307,13 +307,13 @@ public abstract class HoverButton extends FrameLayout {
 
             if (dragX != -getWidth() / 2 && dragX != mArea.right - getWidth() / 2) {
                 if (dragX > mArea.right / 2) {
-                    if (HoverButton.getSdkVersion() >= 11) {
+                    if (HoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                         HoverButton.this.animate().translationY(dragY).translationX(mArea.right - getWidth() / 2).setDuration(400).setInterpolator(new DecelerateInterpolator()).start();
                     } else {
                         moveTo(mArea.right - getWidth() / 2, dragY);
                     }
                 } else {
-                    if (HoverButton.getSdkVersion() >= 11) {
+                    if (HoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                         HoverButton.this.animate().translationY(dragY).translationX(-getWidth() / 2).setDuration(400).setInterpolator(new DecelerateInterpolator()).start();
                     } else {
                         moveTo(-getWidth() / 2, dragY);
@@ -457,7 +457,7 @@ public abstract class HoverButton extends FrameLayout {
             toY = (int) (mArea.bottom - edgeMargin - getWidth());
         }
 
-        if (getSdkVersion() >= 11) {
+        if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             HoverButton.this.animate().translationY(toY).translationX(toX).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();
         } else {
             moveTo(toX, toY);
@@ -625,7 +625,7 @@ public abstract class HoverButton extends FrameLayout {
         position.y = top;
 
         if (left > mArea.right - getLayoutParams().width) {
-            if (HoverButton.getSdkVersion() >= 11 && anim) {
+            if (HoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB && anim) {
                 HoverButton.this.animate().translationY(top).translationX(mArea.right - getLayoutParams().width).setDuration(200).setInterpolator(new AccelerateInterpolator()).start();
                 position.delay = MOV_FROM_EDGE_HIDE_DELAY;
             } else {
@@ -634,7 +634,7 @@ public abstract class HoverButton extends FrameLayout {
             position.x = mArea.right - getLayoutParams().width;
             position.y = top;
         } else if (left < 0) {
-            if (HoverButton.getSdkVersion() >= 11 && anim) {
+            if (HoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB && anim) {
                 HoverButton.this.animate().translationY(top).translationX(0).setDuration(200).setInterpolator(new AccelerateInterpolator()).start();
                 position.delay = MOV_FROM_EDGE_HIDE_DELAY;
             } else {

@@ -1,5 +1,6 @@
 package com.tencent.mtt.miniqb.download.engine.mtt.browser.download.engine;
 
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.mtt.miniqb.basemodule.http.Apn;
@@ -1358,7 +1359,7 @@ implements MttInputStream.recvFullyBack {
     		taskCanceledByUser( );
             // Closing runs inline only below SDK 19 without the HttpClient path. Otherwise it runs
             // on a new thread, so cancel does not wait for it.
-            if(DeviceUtils.getSdkVersion()<19 && !mNeedHc)
+            if(DeviceUtils.getSdkVersion()<Build.VERSION_CODES.KITKAT && !mNeedHc)
             {
                 closeQuietly();
             }
