@@ -656,7 +656,8 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
         {
             // Value and mask are the same single bit, so only that flag is set and the other
             // window flags are left as they are.
-            mDialog.getWindow().setFlags(0x01000000, 0x01000000);
+            mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
         // The window background is fully transparent. The visible black comes from the root view,

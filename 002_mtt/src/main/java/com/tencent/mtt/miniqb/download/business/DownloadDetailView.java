@@ -218,9 +218,9 @@ public class DownloadDetailView extends FrameLayout  implements Handler.Callback
         }
         mDialog.getWindow().setContentView(this);
         WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        lp.width = -1;
-        lp.height = -1;
+        // The dialog window fills the screen.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         mDialog.getWindow().setAttributes(lp);
         // Dismiss and cancel both unregister the observer, so whichever fires stops further
         // refreshes.

@@ -75,7 +75,7 @@ public class GamePayWebViewDialog extends Dialog {
                             Uri pkgUri = Uri.parse("market://search?q=pname:" + pkg);
                             intent = new Intent("android.intent.action.VIEW", pkgUri);
                             intent.addCategory("android.intent.category.BROWSABLE");
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setComponent(null);
                             if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.setSelector(null);
@@ -174,18 +174,18 @@ public class GamePayWebViewDialog extends Dialog {
         super(context);
         this.context = context;
         Window window = this.getWindow();
-        window.clearFlags(1048576);
-        window.clearFlags(2);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setBackgroundDrawable(TESResources.getDrawable(R.drawable.video_transparent));
-        window.setFlags(1024, 1024);
-        window.requestFeature(1);
-        window.setSoftInputMode(34);
-        window.clearFlags(8);
-        window.getAttributes().width = -1;
-        window.getAttributes().height = -1;
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+        window.getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
         this.setCanceledOnTouchOutside(false);
         if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
-            window.setFlags(16777216, 16777216);
+            window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         initUI();
     }
