@@ -112,7 +112,7 @@ public class WUPTask extends Task {
         mMttRequest.addHeader("Q-GUID", GUIDFactory.getInstance().getStrGuid());   
 
         mMttRequest.setUrl(mUrl);
-        mMttRequest.setMethod((byte) 1);
+        mMttRequest.setMethod(MttRequest.METHOD_POST);
         if (isEncrypt) {
             //启用RSA+AES加密: wup加密方式 gzip + AES
             boolean useRsaAesEncrypt = PublicSettingManager.getInstance(TbsBaseModuleShell.getCallerContext()).isEnableRsaAesEncrypt();

@@ -882,7 +882,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 	        			httpRequester.setReadTimeout(30*1000);
 	        			MttRequest mtReq = new MttRequest();
 	        			mtReq.setUrl("http://info.example");
-	        			mtReq.setMethod((byte)3);
+	        			mtReq.setMethod(MttRequest.METHOD_HEAD);
 	        			try {
 							nStatusCode = httpRequester.execute(mtReq).getStatusCode();
 	        			} catch (Exception err) {	        				

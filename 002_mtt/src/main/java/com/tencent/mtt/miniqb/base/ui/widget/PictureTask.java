@@ -208,7 +208,7 @@ public class PictureTask extends Task {
 				if (redirectTime < MAX_REDIRECT_TIMES) {
 					mMttRequest.setUrl(QBUrlUtils.resolveBase(mMttRequest
 							.getUrl(), redirectLocation));
-					mMttRequest.setMethod((byte) 0);
+					mMttRequest.setMethod(MttRequest.METHOD_GET);
 					redirectTime++;
 					continue;
 				}

@@ -1124,7 +1124,7 @@ implements MttInputStream.recvFullyBack {
 
                 if(mTask.isPostTask())
                 {
-                    mMttRequest.setMethod((byte) 1);
+                    mMttRequest.setMethod(MttRequestBase.METHOD_POST);
                     mMttRequest.setPostData(mTask.getPostData());
                 }
 
