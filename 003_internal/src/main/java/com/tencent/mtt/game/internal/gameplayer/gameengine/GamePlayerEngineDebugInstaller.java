@@ -16,19 +16,19 @@ public class GamePlayerEngineDebugInstaller extends GamePlayerEngineInstaller {
         if (engineDataList != null) {
             for (GameEngineInfo.GameEngineData engineData : engineDataList) {
                 try {
-                    String jarFullpath = mContext.getFilesDir().getAbsolutePath() + "/plugins/"
+                    String pluginDir = mContext.getFilesDir().getAbsolutePath() + "/plugins/"
                             + "com.tencent.qb.plugin." + mGameEngineInfo.getName()
                             + File.separator;
-                    String soFullpath = Environment.getExternalStorageDirectory()
+                    String externalDir = Environment.getExternalStorageDirectory()
                             .getAbsolutePath()
                             + File.separator;
                     if (engineData.mType == GameEngineInfo.TYPE_JAR) {
-                        engineData.mJarPath = soFullpath;
+                        engineData.mJarPath = externalDir;
                     } else if (engineData.mType == GameEngineInfo.TYPE_SO) {
-                        engineData.mSoPath = jarFullpath;
+                        engineData.mSoPath = pluginDir;
                     } else {
-                        engineData.mJarPath = soFullpath;
-                        engineData.mSoPath = jarFullpath;
+                        engineData.mJarPath = externalDir;
+                        engineData.mSoPath = pluginDir;
                     }
                 } catch (SecurityException e) {
                     return false;
