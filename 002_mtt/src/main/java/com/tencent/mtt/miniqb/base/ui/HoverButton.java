@@ -58,7 +58,7 @@ public abstract class HoverButton extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			// Below API 11 the hit test is done by hand against the translation plus a fixed bar
 			// offset. Any exception also rejects the gesture.
-			if(Integer.parseInt(android.os.Build.VERSION.SDK) < 11) {
+			if(Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 				try{
 					int sysBarHeight = 48;
 					if (ev.getX() > getTranslationX() && ev.getX() < getTranslationX() + getWidth() &&
@@ -88,7 +88,7 @@ public abstract class HoverButton extends ImageView {
 			setBackgroundDrawable(TESResources.getDrawable("x5_midpage_fullscreen_btn_press"));
 			break;
 		case MotionEvent.ACTION_UP:
-			if(Integer.parseInt(android.os.Build.VERSION.SDK) < 11) {
+			if(Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 				if (!handleTouchEvent) {
 					return false;
 				}
@@ -115,7 +115,7 @@ public abstract class HoverButton extends ImageView {
 			// top-left corner.
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.getLayoutParams();
 			params.gravity = Gravity.NO_GRAVITY;
-			if(Integer.parseInt(android.os.Build.VERSION.SDK) < 11) {
+			if(Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 				if (!handleTouchEvent) {
 					return false;
 				}

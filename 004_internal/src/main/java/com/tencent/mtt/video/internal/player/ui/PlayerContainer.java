@@ -507,7 +507,7 @@ public class PlayerContainer extends FrameLayout {
     protected void onWindowVisibilityChanged(int visibility) {
         // Below API 14, once surfaceChanged has reported a width, the window's visibility is
         // mirrored onto the surface.
-        if(Integer.parseInt(Build.VERSION.SDK) < 14 && surfaceView.surfaceWidth > 0)
+        if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH && surfaceView.surfaceWidth > 0)
         {
             try {
                 if(visibility == VISIBLE) {

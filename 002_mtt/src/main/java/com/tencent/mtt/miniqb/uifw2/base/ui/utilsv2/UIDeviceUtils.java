@@ -16,7 +16,7 @@ public class UIDeviceUtils
 
 
 	private static int sSdkVersion = -1;//系统SDK版本
-	public static boolean sIsCupcake = Integer.parseInt(Build.VERSION.SDK) < 4;//是否是CUPCAKE (1.5) 及之前的版本
+	public static boolean sIsCupcake = Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT;//是否是CUPCAKE (1.5) 及之前的版本
 
 	/**
 	 * 获取系统SDK版本
