@@ -220,6 +220,7 @@ public class PersonalTest {
         profile.findViewById(R.id.btnOutLogin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_dialog).performClick();
         assertFalse(mBackend.loggedOut("u1001"));
+        assertTrue(AppConfig.getInstance().getBoolean("loginState", false));
 
         AppRun.idle();
         profile.findViewById(R.id.btnOutLogin).performClick();

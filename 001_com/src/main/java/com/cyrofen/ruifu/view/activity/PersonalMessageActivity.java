@@ -464,7 +464,6 @@ public class PersonalMessageActivity extends BaseActivity implements IPersonalMe
     @Override
     public void outLogin() {
         //弹出注销确认框
-        AppConfig.getInstance().putBoolean("loginState", false);
         // Dialog id 0 makes the OK button call logOut in setDialogOnOkClickListener.
         CustomDialog.initDialog(this, this,
                 "是否注销当前账号", "", "", Gravity.TOP
@@ -500,6 +499,7 @@ public class PersonalMessageActivity extends BaseActivity implements IPersonalMe
     public void setDialogOnOkClickListener(int what) {
         switch (what) {
             case 0:
+                AppConfig.getInstance().putBoolean("loginState", false);
                 mPersonalMessagePresenter.logOut();
                 break;
 
