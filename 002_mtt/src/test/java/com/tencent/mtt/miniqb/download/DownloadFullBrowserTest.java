@@ -83,9 +83,10 @@ public class DownloadFullBrowserTest {
         QBDownloadSheet sheet = new QBDownloadSheet(mHost, "");
         sheet.setDownloadInfo(info);
         sheet.setFileName(info.fileName);
+        sheet.refreshDownloadFileType(QBDownloadSheet.DOWNLOAD_FILE_TYPE_DOCUMENT);
         sheet.show(false);
         Dialog sheetDialog = DownloadRun.latestDialog();
-        DownloadRun.click(DownloadRun.text(sheetDialog.getWindow().getDecorView(), "高速下载"));
+        DownloadRun.click(DownloadRun.text(sheetDialog.getWindow().getDecorView(), "打开"));
         assertFalse(sheetDialog.isShowing());
         Dialog loading = DownloadRun.latestDialog();
         assertNotSame(sheetDialog, loading);

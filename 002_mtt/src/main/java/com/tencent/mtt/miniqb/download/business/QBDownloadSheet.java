@@ -105,7 +105,7 @@ public class QBDownloadSheet implements OnDismissListener, MttSecurityManager.Se
     
     /**
      * Values other than the three DOWNLOAD_FILE_TYPE constants leave both the type and the views
-     * unchanged. Every known type hides the browser entry and its divider.
+     * unchanged. Only the document type shows the browser entry and its divider.
      */
     public void refreshDownloadFileType(int downloadFileType) {
         switch (downloadFileType) {
@@ -125,11 +125,10 @@ public class QBDownloadSheet implements OnDismissListener, MttSecurityManager.Se
             }
             case DOWNLOAD_FILE_TYPE_DOCUMENT : {
                 mDownloadFileType = DOWNLOAD_FILE_TYPE_DOCUMENT;
-                mDownloadQBBtn.setVisibility(View.GONE);
-                mDownloadQBContainer.setVisibility(View.GONE);
-                mDownloadQBBtnDivider.setVisibility(View.GONE);
-                // For documents the hidden browser button's label is switched to the "open" text,
-                // so it is already correct if the button is shown.
+                mDownloadQBBtn.setVisibility(View.VISIBLE);
+                mDownloadQBContainer.setVisibility(View.VISIBLE);
+                mDownloadQBBtnDivider.setVisibility(View.VISIBLE);
+                // Documents can be handed to the full browser, under the "open" label.
                 mDownloadQBBtn.setText(TESResources
                         .getString("x5_midpage_download_open", "string"));
                 break;
