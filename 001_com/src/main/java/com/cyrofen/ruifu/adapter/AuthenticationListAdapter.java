@@ -69,13 +69,13 @@ public class AuthenticationListAdapter extends RecyclerView.Adapter<Authenticati
                     return true;
                 }
             });
-
-            holder.imgCommon.setVisibility(View.GONE);
-            // Name and number are joined by a full-width colon, e.g. "ID：123". A null part shows
-            // as the text "null".
-            holder.tvCommonName.setText(mList.get(position).getCertName()+"："+
-                    mList.get(position).getCertNo());
         }
+
+        holder.imgCommon.setVisibility(View.GONE);
+        // Name and number are joined by a full-width colon, e.g. "ID：123". A null part shows
+        // as the text "null".
+        holder.tvCommonName.setText(mList.get(position).getCertName()+"："+
+                mList.get(position).getCertNo());
     }
 
     @Override
