@@ -38,7 +38,7 @@ public class f extends ArrayAdapter<cn.jpush.android.data.d>
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        if(convertView == null)
+        // Each row is built anew for its message: a recycled row still shows another message.
         {
             cn.jpush.android.data.d message = getItem(position);
             int paddingSize = a.a(a_4, 5F);
