@@ -28,9 +28,9 @@ import org.json.JSONObject;
 public class EmbeddedGamePlayerServiceClient implements IGamePlayerDefaultServiceClient {
     private static final String TAG = "EmbeddedGamePlayerServiceClient";
 
-    private static final String URL_LOGIN_DEFAULT = "http://res.gamehost.example/html5game/qbapi/login.html";
-    private static final String URL_MIDAS_DEFAULT = "http://res.gamehost.example/html5game/qbapi/midasPay.html";
-    private static final String URL_SHARE_DEFAULT = "http://res.gamehost.example/html5game/qbapi/shareMiddle.html";
+    private static final String URL_LOGIN_DEFAULT = "https://res.gamehost.example/html5game/qbapi/login.html";
+    private static final String URL_MIDAS_DEFAULT = "https://res.gamehost.example/html5game/qbapi/midasPay.html";
+    private static final String URL_SHARE_DEFAULT = "https://res.gamehost.example/html5game/qbapi/shareMiddle.html";
 
     private static final String MIDAS_OFFER_ID = "YOUR_MIDAS_OFFER_ID";
     private static final String MIDAS_PF_QQ = "qq_m_qq-2001-html5-2011-h5sdk";
