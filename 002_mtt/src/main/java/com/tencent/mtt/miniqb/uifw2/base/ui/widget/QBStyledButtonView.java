@@ -266,6 +266,21 @@ public class QBStyledButtonView extends QBTextView {
                         QBViewResourceManager.UNDEFINED, 128);
                 setTextSize(UIResourceDimen.dimen.uifw_textsize_14);
                 break;
+            case STYLE_HOLLOW_RED:
+                mLoadingFgId = QBViewResourceManager.UNDEFINED;
+                mLoadingFg = null;
+                setBackgroundNormalPressDisableIds(
+                        "uifw_hollow_red_button_bg",
+                        QBViewResourceManager.UNDEFINED,
+                        "uifw_hollow_red_button_press_bg",
+                        QBViewResourceManager.UNDEFINED,
+                        QBViewResourceManager.UNDEFINED, 128);
+                setTextColorNormalPressDisableIds(
+                        "theme_common_color_b2",
+                        "theme_common_color_a5",
+                        QBViewResourceManager.UNDEFINED, 128);
+                setTextSize(UIResourceDimen.dimen.uifw_textsize_14);
+                break;
 
             // Only this style loads a loading image. It sets only normal background and text
             // colors, with no pressed or disabled entries.
