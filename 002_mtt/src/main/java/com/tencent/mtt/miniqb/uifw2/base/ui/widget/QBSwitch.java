@@ -152,7 +152,7 @@ public class QBSwitch extends QBFrameLayout
     }
 
     /**
-     * 开始切换，结束切换时若已设置监听器，mIsSwitchOn将表示开关的当前状态（开启或者关闭）
+     * 开始切换，结束切换时mIsSwitchOn将表示开关的当前状态（开启或者关闭）
      * 
      */
     public void startSwitch()
@@ -230,26 +230,21 @@ public class QBSwitch extends QBFrameLayout
             }
 
             // The new state is read from where the button stopped: any nonzero translationX counts
-            // as on. This only happens once a listener has been set, so without one the animation
-            // moves the button but mIsSwitchOn keeps its old value.
+            // as on. The listener, once set, hears of a change.
             @Override
             public void onAnimationEnd(QBAnimator animation)
             {
                 mIsInAnimation = false;
-                // 如果监听控件是打开的
-                if (mIsSwitchListenerOn)
+                boolean preIsSwitchOn = getSwitchState();
+                // 更新按钮的位置,根据结尾的位置来更新按钮的状态
+                initButton(ViewCompat.getTranslationX(mButton) != 0);
+
+                // 状态未变就不用调用监听器
+                if (preIsSwitchOn != getSwitchState())
                 {
-                    boolean preIsSwitchOn = getSwitchState();
-                    // 更新按钮的位置,根据结尾的位置来更新按钮的状态
-                    initButton(ViewCompat.getTranslationX(mButton) != 0);
-
-                    // 状态未变就不用调用监听器
-                    if (preIsSwitchOn != getSwitchState())
-                    {
-                        if (mOnSwitchListener != null)
-                            mOnSwitchListener.onSwitched(QBSwitch.this, mIsSwitchOn);
-                    }
-
+                    // 如果监听控件是打开的
+                    if (mIsSwitchListenerOn && mOnSwitchListener != null)
+                        mOnSwitchListener.onSwitched(QBSwitch.this, mIsSwitchOn);
                 }
             }
 
