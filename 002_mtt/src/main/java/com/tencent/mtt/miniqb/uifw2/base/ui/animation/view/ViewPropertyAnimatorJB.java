@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.uifw2.base.ui.animation.view;
 
 import android.animation.Animator;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
@@ -337,7 +338,7 @@ public class ViewPropertyAnimatorJB extends QBViewPropertyAnimator {
 				mAnimatorOnEndMap.remove(key);
 			}
 		});
-		if (mWithLayer) {
+		if (mWithLayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			n.withLayer();
 		}
 		n.start();
