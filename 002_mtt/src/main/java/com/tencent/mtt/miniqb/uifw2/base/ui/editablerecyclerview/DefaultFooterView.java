@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
@@ -130,7 +131,7 @@ public class DefaultFooterView extends View {
 			canvas.drawArc(mArcRect, mArcStart, 270, false, mArcPaint);
 			x += mArcSize + mArcGap;
 			mArcStart = (mArcStart + 12) % 360;
-			postInvalidateOnAnimation();
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 		Paint.FontMetrics fm = mTextPaint.getFontMetrics();
 		float baseline = (getHeight() - (fm.descent - fm.ascent)) / 2 - fm.ascent;

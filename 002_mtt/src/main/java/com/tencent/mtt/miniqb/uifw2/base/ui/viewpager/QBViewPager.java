@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.uifw2.base.ui.viewpager;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -179,7 +180,7 @@ public class QBViewPager extends ViewGroup implements CanScrollChecker.CanScroll
         duration = Math.min(Math.max(duration, 100), MAX_SETTLE_DURATION);
         setScrollState(SCROLL_STATE_SETTLING);
         mScroller.startScroll(getScrollX(), getScrollY(), dx, 0, duration);
-        postInvalidateOnAnimation();
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private int clampPage(int page) {
@@ -201,7 +202,7 @@ public class QBViewPager extends ViewGroup implements CanScrollChecker.CanScroll
             if (x != getScrollX()) {
                 scrollTo(x, getScrollY());
             }
-            postInvalidateOnAnimation();
+            ViewCompat.postInvalidateOnAnimation(this);
             return;
         }
         if (mScrollState == SCROLL_STATE_SETTLING) {
