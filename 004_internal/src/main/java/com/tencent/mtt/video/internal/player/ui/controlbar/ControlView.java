@@ -365,14 +365,14 @@ public class ControlView extends FrameLayout {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (listener != null) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN)
 				listener.onUserInteractionStart();
 			else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)
 				listener.onUserInteractionEnd();
 		}
-		return super.onInterceptTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
