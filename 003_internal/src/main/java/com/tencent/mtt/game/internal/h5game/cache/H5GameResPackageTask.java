@@ -173,15 +173,14 @@ public class H5GameResPackageTask
     }
 
     /**
-     * The message is posted before state changes, but the handler runs on its own thread, so state
-     * is already the new value by the time the message is handled. With no handler, only state
-     * changes.
+     * The state changes before the message is posted, so a handler that quickly moves on to a later
+     * state is not overwritten by this write. With no handler, only state changes.
      */
     private void sendState(int nextState) {
+        this.state = nextState;
         if (this.handler != null) {
             this.handler.obtainMessage(nextState).sendToTarget();
         }
-        this.state = nextState;
     }
 
     private void addListener(GameCacheFetchListener listener) {
