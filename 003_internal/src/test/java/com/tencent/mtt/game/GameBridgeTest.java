@@ -16,6 +16,7 @@ import com.tencent.mtt.game.export.utils.info.GameResultCode;
 import com.tencent.mtt.game.internal.gameplayer.GameEngineProxy;
 import com.tencent.mtt.game.internal.gameplayer.GamePlayer;
 import com.tencent.mtt.game.internal.gameplayer.view.GamePlayerViewImpl;
+import com.tencent.mtt.game.internal.h5game.cache.H5GameCacheManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -152,5 +155,23 @@ public class GameBridgeTest {
         proxy.x5GamePlayer_stop_game_engine();
         GameRun.idle(300);
         assertTrue(mHost.calls().contains("doCloseGamePlayer"));
+    }
+
+    @Test
+    public void aSilentPreloadIsAnsweredWhenThePackageIsReady() throws Exception {
+        WebView web = GameRun.gameShown(mActivity);
+        // the stand-in's package fails the fixed certificate, so the first preload ends in an error
+        GameRun.pageCalls(web, "preloadResources", "{\"resName\":\"main\",\"silent\":true}", "onFailed");
+        assertEquals(-2, GameRun.pageAnswer(web, "onFailed").getInt("result"));
+        // with the server's version cached the package is ready without a download
+        File cfg = new File(H5GameCacheManager.getDataCacheFolder(GameRun.GAME), "main.json");
+        cfg.getParentFile().mkdirs();
+        Files.write(cfg.toPath(), "{\"version\":3,\"resources\":[]}".getBytes("UTF-8"));
+        try {
+            GameRun.pageCalls(web, "preloadResources", "{\"resName\":\"main\",\"silent\":true}", "onReady");
+            assertEquals(3, GameRun.pageAnswer(web, "onReady").getInt("version"));
+        } finally {
+            cfg.delete();
+        }
     }
 }

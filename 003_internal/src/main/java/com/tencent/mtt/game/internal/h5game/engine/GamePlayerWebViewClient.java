@@ -394,8 +394,8 @@ public class GamePlayerWebViewClient implements IGamePlayerWebViewClient
 		H5GameCacheManager.getInstance().fetchResoucePackage(context,
 				url, logMsg, -1, new GameCacheFetchListener()
 				{
-					// Set by onGameCacheReady or onTaskFinished so the callback is posted once;
-					// onError does not set it.
+					// Set wherever the callback is posted (onGameCacheReady when not silent,
+					// onTaskFinished) so it is posted once; onError does not set it.
 					boolean finished = false;
 					@Override
 					public void onResourceInfoFetched(boolean success)
@@ -405,10 +405,10 @@ public class GamePlayerWebViewClient implements IGamePlayerWebViewClient
 					@Override
 					public void onGameCacheReady(final int errCode)
 					{
-						// Set even in silent mode, so a later onTaskFinished posts nothing.
-						finished = true;
+						// Silent mode posts nothing here and leaves the answer to onTaskFinished.
 						if(!silent)
 						{
+							finished = true;
 							progress = 100;
 							mainHandler.post(new Runnable()
 							{
