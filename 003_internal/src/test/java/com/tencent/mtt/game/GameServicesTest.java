@@ -274,6 +274,13 @@ public class GameServicesTest {
     }
 
     @Test
+    public void aSignInRequestThatIsNotJsonIsRefused() throws Exception {
+        Answers<IGamePlayerService.LoginResult> answers = new Answers<IGamePlayerService.LoginResult>();
+        mService.doLogin(null, null, null, null, answers, "appid=10001");
+        assertEquals(GameResultCode.RET_FAILED, answers.next().result);
+    }
+
+    @Test
     public void refreshErrorsAnswerEveryCallerWithTheCentresReason() throws Exception {
         // no account stored for the game: sign in again, and a second caller is answered too
         assertEquals(GameResultCode.RET_NEED_RELOGIN, refresh("10002", "nobody", "r").result);

@@ -197,7 +197,7 @@ public class GameLoginUtils
 
     /**
      * With a null callback nothing is started. If jsCallBack does not parse, the login is skipped
-     * and the callback is never called.
+     * and the callback gets RET_FAILED with the parser message.
      */
     public static void doLogin(Context context, IGamePlayerDefaultServiceClient gameService,
             String strData, String strUrl, String strMethod, String strUserAction,
@@ -221,7 +221,10 @@ public class GameLoginUtils
 					}
 				});
 				lc.startLogin();
-			} catch (JSONException e) {}
+			} catch (JSONException e) {
+				cb.onReceiveValue(new IGamePlayerService.LoginResult(new IGameLoginController.LoginResultData(
+						GameResultCode.RET_FAILED, e.getMessage()).toJson()));
+			}
         }
     }
     
