@@ -229,6 +229,27 @@ public class DownloadEngineTest {
         assertWhole(task.getDownloadTaskId(), "/files/large.bin");
     }
 
+    /** A file that can no longer be written (a folder took its place while paused) fails the task with error 3. */
+    @Test
+    public void aFailedWriteFailsTheTask() throws Exception {
+        final int id = start(mServer.url() + SLOW).getDownloadTaskId();
+        waitSize(id, 100000);
+        DownloadManager.getInstance().cancelTask(id);
+        waitStatus(id, 6, 30000);
+        File file = fileOf(stored(id));
+        assertTrue(file.delete() && file.mkdir());
+
+        DownloadManager.getInstance().resumeTask(id);
+        DownloadRun.waitFor("the task's end", 60000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(id).getStatus() == 3 || stored(id).getStatus() == 5;
+            }
+        });
+        assertEquals(5, stored(id).getStatus());
+        assertEquals(3, stored(id).getErrorCode());
+    }
+
     @Test
     public void storedTasksComeBackAtStartAndResumeWhereTheyStopped() throws Exception {
         DownloadTask task = start(mServer.url() + SLOW);

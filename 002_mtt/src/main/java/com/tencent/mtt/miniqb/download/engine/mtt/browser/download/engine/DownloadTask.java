@@ -124,6 +124,8 @@ public class DownloadTask extends Task implements TaskObserver {
 
 	boolean mIsLive = false;
 	volatile boolean mStopped = false;
+	/** Set by the writer when a write of this run failed: the file misses data. */
+	volatile boolean mWriteFailed = false;
 	boolean mCompleted = false;
 	boolean mStartFired = false;
 	long mLastFireTime = 0;
@@ -1023,6 +1025,7 @@ public class DownloadTask extends Task implements TaskObserver {
 	public void doRun() {
 		mIsLive = true;
 		mStopped = false;
+		mWriteFailed = false;
 		mCompleted = false;
 		mStartFired = false;
 		mStartTime = System.currentTimeMillis();
@@ -1301,6 +1304,14 @@ public class DownloadTask extends Task implements TaskObserver {
 				downloader.mStatus = DT_ERROR;
 				onDownloaderFailed(downloader);
 			}
+			return;
+		}
+		// the section is received; once what was queued is written, a failed write fails the task
+		HttpFileWriter.getInstance().flushTask(mTaskId);
+		if (mWriteFailed) {
+			downloader.mDownloadErrorCode = 3;
+			downloader.mStatus = DT_ERROR;
+			onDownloaderFailed(downloader);
 			return;
 		}
 		boolean all = true;

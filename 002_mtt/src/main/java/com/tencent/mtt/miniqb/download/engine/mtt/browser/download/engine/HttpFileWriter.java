@@ -203,6 +203,7 @@ public class HttpFileWriter implements Runnable {
 			}
 		} catch (IOException e) {
 			closeFile(taskId);
+			section.mTask.mWriteFailed = true;
 		} finally {
 			DownloadDataBuffer.recyleBuffer(buffer);
 			synchronized (mPending) {
